@@ -1,0 +1,410 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Screen for choosing a preset or custom avatar, showing the bank balance and offering bank reset
+ * options.
+ */
+public final class AvatarScreen extends NetworkScreen implements GameStrings, GameConstants {
+    public ChildSprite panel;
+    public TextLabel titleLabel;
+    public ChildSprite avatarPreview;
+    public EventTimer timer7;
+    public boolean hasSavedAvatar;
+    public byte selectedAvatar;
+    public TextLabel pinLabel, urlLabel;
+    public InputHistory slotGrid;
+    public TextArea createButton;
+    public int savedColor;
+    public TextLabel[] bankLabels;
+    public ChildSprite header, body, footer;
+    public SelectableList avatarList;
+    private static boolean resetConfirmed;
+
+    public final void onShow() {
+        super.onShow();
+        style.bgColor = 0xff061e10;
+        style.bordered = false;
+        header = new ChildSprite(this);
+        header.icon = game.headerIcon;
+        header.setBounds(0,0,240,23);
+        header.style.bordered = false;
+        footer = new ChildSprite(this); footer.icon = this.game.footerIcon;
+        footer.setBounds(0,164,240,9);
+        footer.style.bordered = false;
+        body = new ChildSprite(this);
+        body.setBounds(0,24,240,140);
+        body.style.bgColor = 0xff490d07;
+        body.style.bordered = false;
+        body.layer = 1;
+        // If panelImage is 20 wide, border is 24, content is 192 and contentX is (240-192)>>1 =
+        // 24; the shift binds after the subtraction.
+        final int borderWidth = game.panelImage.getWidth() + 4;
+        final int contentWidth = 240 - (borderWidth * 2);
+        final int contentX = 240 - contentWidth >> 1;
+        avatarList = new SelectableList(this);
+        avatarList.wrapAround = false;
+        avatarList.setBounds(contentX,176,contentWidth,101);
+        avatarList.style.font = game.fontSets[2];
+        avatarList.style.textColor = 0xffffffff;
+        avatarList.style.bordered = false;
+        avatarList.layout = 1;
+        avatarList.style.shadowColor = 0xffffffff;
+        avatarList.style.borderColor = 0xff00ff77;
+        avatarList.style.flags = 0x10000;
+        avatarList.icon = this.game.footerIcon;
+        
+        slotGrid = avatarList.addItem("Character",0);
+        
+        int i;
+        // Together with the first item this gives 7 "Character" entries, matching presets 0..6 in
+        // showAvatar.
+        for (i = 1; i < 7; i++) {
+            slotGrid.push("Character");
+        }
+        panel = new ChildSprite(this);
+        panel.setBounds(10,52,130,90);
+        panel.style.textColor = 0xffffc221;
+        panel.style.bgColor = 0xff144629;
+        panel.style.bordered = false;
+        panel.layer = 2;
+        titleLabel = new TextLabel(this);
+        titleLabel.style.textColor = 0xffffffff;
+        titleLabel.style.bordered = true;
+        titleLabel.style.font = game.fontSets[2];
+        titleLabel.setBounds(6,4,160,12);
+        titleLabel.style.flags = 0x1030100;
+        titleLabel.setText(" " + this.game.gameData.profile.name);
+        boolean odd = false;
+        bankLabels = new TextLabel[4];
+        for (i = 0; i < this.bankLabels.length; i++) {
+            bankLabels[i] = new TextLabel(this);
+            bankLabels[i].style.font = this.game.fontSets[0];
+            // Labels alternate. Odd rows are gold and use 0x80000, which TextDrawer treats as
+            // right-aligned.
+            bankLabels[i].style.textColor = odd ? 0xfff8bd20 : 0xffffffff;
+            bankLabels[i].style.bordered = true;
+            bankLabels[i].style.flags = 0x100 | (odd ? 0x80000 : 0x40000);
+            bankLabels[i].setBounds(30,Assets.colorQuad[i],90,14);
+            odd = !odd;
+        }
+        bankLabels[0].setText("Bank");
+        bankLabels[1].setText(GameMain.formatMoney(game.gameData.balance));
+        avatarPreview = new ChildSprite(this);
+        avatarPreview.setBounds(138,26,105,148);
+        // A choice left pending by an earlier visit wins over the saved index, and is consumed
+        // here.
+        if (game.avatarPending) {
+            selectedAvatar = (byte)game.pendingAvatarIndex;
+            game.avatarPending = false;
+            game.pendingAvatarIndex = -1;
+        }
+        else selectedAvatar = this.game.gameData.avatarIndex;
+        if (selectedAvatar >= 50) selectedAvatar = 6;
+        if (selectedAvatar < 50) {
+            avatarList.getItem(0).value = this.selectedAvatar;
+        }
+        else {
+            avatarList.getItem(0).value = 7;
+        }
+        // Only registered profiles set hasSavedAvatar and load the saved or fallback avatar.
+        if (game.gameData.registered) {
+            if (game.hasAvatarSavedFor(1)) {
+                hasSavedAvatar = true;
+                game.defaultAvatar.load(game.avatarRequest.payload);
+            }
+            else {
+                hasSavedAvatar = false;
+                game.defaultAvatar = game.loadSprite(49);
+            }
+        }
+        createButton = new TextArea(this);
+        createButton.setBounds(158,40,75,90);
+        createButton.style.bordered = true;
+        createButton.style.font = game.fontSets[0];
+        createButton.style.textColor = 0xffffc221;
+        createButton.style.shadowColor = createButton.style.textColor;
+        createButton.style.borderColor = createButton.style.bgColor;
+        createButton.style.flags = 0x1010100;
+        createButton.setText("Create a custom avatar");
+        createButton.caretY = 0;
+        createButton.scrollbarWidth = 0;
+        // lineGap belongs to the shared font. savedColor keeps the old value so collectGarbage can
+        // restore it after it is zeroed here.
+        savedColor = createButton.style.font.lineGap;
+        createButton.style.font.lineGap = 0;
+        createButton.enabled = false;
+        pinLabel = new TextLabel(this);
+        pinLabel.setBounds(0,274,240,10);
+        pinLabel.style.bordered = true;
+        pinLabel.style.font = game.fontSets[1];
+        pinLabel.style.textColor = 0xffffffff;
+        pinLabel.style.flags = 0x10000;
+        pinLabel.setText("Use PIN "+ game.gameData.pin + " at:");
+        urlLabel = new TextLabel(this);
+        urlLabel.setBounds(0,284,240,10);
+        urlLabel.style.bordered = true;
+        urlLabel.style.font = game.fontSets[1];
+        urlLabel.style.textColor = 0xffffc221;
+        urlLabel.style.flags = 0x10000;
+        urlLabel.setText("www.avatars.example");
+        showAvatar(this.selectedAvatar);
+        setBusy(false);
+        saveWebState();
+        final int alertWidth = this.game.dialogState.getWidth();
+        final int alertHeight = this.game.dialogState.getHeight();
+        // Centres the dialog on 240x320; a dialog 200 wide gets x = 20.
+        this.game.dialogState.setBounds((240 - alertWidth) / 2, (320 - alertHeight) / 2, alertWidth, alertHeight);
+        createSoftKeys();
+        timer7 = EventTimer.getTimer(5000);
+        timer7.schedule(300,true);
+        this.setFocus(avatarList);
+        state2 = 3;
+
+        updateState(false);
+        transitionBack();
+    }
+    public final void paint(Graphics g) {
+        super.paint(g);
+    }
+
+    public final void onKey(int keyCode)
+    {
+        super.onKey(keyCode);
+        // Keys act only when state2 is 4.
+        if (state2 != 4) return;
+        if (busy)
+        {
+            switch (keyCode)
+            {
+            case 8388608:
+            case 67108864:
+                // After a communication error, exitRequested is true and confirm only closes the
+                // dialog.
+                if (exitRequested)
+                {
+                    exitRequested = false;
+                    this.setFocus(avatarList);
+                    setBusy(false);
+                    break;
+                }
+                else
+                {
+                    // resetConfirmed picks a server reset; otherwise the balance is set locally to
+                    // LEVEL_THRESHOLDS[0]. Either way the case falls through to close the dialog.
+                    if (resetConfirmed)
+                    {
+                        requestReset();
+                    }
+                    else this.game.gameData.balance = LEVEL_THRESHOLDS[0];
+                    this.game.hasOptionsSaved();
+                    showBalance();
+                }
+                // falls through to close the dialog
+
+            case 16777216:
+            case 33554432:
+                this.setFocus(avatarList);
+                setBusy(false);
+                break;
+            }
+            return;
+        }
+        switch (keyCode)
+        {
+            case 8388608:
+            case 67108864:
+                switch (avatarList.getSelectedId())
+                {
+                // Items 3 and 4 both ask for confirmation. The flag decides which reset runs if
+                // the user confirms.
+                case 3:
+                    confirmReset(true);
+                    return;
+                    
+                case 4:
+                    confirmReset(false);
+                    return;
+                }
+                exitRequested = false;
+                restoreLoadState();
+                restoreWebState();
+                transitionIn();
+                return;
+
+            case 16777216:
+            case 33554432:
+                exitRequested = true;
+                restoreLoadState();
+                restoreWebState();
+                transitionIn();
+                return;
+
+            case 134217728:
+                // On row 0 the value is stored as the pending avatar, so it survives leaving the
+                // screen, and is then previewed.
+                int row = avatarList.selectedIndex;
+                if (row == 0)
+                {
+                    this.game.avatarPending = true;
+                    this.game.pendingAvatarIndex = avatarList.getItem(0).value;
+                    showAvatar(this.avatarList.getItem(0).value);
+                }
+                break;
+
+            case 268435456:
+                row = avatarList.selectedIndex;
+                if (row == 0)
+                {
+                    this.game.avatarPending = true;
+                    this.game.pendingAvatarIndex = avatarList.getItem(0).value;
+                    showAvatar(this.avatarList.getItem(0).value);
+                    return;
+                }
+                break;
+        }
+    }
+    
+    private void showAvatar(int index)
+    {
+        this.selectedAvatar = (byte)index;
+        createButton.enabled = false;
+        pinLabel.visible = false;
+        urlLabel.visible = false;
+        // Presets 0..6 map to sprites 43..49, so index 2 loads 45. Any other index shows the
+        // custom avatar. Without a saved one, it shows sprite 49 plus the create prompt and PIN
+        // lines.
+        if (index >= 0 && index < 7)
+        {
+            avatarPreview.icon = null;
+            avatarPreview.icon = this.game.loadSprite(43 + index);
+        }
+        else
+        {
+            avatarPreview.icon = null;
+            avatarPreview.icon = this.game.defaultAvatar;
+            if (!hasSavedAvatar)
+            {
+                avatarPreview.icon = this.game.loadSprite(49);
+                createButton.enabled = true;
+                pinLabel.visible = true;
+                urlLabel.visible = true;
+            }
+        }
+        invalidate();
+    }
+    
+    public final void onStart()
+    {
+        GameMain.playSound(4, 3);
+        saveLoadState();
+        invalidate();
+    }
+    public final void collectGarbage()
+    {
+        // Restores the shared font's lineGap before teardown.
+        createButton.style.font.lineGap = savedColor;
+        timer7.cancel();
+        super.collectGarbage();
+        // Exiting goes to the main menu whether or not tourneyOver is set.
+        if (exitRequested)
+        {
+            if (this.game.tourneyOver)
+            {
+                StateManager.change(new MainMenuScreen());
+                return;
+            }
+            StateManager.change(new MainMenuScreen());
+            return;
+        }
+        switch (avatarList.getSelectedId())
+        {
+        case 0:
+            // Presets 0..6 are saved as they are; anything else is saved as 50.
+            if (this.selectedAvatar >= 0 && this.selectedAvatar < 7) this.game.gameData.avatarIndex = this.selectedAvatar;
+            else this.game.gameData.avatarIndex = 50;
+            this.game.hasOptionsSaved();
+            StateManager.change(new MainMenuScreen());
+            return;
+
+        case 1:
+            StateManager.change(new NameEntryScreen());
+            return;
+
+        case 2:
+            StateManager.change(new MainMenuScreen());
+            return;
+        }
+    }
+    
+    private void showBalance()
+    {
+        this.bankLabels[1].setText("$" + GameMain.formatMoney(this.game.gameData.balance));
+        invalidate();
+    }
+    
+    private void confirmReset(boolean confirm)
+    {
+        AvatarScreen.resetConfirmed = confirm;
+        this.showMessage("Are you sure you want to reset your bank?");
+        setFocus(null);
+        setBusyWithCommand(true, 4, 2);
+    }
+    
+    public final void onCommand(int command)
+    {
+        if (command == 5001)
+        {
+            updateState(true);
+        }
+        if (command == 5000)
+        {
+            avatarList.selectedFrame = (avatarList.selectedFrame + 1) & 3;
+            invalidate();
+        }
+    }
+    
+    private void requestReset()
+    {
+        String request = game.gameServerUrl;
+        request += game.appKey;
+        request += "/reset_bank/";
+        request += "?sessionid=";
+        request += game.sessionId;
+        networkQueue.query(request,this);
+        startLoading();
+    }
+    
+    public final void handleEvent(int eventType, int id, int subtype)
+    {
+        super.handleEvent(eventType, id, subtype);
+        switch (eventType) {
+            case 219:
+                stopLoading();
+                break;
+
+            case 220:
+                stopLoading();
+                saveWebState();
+                // Setting exitRequested makes confirm only close this error, instead of running a
+                // reset again.
+                exitRequested = true;
+                this.showMessage("Communication Error.");
+                this.setFocus(null);
+                this.setBusyWithCommand(true, 4, -1);
+                break;
+        }
+    }
+    
+    public final void onWebData(Request response, TlvNode tree) throws Exception
+    {
+        TlvNode node;
+        // serverRank changes only when tag 3 is present. 219 is posted either way.
+        if ((node = tree.getChildByTag(3)) != null) {
+            int serverRank = node.getIntValue();
+            this.game.gameData.serverRank = serverRank;
+        }
+        EventQueue.post(219, 0, 0);
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface Filter {
+    
+    /**
+     * Returns true when the given request should pass this filter.
+     */
+    boolean accept(Request request);
+}

@@ -1,0 +1,62 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class LabelItem extends Widget {
+
+	public String caption;
+	public boolean selectable;
+	public Command command;
+	public boolean imageOnly;
+
+	public LabelItem(String caption,
+			boolean selectable,
+			Image image,
+			boolean imageOnly) {
+
+		super();
+
+		this.caption = caption;
+		this.selectable = selectable;
+
+		if (image != null) {
+			this.icon = new SpriteSheet();
+			this.icon.setImage(image);
+			// imageOnly is kept only when an image is given; otherwise it stays false.
+			this.imageOnly = imageOnly;
+		}
+	}
+
+	/**
+	 * Draws nothing while a command is set. Without an icon, the bounds are filled in textColor
+	 * unless filled is set; with an icon, the caption is drawn over it only when imageOnly is
+	 * true.
+	 */
+	public final void paint(Graphics g) {
+
+		if (command != null) {
+			return;
+		}
+
+		if (icon == null) {
+			if (!this.style.filled) {
+				g.setColor(this.style.textColor);
+				this.bounds.fill(g);
+			}
+		} else {
+			icon.drawFrame(g, 0, this.bounds.left, this.bounds.top);
+			if (!imageOnly) {
+				return;
+			}
+		}
+
+		TextDrawer.drawText(g,
+				caption,
+				bounds,
+				style.font,
+				style.flags,
+				style.backgroundColor);
+	}
+}

@@ -1,0 +1,124 @@
+package unnamed;
+
+public final class LeaderboardMenu extends NetworkScreen
+  implements GameStrings, GameConstants {
+  public SelectableList list;
+  public EventTimer timer9;
+  public TextLabel titleLabel;
+
+  public final void onShow() {
+    super.onShow();
+    titleLabel = new TextLabel(this);
+    titleLabel.style.font = app.fontSets[2];
+    int i = titleLabel.style.font.ascent;
+    int j = app.gameAreaX + 4;
+    int k = 240;
+    int m = 4;
+    // Leaves room for the panel image plus a 4 px gap on each side and centres the list. For
+    // example, a panel width of 20 gives width 240 - 48 = 192 at x = 24.
+    k -= (app.panelImage.getWidth() + m) * 2;
+    int n = (240 - k) / 2;
+
+    titleLabel.setBounds(0, j, 240, i);
+    titleLabel.style.flags = 65536;
+    titleLabel.style.textColor = -15839;
+    titleLabel.style.shadow = true;
+    String s1 = app.getCarrierLabel().toUpperCase();
+    titleLabel.setText(s1);
+
+    // The list starts right below the title and runs down to gameAreaX + gameAreaWidth.
+    j += i;
+
+    i = app.gameAreaX + app.gameAreaWidth - j;
+    list = new SelectableList(this);
+    list.wrapAround = false;
+
+    list.setBounds(n, j, k, i);
+    list.style.font = app.fontSets[2];
+    list.style.textColor = -1;
+    list.style.shadow = true;
+    ((SelectableList) list).selectMode = 1;
+    list.style.shadowColor = -1;
+    list.style.highlightColor = -16711817;
+    list.style.flags = 65536;
+    // collectGarbage routes by item id, not position, so reordering rows keeps each target.
+    list.addItem("Leaderboard", 0);
+
+    list.addItem("Rate Game", 1);
+    list.addItem("Player Search", 3);
+
+    createSoftKeys();
+    timer9 = EventTimer.getTimer(5000);
+    timer9.schedule(300L, true);
+    attachChild(list);
+    setBusy(false);
+    saveWebState();
+    // Keys are ignored until state2 returns to 0.
+    state2 = 3;
+    updateState(false);
+    transitionOut();
+  }
+
+  public final void onKey(int i) {
+    super.onKey(i);
+    if (state2 != 0) {
+      return;
+    }
+    // Both key pairs leave through a transition; exitRequested alone decides between the main menu
+    // and the selected item.
+    switch (i) {
+    case 8388608:
+    case 67108864:
+      exitRequested = false;
+      restoreLoadState();
+      restoreWebState();
+      transitionIn();
+      break;
+    case 16777216:
+    case 33554432:
+      exitRequested = true;
+
+      restoreLoadState();
+      restoreWebState();
+      transitionIn();
+      break;
+    }
+  }
+
+  public final void onStart() {
+    GameUtil.playSound(4, 3);
+    saveLoadState();
+    invalidate();
+  }
+
+  public final void collectGarbage() {
+    timer9.cancel();
+    super.collectGarbage();
+    if (exitRequested) {
+      StateManager.change(new MainMenuScreen());
+      return;
+    }
+    int i = list.getSelectedId();
+    switch (i) {
+    case 0:
+      StateManager.change(new LeaderboardScreen());
+      break;
+    case 1:
+      StateManager.change(new RatingScreen());
+      break;
+    case 3:
+      StateManager.change(new SearchScreen());
+    }
+  }
+
+  public final void onCommand(int i) {
+    if (i == 5001) {
+      updateState(true);
+    }
+
+    if (i == 5000) {
+      list.selectedFrame = (list.selectedFrame + 1 & 0x3);
+      invalidate();
+    }
+  }
+}

@@ -1,0 +1,114 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Centred pop-up list sized to its items.
+ */
+public final class ListScreen extends ScrollList implements GameConstants {
+    
+    public GameMain theme = GameMain.instance2;
+    public int padding;
+    
+    public ListScreen(final Form2 form, final boolean usesVScroll) {
+        super(form);
+        style.font = theme.fontSets[1];
+        // Sets leading on the shared font object from fontSets[1], as DialogPanel does.
+        style.font.leading = -1;
+        style.backgroundColor = 0xffffc221;
+        style.shadowColor = 0xffffffff;
+        style.textColor = 0xff490d07;
+        style.highlightColor = 0xff0077ff;
+        style.visible = false;
+        style.padding = 0x30000;
+        itemGap = 5;
+        padding = 6;
+        
+        wrapAround = false;
+        
+        //set minimum defaults
+        bounds.left = 0;
+        bounds.top = 0;
+        bounds.width = 240;
+        bounds.height = 320;
+    }
+    
+    /**
+     * Each add resizes to fit all items and centres vertically. Example: font 12, 4 items, padding
+     * 6 gives height 60 and top 130.
+     */
+    public final InputHistory addItem(String name, int id) {
+        InputHistory item = super.addItem(name, id);
+        
+        int itemCount = items.count;
+        int fontHeight = this.style.font.height;
+        
+        bounds.left = 0;
+        bounds.width = 240;
+        bounds.height = fontHeight * itemCount + this.padding * 2;
+        
+        bounds.top = (320 - bounds.height) / 2;
+        
+        return item;
+    }
+    
+    public final InputHistory addItem(String name) {
+        InputHistory item = super.addItem(name);
+        
+        int itemCount = items.count;
+        int fontHeight = this.style.font.height;
+        
+        bounds.left = 0;
+        bounds.width = 240;
+        bounds.height = fontHeight * itemCount + this.padding * 2;
+        
+        bounds.top = (320 - bounds.height) / 2;
+        
+        return item;
+    }
+    
+    public final void paint(Graphics g) {
+        if (!visible) {
+            return;
+        }
+        
+        if (!(this.items.count > 0)) {
+            return;
+        }
+        
+        GameMain.drawLetterbox(g);
+        
+        paintShape(g);
+        
+        Rect itemArea = new Rect();
+        int itemCount = items.count;
+        int fontHeight = style.font.height;
+        
+        itemArea.copyFrom(bounds);
+        
+        itemArea.height = fontHeight;
+        itemArea.top += padding;
+        
+        for (int i = 0; i < itemCount; i++) {
+            String data = ((InputHistory) items.getItem(i)).current();
+            
+            if (i == selectedIndex) {
+                // Bit 0x100 marks the selected row; disabled items use anchorIndex, which this
+                // class does not set.
+                TextDrawer.drawText(g, data, itemArea, style.font, style.padding | 0x100,
+                        style.shadowColor, style.textColor);
+            } else {
+                if (((InputHistory) items.getItem(i)).enabled) {
+                    TextDrawer.drawText(g, data, itemArea, style.font, style.padding,
+                            style.backgroundColor, style.textColor);
+                } else {
+                    TextDrawer.drawText(g, data, itemArea, style.font, style.padding,
+                            style.anchorIndex, style.textColor);
+                }
+            }
+            // Runs once per item, inside the loop.
+            paintItems(g, true);
+            itemArea.top += fontHeight;
+        }
+    }
+}

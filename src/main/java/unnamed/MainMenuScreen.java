@@ -1,0 +1,172 @@
+package unnamed;
+
+public final class MainMenuScreen extends NetworkScreen implements GameStrings, GameConstants {
+    public SelectableList menu;
+    public EventTimer transition;
+    private long lastTapTime = -1;
+
+    public final void onShow() {
+        super.onShow();
+        DebugLog.v1Log.append6("OnCreate start").flush();
+        if (app.gameData.mode == 1 && !app.carrierName.equals("spri")) {
+            app.sendEvent(2, -1);
+        }
+        int myY = app.gameAreaX + 2;
+        // Leaves room for the panel image plus 4 pixels on each side of the 240-wide screen. A
+        // panel 40 wide gives 152, centred at x 44.
+        int myWidth = 240 - ((app.panelImage.getWidth() + 4) * 2);
+        this.menu = new SelectableList(this);
+        this.menu.wrapAround = false;
+        this.menu.setBounds(((240 - myWidth) / 2) + 0, myY, myWidth, app.gameAreaWidth - 4);
+        this.menu.style.font = app.fontSets[2];
+        this.menu.style.textColor = -1;
+        this.menu.style.centered = true;
+        this.menu.layoutMode = (byte) 1;
+        this.menu.style.selectedTextColor = -1;
+        this.menu.style.selectedColor = -16711817;
+        this.menu.style.disabledColor = -8355712;
+        this.menu.style.borderColor = 65536;
+        this.menu.addItem("Play", 1);
+        this.menu.addItem("Profile", 3);
+        this.menu.addItem("Options", 4);
+        this.menu.addItem("Help", 5);
+        this.menu.addItem("About", 6);
+        this.menu.addItem("Exit", 7);
+        this.menu.layoutItems();
+        createSoftKeys();
+        this.transition = EventTimer.getTimer(5000);
+        this.transition.schedule(300, true);
+        setBusy(false);
+        saveWebState();
+        int dw = app.dialogState.getWidth();
+        int dh = app.dialogState.getHeight();
+        app.dialogState.setBounds(((240 - dw) / 2) + 0, app.gameAreaX, dw, dh);
+        setFocus(this.menu);
+        this.state2 = (byte) 3;
+        updateState(false);
+        transitionOut();
+    }
+
+    public final void onStart() {
+        GameMain.playSound(4, 5);
+        saveLoadState();
+        invalidate();
+    }
+
+    public final void onKey(int key) {
+        // Keys are ignored until state2 reaches 0.
+        if (this.state2 != 0) {
+            return;
+        }
+        // While the exit prompt is up, 8388608 or 67108864 confirms leaving, and 16777216 or
+        // 33554432 dismisses it and refocuses the menu.
+        if (this.busy) {
+            switch (key) {
+                case 8388608:
+                case 67108864:
+                    setBusy(false);
+                    this.exitRequested = true;
+                    restoreLoadState();
+                    restoreWebState();
+                    transitionIn();
+                    break;
+                case 16777216:
+                case 33554432:
+                    setBusy(false);
+                    setFocus(this.menu);
+                    break;
+            }
+            return;
+        }
+        super.onKey(key);
+        switch (key) {
+            case 8388608:
+            case 67108864:
+                int onOption = this.menu.getSelectedId();
+                // Any option but Exit (id 7) plays the out transition with exitRequested cleared.
+                // collectGarbage then opens the chosen screen.
+                if (onOption != 7) {
+                    this.exitRequested = false;
+                    restoreLoadState();
+                    restoreWebState();
+                    transitionIn();
+                    return;
+                }
+                confirmExit();
+                return;
+            case 16777216:
+            case 33554432:
+                confirmExit();
+                return;
+            default:
+                return;
+        }
+    }
+
+    public final void collectGarbage() {
+        // Stops the repeating timer before the screen is torn down.
+        this.transition.cancel();
+        super.collectGarbage();
+        // A confirmed exit takes priority over the menu selection.
+        if (this.exitRequested) {
+            app.exitApp();
+            return;
+        }
+        int selected = this.menu.getSelectedId();
+        switch (selected) {
+            // Ids 0 and 1 both open table selection. Sound is enabled only for 0.
+            case 0:
+            case 1:
+                app.gameData.options.soundEnabled = selected == 0;
+                app.inGame = true;
+                StateManager.change(new TableSelectScreen());
+                return;
+            case 2:
+                StateManager.change(new LeaderboardMenu());
+                return;
+            case 3:
+                app.avatarRequested = true;
+                StateManager.change(new AvatarScreen());
+                return;
+            case 4:
+                StateManager.change(new OptionsScreen());
+                return;
+            case 5:
+                StateManager.change(new HelpMenuScreen());
+                return;
+            case 6:
+                StateManager.change(new HelpTextScreen(99));
+                return;
+            default:
+                return;
+        }
+    }
+
+    private void confirmExit() {
+        showMessage("Are you sure you wish to leave the game?");
+        setFocus((ChildSprite) null);
+        setBusyWithCommand(true, 4, 2);
+    }
+
+    public final void onCommand(int command) {
+        if (command == 5001) {
+            updateState(true);
+        }
+        if (command == 5000) {
+            // Cycles selectedFrame through 0 to 3.
+            this.menu.selectedFrame = (this.menu.selectedFrame + 1) & 3;
+            invalidate();
+        }
+        // lastTapTime is -1 when nothing is pending. Three seconds after sounds were stopped
+        // below, the event is sent once and the timer resets.
+        if (this.lastTapTime != -1 && System.currentTimeMillis() - this.lastTapTime >= 3000) {
+            this.lastTapTime = -1L;
+            app.sendEvent(2, -1);
+        }
+        if (app.gameData.mode == 1 && app.stopSoundsPending) {
+            app.stopSoundsPending = false;
+            GameMain.stopSounds();
+            this.lastTapTime = System.currentTimeMillis();
+        }
+    }
+}

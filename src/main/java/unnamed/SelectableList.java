@@ -1,0 +1,153 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Menu list that highlights the selected row and animates arrow frames beside it.
+ */
+public final class SelectableList extends ScrollList {
+    
+    public GameMain theme = GameMain.instance2;
+    public int rowHeight;
+    public SpriteSheet arrow = new SpriteSheet();
+    public int selectedFrame;
+    public int arrowWidth;
+    
+    public SelectableList(Form2 form) {
+        super(form);
+        // Splits panelImage into 10 frames; the row height is the arrow frame height.
+        arrow.setImageWithFrames(theme.panelImage, 10);
+        arrowWidth = arrow.frameWidth;
+        rowHeight = arrow.frameHeight;
+        
+        // paint uses anchorIndex as the colour of disabled items.
+        style.anchorIndex = 0xff666666;
+        
+        selectedFrame = 0;
+        showArrows = false;
+    }
+    
+    public final void paint(Graphics g) {
+        if (!visible) {
+            return;
+        }
+        
+        if (style.font == null || items.count == 0) {
+            return;
+        }
+        
+        Rect row = new Rect();
+        Rect textBox = new Rect();
+        row.copyFrom(bounds);
+        row.height = rowHeight;
+        // 7-pixel top inset. paintArrows2 uses the same +7 so its arrows line up with the rows.
+        row.top += 7;
+        paintArrows(g);
+        
+        int end = topIndex + getVisibleCount();
+        
+        // Clamps to the item count. Example: topIndex 2, 5 visible, 4 items gives end 7, cut to 4.
+        if (end > items.count - 1) {
+            end = items.count;
+        }
+        
+        textBox.copyFrom(row);
+        textBox.top = row.top + 1;
+        
+        for (int i = topIndex; i < end; i++) {
+            String str = ((InputHistory) items.getItem(i)).current();
+            
+            if (i == selectedIndex) {
+                /*
+                 * Background
+                 */
+                g.setColor(0xff144429);
+                g.fillRect(row.left, row.top, row.width, row.height);
+                
+                /*
+                 * Outline
+                 */
+                g.setColor(0xfff8bd20);
+                // One less than the fill, because drawRect covers width+1 by height+1 pixels.
+                g.drawRect(row.left, row.top, row.width - 1, row.height - 1);
+                
+                /*
+                 * Left Arrows
+                 */
+                arrow.drawFrame(g, 0 + selectedFrame + 1,
+                        row.left - (arrowWidth - 1),
+                        row.top);
+
+                /*
+                 * Right Arrows
+                 */
+                arrow.drawFrame(g, 5 + selectedFrame + 1,
+                        row.left + row.width - 1,
+                        row.top);
+                // Bit 0x100 is added to the style flags only for the selected row.
+                TextDrawer.drawText(g,
+                        str,
+                        textBox,
+                        style.font,
+                        style.padding | 0x100,
+                        style.shadowColor,
+                        style.textColor);
+            } else {
+                if (((InputHistory)items.getItem(i)).enabled) {
+                    TextDrawer.drawText(g,
+                            str,
+                            textBox,
+                            style.font,
+                            (style.padding),
+                            style.backgroundColor,
+                            style.textColor);
+                } else {
+                    TextDrawer.drawText(g,
+                            str,
+                            textBox,
+                            style.font,
+                            (style.padding),
+                            style.anchorIndex,
+                            style.textColor);
+                }
+            }
+            row.top += rowHeight;
+            textBox.top = row.top + 1;
+        }
+        
+        paintArrows2(g);
+    }
+    
+    private void paintArrows2(Graphics g) {
+        int visibleItems = items.count;
+        
+        if (visibleItems > getVisibleCount()) {
+            visibleItems = getVisibleCount();
+        }
+        
+        int w = bounds.left + 1;
+        int h = bounds.top + 7;
+        int mh = h + (style.font.height >> 1) + 1;
+        
+        for (int i = 0; i < visibleItems; i++) {
+            int row = topIndex + i;
+            
+            // Side arrows appear only on the selected row, and only when its caption holds more
+            // than one entry.
+            if (((InputHistory) items.getItem(row)).caption.count > 1
+                    && row == selectedIndex) {
+                drawArrow(g, w, mh, 0x0, style.shadowColor);
+                drawArrow(g, bounds.left + bounds.width - 1, mh, 0x1, style.shadowColor);
+            }
+            mh += rowHeight;
+        }
+    }
+    
+    /**
+     * Example: height 80, reservedHeight 0, rowHeight 16, lineSpacing 0 gives 5 rows. rowHeight +
+     * lineSpacing must not be 0.
+     */
+    public final int getVisibleCount() {
+        return (bounds.height - reservedHeight) / (rowHeight + lineSpacing);
+    }
+}

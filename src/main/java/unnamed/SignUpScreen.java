@@ -1,0 +1,295 @@
+package unnamed;
+
+/**
+ * Sign-up in up to two steps. Step 0 asks for a username and step 1 for a phone number. Any other
+ * step leaves no field focused.
+ */
+public final class SignUpScreen extends NetworkScreen implements GameStrings, GameConstants {
+
+	public TextLabel okButton;
+	public TextLabel submitButton;
+	public ChildSprite backLink;
+	public TextInput inputField;
+	public boolean loggedIn;
+	public String username, phone;
+	public boolean busy2;
+	public byte step;
+	
+	public final void onShow()
+	{
+    	    super.onShow();
+        
+        	this.step = 0;
+        
+    	    TextLabel label;
+    	    (label = this.okButton = new TextLabel(this)).style.font = this.app.fontSets[2];
+        label.setBounds(0, 106, 240, 16);
+        label.style.flags = 16843008;
+        label.style.normalColor = -15839;
+        label.style.centered = true;
+        label.setText( "SIGN-UP" );
+        (label = this.submitButton = new TextLabel(this)).style.font = this.app.fontSets[1];
+        label.setBounds(0, 126, 240, 16);
+        label.style.flags = 65536;
+        label.style.normalColor = -256;
+        label.style.centered = true;
+        ChildSprite sprite;
+        (sprite = this.backLink = new ChildSprite(this)).style.font = this.app.fontSets[2];
+        sprite.setBounds(20, 146, 200, 20);
+        sprite.style.normalColor = -16777216;
+        sprite.style.shadowColor = -1;
+    	    ( (ChildSprite) sprite).shapeType = 2;
+        TextInput input = new TextInput(this);
+        this.inputField = input;
+        input.style.font = this.app.fontSets[2];
+        input.setBounds(22, 148, 196, 16);
+        input.style.normalColor = -16777216;
+        input.style.selectedColor = -65536;
+        input.style.centered = true;
+        input.showHint = true;
+        this.createSoftKeys();
+        this.setBusy(false);
+        super.saveWebState();
+        // These must be set before showStep, which loads the field text from them.
+        this.username = this.phone = "";
+        this.showStep();
+        this.state2 = 3;
+        this.updateState(false);
+        super.transitionOut();
+	}
+
+	private void showStep()
+	{
+        // Each maxLength matches the length check done in onKey for that step.
+        if ( this.step == 0 )
+        {
+            this.submitButton.setText("Username (5-14 char.)");
+            this.inputField.setText(this.username);
+            this.inputField.maxLength = 14;
+            this.inputField.mode = 1;
+            this.setFocus(this.inputField);
+        } 
+        else
+        if ( this.step == 1 )
+        {
+            this.submitButton.setText("Phone Number (10 digits)");
+            this.inputField.setText(this.phone);
+            this.inputField.maxLength = 10;
+            this.inputField.mode = 2;
+            this.setFocus(this.inputField);
+        } 
+        else
+        {
+            this.setFocus((ChildSprite)null);
+            return;
+        }
+	}
+
+	public final void onKey(int n)
+	{
+        // While busy2 is set, every key is dropped.
+        if (this.busy2)
+            return;
+        super.onKey(n);
+        // Keys are handled only in state2 0. onShow sets it to 3.
+        if (this.state2 != 0)
+            return;
+        // With soft keys enabled, these keys clear the message state and start again at step 0.
+        if (this.softKeysEnabled)
+            switch (n) {
+            default:
+                break;
+            case 67108864:
+            case 33554432:
+            case 8388608:
+                this.step = 0;
+                this.showStep();
+                this.setFocus(this.inputField);
+                this.setBusy(false);
+                return;
+            case 16777216:
+                return;
+            }
+        switch (n) {
+        default:
+            return;
+        case 67108864:
+        case 8388608: {
+            if (this.step == 0) {
+                this.username = this.inputField.text;
+                // Length is checked with getTextLength. On failure, focus is dropped while the
+                // message shows.
+                if ((n = this.inputField.getTextLength()) < 5 || n > 14) {
+                    this.errorMessage = "";
+                    this.showMessage("The username must be 5-14 characters.");
+                    this.setFocus((ChildSprite)null);
+                    this.setBusyWithCommand(true, 4, -1);
+                    return;
+                }
+                // Offline mode submits with the username alone. After that, step is still 0, so
+                // the step 1 block below is skipped.
+                if (!this.app.onlineMode) {
+                    this.submitSignUp();
+                } else {
+                    this.step = 1;
+                    this.showStep();
+                    return;
+                }
+            }
+            if (this.step == 1) {
+                n = this.inputField.getTextLength();
+                this.phone = this.inputField.text;
+                // Only exactly 10 characters are accepted.
+                if (n == 10) {
+                    this.submitSignUp();
+                    return;
+                }
+                this.errorMessage = "";
+                this.showMessage("The phone number must be 10 digits.");
+                this.setFocus((ChildSprite)null);
+                this.setBusyWithCommand(true, 4, -1);
+                return;
+            }
+        }
+            return;
+        case 33554432:
+            // Ignored while the field has pendingKeys.
+            if (this.inputField.pendingKeys != 0)
+                return;
+            if (this.step == 1) {
+                this.step = 0;
+                this.showStep();
+                return;
+            }
+        // fall through
+        case 16777216:
+            // In step 1 this goes back to the username. In step 0 it leaves sign-up through
+            // onSignUpFailed.
+            if (this.step == 1) {
+                this.step = 0;
+                this.showStep();
+                return;
+            }
+            this.onSignUpFailed();
+        }
+	}
+
+	public final void onStart()
+	{
+        GameMain.playSound(4, 3);
+        super.saveLoadState();
+        this.invalidate();
+	}
+
+	/**
+	 * Picks the next screen: AvatarScreen after sign-up, otherwise one chosen by the carrier name.
+	 */
+	public final void collectGarbage()
+	{
+		super.collectGarbage();
+    	if ( this.loggedIn )
+        {
+            this.app.signedIn = false;
+            StateManager.change( new AvatarScreen() );
+        }
+        else if ( !this.app.carrierName.equals("spri") )
+        {
+            this.app.carrierMode = 0;
+            StateManager.change( new SoundSetupScreen() );
+        }
+        else StateManager.change( new WelcomeScreen() );
+	}
+
+	private void submitSignUp()
+	{
+        String address;
+		address = app.gameServerUrl;
+		address = address + app.appKey;
+		address += "/create_user/";
+		address += "?sessionid=";
+		address += app.sessionId;
+		address += "&username=";
+		address += username;
+		// The phone is added only in online mode, matching the flow where only online mode reaches
+		// step 1.
+		if ( app.onlineMode ) address += "&phone=" + phone;
+		app.gameData.userName = "User";
+		// Event 219 is handled in handleEvent as a successful sign-up.
+		EventBus.post( 219, 0, 0 );
+	}
+
+	private void onSignUpSucceeded()
+	{
+        inputField.cancelTimer();
+        this.loggedIn = true;
+        this.app.openOptionsSession();
+		this.restoreLoadState();
+        this.restoreWebState();
+        this.transitionIn();
+	}
+
+	private void onSignUpFailed()
+	{
+        this.stopLoading();
+        this.inputField.cancelTimer();
+        this.loggedIn = false;
+        this.restoreLoadState();
+        this.restoreWebState();
+        this.transitionIn();
+	}
+
+	/**
+	 * 219 completes sign-up and 220 reports an error. Both clear busy2 and re-enable the field
+	 * first.
+	 */
+	public final void handleEvent(int n, int n2, int n3)
+	{
+        super.handleEvent(n, n2, n3);
+        switch (n) {
+        case 219:
+            GameMain.playSound(4, 3);
+            super.saveLoadState();
+            n = 0;
+            this.inputField.disabled = this.busy2 = n != 0;
+            this.stopLoading();
+            this.onSignUpSucceeded();
+            return;
+        case 220:
+            GameMain.playSound(4, 3);
+            super.saveLoadState();
+            n = 0;
+            this.inputField.disabled = this.busy2 = n != 0;
+            this.stopLoading();
+            // Message text that starts with "java." is replaced by a generic connection error.
+            if (this.errorMessage.startsWith("java.")) {
+                this.errorMessage = "Server Connection Error.";
+            }
+            this.showMessage(this.errorMessage);
+            this.setFocus((ChildSprite)null);
+            this.setBusyWithCommand(true, 4, -1);
+            break;
+        }
+	}
+
+	/**
+	 * Name and table fall back to " " when their tags are absent. Chips are read from tag 3 inside
+	 * tag 128. Event 219 is posted only after these values are stored.
+	 */
+	public final void onWebData(Request request, TlvNode root) throws Exception
+	{
+        TlvNode n;
+        this.app.gameData.userName = " ";
+        if ((n = root.getChildByTag(3)) != null) {
+            this.app.gameData.userName = n.value;
+        }
+        this.app.gameData.nameHolder.text = GameMain.stripParenthesis(this.app.gameData.userName);
+        this.app.gameData.tableName = " ";
+        if ((n = root.getChildByTag(7)) != null) {
+            this.app.gameData.tableName = n.value;
+        }
+        if ((n = root.getChildByTag(128)) != null && (n = n.getChildByTag(3)) != null) {
+            this.app.gameData.chips = n.getIntValue();
+        }
+        EventBus.post(219, 0, 0);
+	}
+}

@@ -1,0 +1,1172 @@
+package unnamed;
+
+/**
+ * Texas Hold'em table: runs the deal, the betting rounds and the pots of a hand.
+ */
+public final class Table
+{
+
+    public Table ()
+    {
+        for (byte i = 0; i < Table.MAX_SEATS; ++i) {
+            slots[i] = new Slot (this, i);
+        }
+        retired = new boolean[Table.MAX_SEATS];
+        rng = new Random2 ();
+        history = new History ();
+    }
+
+
+    /** Prepares the table for a new game. */
+    public final void reset ()
+    {
+        epoch = 0;
+        phase = 0;
+        advanced = false;
+        target = -1;
+        needSwitch = false;
+        bonus = 0;
+        for (byte i = 0; i < Table.MAX_SEATS; ++i) {
+            retired[i] = false;
+        }
+        waiting = false;
+        finished = false;
+        start = 0;
+        secondary = 1;
+        primary = 2;
+        setLevels (5, 10);
+        level = 1;
+        for (byte i = 0; i < 5; ++i) {
+            levelSums[i] = 0;
+            assignCount[i] = 0;
+        }
+    }
+
+
+    /**
+     * Advances the hand by one phase and returns true if something ran. It returns false while
+     * waiting for a player's move, once finished is set, in an unknown phase, or when fewer than
+     * two seats are occupied. Phases: 0 start, 1 new hand, 2 hole cards, 3/5/7/9 betting, 4/6/8
+     * board cards, 10 showdown, 11 assign pots, 12 pay.
+     */
+    public final boolean step ()
+    {
+        if (! waiting && ! finished) {
+            switch (phase) {
+
+                case 0:
+                    // pick the first big blind
+                    pickStart ();
+                    // begin one hand
+                    phase = 1;
+                    break;
+
+                case 1:
+                    if (! beginRound ()) {
+                        // not enough players
+                        return false;
+                    }
+                    break;
+
+                case 2:
+                    // deal the hole cards
+                    while (stepAllocation ()) ;
+                    break;
+
+                case 3:
+                case 5:
+                case 7:
+                case 9:
+                    // wait until every player has matched the bet
+                    if (shouldHold ()) {
+                        // The round is closed, so bets move into the pots before the phase
+                        // changes. A lone remaining player then jumps to phase 11 with the pots
+                        // already filled.
+                        distributeSurplus ();
+                        if (countActive (true) == 1) {
+                            phase = 11;
+                            break;
+                        }
+                        if (phase == 9) {
+                            phase = 10;
+                            break;
+                        }
+                        phase++;
+                        break;
+                    }
+                    // The current player still has to act; tryAdvance clears this flag.
+                    waiting = true;
+                    break;
+
+                case 4:
+                case 6:
+                case 8:
+                    // Round bets are cleared only here, after distributeSurplus has read them in
+                    // the previous step, so the next street starts from zero.
+                    clearSlotCounters ();
+                    advancePhase ();
+                    break;
+
+                case 10:
+                    needSwitch = true;
+                    phase = 11;
+                    break;
+
+                case 11:
+                    finishRound ();
+                    phase = 12;
+                    break;
+
+                case 12:
+                    // Shares are paid before retireFinished runs, so a player left with no chips
+                    // who wins a pot keeps the seat.
+                    applyShares ();
+                    phase = 1;
+                    // forget players that have no money
+                    retireFinished ();
+                    break;
+
+                default:
+                    return false;
+            }
+            refreshSlots ();
+            return true;
+        }
+        return false;
+    }
+
+    /** resets the played bets */
+    private void clearSlotCounters ()
+    {
+        for (byte i = 0; i < Table.MAX_SEATS; ++i) {
+            slots[i].roundBet = 0;
+        }
+    }
+
+
+    /**
+     * Counts the seats from the starting seat to the given player.
+     * @return the distance, or -1 if the player is not reached.
+     */
+    public final byte distanceTo (final byte player, final boolean forward)
+    {
+        // The loop is bounded by MAX_SEATS + 1 moves, so an unreachable player ends it with -1
+        // instead of cycling. Forward counts only seats with chips.
+        byte seat = start;
+        byte i = -1;
+        do {
+            if (forward) {
+                seat = nextEligible (seat);
+            } else {
+                seat = nextActive (seat);
+            }
+            ++i;
+        } while (seat != player && i <= Table.MAX_SEATS);
+        return i > Table.MAX_SEATS ? -1 : i;
+    }
+
+
+    /**
+     * Moves the blinds for a new hand; with fewer than two occupied seats nothing changes. It
+     * reads retired, which still holds the players removed at the end of the previous hand;
+     * beginRound clears it only after this call.
+     */
+    private void updatePointers ()
+    {
+        final byte n = countActive (false );
+        if (n < 2) {
+            return;
+        }
+        // scan for next big blind
+        final byte lastBB = primary;
+        // The big blind moves to the next seat with chips. After pickStart this is the seat after
+        // the random one.
+        primary = nextEligible (primary);
+
+        if (n == 2) {
+            // small blind is the player after the big blind
+            secondary = nextEligible (primary);
+
+            // starting player is the small blind
+            start = secondary;
+        } else {
+            // scan for next small blind
+            if (! retired[lastBB]) {
+                // The walk stops on the seat whose next seat with chips is the big blind, so the
+                // small blind is the eligible seat just before it.
+                byte p = primary;
+                byte l = p;
+                do {
+                    p = l;
+                } while ((l = nextEligible (l)) != primary);
+                // next small blind is the previous of the big blind
+                secondary = p;
+            } else {
+                // big blind quit, no small blind this hand
+                secondary = -1;
+            }
+            // starting player is the one before the big blind or small blind
+            byte p = primary;
+            // Stops before the small blind, or before the big blind when there is none, since
+            // secondary is then -1 and never matches.
+            byte l = p;
+            do {
+                p = l;
+            } while ((l = nextEligible (l)) != primary && l != secondary);
+            start = p;
+        }
+    }
+
+
+    private void pickStart ()
+    {
+        // Any seat may come out, occupied or not. updatePointers moves the big blind on to a seat
+        // with chips before the first hand.
+        primary = (byte) Random2.randomBelow (Table.MAX_SEATS);
+    }
+
+
+    private void setSlotWeight (final byte player, final byte weight)
+    {
+        slots[player].weight = weight;
+    }
+
+
+    /**
+     * Starts a hand and posts the blinds. Returns false with fewer than two occupied seats and
+     * leaves phase at 1.
+     */
+    private boolean beginRound ()
+    {
+        byte n;
+        if ((n = countActive (false )) < 2) {
+            return false;// do nothing
+        }
+        // reset player slots statuses
+        for (byte i = 0; i < Table.MAX_SEATS; ++i) {
+            if (isActive(i)) {
+                slots[i].resetHand ();
+            }
+        }
+        updatePointers ();
+        rng.reseed ();
+
+        hasPending = false;
+        // epoch starts at 0, so the level is bumped before the very first hand too.
+        if (epoch % epochPeriod == 0) {
+            bumpLevel ();
+        }
+        ++epoch;
+
+        needSwitch = false;
+        advanced = false;
+        lastAlloc = totalAlloc = 0;
+        level = 0;
+        for (byte i = 0; i < 5; ++i) {
+            levelSums[i] = 0;
+        }
+        history.clear();
+        // Before each blind, remaining is set to the amount that blind adds, so allocate accepts
+        // it as a full bet or raise. With blinds 5/10, the small blind adds 5 against remaining 5
+        // and totalAlloc becomes 5. The big blind then adds 5 against remaining 5 and totalAlloc
+        // becomes 10.
+        final int max = currentMax();
+        final int min = currentMin ();
+        // enter compulsory bets (blinds)
+        if (secondary != -1) {
+            // small blind is lower
+            remaining = min;
+            int stack;
+            if ((stack = slots[secondary].stack) < min) {
+                // not enough chips, goes all-in
+                allocate (secondary, stack);
+            } else {
+                allocate (secondary, min);
+                // Weight 8 marks a posted blind and overwrites the bet status allocate just
+                // stored. An all-in blind keeps status 7.
+                setSlotWeight (secondary, (byte) 8);
+            }
+        }
+        remaining = max - min;
+        int stack;
+        if ((stack = slots[primary].stack) < max) {
+            // not enough chips, goes all-in
+            allocate (primary, stack);
+        } else {
+            allocate (primary, max);
+            setSlotWeight (primary, (byte) 8);
+        }
+        // reset play stats
+        lastWinner = firstWinner = -1;
+        // Posting the blinds touched these counters as if they were raises, so they are cleared
+        // afterwards.
+        streak = count = 0;
+        dirty = false;
+        // The minimum raise for the first preflop action is one big blind.
+        remaining = max;
+        // Sets needSwitch when at most one player can still bet, so the hand is dealt out without
+        // betting.
+        checkContention (true);
+
+        // advance to first player
+        current = nextActive (start);
+
+        // reset active players statuses
+        for (byte i = 0; i < Table.MAX_SEATS; ++i) {
+            // Cleared only after updatePointers has read the previous hand's removals.
+            retired[i] = false;
+            slots[i].eligible = false;
+        }
+
+        phase = 2;
+        return true;
+    }
+
+
+    private boolean isActive (final byte i)
+    {
+        // Also rejects -1, which the seat searches return when nobody qualifies.
+        return i < Table.MAX_SEATS && i >= 0 && slots[i] != null && slots[i].occupied;
+    }
+
+
+    /**
+     * Counts the seated players.
+     * @param cansave to count only players that can still act.
+     * @return the number of players found.
+     */
+    public final byte countActive (final boolean cansave)
+    {
+        byte activePlayers = (byte) 0;
+        for (byte i = 0; i < Table.MAX_SEATS; ++i) {
+            if (isActive(i)) {
+                // With cansave false, every occupied seat is counted, folded or not.
+                if (! cansave || slots[i].canAct) {
+                    ++activePlayers;
+                }
+            }
+        }
+        return activePlayers;
+    }
+
+
+    /**
+     * Selects the next player that can act (not folded)
+     */
+    private byte nextActive (byte seat)
+    {
+        // Looks from the seat after the given one, wrapping at MAX_SEATS. Returns the given seat
+        // when no other seat can act.
+        byte i;
+        boolean check = false;
+        i = seat;
+        do {
+            ++i;
+            if (i >= Table.MAX_SEATS) {
+                i = (byte) 0;
+            }
+
+            if (isActive(i)) {
+                if (slots[i].canAct) {
+                    check = true;
+                }
+            }
+        } while (i != seat && ! check);
+        if (i == seat && countActive (true) > 1) {
+            needSwitch = true;
+        }
+        return i;
+    }
+
+
+    /**
+     * Selects the next player with positive amount of chips.
+     */
+    public final byte nextEligible (byte seat)
+    {
+        // Skips all-in players. Gives up after MAX_SEATS + 1 steps and returns -1 when no seat
+        // with chips can act.
+        byte i = (byte) 0;
+        do {
+            seat = nextActive (seat);
+            ++i;
+        } while (slots[seat].stack <= 0 && i <= Table.MAX_SEATS);
+        if (i > Table.MAX_SEATS) {
+            return (byte) -1;
+        }
+        return seat;
+    }
+
+
+    private void retireFinished ()
+    {
+        // Frees the seats of players with no chips and records them in retired. updatePointers
+        // reads that to drop the next small blind.
+        for (byte i = 0; i < Table.MAX_SEATS; ++i) {
+            if (isActive(i)) {
+                if (slots[i].stack <= 0) {
+                    // player quit
+                    retired[i] = true;
+                    slots[i].occupied = false;
+                    slots[i].canAct = false;
+                    slots[i].eligible = false;
+                    slots[i].roundBet = 0;
+                }
+            }
+        }
+    }
+
+
+    // Selects the previous seat that can still bet.
+    private boolean selectSlot (final byte seat)
+    {
+        // Walks backwards from the seat, wrapping from 0 to 5, to the nearest seat that can act
+        // and has chips. That seat becomes target, the last to act this round. Returns false when
+        // none is found within MAX_SEATS steps.
+        boolean selected = false;
+        Slot q; // shortcut for slot
+        target = seat;
+        byte i = 0;
+        do {
+            --target;
+            if (target < 0) {
+                target = (byte) 5;
+            }
+            ++i;
+            q = slots[target];
+        } while ((! isActive(target) || ! q.canAct || (q.stack <= 0)) && i < Table.MAX_SEATS);
+        if (i >= Table.MAX_SEATS) { // no more players or out of money
+            return selected;
+        } else {
+            selected = true;
+        }
+        return selected;
+    }
+
+
+    /**
+     * Returns true as soon as two seats that have not folded still have chips. Otherwise
+     * needSwitch is set when the rest of the hand must be dealt without betting. Preflop, that is
+     * when the one player with chips is the big blind, or the small blind with nothing to match.
+     * After the flop, it is when at least two players are still in the hand.
+     */
+    private boolean checkContention (final boolean preflop)
+    {
+        // Cleared first so the flag reflects only this call; callers read it right after.
+        needSwitch = false;
+        // selects players that can have chips
+        byte num = 0;
+        byte candidate = -1;
+        for (byte i = 0; i < Table.MAX_SEATS; ++i) {
+            if (isActive(i)) {
+                Slot pl = slots[i];
+                if (pl.canAct) {
+                    ++num;
+                    if (pl.stack > 0) {
+                        if (candidate == -1) {
+                            candidate = i;
+                        } else {
+                            return true; // at least two players can still bet
+                        }
+                    }
+                }
+            }
+        }
+        if (preflop) {
+            if (candidate == primary) {
+                needSwitch = true; // auto-check due no others left
+            } else if (candidate == secondary && totalAlloc <= 0) {
+                needSwitch = true; // auto-check due no others left
+            }
+        } else if (num >= 2) {
+            needSwitch = true; // auto-check due no others left
+        }
+        return false;
+    }
+
+
+    private boolean shouldHold ()
+    {
+        // current is -1 when nextEligible found no seat with chips, so the round is over.
+        if (current == -1) {
+            if (countActive (true) > 1) {
+                 needSwitch = true; // auto-check: last was all-in
+            }
+            return true;
+        }
+        Slot c = slots[current];
+        final int curBet = c.roundBet;
+        final int stack = c.stack;
+        // The player still owes chips and can pay, so the round stays open.
+        if (c.canAct && curBet < totalAlloc && stack > 0) {
+            return false;
+        }
+        if (! checkContention (false)) {
+            return true;
+        }
+        // automatic round (all-in)
+        if (needSwitch) {
+            return true;
+        }
+        // The last seat to act (target) has not acted yet.
+        if (! advanced) {
+            return false; // did not act yet
+        }
+        if (curBet == totalAlloc) {
+            if (phase == 10) {
+                // automatic round (all-in)
+                needSwitch = true;
+            }
+            return true;
+        }
+        return false; // raised, now call
+    }
+
+
+    /**
+     * The amount to call plus the minimum raise, capped at the stack, or -1 for an empty seat.
+     * With totalAlloc 10, roundBet 5 and remaining 10, the result is 15.
+     */
+    public final int allocatable (final byte slot)
+    {
+        if (! isActive(slot)) {
+            return -1;
+        }
+        Slot pl = slots[slot];
+        final int min = totalAlloc - pl.roundBet;
+        // bet amount = min to call plus minimum raise, or ALLIN
+        final int bet = remaining + min;
+        int actual;
+        if ((actual = pl.stack) < bet) {
+            return actual;
+        }
+        return bet;
+    }
+
+
+    private int getSlotMax (final byte player)
+    {
+        return isActive(player) ? slots[player].stack : -1;
+    }
+
+
+    /**
+     * Applies the current player's move. On a rejected amount nothing changes and waiting stays
+     * set, so the same player must try again.
+     */
+    public final boolean tryAdvance (final int amount)
+    {
+        if (allocate(current, amount)) {
+            if (current == target) {
+                advanced = true;
+            }
+            // All-in players are skipped. current may become -1, which shouldHold treats as a
+            // closed round.
+            current = nextEligible (current);
+            dirty = false;
+            waiting = false;
+            return true;
+        }
+        return false;
+    }
+
+
+    /**
+     * amount is what the player adds now. Negative folds, the whole stack is all-in, and exactly
+     * the amount to call checks or calls. Anything else must raise by at least remaining or is
+     * rejected. All-in is tested before call, so an all-in equal to the call gets status 7.
+     * Statuses are 1 fold, 3 check, 4 call, 5 bet, 6 raise and 7 all-in.
+     */
+    private boolean allocate(final byte player, final int amount)
+    {
+        if (! isActive(player)) {
+            return false;
+        }
+        Slot c = slots[player];
+        final int stack = c.stack;
+        if (amount > stack) {
+            return false;
+        }
+        final int curBet = c.roundBet;
+        final int min = totalAlloc - curBet;
+        final int added = amount - min;
+        final byte hsize = history.size;
+        // bonus follows only seat 0's preflop play: +2 for a raise, -1 for a fold.
+        if (c.seat == 0) {
+            if (added > 0 && hsize == 0) { // on preflop
+                bonus += 2;
+            } else if (amount < 0 && hsize == 0) {
+                --bonus;
+            }
+        }
+        if ((hsize == 0 && player == primary) || player == start) {
+            ++count;
+        }
+        if (added > 0) {
+            // remember first and last player to raise
+            if (firstWinner == -1) {
+                firstWinner = player;
+            }
+            lastWinner = player;
+            streak = 0;
+        } else if (added == 0 || amount == stack) {
+            // count players doing the same that the last: Check or Call
+            ++streak;
+        }
+        // adjust slot status
+        byte status = 0;
+        if (amount < 0) {// fold
+            c.canAct = false;
+            status = 1;
+
+        } else if (amount == stack) {
+            // all-in
+            if (added > 0) {
+                // lastAlloc is the most an opponent has matched; distributeSurplus refunds bets
+                // above it.
+                lastAlloc = totalAlloc;
+                totalAlloc += added;
+            } else if (amount + curBet > lastAlloc) {
+                // A short all-in sets the matched amount to its own total, so the larger bet above
+                // it is returned later.
+                lastAlloc = amount + curBet;
+            }
+            // An all-in raise under the minimum is accepted but never lowers the minimum raise.
+            if (added > remaining) {
+                remaining = added;
+            }
+            status = 7;
+
+        } else if (amount == min) {
+            // check or call
+            lastAlloc = totalAlloc;
+            // checked on 0 bets
+            status = amount == 0 ? (byte) 3 : (byte) 4;
+
+        } else if (added < remaining) {
+            // raise below the minimum raise
+            return false;
+
+        } else {// bet or raise
+            status = (totalAlloc == 0) ? (byte) 5 : (byte) 6;
+            lastAlloc = totalAlloc;
+            // adjust currently required amount
+            totalAlloc += added;
+            // the raise is the new minimum raise
+            remaining = added;
+        }
+        setSlotWeight (player, status);
+        // A fold passes a negative amount, so stack and bet change only for positive amounts.
+        if (amount > 0) {
+            // dumps allocation from player
+            c.adjustStack (-amount);
+            // add allocation amount to round counter
+            c.addBet (amount);
+        }
+        return true;
+    }
+
+    /**
+     * Deals one hole card per call and moves to the next seat. Returns false once the current seat
+     * has its full hand. Betting then opens on the seat after the big blind, with target set to
+     * the seat before it.
+     */
+    private boolean stepAllocation ()
+    {
+        Slot c = slots[current];
+        if (c.progress < c.goal) {
+            // deal a card
+            c.addCard (rng.nextByte ());
+            // advance to another player
+            current = nextActive (current);
+            return true;
+        } else {
+            current = nextEligible (primary);
+            selectSlot (current);
+            phase = 3;
+            // With no contest left, the pots are filled at once and phase 4 deals the board
+            // without waiting.
+            if (! needSwitch) {
+                waiting = true;
+            } else {
+                distributeSurplus ();
+                phase = 4;
+            }
+            refreshSlots ();
+        }
+        return false;
+    }
+
+
+    /**
+     * Deals the board cards of the next street.
+     */
+    private void advancePhase ()
+    {
+        // Phase 4 deals three cards, and phases 6 and 8 one each; other phases do nothing.
+        switch (phase) {
+
+            case 4:
+                // record three cards
+                for (byte i = 0; i < 3; ++i) {
+                    byte card = rng.nextByte ();
+                    history.record (card);
+                }
+                break;
+
+            case 6:
+            case 8:
+                byte card = rng.nextByte ();
+                history.record (card);
+                break;
+
+            default:
+                return;
+        }
+
+        // Each street starts with fresh raise tracking, action beginning after the starting seat,
+        // and a minimum raise of one big blind.
+        lastWinner = (byte) -1;
+        streak = count = 0;
+        firstWinner = -1;
+
+        // rotate first player
+        current = nextEligible (start);
+        selectSlot (current);
+        advanced = false;
+
+        lastAlloc = totalAlloc = 0;
+        remaining = currentMax ();
+
+        // When needSwitch is set, the betting phase is skipped: 4 goes to 6, 6 to 8 and 8 to 10.
+        if (! needSwitch) {
+            waiting = true;
+
+            // shift to next phase
+            ++phase;
+        } else {
+            // happens when there are all-ins
+            switch (phase) {
+                case 4:
+                // deal fourth street card
+                phase = 6;
+                break;
+
+                case 6:
+                // deal fifth street card
+                phase = 8;
+                break;
+
+                case 8:
+                // reveal cards from players
+                phase = 10;
+                break;
+
+                default:
+                break;
+            }
+        }
+        refreshSlots ();
+    }
+
+    /** Terminates the hand (give the pot to showdown players). */
+    private void finishRound ()
+    {
+        computeAssignments ();
+        // step does nothing while finished is set.
+        finished = true;
+    }
+
+
+    /** Refreshes slots. */
+    private void refreshSlots ()
+    {
+        for (int i = 0; i < Table.MAX_SEATS; ++i) {
+            slots[i].clearRound (false);
+        }
+    }
+
+
+    /** Moves the round bets into the pots, with a side pot for each all-in. */
+    private void distributeSurplus ()
+    {
+        // First refunds any bet above lastAlloc, then repeatedly peels off the smallest all-in
+        // amount. Each slice fills the pot at level and opens the next one. Example: A goes all-in
+        // for 30 while B and C bet 100. The first pass puts 90 in the pot and marks B and C for
+        // the next level. The second pass finds no all-in and adds 140 to the side pot. A player
+        // shares in pot j only when levelMark >= j; folded players add chips but are never marked.
+        int smallestAllIn;
+        final int[] pots = new int[Table.MAX_SEATS];
+        // copy the bets, also put surplus chips back to each player
+        for (byte i = 0; i < Table.MAX_SEATS; ++i) {
+            if (isActive(i)) {
+                final Slot s = slots[i];
+                pots[i] = s.roundBet;
+                // Take an uncalled raise: a bet of 10 is called, then a raise to 30 that all
+                // others fold to. lastAlloc stays at 10, so the raiser gets 20 back.
+                if (pots[i] > lastAlloc) {
+                    final int cashBack = (pots[i] - lastAlloc);
+                    s.adjustStack (cashBack);
+                    pots[i] -= cashBack;
+                }
+            }
+        }
+        // level stops at 4, the last of the five pots, and later slices merge into it.
+        do {
+            // select the smallest all-in (to be considered for all pots)
+            smallestAllIn = -1;
+            for (byte i = 0; i < Table.MAX_SEATS; ++i) {
+                if (isActive(i)) {
+                    final Slot s = slots[i];
+                    final int stack = s.stack;
+                    final int pot = pots[i];
+                    // pot > 0 skips all-in players already sliced in an earlier pass, which is
+                    // what ends the loop.
+                    if (stack == 0 && pot > 0
+                        && (smallestAllIn == -1 || pot < smallestAllIn)) {
+                        smallestAllIn = pot;
+                    }
+                }
+            }
+            // change all pots to accomodate the new all-in
+            for (byte i = 0; i < Table.MAX_SEATS; ++i) {
+                if (isActive(i)) {
+                    final Slot s = slots[i];
+                    final int stack = s.stack;
+                    int pot;
+                    if ((pot = pots[i]) > 0) {
+                        if (smallestAllIn != -1) {
+                            // greater (must stay in this pot) or equal
+                            if (pot >= smallestAllIn) {
+                                pots[i] -= smallestAllIn;
+                                levelSums[level] += smallestAllIn;
+                            } else { //free
+                                pots[i] -= pot;
+                                levelSums[level] += pot;
+                            }
+                            // add this player to the going pot
+                            if ((pot > smallestAllIn || stack > 0) &&
+                            s.canAct && s.levelMark + 1 < 5) {
+                                // A player is marked only when chips remain above this slice or
+                                // the player can still bet. An all-in player whose whole bet fits
+                                // stays at the current level.
+                                ++s.levelMark;
+                            }
+                        } else {
+                            // no more all-ins, this pot is it
+                            levelSums[level] += pot;
+                            pots[i] = 0;
+                        }
+                    }
+                }
+            }
+            // register last pot
+            if (smallestAllIn != -1 && level + 1 < 5) {
+                // and start a new one
+                ++level;
+            }
+        } while (smallestAllIn != -1);
+        streak = 0; // players can talk again
+        lastWinner = -1; // ...and bet again
+        // dirty is set here and cleared by the next tryAdvance.
+        dirty = true;
+    }
+
+
+    /**
+     * Assigns each pot to the respective "champion".
+     */
+    private void computeAssignments ()
+    {
+        // reset all winnings
+        for (byte i = 0; i < Table.MAX_SEATS; ++i) {
+            // Pots are settled from the top level down. Each goes to the best hand among players
+            // who have not folded and reached it. Equal hands share by integer division, so 25
+            // split two ways pays 12 each.
+            if (isActive(i)) {
+                slots[i].winnings = 0;
+            }
+        }
+        // for each required pot
+        for (byte j = level; j >= 0; --j) {
+            // number of winners of this pot
+            byte control = 0;
+            if (levelSums[j] > 0) {
+                // select the winner
+                for (byte i = 0; i < Table.MAX_SEATS; ++i) {
+                    if (isActive(i) && slots[i].canAct && slots[i].levelMark >= j) {
+                        if (control == 0) {
+                            control = 1;
+                            assignments[j][0] = i;
+                        } else {
+                            // compare this player and current
+                            // champion for this pot
+                            byte who = preferredSlot (i, assignments[j][0]);
+                            if (who == i) {
+                                // reset and continue
+                                control = 1;
+                                assignments[j][0] = i;
+                            } else if (who == -1) {
+                                assignments[j][control++] = i;
+                            }
+                        }
+                    }
+                }
+
+            } else if (j == 0) {
+                // An empty main pot still names the big blind as its winner, paying nothing.
+                assignments[0][0] = primary;
+                control = 1;
+            }
+            assignCount[j] = control;
+
+            // split the pot among its winners
+            for (byte i = 0; i < control; ++i) {
+                slots[assignments[j][i]].eligible = true;
+                slots[assignments[j][i]].winnings += levelSums[j] / assignCount[j];
+            }
+        }
+    }
+
+    /** Gives the winner his winings back */
+    private void applyShares ()
+    {
+        for (byte i = 0; i < Table.MAX_SEATS; ++i) {
+            if (isActive(i)) {
+                slots[i].adjustStack (slots[i].winnings);
+                slots[i].winnings = 0;
+            }
+        }
+    }
+
+    /**
+     * Compares two players and returns the one that beats the other,
+     * or -1 if they draw.
+     */
+    private byte preferredSlot (byte i, byte j)
+    {
+        clearSlot (i);
+        clearSlot (j);
+        int cmp = slots[i].handRank - slots[j].handRank;
+        if (cmp > 0) {
+            return i;
+        } else if (cmp < 0) {
+            return j;
+        }
+        for (byte k = 0; k < 5; ++k) {
+            cmp = slots[i].kickers[k] - slots[j].kickers[k];
+            if (cmp > 0) {
+                return i;
+            } else if (cmp < 0) {
+                return j;
+            }
+        }
+        return -1;
+    }
+
+
+    /**
+     * slots, retired and all seat loops use this count, and selectSlot wraps to seat 5, the last
+     * of these six.
+     */
+    public static final byte MAX_SEATS = 6;
+
+
+    /**
+     * Copies the table into game for display. Hole and extra cards are copied only once board
+     * cards exist. seatOrder lists the seats that can act, starting after start, and minRaise
+     * holds their count.
+     */
+    public final void saveState (final Hand game)
+    {
+        // set play status
+        game.dealt = waiting;
+        game.showdown = finished;
+
+        // set view phase
+        game.handOver = needSwitch;
+        game.round = phase;
+        game.dealerSeat = remaining;
+        game.smallBlindSeat = current;
+        game.bigBlindSeat = totalAlloc;
+        game.actingSeat = allocatable (current);
+        game.pot = getSlotMax (current);
+        game.street = level;
+        game.tournamentMode = dirty;
+
+        // copy pot counters, levels and assignments
+        for (byte i = 0; i < 5; ++i) {
+            game.levelSums[i] = levelSums[i];
+        }
+        game.phase = (byte) 6;
+        for (byte i = 0; i < 5; ++i) {
+            game.assignCount[i] = assignCount[i];
+            for (byte j = 0; j < MAX_SEATS; ++j) {
+                game.assignments[i][j] = assignments[i][j];
+            }
+        }
+        game.lastBet = start;
+        game.currentBet = currentMax ();
+        final byte hsize = history.size;
+
+        // set player cards
+        for (byte i = 0; i < MAX_SEATS; ++i) {
+            final Slot slot = slots[i];
+            if (hsize > 0) {
+                slot.revealCards ();
+                for (byte j = 0; j < 2; ++j) {
+                    game.called[i][j] = slot.cards[j];
+                }
+                for (byte j = 0; j < 5; ++j) {
+                    game.contributed[i][j] = slot.cards[j+2];
+                }
+            }
+        }
+        // set board cards
+        for (byte i = 0; i < hsize; ++i) {
+            game.historyValues[i] = history.valueAt (i);
+        }
+
+        // set players
+        game.minRaise = countActive (true);
+        byte curPlayer = start;
+        for (byte i = 0; i < game.minRaise; ++i) {
+            curPlayer = nextActive  (curPlayer);
+            game.seatOrder[i] = curPlayer;
+        }
+        for (byte i = 0; i < MAX_SEATS; ++i) {
+            slots[i].clearRound(game.players[i]);
+        }
+    }
+
+
+    /** Sets a single blind level. */
+    public final void setLevels (final int min, final int max)
+    {
+        // Replaces any level table with one level. epochPeriod 1 runs bumpLevel every hand, but
+        // with levelCount 1 bumpLevel never moves the index.
+        minValues = new int[1];
+        maxValues = new int[1];
+        minValues[0] = min;
+        maxValues[0] = max;
+        epochPeriod = 1;
+        levelCount = 1;
+    }
+
+
+    private void bumpLevel ()
+    {
+        // Stays on the last level once reached; hasPending tells that the blinds changed with this
+        // hand.
+        if (levelIndex + 1 < levelCount) {
+            ++levelIndex;
+            if (levelIndex > 0) {
+                hasPending = true;
+            }
+        }
+    }
+
+
+    /** Gets current minimum bet (small blind). */
+    private int currentMin ()
+    {
+        // A negative index falls back to the first level.
+        return levelIndex < 0 ? minValues[0] : minValues[levelIndex];
+    }
+
+
+    /** Gets current maximum bet (big blind). */
+    public final int currentMax ()
+    {
+        return levelIndex < 0 ? maxValues[0] : maxValues[levelIndex];
+    }
+
+
+    private void clearSlot (final byte i)
+    {
+        if (! isActive(i)) {
+            return;
+        }
+        final Slot s = slots[i];
+        s.clearState ();
+    }
+
+
+    /** whether the blinds were raised with this hand. */
+    public boolean hasPending;
+    /** hand's round. */
+    public byte phase;
+    /** player slots. */
+    public Slot[] slots = new Slot[6];
+    /** the pot amount of each level. */
+    public int[] levelSums = new int[5];
+    /** the current pot level. */
+    public byte level;
+    /** the current bet to match. */
+    public int totalAlloc;
+    /** the bet before the last raise. */
+    public int lastAlloc;
+    /** the seat of the active player. */
+    public byte current;
+    /** the last seat to act in the betting round. */
+    public byte target;
+    /** if the player at the target seat has acted. */
+    public boolean advanced;
+    /** whether the rest of the hand is dealt without betting. */
+    public boolean needSwitch;
+    /** the minimum raise. */
+    public int remaining;
+    /** the winners of each pot. */
+    public byte[][] assignments = new byte[5][MAX_SEATS];
+    /** Number of winners of each pot. */
+    public byte[] assignCount = new byte[5];
+    /** evicted players. */
+    public boolean[] retired;
+    /** number of hands played. */
+    public short epoch;
+
+    public Random2 rng;
+    /** if the table is waiting for a player's allocation. */
+    public boolean waiting;
+
+    /**
+     * Set when the pots are assigned; step returns false while it is set.
+     */
+    public boolean finished;
+
+    /**
+     * Index into minValues and maxValues.
+     */
+    public byte levelIndex;
+    /** the count of blind levels (size of minValues and maxValues). */
+    public byte levelCount;
+    /** hands per blind level. */
+    public byte epochPeriod;
+    /** the seat the turn order starts from. */
+    public byte start;
+    /** the board cards dealt. */
+    public History history;
+    /** the seat of the small blind, -1 if none. */
+    public byte secondary;
+    /** the seat of the big blind. */
+    public byte primary;
+    /** small blind amounts per level. */
+    public int[] minValues;
+    /** big blind amounts per level. */
+    public int[] maxValues;
+    /** the last player to raise. */
+    public byte lastWinner;
+    /** the first player to raise. */
+    public byte firstWinner;
+    /** amount of consecutive Check/Calls. */
+    public byte streak;
+    /** number of actions by the big blind or the starting player. */
+    public byte count;
+
+    /**
+     * Changed only by seat 0's preflop raises (+2) and folds (-1).
+     */
+    public byte bonus;
+    /** set once the bets were moved into the pots. */
+    public boolean dirty;
+}

@@ -1,0 +1,127 @@
+package unnamed;
+
+public final class TableSelectScreen extends NetworkScreen implements
+        GameStrings, GameConstants {
+
+    public TableSelectScreen() {
+    }
+
+    public final void onShow() {
+        super.onShow();
+        String s;
+        // Online accounts show the server balance tagged "(online)", while offline accounts show
+        // local chips.
+        if (game.gameData.account.online) {
+            int i = game.gameData.balance;
+            s = (new StringBuffer()).append(GameMain.formatMoney(i)).append(
+                    " (").append("online").append(")").toString();
+        } else {
+            int j = game.gameData.chips;
+            s = GameMain.formatMoney(j);
+        }
+        titleLabel = new TextLabel(this);
+        titleLabel.style.font = game.fontSets[1];
+        titleLabel.setBounds(0, 106, 240, 14);
+        titleLabel.style.flags = 65536;
+        titleLabel.style.textColor = 0xffffff00;
+        titleLabel.style.bold = true;
+        titleLabel.setText((new StringBuffer()).append(game.gameData.account.name)
+                .append(" ").append(s).toString());
+        // The name and the money suffix are passed separately to fit the line into 240 px.
+        if (titleLabel.isWiderThan(240))
+            titleLabel.fitText(game.gameData.account.name, 240,
+                    (new StringBuffer()).append(" ").append(s).toString(), true);
+        tableList = new SelectableList(this);
+        tableList.wrapAround = false;
+        tableList.setBounds(40, 138, 160, 74);
+        tableList.style.font = game.fontSets[2];
+        tableList.style.textColor = 0xffffffff;
+        tableList.style.bold = true;
+        tableList.columns = 1;
+        tableList.style.borderColor = 0xffffffff;
+        tableList.style.highlightColor = 0xff00ff77;
+        tableList.style.flags = 65536;
+        tableList.addItem("Table Play");
+        tableList.addItem("Head-To-Head");
+        // Tournament is listed only offline and outside guest mode, so index 2 exists only then.
+        if (!game.gameData.account.online && !game.guestMode)
+            tableList.addItem("Tournament");
+        createSoftKeys();
+        // Timer 5000 drives the highlight animation in onCommand every 300 ms.
+        timer2 = EventTimer.getTimer(5000);
+        timer2.schedule(300L, true);
+        showChild(tableList);
+        // A resumed tournament skips the menu and leaves at once.
+        if (game.tourneyResumed) {
+            state2 = 3;
+            updateState(false);
+            transitionOut();
+        } else {
+            state2 = 0;
+            updateState(false);
+            onStart();
+        }
+    }
+
+    public final void onKey(int i) {
+        super.onKey(i);
+        // Keys are ignored unless the menu is idle (state2 0).
+        if (state2 != 0) {
+            return;
+        }
+        switch (i) {
+        default:
+            break;
+
+        case 8388608:
+        case 67108864:
+            // exitRequested decides in collectGarbage whether to go back to the main menu or on to
+            // the buy-in screen.
+            exitRequested = false;
+            restoreLoadState();
+            collectGarbage();
+            break;
+
+        case 16777216:
+        case 33554432:
+            exitRequested = true;
+            restoreLoadState();
+            transitionIn();
+            break;
+        }
+    }
+
+    public final void onStart() {
+        GameMain.playSound(4, 3);
+        saveLoadState();
+        invalidate();
+    }
+
+    public final void collectGarbage() {
+        // Cancel the timer first so it stops posting 5000 after the screen is left.
+        timer2.cancel();
+        super.collectGarbage();
+        if (exitRequested) {
+            StateManager.change(new MainMenuScreen());
+        } else {
+            // The index follows the item order: 0 Table Play, 1 Head-To-Head, 2 Tournament.
+            game.gameData.account.type = (byte) tableList.selectedIndex;
+            StateManager.change(new TourneyBuyInScreen());
+        }
+    }
+
+    public final void onCommand(int i) {
+        if (i == 5001)
+            updateState(true);
+        // + binds before &, so the frame runs 0, 1, 2, 3 and back to 0.
+        if (i == 5000) {
+            // cycles the highlight animation frame
+            tableList.selectedFrame = tableList.selectedFrame + 1 & 3;
+            invalidate();
+        }
+    }
+
+    public SelectableList tableList;
+    public EventTimer timer2;
+    public TextLabel titleLabel;
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+public final class TextCycler {
+
+    public ItemStore items;
+    public int offset;
+    public KeyHandler skin;
+    public int index;
+    public boolean wrapping;
+
+    public TextCycler() {
+        skin = new KeyHandler();
+        skin.fillColor = -65281;
+        skin.textBackground = -65281;
+        items = new ItemStore();
+        wrapping = true;
+        index = 0;
+    }
+
+    public final String current() {
+        return (String) items.elementAt(index);
+    }
+
+    public final String next() {
+        // Wraps to 0 after the last item. An empty store makes the modulo divide by zero.
+        index = (index + 1) % items.size;
+        return (String) items.elementAt(index);
+    }
+
+    public final String previous() {
+        index--;
+        if (index < 0) {
+            // Wraps from the first item to the last.
+            index = items.size - 1;
+        }
+        return (String) items.elementAt(index);
+    }
+
+}

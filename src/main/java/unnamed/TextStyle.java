@@ -1,0 +1,34 @@
+package unnamed;
+
+public final class TextStyle {
+	public BitmapFont font;
+	public int textColor, backgroundColor, highlightColor, shadowColor,
+		anchorIndex,
+		padding;
+	public boolean visible;
+
+	/**
+	 * Takes its font from the Screens singleton, so that must exist before any style is built.
+	 */
+	public TextStyle() {
+		this.font = Screens.getInstance().renderer;
+		this.visible = true;
+		this.anchorIndex = -1;
+		this.padding = 0;
+		// Colors are 0xAARRGGBB.
+		this.backgroundColor = 0xff000000;
+		this.highlightColor = 0xffff00ff;
+		this.textColor = 0xffff00ff;
+	}
+
+	public final void copyFrom(TextStyle other) {
+		this.font = other.font;
+		this.textColor = other.textColor;
+		this.backgroundColor = other.backgroundColor;
+		this.highlightColor = other.highlightColor;
+		this.shadowColor = other.shadowColor;
+		this.anchorIndex = other.anchorIndex;
+		this.padding = other.padding;
+		this.visible = other.visible;
+	}
+}

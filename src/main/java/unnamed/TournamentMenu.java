@@ -1,0 +1,177 @@
+package unnamed;
+
+public final class TournamentMenu extends NetworkScreen
+  implements GameStrings, GameConstants {
+  public SelectableList list;
+  public EventTimer timer8;
+  public TextLabel titleLabel;
+  public TextLabel sizeLabel;
+  public boolean confirmOverwrite;
+
+  /**
+   * Builds the title, size label and five-row size list; keys act only once state2 is 0.
+   */
+  public final void onShow() {
+    super.onShow();
+    confirmOverwrite = false;
+
+    String s1;
+    // While a tournament is active, the online bankroll is shown, tagged as online.
+    if (app.gameData.tourney.active) {
+      int i = app.gameData.onlineBankroll;
+      s1 = GameUtil.formatMoney(i) + " (" + "online" + ")";
+    } else {
+      int j = app.gameData.bankroll;
+      s1 = GameUtil.formatMoney(j);
+    }
+
+    titleLabel = new TextLabel(this);
+    titleLabel.style.font = app.fontSets[1];
+    titleLabel.setBounds(0, 106, 240, 14);
+    titleLabel.style.flags = 65536;
+    titleLabel.style.textColor = -256;
+    titleLabel.style.shadow = true;
+    titleLabel.setText(app.gameData.tourney.name + " " + s1);
+    // Shorten the tournament name when the full title does not fit
+    if (titleLabel.isWiderThan(240)) {
+      titleLabel.fitText(app.gameData.tourney.name, 240, " " + s1, true);
+    }
+
+    sizeLabel = new TextLabel(this);
+    sizeLabel.style.font = app.fontSets[1];
+    sizeLabel.setBounds(0, 122, 240, 14);
+    sizeLabel.style.flags = 65536;
+    sizeLabel.style.textColor = -1;
+    sizeLabel.style.shadow = true;
+    sizeLabel.setText("Tournament Size");
+
+    list = new SelectableList(this);
+    list.wrapAround = false;
+    list.setBounds(40, 138, 160, 74);
+    list.style.font = app.fontSets[2];
+    list.style.textColor = -1;
+    list.style.shadow = true;
+    ((SelectableList) list).selectMode = 1;
+    list.style.shadowColor = -1;
+    list.style.highlightColor = -16711817;
+    list.style.disabledColor = -8355712;
+    list.style.flags = 65536;
+    // Rows show DELAY_STEPS[0..4], but collectGarbage stores the row index, not the number shown,
+    // as the tournament size.
+    for (int m = 0; m < 5; m++) {
+      String s2 = "" + GameConstants.DELAY_STEPS[m];
+      String s3 = s2 + " players";
+      list.addItem(s3);
+    }
+    createSoftKeys();
+    timer8 = EventTimer.getTimer(5000);
+    timer8.schedule(300L, true);
+    setBusy(false);
+    saveWebState();
+    attachChild(list);
+    state2 = 0;
+    updateState(false);
+    onStart();
+  }
+
+  public final void onKey(int i) {
+    super.onKey(i);
+    if (state2 != 0) {
+      return;
+    }
+    // While the overwrite prompt is up, the list is detached and both key pairs reattach it. Only
+    // the first pair with confirmOverwrite set drops the saved tournament and proceeds.
+    if (busy) {
+      switch (i) {
+      case 8388608:
+      case 67108864:
+        attachChild(list);
+        setBusy(false);
+        GameUtil.playSound(4, 3);
+        if (confirmOverwrite) {
+          confirmOverwrite = false;
+          app.tourneyEnabled = false;
+          restoreLoadState();
+          transitionIn();
+        }
+        break;
+      case 16777216:
+      case 33554432:
+        attachChild(list);
+        setBusy(false);
+        GameUtil.playSound(4, 3);
+
+        if (confirmOverwrite)
+          confirmOverwrite = false;
+        break;
+      }
+      return;
+    }
+
+    switch (i) {
+    case 8388608:
+    case 67108864:
+      // An existing saved tournament must be confirmed before it is replaced.
+      if (app.tourneyEnabled) {
+        confirmOverwrite = true;
+        showMessage("Starting a new tournament will overwrite the current saved tournament. Continue?");
+        attachChild(null);
+        setBusyWithCommand(true, 0, 1);
+      } else {
+        exitRequested = false;
+        restoreLoadState();
+        transitionIn();
+      }
+      break;
+    case 16777216:
+    case 33554432:
+      // This pair leaves through collectGarbage directly, without a transition.
+      exitRequested = true;
+
+      restoreLoadState();
+      collectGarbage();
+      break;
+    }
+
+  }
+
+  public final void onStart() {
+    GameUtil.playSound(4, 3);
+    saveLoadState();
+    invalidate();
+  }
+
+  public final void collectGarbage() {
+    // Stop the repeating timer before the screen is torn down.
+    timer8.cancel();
+    startLoading();
+    super.collectGarbage();
+
+    byte byte0 = (byte)list.selectedIndex;
+    app.gameData.tourney.size = byte0;
+    if (exitRequested) {
+      StateManager.change(new TourneyBuyInScreen());
+      return;
+    }
+
+    // Deducts the current level's LEVEL_THRESHOLDS entry from the offline bankroll, e.g. 5000 -
+    // 1000 leaves 4000.
+    byte byte1 = app.gameData.tourney.level;
+    int i = app.gameData.bankroll;
+    i -= LEVEL_THRESHOLDS[byte1];
+    app.gameData.bankroll = i;
+    app.openBrowser();
+  }
+
+  public final void onCommand(int i) {
+    if (i == 5001) {
+      updateState(true);
+    }
+
+    if (i == 5000) {
+      // Cycles the frame 0, 1, 2, 3, 0; the mask keeps it in range.
+      list.selectedFrame = (list.selectedFrame + 1 & 0x3);
+      invalidate();
+    }
+  }
+}
