@@ -67,35 +67,35 @@ public final class Assets {
         /* 49 */ "/default_avatars_big_6.png",
         /* 50 */ "/default_avatars_big_7.png"};
 
-    public static final int[] colorPair = new int[]{-15839, -271482};
+    public static final int[] blinkColors = new int[]{-15839, -271482};
     public static final int[] colorQuad = new int[]{64, 80, 96, 114};
     public static final int[] xOffsets = new int[]{118, 138, 158, 178};
     /**
      * These six-entry tables line up by index. Slot 5 breaks the pattern of the first five in each
      * table, so keep all of them six long.
      */
-    public static final int[] yOffsets = new int[]{75, 75, 75, 75, 75, 3};
-    public static final int[] slotWidths = new int[]{26, 80, 134, 186, 240, 200};
+    public static final int[] bubbleX = new int[]{75, 75, 75, 75, 75, 3};
+    public static final int[] bubbleY = new int[]{26, 80, 134, 186, 240, 200};
 
-    public static final byte[] flagsA = new byte[]{2, 2, 2, 2, 2, 0};
-    public static final int[] leftOffsets = new int[]{42, 88, 0, 0, 0, 7};
-    public static final int[] rightOffsets = new int[]{14, 50, 0, 0, 0, 202};
-    public static final int[] topOffsets = new int[]{110, 70, 0, 0, 0, 110};
-    public static final int[] heights = new int[]{30, 30, 0, 0, 0, 30};
+    public static final byte[] bubbleTail = new byte[]{2, 2, 2, 2, 2, 0};
+    public static final int[] huBubbleX = new int[]{42, 88, 0, 0, 0, 7};
+    public static final int[] huBubbleY = new int[]{14, 50, 0, 0, 0, 202};
+    public static final int[] huBubbleW = new int[]{110, 70, 0, 0, 0, 110};
+    public static final int[] huBubbleH = new int[]{30, 30, 0, 0, 0, 30};
 
-    public static final byte[] flagsB = new byte[]{3, 2, 2, 2, 2, 0};
-
-    /**
-     * deltasA and deltasB pair up over ten entries; deltasB stays 0 for the first seven.
-     */
-    public static final byte[] deltasA = new byte[]{-24, -17, -11, -3, 11, 22, 33, 44, 55, 66};
-
-    public static final byte[] deltasB = new byte[]{0, 0, 0, 0, 0, 0, 0, -6, -12, -18};
+    public static final byte[] huBubbleTail = new byte[]{3, 2, 2, 2, 2, 0};
 
     /**
-     * deltasC and deltasD pair up over seven entries.
+     * flopDealX and flopDealY pair up over ten entries; flopDealY stays 0 for the first seven.
      */
-    public static final byte[] deltasC = new byte[]{55, 55, 55, 55, 57, 59, 61};
+    public static final byte[] flopDealX = new byte[]{-24, -17, -11, -3, 11, 22, 33, 44, 55, 66};
 
-    public static final byte[] deltasD = new byte[]{-21, -14, -7, 0, -6, -12, -18};
+    public static final byte[] flopDealY = new byte[]{0, 0, 0, 0, 0, 0, 0, -6, -12, -18};
+
+    /**
+     * turnDealX and turnDealY pair up over seven entries.
+     */
+    public static final byte[] turnDealX = new byte[]{55, 55, 55, 55, 57, 59, 61};
+
+    public static final byte[] turnDealY = new byte[]{-21, -14, -7, 0, -6, -12, -18};
 }

@@ -27,10 +27,10 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
         style.bgColor = 0xff061e10;
         style.bordered = false;
         header = new ChildSprite(this);
-        header.icon = game.headerIcon;
+        header.icon = game.bottomCurtain;
         header.setBounds(0,0,240,23);
         header.style.bordered = false;
-        footer = new ChildSprite(this); footer.icon = this.game.footerIcon;
+        footer = new ChildSprite(this); footer.icon = this.game.leftHandSprite;
         footer.setBounds(0,164,240,9);
         footer.style.bordered = false;
         body = new ChildSprite(this);
@@ -53,7 +53,7 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
         avatarList.style.shadowColor = 0xffffffff;
         avatarList.style.borderColor = 0xff00ff77;
         avatarList.style.flags = 0x10000;
-        avatarList.icon = this.game.footerIcon;
+        avatarList.icon = this.game.leftHandSprite;
         
         slotGrid = avatarList.addItem("Character",0);
         
@@ -75,7 +75,7 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
         titleLabel.style.font = game.fontSets[2];
         titleLabel.setBounds(6,4,160,12);
         titleLabel.style.flags = 0x1030100;
-        titleLabel.setText(" " + this.game.gameData.profile.name);
+        titleLabel.setText(" " + this.game.gameData.tourney.title);
         boolean odd = false;
         bankLabels = new TextLabel[4];
         for (i = 0; i < this.bankLabels.length; i++) {
@@ -90,7 +90,7 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
             odd = !odd;
         }
         bankLabels[0].setText("Bank");
-        bankLabels[1].setText(GameMain.formatMoney(game.gameData.balance));
+        bankLabels[1].setText(GameMain.formatMoney(game.gameData.borderColor));
         avatarPreview = new ChildSprite(this);
         avatarPreview.setBounds(138,26,105,148);
         // A choice left pending by an earlier visit wins over the saved index, and is consumed
@@ -100,7 +100,7 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
             game.avatarPending = false;
             game.pendingAvatarIndex = -1;
         }
-        else selectedAvatar = this.game.gameData.avatarIndex;
+        else selectedAvatar = this.game.gameData.limit;
         if (selectedAvatar >= 50) selectedAvatar = 6;
         if (selectedAvatar < 50) {
             avatarList.getItem(0).value = this.selectedAvatar;
@@ -108,15 +108,15 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
         else {
             avatarList.getItem(0).value = 7;
         }
-        // Only registered profiles set hasSavedAvatar and load the saved or fallback avatar.
-        if (game.gameData.registered) {
+        // Only profiles with a downloaded avatar set hasSavedAvatar and load the saved or fallback
+        // avatar.
+        if (game.gameData.dealerFlag) {
             if (game.hasAvatarSavedFor(1)) {
                 hasSavedAvatar = true;
-                game.defaultAvatar.load(game.avatarRequest.payload);
             }
             else {
                 hasSavedAvatar = false;
-                game.defaultAvatar = game.loadSprite(49);
+                game.detailsSprite = game.loadSprite(49);
             }
         }
         createButton = new TextArea(this);
@@ -141,7 +141,7 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
         pinLabel.style.font = game.fontSets[1];
         pinLabel.style.textColor = 0xffffffff;
         pinLabel.style.flags = 0x10000;
-        pinLabel.setText("Use PIN "+ game.gameData.pin + " at:");
+        pinLabel.setText("Use PIN "+ game.gameData.tableName + " at:");
         urlLabel = new TextLabel(this);
         urlLabel.setBounds(0,284,240,10);
         urlLabel.style.bordered = true;
@@ -197,7 +197,7 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
                     {
                         requestReset();
                     }
-                    else this.game.gameData.balance = LEVEL_THRESHOLDS[0];
+                    else this.game.gameData.borderColor = LEVEL_THRESHOLDS[0];
                     this.game.hasOptionsSaved();
                     showBalance();
                 }
@@ -283,7 +283,7 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
         else
         {
             avatarPreview.icon = null;
-            avatarPreview.icon = this.game.defaultAvatar;
+            avatarPreview.icon = this.game.detailsSprite;
             if (!hasSavedAvatar)
             {
                 avatarPreview.icon = this.game.loadSprite(49);
@@ -307,10 +307,10 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
         createButton.style.font.lineGap = savedColor;
         timer7.cancel();
         super.collectGarbage();
-        // Exiting goes to the main menu whether or not tourneyOver is set.
+        // Exiting goes to the main menu whether or not avatarRequested is set.
         if (exitRequested)
         {
-            if (this.game.tourneyOver)
+            if (this.game.avatarRequested)
             {
                 StateManager.change(new MainMenuScreen());
                 return;
@@ -322,8 +322,8 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
         {
         case 0:
             // Presets 0..6 are saved as they are; anything else is saved as 50.
-            if (this.selectedAvatar >= 0 && this.selectedAvatar < 7) this.game.gameData.avatarIndex = this.selectedAvatar;
-            else this.game.gameData.avatarIndex = 50;
+            if (this.selectedAvatar >= 0 && this.selectedAvatar < 7) this.game.gameData.limit = this.selectedAvatar;
+            else this.game.gameData.limit = 50;
             this.game.hasOptionsSaved();
             StateManager.change(new MainMenuScreen());
             return;
@@ -340,7 +340,7 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
     
     private void showBalance()
     {
-        this.bankLabels[1].setText("$" + GameMain.formatMoney(this.game.gameData.balance));
+        this.bankLabels[1].setText("$" + GameMain.formatMoney(this.game.gameData.borderColor));
         invalidate();
     }
     
@@ -400,10 +400,10 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
     public final void onWebData(Request response, TlvNode tree) throws Exception
     {
         TlvNode node;
-        // serverRank changes only when tag 3 is present. 219 is posted either way.
+        // The online bank changes only when tag 3 is present. 219 is posted either way.
         if ((node = tree.getChildByTag(3)) != null) {
             int serverRank = node.getIntValue();
-            this.game.gameData.serverRank = serverRank;
+            this.game.gameData.onlineBank = serverRank;
         }
         EventQueue.post(219, 0, 0);
     }

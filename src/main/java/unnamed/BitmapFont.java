@@ -14,6 +14,8 @@ public final class BitmapFont {
 	private int[] glyphWidths;
 	
 	public int lineGap;
+	// The glyph height under the names the text widgets read.
+	public int height, lineHeight;
 
 	public static boolean kerning = false;
 	public int letterSpacing;
@@ -117,6 +119,7 @@ public final class BitmapFont {
 			// the int glyph count and one more skipped byte.
 			in.readByte();// skip header
 			font.ascent = in.readByte();
+			font.height = font.lineHeight = font.ascent;
 			font.descent = in.readByte();
 			font.leading = in.readByte();
 			font.spaceWidth = in.readByte();

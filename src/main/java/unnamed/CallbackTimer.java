@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * One shared thread serves a fixed table of timers. A due timer posts event 5 with its id to
- * Framework, and the listener is set by the caller.
+ * EventQueue, and the listener is set by the caller.
  */
 public final class CallbackTimer implements Runnable {
    private static CallbackTimer[] timers;
@@ -166,7 +166,7 @@ public final class CallbackTimer implements Runnable {
                // a repeating timer posts again only after its previous event was handled
                if(!timer.repeating || !timer.fired) {
                   timer.fired = true;
-                  Framework.postEvent(5, timer.timerId, 0);
+                  EventQueue.post(5, timer.timerId, 0);
                }
             }
 

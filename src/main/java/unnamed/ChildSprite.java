@@ -8,7 +8,7 @@ package unnamed;
 public class ChildSprite extends Widget {
     public Form2 parent;
     public byte state;
-    public int yPos;
+    public int lineSpacing;
 
     public ChildSprite(Form2 newParent) {
         this.parent = newParent;

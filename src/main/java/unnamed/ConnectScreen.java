@@ -19,12 +19,12 @@ public final class ConnectScreen extends NetworkScreen implements
         ingame = true;
         // The panel fills the height left below the top offset and above the footer; for example,
         // 40 and 30 leave 250 of 320.
-        int i = 320 - (game.gameAreaX + game.footerHeight);
+        int i = 320 - (game.gameAreaX + game.leftPanelWidth);
         panel = new ChildSprite(this);
         panel.style.backgroundColor = 0xff144629;
         panel.setBounds(0, game.gameAreaX, 240, i);
-        int j = game.listSprite.width;
-        int k = game.listSprite.height;
+        int j = game.listSprite.frameWidth;
+        int k = game.listSprite.frameHeight;
         int l = (240 - j) / 2;
         // Centers the list sprite horizontally on the 240 px screen and vertically around the
         // middle of gameAreaWidth.
@@ -55,9 +55,9 @@ public final class ConnectScreen extends NetworkScreen implements
         System.gc();
         // The names fall back to "User"; loginType 1 goes to sound setup with carrierMode reset to
         // 0.
-        game.gameData.account.name = "User";
+        game.gameData.tourney.title = "User";
         game.gameData.playerName = "User";
-        if (game.gameData.loginType == 1) {
+        if (game.gameData.autoPlay == 1) {
             game.carrierMode = 0;
             StateManager.change(new SoundSetupScreen());
         } else {
@@ -73,9 +73,10 @@ public final class ConnectScreen extends NetworkScreen implements
             ingame = true;
             invalidate();
             game.initButtons();
-            game.buildServerUrl();
+            String url = game.buildServerUrl();
             // state3 1 tells onWebData to read the reply as a login response.
             state3 = 1;
+            webClient.query(url, this);
             reloadData();
             game.carrierSupported = false;
             String s = game.carrierName;
@@ -145,14 +146,14 @@ public final class ConnectScreen extends NetworkScreen implements
                 String s = (new StringBuffer()).append("&users[]=").append(
                         Integer.toString(game.gameData.userId)).toString();
                 String s1 = game.buildAvatarUrl(s, (byte) 0);
-                webClient.send(s1, this);
+                webClient.query(s1, this);
                 break;
 
             case 3:
                 String s2 = (new StringBuffer()).append("&users[]=").append(
                         Integer.toString(game.gameData.userId)).toString();
                 String s3 = game.buildAvatarUrl(s2, (byte) 1);
-                webClient.send(s3, this);
+                webClient.query(s3, this);
                 break;
             }
             break;
@@ -178,10 +179,10 @@ public final class ConnectScreen extends NetworkScreen implements
         if (state3 == 1) {
             TlvNode child = response.getChildByTag(3);
             if (child != null)
-                game.sessionKey = child.value;
+                game.sessionId = child.value;
             child = response.getChildByTag(5);
             if (child != null)
-                game.gameData.serverName = child.value;
+                game.serverHost = child.value;
             // A single space stays as the player name when tag 11 is missing or empty.
             game.gameData.playerName = " ";
             child = response.getChildByTag(11);
@@ -190,12 +191,12 @@ public final class ConnectScreen extends NetworkScreen implements
                 if (s.length() > 0)
                     game.gameData.playerName = s;
             }
-            game.gameData.account.name = GameMain
+            game.gameData.tourney.title = GameMain
                     .stripParenthesis(game.gameData.playerName);
             child = response.getChildByTag(14);
             if (child != null) {
                 int i = child.getIntValue();
-                game.gameData.balance = i;
+                game.gameData.onlineBank = i;
             }
             // state3 stays 0, skipping the avatar download, unless userId is positive and tag 10
             // differs from the stored name.
@@ -226,10 +227,10 @@ public final class ConnectScreen extends NetworkScreen implements
             game.avatarBytes = new byte[j];
             System.arraycopy(request.extra, l, game.avatarBytes, 0, j);
             logo = ImageLoader.createImage(game.avatarBytes, 0, j);
-            game.avatarSprite.setImage(logo);
+            game.detailsSprite.setImage(logo);
             // avatarReady is set only for the first image (kind 0).
             game.hasAvatarSaved(0);
-            game.gameData.avatarReady = true;
+            game.gameData.dealerFlag = true;
             game.hasOptionsSaved();
             state3 = 3;
         } else if (state3 == 3) {
@@ -244,7 +245,7 @@ public final class ConnectScreen extends NetworkScreen implements
                     .arraycopy(request.extra, i1, game.avatarBytes, 0,
                             k);
             logo = ImageLoader.createImage(game.avatarBytes, 0, k);
-            game.avatarSprite.setImage(logo);
+            game.detailsSprite.setImage(logo);
             game.hasAvatarSaved(1);
             game.hasOptionsSaved();
             state3 = 0;

@@ -23,7 +23,7 @@ public final class CyclicTextList {
 
     public final String next() {
         // Wraps from last to first; an empty list divides by zero here.
-        this.index = (this.index + 1) % this.items.count;
+        this.index = (this.index + 1) % this.items.size;
         return (String) this.items.get(this.index);
     }
 
@@ -31,7 +31,7 @@ public final class CyclicTextList {
         --this.index;
         if (this.index < 0) {
             // Wraps from first to last; on an empty list index becomes -1.
-            this.index = this.items.count - 1;
+            this.index = this.items.size - 1;
         }
 
         return (String) this.items.get(this.index);

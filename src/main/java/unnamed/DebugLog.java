@@ -32,7 +32,7 @@ public final class DebugLog implements Runnable, CommandListener
     public static TextLog udpLog;
     public static TextLog n2Log;
     public static TextLog udp2Log;
-    public static TextLog sendLog;
+    public static TextLog out;
     public static TextLog evtLog;
     public static TextLog gameLog;
     private static Command sendCommand;
@@ -481,7 +481,7 @@ public final class DebugLog implements Runnable, CommandListener
             case 6:
                 return v1Log;
             case 7:
-                return sendLog;
+                return out;
             case 8:
                 return memLog;
             case 9:
@@ -499,7 +499,7 @@ public final class DebugLog implements Runnable, CommandListener
         memLog = new TextLog("MEM", true, true, false, false);
         udpLog = new TextLog("UDP", false, false, false, false);
         udp2Log = new TextLog("UDP2", false, true, false, false);
-        sendLog = new TextLog("SND", false, true, false, false);
+        out = new TextLog("SND", false, true, false, false);
         evtLog = new TextLog("EVT", false, false, false, false);
         gameLog = new TextLog("GAME", false, true, false, false);
         // Settings are loaded before the memLog header is written, so a persisted memLog's old

@@ -27,7 +27,7 @@ public final class DialogPanel extends TextArea implements GameConstants {
         style.visible = false;
         scrollbarWidth = 0;
         style.padding = 0x30000;
-        itemGap = 5;
+        lineSpacing = 5;
         selected = 3;
         
         //set minimum defaults

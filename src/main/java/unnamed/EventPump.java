@@ -63,15 +63,15 @@ public final class EventPump implements Runnable {
 					if (timed && type == 4) valid = false;
 					// Dispatch next event if queue has not been emptied
 					if (valid) {
-						Display.dispatchEvent(type, data1, data2);
+						StateManager.handleEvent(type, data1, data2);
 					}
 					long currentTime = System.currentTimeMillis();
 					// Advances the deadline by one period rather than from now, so ticks keep a
 					// steady cadence.
 					if (timed && (deadline <= currentTime)) {
 						deadline += timeout;
-						Display.dispatchEvent(16, timeout, 0);
-						Display.flush();
+						StateManager.handleEvent(16, timeout, 0);
+						StateManager.updateCurrent();
 					}
 				}
 				thread = null;

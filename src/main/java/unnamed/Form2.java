@@ -21,11 +21,11 @@ public class Form2 extends ChildSprite {
 	}
 
 	public final void removeChild(ChildSprite child) {
-		children.setActive(child);
+		children.remove(child);
 	}
 
 	public final void setFocus(ChildSprite child) {
-		children.remove(child);
+		children.setActive(child);
 	}
 
 	public final ChildSprite getActiveChild() {
@@ -66,7 +66,7 @@ public class Form2 extends ChildSprite {
 		if (this.parent == null) {
 			if (!invalidated) {
 				DebugLog.evtLog.log("Invalidating").flush();
-				EventBus.post(4, 0, 0);
+				EventQueue.post(4, 0, 0);
 
 				this.invalidated = true;
 			} else {

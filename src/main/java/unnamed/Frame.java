@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Plain data holder: a style index and a coordinate array.
+ * Plain data holder: a kind byte and a coordinate array.
  */
 public final class Frame {
-    public byte styleIndex;
+    public byte kind;
     public short[] coords;
 }

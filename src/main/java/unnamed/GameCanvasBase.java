@@ -3,6 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
@@ -11,16 +12,16 @@ import javax.microedition.midlet.MIDlet;
  * Shared canvas that routes keys into the event pump and letterboxes content of one size inside a
  * canvas of another.
  */
-public abstract class BaseCanvas extends Canvas implements CommandListener {
+public abstract class GameCanvasBase extends Canvas implements CommandListener {
 
 	/**
 	 * Specifies the width of the content to display.
 	 */
-	public static int width = -1;
+	public static int logicalWidth = -1;
 	/**
 	 * Specifies the height of the content to display.
 	 */
-	public static int height = -1;
+	public static int logicalHeight = -1;
 	/**
 	 * Indicates the width of the canvas.
 	 */
@@ -32,7 +33,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener {
 	/**
 	 * Instance of the central game canvas.
 	 */
-	public static BaseCanvas instance;
+	public static GameCanvasBase instance;
 	/**
 	 * Actual MIDlet that launched the application.
 	 */
@@ -41,12 +42,12 @@ public abstract class BaseCanvas extends Canvas implements CommandListener {
 	 * Indicates whether the -8 key code is mapped
 	 * to a soft key.
 	 */
-	public static boolean softKeys;
+	public static boolean softKeyBackEnabled;
 	/**
 	 * Flags whether key presses go directly to the
-	 * Keys class instead of the event queue.
+	 * BitFlags class instead of the event queue.
 	 */
-	public static boolean directKeys;
+	public static boolean keysEnabled;
 	/**
 	 * Flag indicating whether the canvas is
 	 * presently the displayed object.
@@ -65,7 +66,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener {
 	/**
 	 * Default font used by new styles.
 	 */
-	public Font screen;
+	public BitmapFont renderer;
 	/**
 	 * Reference to the graphics context
 	 * used to paint the application.
@@ -77,38 +78,40 @@ public abstract class BaseCanvas extends Canvas implements CommandListener {
 	 */
 	private boolean painting;
 
-	public BaseCanvas(MIDlet midlet) {
+	public GameCanvasBase(MIDlet midlet) {
 		this.shown = false;
 		this.painting = false;
 		instance = this;
 		this.midlet = midlet;
+		// The logs must exist before any class that logs is first used.
+		DebugLog.init(Display.getDisplay(midlet));
 		// Both settings default to true, so by default it starts full screen and initializes at
-		// once with 176 by 208.
-		boolean useSetFullScreen = Settings.getBoolean(midlet,
+		// once with 240 by 320.
+		boolean useSetFullScreen = AppProperties.getBooleanProperty(midlet,
 				"USE_SETFULLSCREEN", true);
-		boolean notCallSizeChanged = Settings.getBoolean(midlet,
+		boolean notCallSizeChanged = AppProperties.getBooleanProperty(midlet,
 				"DOESNT_CALL_SIZECHANGED", true);
 		if (useSetFullScreen == true) {
 			setFullScreenMode(true);
 		}
 		if (notCallSizeChanged == true) {
-			designWidth = 176;
-			designHeight = 208;
-			initialize();
+			designWidth = 240;
+			designHeight = 320;
+			initDimensions();
 		}
 	}
 
 	/**
 	 * Initializes the canvas and event pump.
 	 */
-	public void initialize() {
+	public void initDimensions() {
 		initialized = true;
 		// Content size is fixed from the design size at first initialization; later size changes
 		// only alter the design size.
-		width = designWidth;
-		height = designHeight;
+		logicalWidth = designWidth;
+		logicalHeight = designHeight;
 		enableSoftKeys();
-		EventPump.start2();
+		EventQueue.start2();
 	}
 
 	/**
@@ -121,46 +124,46 @@ public abstract class BaseCanvas extends Canvas implements CommandListener {
 		designWidth = w;
 		designHeight = h;
 		if (initialized == false) {
-			initialize();
+			initDimensions();
 		}
 	}
 
 	/**
 	 * @return width of the displayed content
 	 */
-	public static int getContentWidth() {
-		return width;
+	public static int getScreenWidth() {
+		return logicalWidth;
 	}
 
 	/**
 	 * @return height of the displayed content
 	 */
-	public static int getContentHeight() {
-		return height;
+	public static int getScreenHeight() {
+		return logicalHeight;
 	}
 
 	/**
 	 * @return canvas that is drawn to the 
 	 * display device
 	 */
-	public static BaseCanvas getInstance() {
+	public static GameCanvasBase getInstance() {
 		return instance;
 	}
 
-	public abstract BaseScreen createScreen();
+	public abstract Form2 getFirstScreen();
 
 	/**
 	 * Invoked by the system when a key is pressed.
 	 * @param key value corresponding to the key pressed
 	 */
 	public final void keyPressed(int key) {
-		// With direct keys, presses bypass the queue and the Keys state changes at once on the UI
-		// thread.
-		if (directKeys == true) {
-			Keys.press(toKeyMask(key));
+		// With keys enabled, presses bypass the queue and the BitFlags state changes at once on the
+		// UI thread.
+		if (keysEnabled == true) {
+			BitFlags.setFlags(toKeyMask(key));
 		} else {
 			// Posted as type 8 with both the mask and the raw key code.
-			EventPump.post(8, toKeyMask(key), key);
+			EventQueue.post(8, toKeyMask(key), key);
 		}
 	}
 
@@ -169,8 +172,8 @@ public abstract class BaseCanvas extends Canvas implements CommandListener {
 	 * @param key value corresponding to the key released
 	 */
 	public final void keyReleased(int key) {
-		if (directKeys) {
-			Keys.release(toKeyMask(key));
+		if (keysEnabled) {
+			BitFlags.clearFlags(toKeyMask(key));
 		}
 	}
 
@@ -179,15 +182,15 @@ public abstract class BaseCanvas extends Canvas implements CommandListener {
 	 * shown.
 	 */
 	public final void showNotify() {
-		// Guarded so repeated show notifications call onShow and post event 10 only once.
+		// Guarded so repeated show notifications call onShown and post event 10 only once.
 		if (this.shown == false) {
-			onShow();
-			EventPump.post(10, 0, 0);
+			onShown();
+			EventQueue.post(10, 0, 0);
 			this.shown = true;
 		}
 	}
 
-	public abstract void onShow();
+	public abstract void onShown();
 
 	/**
 	 * Invoked by the system when the canvas is
@@ -195,19 +198,19 @@ public abstract class BaseCanvas extends Canvas implements CommandListener {
 	 */
 	public final void hideNotify() {
 		if (this.shown == true) {
-			onHide();
+			onHidden();
 			this.shown = false;
 		}
 	}
 
-	public abstract void onHide();
+	public abstract void onHidden();
 
 	/**
 	 * Repaints the canvas as soon as possible
 	 * by calling repaint() followed by
 	 * serviceRepaints().
 	 */
-	public static void repaintNow() {
+	public static void requestRepaint() {
 		if (useRepaint == true) {
 			instance.repaint();
 			instance.serviceRepaints();
@@ -234,13 +237,13 @@ public abstract class BaseCanvas extends Canvas implements CommandListener {
 			// disabled.
 			graphics = g;
 			// Adjust origin for letterboxed display
-			if (width != designWidth
-					|| height != designHeight) {
-				// Centres the content; for example a 240 by 320 canvas with 176 by 208 content
+			if (logicalWidth != designWidth
+					|| logicalHeight != designHeight) {
+				// Centres the content; for example a 304 by 432 canvas with 240 by 320 content
 				// gives an offset of 32, 56.
 				graphics.translate(
-						(designWidth - width) >> 1,
-						(designHeight - height) >> 1);
+						(designWidth - logicalWidth) >> 1,
+						(designHeight - logicalHeight) >> 1);
 			}
 		}
 		// Do not render if not using repaints
@@ -250,10 +253,10 @@ public abstract class BaseCanvas extends Canvas implements CommandListener {
 		try {
 			// Resets any leftover translation before applying the centring offset.
 			g.translate(-g.getTranslateX(), -g.getTranslateY());
-			if (width != designWidth
-					|| height != designHeight) {
-				g.translate((designWidth - width) >> 1,
-						(designHeight - height) >> 1);
+			if (logicalWidth != designWidth
+					|| logicalHeight != designHeight) {
+				g.translate((designWidth - logicalWidth) >> 1,
+						(designHeight - logicalHeight) >> 1);
 			}
 			paintContent(g);
 		} catch (Exception e) {}
@@ -267,8 +270,8 @@ public abstract class BaseCanvas extends Canvas implements CommandListener {
 	 */
 	private static void drawLetterbox(Graphics g) {
 		// Do nothing if drawing to the correct size
-		if (width == designWidth
-				&& height == designHeight) {
+		if (logicalWidth == designWidth
+				&& logicalHeight == designHeight) {
 			return;
 		}
 		// Get current offset
@@ -279,16 +282,16 @@ public abstract class BaseCanvas extends Canvas implements CommandListener {
 		g.setColor(0);
 		// Clip covers the whole canvas so the bars can be drawn outside the content area.
 		g.setClip(0, 0, designWidth, designHeight);
-		final int scaledX = ((designWidth - width) >> 1);
-		final int scaledY = ((designHeight - height) >> 1);
+		final int scaledX = ((designWidth - logicalWidth) >> 1);
+		final int scaledY = ((designHeight - logicalHeight) >> 1);
 		g.fillRect(0, 0, scaledX, designHeight);
 		int viewWidth = scaledX +
-				((designWidth - width) & 1);
+				((designWidth - logicalWidth) & 1);
 		g.fillRect(designWidth - viewWidth, 0,
 				viewWidth, designHeight);
 		g.fillRect(0, 0, designWidth, scaledY);
 		int viewHeight = scaledY +
-				((designHeight - height) & 1);
+				((designHeight - logicalHeight) & 1);
 		g.fillRect(0, designHeight - viewHeight,
 				designWidth, viewHeight);
 		// Restores the caller's translation.
@@ -296,16 +299,16 @@ public abstract class BaseCanvas extends Canvas implements CommandListener {
 	}
 
 	/**
-	 * Calls the draw method of the Display class to
+	 * Calls the paint method of the StateManager class to
 	 * paint all visible components, then draws the
-	 * image overlay and the letterbox.
+	 * splash image and the letterbox.
 	 */
 	public final void paintContent(Graphics g) {
 		// Draw all visible components
-		Display.drawDisplay(g);
-		// Draw image overlay if enabled
-		if (ImageOverlay.active) {
-			ImageOverlay.draw(g);
+		StateManager.paint(g);
+		// Draw splash image if shown
+		if (SplashScreen.shown) {
+			SplashScreen.paint(g);
 		}
 		drawLetterbox(g);
 	}
@@ -314,15 +317,16 @@ public abstract class BaseCanvas extends Canvas implements CommandListener {
 	 * Stops all engines and pools responsible for 
 	 * processing events and handling Timers.
 	 */
-	public static void stopEngines() {
-		EventPump.stop();
-		Timer.stopAll();
+	public static void cleanup() {
+		EventQueue.stop();
+		EventTimer.shutdown();
+		NetworkQueue.shutdown();
 	}
 
 	/**
 	 * Translates the keyCode parameter passed on
 	 * a keyboard event and converts it to a key
-	 * mask bit to signal the Keys management class.
+	 * mask bit to signal the BitFlags management class.
 	 */
 	public final int toKeyMask(int keyCode) {
 		if (keyCode >= 0x30 && keyCode <= 0x39) {
@@ -336,7 +340,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener {
 		if (keyCode == '#') {
 			return 0x0800;
 		}
-		if (softKeys == true) {
+		if (softKeyBackEnabled == true) {
 			if (keyCode == -8) {
 				return 0x2000000;
 			}
@@ -345,6 +349,13 @@ public abstract class BaseCanvas extends Canvas implements CommandListener {
 			return 0x800000;
 		}
 		if (keyCode == -202) {
+			return 0x1000000;
+		}
+		// MicroEmulator and most handsets send -7 and -6 for the two soft keys.
+		if (keyCode == -7) {
+			return 0x800000;
+		}
+		if (keyCode == -6) {
 			return 0x1000000;
 		}
 		// Other keys fall back to the platform game actions; unmapped keys give 0.
@@ -365,10 +376,10 @@ public abstract class BaseCanvas extends Canvas implements CommandListener {
 	}
 
 	/**
-	 * Sets the softKeys flag to true.
+	 * Sets the softKeyBackEnabled flag to true.
 	 */
 	public static void enableSoftKeys() {
-		softKeys = true;
+		softKeyBackEnabled = true;
 	}
 
 	public final void flushDisplay() {

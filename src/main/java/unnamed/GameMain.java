@@ -27,31 +27,31 @@ implements GameStrings, ChipTable, GameConstants {
     public Image buttonImage;
     public Image smallButtonImage;
     public Image cursorImage;
-    public Image iconImage;
-    public Image frameImage;
-    public Image overlayImage;
+    public Image tableKey;
+    public Image tableKeyRight;
+    public Image tableKeyCenter;
     public SpriteSheet tableSprite;
     public SpriteSheet chipSprite;
     public SpriteSheet raiseSprite;
     public SpriteSheet betSprite;
-    public SpriteSheet foldSprite;
-    public SpriteSheet callSprite;
+    public SpriteSheet dealerButton;
+    public SpriteSheet cardBack;
     public SpriteSheet allInSprite;
     public SpriteSheet checkSprite;
     public SpriteSheet sliderSprite;
     public SpriteSheet bankSprite;
-    public SpriteSheet menuSprite;
-    public SpriteSheet pauseSprite;
+    public SpriteSheet dealingCard;
+    public SpriteSheet roundLabels;
     public SpriteSheet exitSprite;
     public SpriteSheet helpSprite;
     public SpriteSheet tourneySprite;
-    public SpriteSheet sortSprite;
+    public SpriteSheet headsUpAvatar;
     public SpriteSheet rebuySprite;
     public SpriteSheet resumeSprite;
     public SpriteSheet soundSprite;
     public SpriteSheet detailsSprite;
     public SpriteSheet leftHandSprite;
-    public SpriteSheet rightHandSprite;
+    public SpriteSheet bottomCurtain;
     public SpriteSheet sideSprite;
     public String emulatorFlag;
     public boolean isEmulator;
@@ -80,9 +80,9 @@ implements GameStrings, ChipTable, GameConstants {
     public String appVersion;
     public static int serverPort = 5201;
     /**
-     * Chip denominations in ascending order.
+     * Big blind of each level 0 to 5 (Fish to Legend); the offline buy-in is 100 times it.
      */
-    public static int[] chipValues = new int[] {
+    public static int[] blindValues = new int[] {
         10, 50, 100, 200, 400, 1000 };
     public String pendingUrl;
     public String pendingText;
@@ -101,26 +101,26 @@ implements GameStrings, ChipTable, GameConstants {
     public TextStyle keyAreaStyle;
     public byte carrierMode;
     public boolean soundMuted;
-    public boolean wasPaused;
+    public boolean pauseRequested;
     public boolean shown = false;
     public boolean initialized = false;
-    public int lastCommand = -1;
+    public int pendingAvatarIndex = -1;
     public boolean hidden = false;
-    public static short optionsSoundCode;
+    public static short chipW;
     public static short optionsVibrateCode;
-    public static short sliderCode;
+    public static short digitW;
     public static short betCode;
     public static short betCodeAlt;
-    public static short bankCode;
-    public static short bankCodeAlt;
-    public static short checkCode;
-    public static short checkCodeAlt;
+    public static short potLabelW;
+    public static short potLabelH;
+    public static short avatarW;
+    public static short avatarH;
     public static short exitCode;
     public static short exitCodeAlt;
     public static short helpCode;
-    public static short helpCodeAlt;
+    public static short bannerH;
     public static short rebuyCode;
-    public static short rebuyCodeAlt;
+    public static short footerH;
     public static short resumeCode;
     public static short resumeCodeAlt;
     public static short soundCode;
@@ -128,7 +128,23 @@ implements GameStrings, ChipTable, GameConstants {
     public static short chipCode;
     public static short chipCodeAlt;
     public boolean tourneyEnabled;
-    public boolean refreshPending = false;
+    public boolean redrawRequested = false;
+    public SeatTable seatTable;
+    public boolean resumeTourney;
+    public boolean skipTourneyLoad;
+    public short gameId;
+    public String serverHost;
+    public boolean useProxy;
+    public String proxyHost;
+    public static int timerIdCounter = 0x1451;
+    public String sessionId;
+    public boolean carrierSupported;
+    public boolean guestMode;
+    public boolean gameActive;
+    public boolean avatarRequested;
+    public boolean stopSoundsPending;
+    public boolean avatarPending;
+    public int selectedBuyIn;
 
     public GameMain(MIDlet midlet) {
         super(midlet);
@@ -188,6 +204,7 @@ implements GameStrings, ChipTable, GameConstants {
         gameData = new GameOptions();
         pokerTable = new TableSettings();
         tableState = new GameState();
+        seatTable = new SeatTable();
 
         SplashScreen.setImage(loadImage(5));
 
@@ -257,9 +274,9 @@ implements GameStrings, ChipTable, GameConstants {
     }
 
     public final void initButtons() {
-        this.iconImage = loadImage(36);
-        this.frameImage = loadImage(35);
-        this.overlayImage = loadImage(37);
+        this.tableKey = loadImage(36);
+        this.tableKeyRight = loadImage(35);
+        this.tableKeyCenter = loadImage(37);
 
         this.panelImage = loadImage(15);
 
@@ -270,8 +287,8 @@ implements GameStrings, ChipTable, GameConstants {
         this.raiseSprite.setFrameCount(26);
         this.betSprite = loadSprite(19);
         this.betSprite.setFrameCount(4);
-        this.foldSprite = loadSprite(20);
-        this.callSprite = loadSprite(21);
+        this.dealerButton = loadSprite(20);
+        this.cardBack = loadSprite(21);
         this.allInSprite = loadSprite(25);
         this.allInSprite.setFrameCount(20);
         this.checkSprite = loadSprite(26);
@@ -280,9 +297,9 @@ implements GameStrings, ChipTable, GameConstants {
         this.sliderSprite.setFrameCount(14);
         this.bankSprite = loadSprite(28);
         this.bankSprite.setFrameCount(2);
-        this.menuSprite = loadSprite(30);
-        this.pauseSprite = loadSprite(31);
-        this.pauseSprite.setFrameCount(3);
+        this.dealingCard = loadSprite(30);
+        this.roundLabels = loadSprite(31);
+        this.roundLabels.setFrameCount(3);
         this.exitSprite = loadSprite(32);
         this.helpSprite = loadSprite(33);
         this.helpSprite.setFrameCount(2);
@@ -290,15 +307,15 @@ implements GameStrings, ChipTable, GameConstants {
         loadSprite(41);
         this.resumeSprite = loadSprite(40);
         this.soundSprite = loadSprite(17);
-        this.sortSprite = loadSprite(49);
-        this.sortSprite.setFrameCount(1);
-        // Sort and details load the same asset into two separate sheets, so an avatar written into
-        // detailsSprite leaves sortSprite unchanged.
+        this.headsUpAvatar = loadSprite(49);
+        this.headsUpAvatar.setFrameCount(1);
+        // Heads-up and details load the same asset into two separate sheets, so an avatar written
+        // into detailsSprite leaves headsUpAvatar unchanged.
         this.detailsSprite = loadSprite(49);
         this.detailsSprite.setFrameCount(1);
         this.leftHandSprite = loadSprite(22);
         loadSprite(23);
-        this.rightHandSprite = loadSprite(24);
+        this.bottomCurtain = loadSprite(24);
         this.sideSprite = loadSprite(29);
         this.sideSprite.setFrameCount(4);
 
@@ -317,21 +334,21 @@ implements GameStrings, ChipTable, GameConstants {
 
     private void refreshButtonCodes() {
         // Each code is a sprite frame dimension cast to short.
-        optionsSoundCode = (short) allInSprite.frameWidth;
+        chipW = (short) allInSprite.frameWidth;
         optionsVibrateCode = (short) allInSprite.frameHeight;
-        sliderCode = (short) sliderSprite.frameWidth;
+        digitW = (short) sliderSprite.frameWidth;
         betCode = (short) betSprite.frameWidth;
         betCodeAlt = (short) betSprite.frameHeight;
-        bankCode = (short) bankSprite.frameWidth;
-        bankCodeAlt = (short) bankSprite.frameHeight;
-        checkCode = (short) checkSprite.frameWidth;
-        checkCodeAlt = (short) checkSprite.frameHeight;
+        potLabelW = (short) bankSprite.frameWidth;
+        potLabelH = (short) bankSprite.frameHeight;
+        avatarW = (short) checkSprite.frameWidth;
+        avatarH = (short) checkSprite.frameHeight;
         exitCode = (short) exitSprite.frameWidth;
         exitCodeAlt = (short) exitSprite.frameHeight;
         helpCode = (short) helpSprite.frameWidth;
-        helpCodeAlt = (short) helpSprite.frameHeight;
+        bannerH = (short) helpSprite.frameHeight;
         rebuyCode = (short) rebuySprite.frameWidth;
-        rebuyCodeAlt = (short) rebuySprite.frameHeight;
+        footerH = (short) rebuySprite.frameHeight;
         resumeCode = (short) resumeSprite.frameWidth;
         resumeCodeAlt = (short) resumeSprite.frameHeight;
         soundCode = (short) soundSprite.frameWidth;
@@ -354,7 +371,7 @@ implements GameStrings, ChipTable, GameConstants {
         return RecordStoreUtil.save("PHTH2Options", this);
     }
 
-    public final boolean hasTourneySaved() {
+    public final boolean saveTourney() {
         return RecordStoreUtil.save("PHTH2Tourney", instance2);
     }
 
@@ -433,6 +450,15 @@ implements GameStrings, ChipTable, GameConstants {
 
     public static void setVibration(boolean state, int value) {
         EventQueue.setTimed(state, value);
+    }
+
+    public static void flushInput() {
+        // Drops any key still held in the direct key flags.
+        BitFlags.clearFlags(-1);
+    }
+
+    public static void prepareNetwork() {
+        getSoundSystem();
     }
 
     private void layoutSizes() {
@@ -792,14 +818,14 @@ implements GameStrings, ChipTable, GameConstants {
         }
     }
 
-    public final void playThemeIfEnabled() {
+    public final void vibrate() {
         if (gameData.speed == 1 && soundPlayer != null) {
             SoundPlayer.vibrate2(500);
         }
     }
 
     public final void openBrowser() {
-        StateManager.change(new PokerTable(gameData.options));
+        StateManager.change(new PokerTable(gameData.tourney));
     }
 
 }

@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class GameOptions implements GameStrings, GameConstants {
 
-    public ScoreEntry options = new ScoreEntry();
+    public ScoreEntry tourney = new ScoreEntry();
 
     public String[] slots = new String[10];
 
@@ -17,15 +17,15 @@ public final class GameOptions implements GameStrings, GameConstants {
     public byte autoPlay;
     public byte limit;
     public boolean dealerFlag;
-    public int textColor;
+    public int onlineBank;
     public int borderColor;
 
     public String prefix;
-    public String suffix;
+    public String playerName;
 
-    public int cursor;
-    public String leftLabel;
-    public String rightLabel;
+    public int userId;
+    public String lastTableName;
+    public String tableName;
     public int count;
 
     public GameOptions() {
@@ -52,10 +52,10 @@ public final class GameOptions implements GameStrings, GameConstants {
             autoPlay = 0;
         }
         limit = 6;
-        textColor = LEVEL_THRESHOLDS[0];
+        onlineBank = LEVEL_THRESHOLDS[0];
         borderColor = LEVEL_THRESHOLDS[0];
         prefix = " ";
-        suffix = " ";
+        playerName = " ";
 
         // Copies the first ten chat phrases into the slots, so chatPhrases must hold at least
         // slots.length entries.
@@ -63,15 +63,15 @@ public final class GameOptions implements GameStrings, GameConstants {
             slots[i] = chatPhrases[i];
         }
 
-        options.active = false;
-        options.level = 0;
-        options.index = 0;
-        options.letter = " ";
-        options.column = 0;
-        cursor = 0;
+        tourney.online = false;
+        tourney.gameType = 0;
+        tourney.index = 0;
+        tourney.title = " ";
+        tourney.column = 0;
+        userId = 0;
 
-        leftLabel = "-";
-        rightLabel = "-";
+        lastTableName = "-";
+        tableName = "-";
         dealerFlag = false;
         count = 0;
     }

@@ -1,33 +1,33 @@
 package unnamed;
 
 public final class GameState implements Resettable {
-	public boolean active, paused, locked,
-		visible;
-	public byte cursor;
-	public int lastKey;
+	public boolean waitingForAction, handOver, cardsShown,
+		blindsRaised;
+	public byte round;
+	public int raiseStep;
 
-	public byte mode;
-	public int target, pendingAction, lastTarget;
-	public byte phase;
+	public byte activeSeat;
+	public int currentBet, minRaise, maxRaise;
+	public byte sidePotCount;
 
-	public int[] counts = new int[5];
-	public String[] names = new String[5];
-	public byte[][] grid = new byte[5][6];
-	public byte[] levels = new byte[5];
+	public int[] pots = new int[5];
+	public String[] potTexts = new String[5];
+	public byte[][] winners = new byte[5][6];
+	public byte[] winnerCounts = new byte[5];
 
-	public byte stage;
-	public PlayerProfile[] slots = new PlayerProfile[6];
-	public byte direction;
-	public int timeLeft;
-	public int startTick;
+	public byte playerCount;
+	public PlayerProfile[] players = new PlayerProfile[6];
+	public byte dealer;
+	public int bigBlind;
+	public int smallBlind;
 
-	public byte[] rowOrder;
-	public boolean[][] marks;
-	public boolean[][] hits;
-	public byte focus;
-	public byte[] order;
+	public byte[] board;
+	public boolean[][] boardHits;
+	public boolean[][] holeHits;
+	public byte dealtCount;
+	public byte[] dealOrder;
 
-	public boolean ready;
+	public boolean betsCollected;
 
 	/**
 	 * The arrays must exist before reset(), which writes into them and calls reset() on every
@@ -35,65 +35,65 @@ public final class GameState implements Resettable {
 	 */
 	public GameState() {
 		for (byte i = 0; i < 6; i++) {
-			slots[i] = new PlayerProfile();
+			players[i] = new PlayerProfile();
 		}
 
 		for (byte i = 0; i < 5; i++) {
-			names[i] = "";
+			potTexts[i] = "";
 		}
-		rowOrder = new byte[5];
+		board = new byte[5];
 		for (byte i = 0; i < 5; i++) {
-			rowOrder[i] = -1;
+			board[i] = -1;
 		}
 
-		// marks is indexed by slot (6) and then row (5), the transpose of grid.
-		marks = new boolean[6][5];
-		hits = new boolean[6][2];
-		order = new byte[6];
+		// boardHits is indexed by slot (6) and then row (5), the transpose of winners.
+		boardHits = new boolean[6][5];
+		holeHits = new boolean[6][2];
+		dealOrder = new byte[6];
 
 		reset();
 	}
 
 	public final void reset() {
-		active = false;
-		paused = false;
-		locked = false;
-		visible = false;
-		cursor = 0;
-		lastKey = -1;
-		mode = -1;
-		target = -1;
-		pendingAction = -1;
-		lastTarget = -1;
-		phase = 0;
-		stage = 0;
-		direction = -1;
-		timeLeft = -1;
-		startTick = -1;
-		focus = -1;
-		ready = false;
+		waitingForAction = false;
+		handOver = false;
+		cardsShown = false;
+		blindsRaised = false;
+		round = 0;
+		raiseStep = -1;
+		activeSeat = -1;
+		currentBet = -1;
+		minRaise = -1;
+		maxRaise = -1;
+		sidePotCount = 0;
+		playerCount = 0;
+		dealer = -1;
+		bigBlind = -1;
+		smallBlind = -1;
+		dealtCount = -1;
+		betsCollected = false;
 
-		// -1 marks an unset index or key throughout. order goes back to the identity 0..5, and
-		// rowOrder entries to -1 meaning empty.
+		// -1 marks an unset index or key throughout. dealOrder goes back to the identity 0..5, and
+		// board entries to -1 meaning empty.
 		for (byte i = 0; i < 5; i++) {
-			counts[i] = 0;
-			names[i] = "";
+			pots[i] = 0;
+			potTexts[i] = "";
 			for (byte j = 0; j < 6; j++) {
-				grid[i][j] = 0;
+				winners[i][j] = 0;
 			}
-			levels[i] = 0;
+			winnerCounts[i] = 0;
 		}
 		for (byte i = 0; i < 6; i++) {
-			slots[i].reset();
+			players[i].reset();
 			for (byte j = 0; j < 5; j++) {
-				marks[i][j] = false;
+				boardHits[i][j] = false;
 			}
-			hits[i][0] = false;
-			hits[i][1] = false;
-			order[i] = i;
+			holeHits[i][0] = false;
+			holeHits[i][1] = false;
+			dealOrder[i] = i;
 		}
 		for (byte i = 0; i < 5; i++) {
-			rowOrder[i] = -1;
+			board[i] = -1;
 		}
 	}
 

@@ -25,11 +25,11 @@ public abstract interface GameStrings
     static final String[] playerNicknames = 
     {
       "Jumbo", "Rocket", "Hammer", "Sneaky", "Wild", "Pat", "Terry", "Donk", "Chaser", "Happy", "Lucky", "Fishy", "Grind", "Rocky", "Holdem", "Omaha", "Texas", "Crispy", "Funny", "Pocket", "Loose", "Maniac", "Chris", "Jackal", "Sheepy", "Eagle", "Slow", "Easy", "Allin", "Foldy", "Lumpy", "Bluffy", "Master"};
-    static final String[] handNicknames = 
+    static final String[] nameSuffixes = 
     {
       "AA", "KK", "AK", "Aces", "Kings", "Ducks", "Money", "Chips", "Bluff", "Smith", "Jones", "Master", "_AA", "_AKs", "_00", "Donk", "_Moo", "Moose", "Fist", "Bomb", "Fitz"};
 
-    static final String[][] bustMessages = {
+    static final String[][] bratRemarks = {
       {"Nice Try", "Can't Trap Me!", "Nobody Else Dodges That!"}, {"All Day, Baby!", "I Am The Reaper!", "Shh! Hear The Greatness?"}, {"You Played THAT??", "Unbelievable", "Lucky Donk!"}, {"'nuther One Bites The Dust!", "Can't Beat Greatness!", "HA! So Sorry!"}, {"Can't Beat Stupid And Lucky!", "Moron Should've Folded", "Idiot!"}};
 
  static String[] ratingLabels =

@@ -19,11 +19,11 @@ public class GraphicsScreen
 
 	public void onShow() {
 		super.onShow();
-		this.app = GameMain.instance;
+		this.app = GameMain.instance2;
 		icon = null;
 		// Fixed to a 240 by 320 screen.
 		setBounds(0, 0, 240, 320);
-		send = GameMain.getCanvasState();
+		send = GameMain.getSoundSystem();
 	}
 
 	public final void releaseGraphics() {

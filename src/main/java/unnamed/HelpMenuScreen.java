@@ -57,14 +57,14 @@ public final class HelpMenuScreen extends NetworkScreen implements GameStrings, 
         refreshTimer.schedule(300, true);
 
         addChild(menuList);
-        state = 3;
+        state2 = 3;
         updateState(false);
         transitionOut();
     }
 
     public final void onKey(int key) {
         super.onKey(key);
-        if (state != 0) {
+        if (state2 != 0) {
             return;
         }
 
@@ -117,7 +117,7 @@ public final class HelpMenuScreen extends NetworkScreen implements GameStrings, 
         switch (command) {
             case 5000:
                 // The & 3 cycles 0, 1, 2, 3, then back to 0.
-                menuList.selected = (menuList.selected + 1) & 3;
+                menuList.selectedFrame = (menuList.selectedFrame + 1) & 3;
                 invalidate();
                 break;
         }

@@ -120,15 +120,15 @@ public final class HelpTextScreen extends NetworkScreen implements GameStrings, 
 
         createSoftKeys();
         addChild(helpText);
-        state = 3;
+        state2 = 3;
         updateState(false);
         transitionOut();
     }
 
     public final void onKey(int key) {
         super.onKey(key);
-        // Keys are handled only in state 0.
-        if (state != 0) {
+        // Keys are handled only in state2 0.
+        if (state2 != 0) {
             return;
         }
 

@@ -14,8 +14,8 @@ public final class ImageOverlay {
       int height = image.getHeight();
       // The subtraction binds before the shift, which centres the image. A 100-pixel image in a
       // 208-pixel view gets y = 54.
-      overlayY = GameScreen.getViewHeight() - height >> 1;
-      overlayX = GameScreen.getViewWidth() - width >> 1;
+      overlayY = GameCanvasBase.getScreenHeight() - height >> 1;
+      overlayX = GameCanvasBase.getScreenWidth() - width >> 1;
       overlayImage = image;
    }
 
@@ -28,6 +28,6 @@ public final class ImageOverlay {
 
    public static void hide() {
       visible = false;
-      Framework.postEvent(4, 0, 0);
+      EventQueue.post(4, 0, 0);
    }
 }

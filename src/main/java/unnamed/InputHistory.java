@@ -3,27 +3,27 @@ package unnamed;
 public final class InputHistory
   {
 
-    public TextStyle style = new TextStyle();
+    public TextStyle colors = new TextStyle();
 
-    public boolean disabled;
+    public boolean enabled;
 
     public ObjectList history;
 
-    public int index;
+    public int value;
 
-    public int offset;
+    public int limit;
 
   public InputHistory()
     {
-        this.style.color = -65281;
+        this.colors.textColor = -65281;
 
-        this.style.flags = -65281;
+        this.colors.highlightColor = -65281;
 
         this.history = new ObjectList();
 
-        this.disabled = true;
+        this.enabled = true;
 
-        this.index = 0;
+        this.value = 0;
     }
 
     public final void push(String s)
@@ -33,25 +33,25 @@ public final class InputHistory
 
     public final String current()
     {
-      return (String)this.history.get(this.index);
+      return (String)this.history.get(this.value);
     }
 
     public final String next()
     {
-          this.index = (this.index + 1) % this.history.size;
+          this.value = (this.value + 1) % this.history.size;
 
-          return (String)this.history.get(this.index);
+          return (String)this.history.get(this.value);
     }
 
-    public final String prev()
+    public final String previous()
     {
-          this.index--;
+          this.value--;
 
-          if (this.index < 0)
+          if (this.value < 0)
         {
-              this.index = (this.history.size - 1);
+              this.value = (this.history.size - 1);
         }
 
-        return (String)this.history.get(this.index);
+        return (String)this.history.get(this.value);
     }
 }

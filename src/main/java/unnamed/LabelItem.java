@@ -31,7 +31,7 @@ public final class LabelItem extends Widget {
 
 	/**
 	 * Draws nothing while a command is set. Without an icon, the bounds are filled in textColor
-	 * unless filled is set; with an icon, the caption is drawn over it only when imageOnly is
+	 * unless visible is set; with an icon, the caption is drawn over it only when imageOnly is
 	 * true.
 	 */
 	public final void paint(Graphics g) {
@@ -41,7 +41,7 @@ public final class LabelItem extends Widget {
 		}
 
 		if (icon == null) {
-			if (!this.style.filled) {
+			if (!this.style.visible) {
 				g.setColor(this.style.textColor);
 				this.bounds.fill(g);
 			}
@@ -56,7 +56,7 @@ public final class LabelItem extends Widget {
 				caption,
 				bounds,
 				style.font,
-				style.flags,
+				style.padding,
 				style.backgroundColor);
 	}
 }

@@ -86,7 +86,7 @@ public final class LeaderboardMenu extends NetworkScreen
   }
 
   public final void onStart() {
-    GameUtil.playSound(4, 3);
+    GameMain.playSound(4, 3);
     saveLoadState();
     invalidate();
   }

@@ -21,7 +21,7 @@ public final class ListScreen extends ScrollList implements GameConstants {
         style.highlightColor = 0xff0077ff;
         style.visible = false;
         style.padding = 0x30000;
-        itemGap = 5;
+        lineSpacing = 5;
         padding = 6;
         
         wrapAround = false;
@@ -40,7 +40,7 @@ public final class ListScreen extends ScrollList implements GameConstants {
     public final InputHistory addItem(String name, int id) {
         InputHistory item = super.addItem(name, id);
         
-        int itemCount = items.count;
+        int itemCount = items.size;
         int fontHeight = this.style.font.height;
         
         bounds.left = 0;
@@ -55,7 +55,7 @@ public final class ListScreen extends ScrollList implements GameConstants {
     public final InputHistory addItem(String name) {
         InputHistory item = super.addItem(name);
         
-        int itemCount = items.count;
+        int itemCount = items.size;
         int fontHeight = this.style.font.height;
         
         bounds.left = 0;
@@ -72,7 +72,7 @@ public final class ListScreen extends ScrollList implements GameConstants {
             return;
         }
         
-        if (!(this.items.count > 0)) {
+        if (!(this.items.size > 0)) {
             return;
         }
         
@@ -81,7 +81,7 @@ public final class ListScreen extends ScrollList implements GameConstants {
         paintShape(g);
         
         Rect itemArea = new Rect();
-        int itemCount = items.count;
+        int itemCount = items.size;
         int fontHeight = style.font.height;
         
         itemArea.copyFrom(bounds);
@@ -90,7 +90,7 @@ public final class ListScreen extends ScrollList implements GameConstants {
         itemArea.top += padding;
         
         for (int i = 0; i < itemCount; i++) {
-            String data = ((InputHistory) items.getItem(i)).current();
+            String data = ((InputHistory) items.get(i)).current();
             
             if (i == selectedIndex) {
                 // Bit 0x100 marks the selected row; disabled items use anchorIndex, which this
@@ -98,7 +98,7 @@ public final class ListScreen extends ScrollList implements GameConstants {
                 TextDrawer.drawText(g, data, itemArea, style.font, style.padding | 0x100,
                         style.shadowColor, style.textColor);
             } else {
-                if (((InputHistory) items.getItem(i)).enabled) {
+                if (((InputHistory) items.get(i)).enabled) {
                     TextDrawer.drawText(g, data, itemArea, style.font, style.padding,
                             style.backgroundColor, style.textColor);
                 } else {

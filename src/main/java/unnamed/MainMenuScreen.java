@@ -9,7 +9,7 @@ public final class MainMenuScreen extends NetworkScreen implements GameStrings, 
         super.onShow();
         DebugLog.v1Log.append6("OnCreate start").flush();
         if (app.gameData.mode == 1 && !app.carrierName.equals("spri")) {
-            app.sendEvent(2, -1);
+            app.playSoundEffect(2, -1);
         }
         int myY = app.gameAreaX + 2;
         // Leaves room for the panel image plus 4 pixels on each side of the 240-wide screen. A
@@ -26,7 +26,12 @@ public final class MainMenuScreen extends NetworkScreen implements GameStrings, 
         this.menu.style.selectedColor = -16711817;
         this.menu.style.disabledColor = -8355712;
         this.menu.style.borderColor = 65536;
+        // The online items (ids 0 and 2) are listed only for a connected player, not a guest.
+        if (!app.guestMode)
+            this.menu.addItem("Play Online", 0);
         this.menu.addItem("Play", 1);
+        if (!app.guestMode)
+            this.menu.addItem(app.getCarrierLabel(), 2);
         this.menu.addItem("Profile", 3);
         this.menu.addItem("Options", 4);
         this.menu.addItem("Help", 5);
@@ -114,11 +119,11 @@ public final class MainMenuScreen extends NetworkScreen implements GameStrings, 
         }
         int selected = this.menu.getSelectedId();
         switch (selected) {
-            // Ids 0 and 1 both open table selection. Sound is enabled only for 0.
+            // Ids 0 and 1 both open table selection. Only 0 plays online.
             case 0:
             case 1:
-                app.gameData.options.soundEnabled = selected == 0;
-                app.inGame = true;
+                app.gameData.tourney.online = selected == 0;
+                app.gameActive = true;
                 StateManager.change(new TableSelectScreen());
                 return;
             case 2:
@@ -161,7 +166,7 @@ public final class MainMenuScreen extends NetworkScreen implements GameStrings, 
         // below, the event is sent once and the timer resets.
         if (this.lastTapTime != -1 && System.currentTimeMillis() - this.lastTapTime >= 3000) {
             this.lastTapTime = -1L;
-            app.sendEvent(2, -1);
+            app.playSoundEffect(2, -1);
         }
         if (app.gameData.mode == 1 && app.stopSoundsPending) {
             app.stopSoundsPending = false;

@@ -84,7 +84,7 @@ public final class NameEntryScreen
 		moveSelection(0);
 
 		createSoftKeys();
-		state = 3;
+		state2 = 3;
 		updateState(false);
 		transitionOut();
 	}
@@ -92,8 +92,8 @@ public final class NameEntryScreen
 	public final void onKey(int key) {
 		super.onKey(key);
 
-		// Keys are ignored unless state is 0, and onShow starts at state 3.
-		if (state != 0) {
+		// Keys are ignored unless state2 is 0, and onShow starts at state2 3.
+		if (state2 != 0) {
 			return;
 		}
 
@@ -161,7 +161,7 @@ public final class NameEntryScreen
 	private void loadNames() {
 		names = new String[10];
 		for (int i = 0; i < 10; i++) {
-			names[i] = app.gameData.names[i];
+			names[i] = app.gameData.slots[i];
 		}
 		refreshSlots();
 
@@ -171,7 +171,7 @@ public final class NameEntryScreen
 		storeCurrentChar();
 
 		for (int i = 0; i < 10; i++) {
-			app.gameData.names[i] = names[i];
+			app.gameData.slots[i] = names[i];
 		}
 		app.hasOptionsSaved();
 	}
@@ -218,7 +218,7 @@ public final class NameEntryScreen
 	public final void paint(Graphics g) {
 		super.paint(g);
 
-		if (state == 0) {
+		if (state2 == 0) {
 			// These conditions mirror the limits in moveSelection: up is hidden at the first
 			// position, and down is hidden at the last reachable one.
 			if (offset != 0 || selected != 0) {

@@ -3,200 +3,250 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * state 1 slides from step 7 down to 3 and then becomes 0; state 2 slides up to 7, then passes
- * through state 7 to 3; state 5 slides down to 0 and then becomes 4; states 3 and 4 hold the
- * panels at steps 7 and 0.
+ * Base of the menu screens: the sliding top and bottom panels, the dialog and soft keys, and the
+ * replies of the web requests. state2 1 slides from step 7 down to 3 and then becomes 0; state2 2
+ * slides up to 7, then passes through state2 7 to 3; state2 5 slides down to 0 and then becomes 4;
+ * states 3 and 4 hold the panels at steps 7 and 0.
  */
-public class Screen extends Displayable2 implements Listener {
+public class NetworkScreen extends Form2 implements Filter {
+    public GameMain game = GameMain.instance2;
+    public GameMain app = game;
+    public GameMain theme = game;
+    public NetworkQueue networkQueue = NetworkQueue.getInstance();
+    public NetworkQueue webClient = networkQueue;
+    public NetworkQueue network = networkQueue;
     public BackgroundPanel background;
     public BackgroundPanel foreground;
-    public boolean showing;
-    public int state;
-    public int step;
     public boolean busy;
+    public boolean softKeysEnabled;
+    public byte state2;
+    public int step;
+    public boolean barShown;
     public boolean dirty;
-    public boolean pendingAction;
-    public String message;
-    public Timer animTimer;
+    public boolean exitRequested;
+    public String errorMessage;
+    public EventTimer animTimer;
 
-    public void onEnter() {
-        super.onEnter();
-        // subclasses that want the panels at another step set state after calling this.
-        state = 0;
+    public NetworkScreen() {
+        super(null);
+    }
+
+    public void onShow() {
+        super.onShow();
+        // subclasses that want the panels at another step set state2 after calling this.
+        state2 = 0;
         step = 0;
-        colors.backgroundColor = -16777216;
-        colors.filled = false;
-        colors.foreground = -1;
-        colors.textColor = -1;
-        colors.highlight = -256;
-        colors.font = ((BaseCanvas) app).font;
-        GameMidlet.setSoftKeys(false, 0);
-        busy = false;
+        style.backgroundColor = -16777216;
+        style.visible = false;
+        style.shadowColor = -1;
+        style.textColor = -1;
+        style.highlightColor = -256;
+        style.font = game.renderer;
+        GameMain.playSound(-1, -1);
+        barShown = false;
         dirty = false;
     }
 
-    public final void createPanels() {
+    public final void createSoftKeys() {
         background = new BackgroundPanel(this, (byte) 0);
-        background.sprite = app.menuIcon;
-        background.setBounds(0, 0, app.menuIcon.width, app.menuIcon.height);
+        background.icon = game.backgroundSprite;
+        background.setBounds(0, 0, game.backgroundSprite.frameWidth, game.backgroundSprite.frameHeight);
         foreground = new BackgroundPanel(this, (byte) 1);
-        foreground.sprite = app.helpIcon;
-        foreground.setBounds(0, 208 - app.helpIcon.height, app.helpIcon.width, app.helpIcon.height);
+        foreground.icon = game.buttonSprite;
+        foreground.setBounds(0, 320 - game.buttonSprite.frameHeight, game.buttonSprite.frameWidth, game.buttonSprite.frameHeight);
     }
 
-    public final void hideBanner() {
-        GameMidlet.stopAudio();
+    public final void setHandleSoftKeys() {
+        createSoftKeys();
+    }
+
+    public final void startLoading() {
+        GameMain.flushSounds();
+    }
+
+    public final void stopLoading() {
+        GameMain.restoreSounds();
     }
 
     public final void setBusy(boolean flag) {
-        setBusyWithOptions(flag, -1, -1);
+        setBusyWithCommand(flag, -1, -1);
     }
 
-    public final void setBusyWithOptions(boolean flag, int idx1, int idx2) {
-        app.softKeys.setSoftKeys(flag, idx1, idx2);
-        // showing stays true while the soft key dialog is up; screens route keys to the dialog by
-        // it.
-        showing = flag;
-        refresh();
+    public final void setBusyWithCommand(boolean flag, int idx1, int idx2) {
+        game.dialogState.setActive(flag, idx1, idx2);
+        // busy stays true while the dialog is up; screens route keys to the dialog by it.
+        busy = softKeysEnabled = flag;
+        invalidate();
     }
 
     public final void showMessage(String s) {
-        app.softKeys.showMessage(s);
+        game.dialogState.setText(s);
     }
 
     // moves the top and bottom panels one step of the slide animation
-    public final void advanceStep(boolean flag) {
+    public final void updateState(boolean flag) {
         int offset = 0;
         boolean moved = false;
 
-        // state 7 lasts one tick after step 7 is reached, so the last position is drawn before
+        // state2 7 lasts one tick after step 7 is reached, so the last position is drawn before
         // collectGarbage runs.
-        if (state == 7) {
-            state = 3;
+        if (state2 == 7) {
+            state2 = 3;
             animTimer.cancel();
             animTimer = null;
             collectGarbage();
             offset = 7;
-        } else if (state == 0) {
+        } else if (state2 == 0) {
             offset = 3;
-        } else if (state == 3) {
+        } else if (state2 == 3) {
             offset = 7;
-        } else if (state == 4) {
+        } else if (state2 == 4) {
             offset = 0;
-        } else if (state == 1) {
+        } else if (state2 == 1) {
             moved = true;
             step--;
             offset = step;
 
-            // at step 3 the timer stops and onExit runs once.
+            // at step 3 the timer stops and onStart runs once.
             if (step == 3) {
-                state = 0;
+                state2 = 0;
                 animTimer.cancel();
                 animTimer = null;
-                onExit();
+                onStart();
             }
-        } else if (state == 2) {
+        } else if (state2 == 2) {
             moved = true;
             step++;
             offset = step;
 
             if (step == 7) {
-                state = 7;
+                state2 = 7;
             }
-        } else if (state == 5) {
+        } else if (state2 == 5) {
             moved = true;
             step--;
             offset = step;
 
             if (step == 0) {
-                state = 4;
+                state2 = 4;
                 animTimer.cancel();
                 animTimer = null;
-                onExit();
+                onStart();
             }
         }
 
         // offset must stay within 0 to 7 to index both tables.
-        background.setPosition(TableLayout.blindLevels[offset]);
-        foreground.setPosition(TableLayout.blindOffsets[offset]);
+        background.setY(Assets.shiftsA[offset]);
+        foreground.setY(Assets.shiftsB[offset]);
 
-        // only moving states repaint, and only when flag is true; onEnter passes false.
+        // only moving states repaint, and only when flag is true; onShow passes false.
         if (moved && flag) {
-            refresh();
+            invalidate();
         }
     }
 
-    public final void startTransitionIn() {
+    public final void transitionIn() {
         // focus is taken away so keys reach no widget during the slide.
-        addWidget((Region) null);
+        setFocus((ChildSprite) null);
 
         if (animTimer != null) {
             animTimer = null;
         }
 
-        // from state 4 the slide starts at step 0, otherwise at step 3.
-        if (state == 4) {
+        // from state2 4 the slide starts at step 0, otherwise at step 3.
+        if (state2 == 4) {
             step = 0;
         } else {
             step = 3;
         }
 
-        state = 2;
-        animTimer = Timer.start(5001);
+        state2 = 2;
+        animTimer = EventTimer.getTimer(5001);
         animTimer.schedule(200L, true);
     }
 
-    public final void startTransitionOut() {
+    public final void transitionOut() {
         if (animTimer != null) {
             animTimer = null;
         }
 
         step = 7;
-        state = 1;
-        animTimer = Timer.start(5001);
+        state2 = 1;
+        animTimer = EventTimer.getTimer(5001);
         animTimer.schedule(200L, true);
     }
 
-    public void onTimer(int eventType) {
+    public final void transitionBack() {
+        transitionOut();
+    }
+
+    public void onCommand(int eventType) {
         if (eventType == 5001) {
-            advanceStep(true);
+            updateState(true);
         }
     }
 
-    public final void restoreSound() {
-        // busy makes the widget hide only once after muteSound has shown it.
-        if (busy) {
-            hideWidget(GameMidlet.restoreSoundState());
-            busy = false;
+    public final void restoreLoadState() {
+        // barShown makes the soft key bar hide only once after saveLoadState has shown it.
+        if (barShown) {
+            removeChild(SoftKeyBar.getInstance());
+            barShown = false;
         }
     }
 
-    public final void muteSound() {
-        showWidget(GameMidlet.restoreSoundState());
-        busy = true;
+    public final void saveLoadState() {
+        addChild(SoftKeyBar.getInstance());
+        barShown = true;
     }
 
-    public final void restoreSoundState() {
-        // dirty pairs with muteSoundState in the same way for the soft keys.
+    public final void restoreWebState() {
+        // dirty pairs with saveWebState in the same way for the dialog.
         if (dirty) {
-            hideWidget(app.softKeys);
+            removeChild(game.dialogState);
             dirty = false;
         }
     }
 
-    public final void muteSoundState() {
-        showWidget(app.softKeys);
+    public final void saveWebState() {
+        addChild(game.dialogState);
         dirty = true;
     }
 
-    public void onExit() {}
+    public final void showChild(ChildSprite child) {
+        setFocus(child);
+    }
+
+    public final void setFocusChild(ChildSprite child) {
+        setFocus(child);
+    }
+
+    public final void attachChild(ChildSprite child) {
+        setFocus(child);
+    }
+
+    public void onStart() {}
 
     public void collectGarbage() {
         System.gc();
     }
 
     public void paint(Graphics graphics) {
-        super.graphics = graphics;
         super.paint(graphics);
     }
+
+    /**
+     * A reply that fails, or that onWebData rejects, stores its message in errorMessage and posts
+     * event 220; a screen that takes the reply posts 219 itself.
+     */
+    public boolean accept(Request request) {
+        try {
+            onWebData(request, GameMain.parseResponse(request));
+        } catch (Exception e) {
+            errorMessage = e.getMessage();
+            EventQueue.post(220, 0, 0);
+        }
+        return false;
+    }
+
+    public void onWebData(Request request, TlvNode response) throws Exception {}
 }

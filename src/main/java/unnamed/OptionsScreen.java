@@ -68,16 +68,16 @@ implements GameStrings, GameConstants {
 
         /* sound, prompt, vibration */
         if (!app.carrierName.equals("spri")) {
-            optionsMenu.getItem(0).cursor = app.gameData.mode;
-            optionsMenu.getItem(1).cursor = app.gameData.autoPlay;
+            optionsMenu.getItem(0).value = app.gameData.mode;
+            optionsMenu.getItem(1).value = app.gameData.autoPlay;
         }
-        // This runs before the cursor is set, so a device without vibration shows OFF on a
+        // This runs before the value is set, so a device without vibration shows OFF on a
         // disabled row.
         if (!app.soundAvailable) {
             app.gameData.speed = 0;
             optionsMenu.getItem(2).enabled = false;
         }
-        optionsMenu.getItem(2).cursor = app.gameData.speed;
+        optionsMenu.getItem(2).value = app.gameData.speed;
         createSoftKeys();
         // The timer is created with 5000, the value onCommand treats as a highlight-frame step;
         // the 300 with true asks for repeats.
@@ -119,7 +119,7 @@ implements GameStrings, GameConstants {
             case 268435456:
                 // Only sound (id 0) and vibration (id 2) take effect at once; the prompt row is
                 // applied only on a keeping exit.
-                int item = optionsMenu.getSelectedItem().cursor;
+                int item = optionsMenu.getSelectedItem().value;
                 int id = optionsMenu.getSelectedId();
 
                 if (id == 0) {
@@ -129,9 +129,9 @@ implements GameStrings, GameConstants {
 
                 if (id == 2) {
                     app.gameData.speed = (byte) item;
-                    // playThemeIfEnabled vibrates only when speed is exactly 1.
+                    // vibrate acts only when speed is exactly 1.
                     if (item > 0)
-                        app.playThemeIfEnabled();
+                        app.vibrate();
                 }
 
                 break;
@@ -160,15 +160,15 @@ implements GameStrings, GameConstants {
         } else {
             /* Set options based on selected item */
             if (!app.carrierName.equals("spri")) {
-                int soundValue = optionsMenu.getItem(0).cursor;
+                int soundValue = optionsMenu.getItem(0).value;
                 app.gameData.mode = (byte) soundValue;
                 // Leaving with sound ON plays effect 2 with loop -1.
                 if (soundValue == 1)
                     app.playSoundEffect(2, -1);
-                int promptValue = optionsMenu.getItem(1).cursor;
+                int promptValue = optionsMenu.getItem(1).value;
                 app.gameData.autoPlay = (byte) promptValue;
             }
-            int vibrationValue = optionsMenu.getItem(2).cursor;
+            int vibrationValue = optionsMenu.getItem(2).value;
             app.gameData.speed = (byte) vibrationValue;
             app.hasOptionsSaved();
         }

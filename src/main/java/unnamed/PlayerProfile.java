@@ -3,60 +3,60 @@ package unnamed;
 public final class PlayerProfile implements ChipTable {
 
     /**
-     * The constructor fills every slot with -1 but leaves keys at 0.
+     * The constructor fills every slot with -1 but leaves handCards at 0.
      */
     public PlayerProfile() {
-        slots = new byte[5];
+        holeCards = new byte[5];
         for (byte i = 0; i < 5; i++)
-            slots[i] = -1;
+            holeCards[i] = -1;
 
-        flags = new byte[3];
-        keys = new byte[5];
-        email = "";
-        avatar = "";
-        sessionToken = "";
+        options = new byte[3];
+        handCards = new byte[5];
+        chipsText = "";
+        betText = "";
+        winningsText = "";
     }
 
     /**
-     * Only slots and keys 0..1 are cleared, so higher entries keep their values.
+     * Only holeCards and handCards 0..1 are cleared, so higher entries keep their values.
      */
     public final void reset() {
         name = "NoName";
-        type = -1;
-        online = false;
-        muted = false;
-        banned = false;
-        score = 0;
-        level = 0;
-        rank = 0;
-        coins = 0;
-        slots[0] = -1;
-        slots[1] = -1;
-        flags[0] = 0;
-        flags[1] = 0;
-        flags[2] = 0;
-        mode = -1;
-        keys[0] = -1;
-        keys[1] = -1;
-        email = "";
-        avatar = "";
-        sessionToken = "";
+        kind = -1;
+        seated = false;
+        inHand = false;
+        winner = false;
+        chips = 0;
+        bet = 0;
+        handRank = 0;
+        winnings = 0;
+        holeCards[0] = -1;
+        holeCards[1] = -1;
+        options[0] = 0;
+        options[1] = 0;
+        options[2] = 0;
+        lastAction = -1;
+        handCards[0] = -1;
+        handCards[1] = -1;
+        chipsText = "";
+        betText = "";
+        winningsText = "";
     }
 
     public String name;
-    public boolean online;
-    public boolean muted;
-    public boolean banned;
-    public int score;
-    public int level;
-    public byte rank;
-    public int coins;
-    public byte slots[];
-    public byte flags[];
-    public byte mode;
-    public byte keys[];
-    public String email;
-    public String avatar;
-    public String sessionToken;
-    public byte type;
+    public boolean seated;
+    public boolean inHand;
+    public boolean winner;
+    public int chips;
+    public int bet;
+    public byte handRank;
+    public int winnings;
+    public byte holeCards[];
+    public byte options[];
+    public byte lastAction;
+    public byte handCards[];
+    public String chipsText;
+    public String betText;
+    public String winningsText;
+    public byte kind;
 }

@@ -18,11 +18,11 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
 
     public PokerTable( ScoreEntry entry )
     {
-        this.isHost = entry.active;
-        this.gameType = entry.level;
+        this.isHost = entry.online;
+        this.gameType = entry.gameType;
         this.levelIndex = entry.index;
         this.variantIndex = entry.row;
-        this.playerName = entry.letter;
+        this.playerName = entry.title;
         this.avatarCode = entry.column;
 
         this.seatAvatars = new byte[6];
@@ -68,14 +68,14 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
     {
         super.onShow();
 
-        this.game = GameMain.instance;
-        this.game.activeTable = this;
+        this.game = GameMain.instance2;
+        this.game.tourneyState = this;
         GameMain.stopSounds();
-        this.activeChild = null;
+        this.children.active = null;
         this.setBounds( 0, 0, GameCanvasBase.getScreenWidth(), GameCanvasBase.getScreenHeight() );
 
-        this.font = this.game.fonts[1];
-        this.smallFont = this.game.fonts[1];
+        this.font = this.game.fontSets[1];
+        this.smallFont = this.game.fontSets[1];
         this.playerNames = new String[6];
         this.bratSeat = -1;
         this.bratRemark = -1;
@@ -111,7 +111,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                     this.game.resumeTourney = false;
                     // A resumed tournament takes the field size from the restored table instead of
                     // the chosen variant.
-                    this.maxPlayers = this.tourney.size;
+                    this.maxPlayers = this.tourney.count;
                 }
                 else
                 {
@@ -138,7 +138,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                             }
                             if ( !duplicate )
                             {
-                                byte avatar = (byte) Deck.random( 6 );
+                                byte avatar = (byte) Deck.randomInt( 6 );
                                 // At level 5 the first bot entry is always the PokerBrat with
                                 // avatar 7.
                                 if ( entryIndex == 1 && this.levelIndex == 5 )
@@ -153,8 +153,8 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                         }
                     }
 
-                    this.tourney.bigBlind = ChipTable.BIG_BLINDS[0];
-                    this.tourney.smallBlind = ChipTable.SMALL_BLINDS[0];
+                    this.tourney.threshold = ChipTable.BIG_BLINDS[0];
+                    this.tourney.cap = ChipTable.SMALL_BLINDS[0];
                     this.tourney.setEntry( (short) 0, this.playerName, 500, this.avatarCode );
                 }
 
@@ -169,7 +169,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                 }
 
                 this.syncSeatsFromTourney();
-                this.game.tourneySaved = this.game.saveTourney();
+                this.game.tourneyEnabled = this.game.saveTourney();
             }
             else
             {
@@ -186,7 +186,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                     // Heads-up loads its large opponent sprite from index 43 plus the avatar
                     // frame, the same offset readPlayers uses online.
                     this.game.headsUpAvatar = this.game.loadSprite( 43 + this.seatAvatars[1] );
-                    this.game.headsUpAvatar.setFrame( 1 );
+                    this.game.headsUpAvatar.setFrameCount( 1 );
                     for ( short seat = 2; seat < 6; seat++ )
                     {
                         this.seats.seats[seat].occupied = false;
@@ -196,8 +196,8 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                 {
                     for ( short seat = 1; seat <= 5; seat++ )
                     {
-                        // A seat stays empty when Deck.random(5) returns 0.
-                        if ( Deck.random( 5 ) != 0 )
+                        // A seat stays empty when Deck.randomInt(5) returns 0.
+                        if ( Deck.randomInt( 5 ) != 0 )
                         {
                             this.seatBot( (byte) seat, buyIn );
                         }
@@ -215,7 +215,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
             this.syncTable( this.table );
         }
 
-        this.gameMenu = new OptionsMenu( this, false );
+        this.gameMenu = new ListScreen( this, false );
         this.gameMenu.addItem( "Continue", 0 );
         this.gameMenu.addItem( "Main Menu", 1 );
         // The sound item exists only for carriers other than "spri", so its value is restored only
@@ -223,42 +223,42 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         if ( !this.game.carrierName.equals( "spri" ) )
         {
             this.optionItem = this.gameMenu.addItem( "Sound OFF", 2 );
-            this.optionItem.addOption( "Sound ON" );
-            this.optionItem.addOption( "Sound IN-GAME" );
+            this.optionItem.push( "Sound ON" );
+            this.optionItem.push( "Sound IN-GAME" );
         }
         this.optionItem = this.gameMenu.addItem( "Vibration OFF", 3 );
-        this.optionItem.addOption( "Vibration ON" );
+        this.optionItem.push( "Vibration ON" );
         if ( this.isHost )
         {
             this.optionItem = this.gameMenu.addItem( "Ignore Chat OFF", 4 );
-            this.optionItem.addOption( "Ignore Chat ON" );
+            this.optionItem.push( "Ignore Chat ON" );
         }
 
         this.menuOpen = false;
 
         if ( !this.game.carrierName.equals( "spri" ) )
         {
-            this.gameMenu.findItemById( 2 ).value = this.game.profile.sound;
+            this.gameMenu.findItemById( 2 ).value = this.game.gameData.mode;
             if ( this.isHost )
             {
-                this.gameMenu.findItemById( 4 ).value = this.game.profile.ignoreChat;
+                this.gameMenu.findItemById( 4 ).value = this.game.gameData.level;
             }
         }
 
         // Without vibration support, the setting is forced to 0 and the item cannot be changed.
-        if ( !this.game.vibrationSupported )
+        if ( !this.game.soundAvailable )
         {
-            this.game.profile.vibration = 0;
+            this.game.gameData.speed = 0;
             this.gameMenu.findItemById( 3 ).enabled = false;
         }
-        this.gameMenu.findItemById( 3 ).value = this.game.profile.vibration;
+        this.gameMenu.findItemById( 3 ).value = this.game.gameData.speed;
 
         this.messageBox = new DialogPanel( this, false );
 
         this.seatBubbles = new SpeechBubble[6];
         for ( int i = 0; i < 6; i++ )
         {
-            this.seatBubbles[i] = new SpeechBubble( this, this.game.fonts[0], false );
+            this.seatBubbles[i] = new SpeechBubble( this, this.game.fontSets[0], false );
             this.seatBubbles[i].animated = false;
 
             if ( this.gameType == 1 )
@@ -266,12 +266,12 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                 // Heads-up places each bubble from its own table of rectangles; the six-seat
                 // layout uses fixed 120 x 30 boxes.
                 this.seatBubbles[i].positionAt( new Rect( Assets.huBubbleX[i], Assets.huBubbleY[i], Assets.huBubbleW[i],
-                        Assets.huBubbleH[i] ), this.game.bubbleImage, Assets.huBubbleTail[i] );
+                        Assets.huBubbleH[i] ), this.game.sideSprite, Assets.huBubbleTail[i] );
             }
             else
             {
                 this.seatBubbles[i].positionAt( new Rect( Assets.bubbleX[i], Assets.bubbleY[i], 120, 30 ),
-                        this.game.bubbleImage, Assets.bubbleTail[i] );
+                        this.game.sideSprite, Assets.bubbleTail[i] );
             }
         }
 
@@ -309,7 +309,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
 
         char[] widest = new char[1];
         widest[0] = 'w';
-        this.chatForm.maxLength = this.chatW / this.style.font.charsWidth( widest, this.style.flags ) - 2;
+        this.chatForm.maxLength = this.chatW / this.style.font.charsWidthWithFlags( widest, this.style.flags ) - 2;
         // This fixed limit replaces the width-based value computed on the line above.
         this.chatForm.maxLength = 21;
         this.chatForm.mode = 4;
@@ -342,8 +342,8 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         this.fadeFrames = 4;
         this.phase = 5;
         GameMain.setVibration( true, 50 );
-        this.repaintPending = false;
-        this.requestRepaint();
+        this.invalidated = false;
+        this.invalidate();
     }
 
     private void openTable()
@@ -352,14 +352,14 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         GameMain.setVibration( true, 50 );
         this.createInputs();
         GameMain.restoreSounds();
-        SoftKeyBar.setLabel( 4, this.game.tableKey );
-        SoftKeyBar.setLabel( 3, this.game.tableKeyCenter );
-        SoftKeyBar.setLabel( 0, this.game.tableKey );
-        SoftKeyBar.setLabel( 1, this.game.tableKeyRight );
-        GameMain.setSoftKeys( 4, 3 );
+        SoftKeyBar.setSlotImage( 4, this.game.tableKey );
+        SoftKeyBar.setSlotImage( 3, this.game.tableKeyCenter );
+        SoftKeyBar.setSlotImage( 0, this.game.tableKey );
+        SoftKeyBar.setSlotImage( 1, this.game.tableKeyRight );
+        GameMain.playSound( 4, 3 );
         GameMain.flushInput();
-        this.repaintPending = false;
-        this.requestRepaint();
+        this.invalidated = false;
+        this.invalidate();
 
         if ( this.isHost )
         {
@@ -375,7 +375,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
             {
                 this.messageBox.setText( e.getMessage() );
                 this.messageShown = true;
-                GameMain.setSoftKeys( 0, -1 );
+                GameMain.playSound( 0, -1 );
                 this.disconnected = true;
             }
             if ( this.connection == null )
@@ -401,7 +401,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
             {
                 this.messageBox.setText( e.getMessage() );
                 this.messageShown = true;
-                GameMain.setSoftKeys( 0, -1 );
+                GameMain.playSound( 0, -1 );
                 this.disconnected = true;
                 return;
             }
@@ -431,8 +431,8 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         this.phase = 2;
         this.transitioning = true;
         GameMain.setVibration( true, 50 );
-        this.repaintPending = false;
-        this.requestRepaint();
+        this.invalidated = false;
+        this.invalidate();
     }
 
     private void closeTable()
@@ -443,7 +443,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         int amount = this.table.players[this.seatIndex].chips + this.table.players[this.seatIndex].winnings;
         if ( this.isHost )
         {
-            this.game.profile.onlineChips += amount;
+            this.game.gameData.onlineBank += amount;
             try
             {
                 this.connection.close( true, false, true );
@@ -452,26 +452,26 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
             {
                 this.messageBox.setText( e.getMessage() );
                 this.messageShown = true;
-                GameMain.setSoftKeys( 0, -1 );
+                GameMain.playSound( 0, -1 );
                 this.disconnected = true;
             }
         }
         else if ( this.gameType != 2 )
         {
-            this.game.profile.bank += amount;
+            this.game.gameData.borderColor += amount;
         }
 
         GameMain.setVibration( false, 0 );
         // Chips are no longer considered at the table once they have been credited.
-        this.game.profile.tableChips = 0;
-        this.game.saveProfile();
+        this.game.gameData.count = 0;
+        this.game.hasOptionsSaved();
         GameMain.restoreSounds();
-        SoftKeyBar.setLabel( 4, this.game.promptKey );
-        SoftKeyBar.setLabel( 3, this.game.promptKeyCenter );
-        SoftKeyBar.setLabel( 0, this.game.promptKey );
-        SoftKeyBar.setLabel( 1, this.game.promptKeyRight );
-        this.game.activeTable = null;
-        ScreenManager.show( new LobbyScreen() );
+        SoftKeyBar.setSlotImage( 4, this.game.buttonImage );
+        SoftKeyBar.setSlotImage( 3, this.game.cursorImage );
+        SoftKeyBar.setSlotImage( 0, this.game.buttonImage );
+        SoftKeyBar.setSlotImage( 1, this.game.smallButtonImage );
+        this.game.tourneyState = null;
+        StateManager.change( new MainMenuScreen() );
     }
 
     private void updateTransition()
@@ -524,8 +524,8 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         }
         // Frame 7 is where the intro starts and the exit ends, and frame 0 is the open table. The
         // curtain arrays are indexed by that frame.
-        this.topBarHeight = Assets.curtainTop[frame];
-        this.bottomBarY = Assets.curtainBottom[frame];
+        this.topBarHeight = Assets.shiftsA[frame];
+        this.bottomBarY = Assets.shiftsB[frame];
     }
 
     private void seatBot( byte seat, int stake )
@@ -546,7 +546,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         }
 
         String randomName;
-        if ( (byte) Deck.random( 100 ) >= bratChance )
+        if ( (byte) Deck.randomInt( 100 ) >= bratChance )
         {
             // Draw random names until one differs from every other occupied seat.
             while ( true )
@@ -565,7 +565,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                 }
                 if ( !collision )
                 {
-                    this.seatAvatars[seat] = (byte) Deck.random( 6 );
+                    this.seatAvatars[seat] = (byte) Deck.randomInt( 6 );
                     break;
                 }
             }
@@ -581,7 +581,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         this.playerNames[seat] = GameMain.truncateText( randomName, 60, this.font, 524288 );
     }
 
-    public final void tick( int delta )
+    public final void onCommand( int delta )
     {
         // The option keys lock for 250 ms after each accepted press, so one long press cannot send
         // two actions.
@@ -612,7 +612,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
             // because the server keeps the state moving.
             if ( !this.isHost )
             {
-                this.requestRepaint();
+                this.invalidate();
                 this.inputIdle = true;
             }
         }
@@ -634,7 +634,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         if ( this.skipFrame )
         {
             this.skipFrame = false;
-            this.requestRepaint();
+            this.invalidate();
             return;
         }
         this.skipFrame = true;
@@ -661,7 +661,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                 this.messageBox.setText( "You have been disconnected due to lack of activity." );
                 this.messageShown = true;
                 this.messageFresh = true;
-                GameMain.setSoftKeys( 4, -1 );
+                GameMain.playSound( 4, -1 );
                 this.disconnected = true;
             }
         }
@@ -694,7 +694,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
 
             if ( this.raiseForm != null && this.raiseOpen )
             {
-                this.raiseForm.update( 1000 );
+                this.raiseForm.update();
             }
 
             // The chat form is updated only every eighth pass, with chatTicks counting the passes
@@ -704,7 +704,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                 this.chatTicks--;
                 if ( this.chatTicks <= 0 )
                 {
-                    this.chatForm.update( 0 );
+                    this.chatForm.update();
                     this.chatTicks = 8;
                 }
             }
@@ -733,7 +733,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
             this.blinkB = true;
         }
 
-        this.requestRepaint();
+        this.invalidate();
     }
 
     private void sendAction( int action, int amount )
@@ -762,9 +762,9 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                         }
                         else
                         {
-                            this.game.dataWriter.writeInt( this.game.profile.avatarId );
+                            this.game.dataWriter.writeInt( this.game.gameData.userId );
                         }
-                        this.game.dataWriter.writeUTF( this.game.profile.authToken );
+                        this.game.dataWriter.writeUTF( this.game.sessionId );
                         this.game.dataWriter.flush();
                         byte[] out = this.game.byteBuffer.toByteArray();
                         // Packet layout: type -10, game id as a short, avatar as an int, and the
@@ -856,7 +856,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                         byte[] out = this.game.byteBuffer.toByteArray();
                         this.connection.sendGameMessage( out, false );
                         this.table.waitingForAction = false;
-                        this.requestRepaint();
+                        this.invalidate();
                         return;
                     }
                     catch ( Exception e )
@@ -1010,7 +1010,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         }
     }
 
-    public final void handleKey( int key )
+    public final void onKey( int key )
     {
         if ( this.transitioning )
         {
@@ -1136,7 +1136,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                     case 16777216:
                     case 33554432:
                         this.showTourneyInfo = false;
-                        GameMain.setSoftKeys( 4, 3 );
+                        GameMain.playSound( 4, 3 );
                         break;
                     default:
                         break;
@@ -1159,7 +1159,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                             this.messageBox.setText( "Are you sure you wish to leave the game?" );
                             this.messageShown = true;
                             this.messageFresh = true;
-                            GameMain.setSoftKeys( 0, 1 );
+                            GameMain.playSound( 0, 1 );
                             if ( this.isHost )
                             {
                                 this.leaving = true;
@@ -1184,10 +1184,10 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                         // onShow. Each stores the chosen option index in the profile.
                         if ( ( itemId = this.gameMenu.getSelectedId() ) == 2 )
                         {
-                            this.game.profile.sound = (byte) itemValue;
+                            this.game.gameData.mode = (byte) itemValue;
                             if ( itemValue > 0 && !this.game.carrierName.equals( "spri" ) )
                             {
-                                this.game.playSound( 0, 1 );
+                                this.game.playSoundEffect( 0, 1 );
                             }
                             else
                             {
@@ -1196,7 +1196,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                         }
                         if ( itemId == 3 )
                         {
-                            this.game.profile.vibration = (byte) itemValue;
+                            this.game.gameData.speed = (byte) itemValue;
                             if ( itemValue > 0 )
                             {
                                 this.game.vibrate();
@@ -1204,7 +1204,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                         }
                         if ( itemId == 4 )
                         {
-                            this.game.profile.ignoreChat = (byte) itemValue;
+                            this.game.gameData.level = (byte) itemValue;
                         }
                         break;
                     }
@@ -1241,7 +1241,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                             this.chatIndex = 0;
                             return;
                         }
-                        this.chatForm.setText( this.game.profile.quickChats[this.chatIndex] );
+                        this.chatForm.setText( this.game.gameData.slots[this.chatIndex] );
                         this.chatIndex++;
                         return;
 
@@ -1310,10 +1310,10 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                         if ( this.raiseAmount >= this.table.minRaise && this.raiseAmount <= this.table.maxRaise )
                         {
                             this.raiseOpen = false;
-                            SoftKeyBar.setLabel( 4, this.game.tableKey );
-                            SoftKeyBar.setLabel( 3, this.game.tableKeyCenter );
-                            SoftKeyBar.setLabel( 0, this.game.tableKey );
-                            SoftKeyBar.setLabel( 1, this.game.tableKeyRight );
+                            SoftKeyBar.setSlotImage( 4, this.game.tableKey );
+                            SoftKeyBar.setSlotImage( 3, this.game.tableKeyCenter );
+                            SoftKeyBar.setSlotImage( 0, this.game.tableKey );
+                            SoftKeyBar.setSlotImage( 1, this.game.tableKeyRight );
                             // Bets and raises both go out as bit 16, which sends raiseAmount.
                             this.sendAction( 1, 16 );
                             this.turnActive = false;
@@ -1323,20 +1323,20 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
 
                     case 16777216:
                         this.raiseOpen = false;
-                        SoftKeyBar.setLabel( 4, this.game.tableKey );
-                        SoftKeyBar.setLabel( 3, this.game.tableKeyCenter );
-                        SoftKeyBar.setLabel( 0, this.game.tableKey );
-                        SoftKeyBar.setLabel( 1, this.game.tableKeyRight );
+                        SoftKeyBar.setSlotImage( 4, this.game.tableKey );
+                        SoftKeyBar.setSlotImage( 3, this.game.tableKeyCenter );
+                        SoftKeyBar.setSlotImage( 0, this.game.tableKey );
+                        SoftKeyBar.setSlotImage( 1, this.game.tableKeyRight );
                         return;
 
                     case 33554432:
                         if ( this.raiseForm.text.length() == 0 )
                         {
                             this.raiseOpen = false;
-                            SoftKeyBar.setLabel( 4, this.game.tableKey );
-                            SoftKeyBar.setLabel( 3, this.game.tableKeyCenter );
-                            SoftKeyBar.setLabel( 0, this.game.tableKey );
-                            SoftKeyBar.setLabel( 1, this.game.tableKeyRight );
+                            SoftKeyBar.setSlotImage( 4, this.game.tableKey );
+                            SoftKeyBar.setSlotImage( 3, this.game.tableKeyCenter );
+                            SoftKeyBar.setSlotImage( 0, this.game.tableKey );
+                            SoftKeyBar.setSlotImage( 1, this.game.tableKeyRight );
                             return;
                         }
                         this.raiseForm.onKey( key );
@@ -1408,7 +1408,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                     if ( this.gameType == 2 )
                     {
                         this.showTourneyInfo = true;
-                        GameMain.setSoftKeys( -1, 3 );
+                        GameMain.playSound( -1, 3 );
                     }
                     break;
 
@@ -1441,12 +1441,12 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                 case 8388608:
                     GameMain.flushInput();
                     this.menuOpen = true;
-                    GameMain.setSoftKeys( 4, 3 );
+                    GameMain.playSound( 4, 3 );
                     break;
 
                 case 33554432:
                     this.menuOpen = true;
-                    GameMain.setSoftKeys( 4, 3 );
+                    GameMain.playSound( 4, 3 );
                     break;
 
                 default:
@@ -1519,7 +1519,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                     this.messageBox.setText( "You are busted!" );
                     this.messageShown = true;
                     this.messageFresh = true;
-                    GameMain.setSoftKeys( 4, -1 );
+                    GameMain.playSound( 4, -1 );
                     return true;
                 }
 
@@ -1531,18 +1531,18 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                     if ( ( player = this.table.players[seat] ).seated )
                     {
                         // A bot leaves only when no PokerBrat is seated, and only between its
-                        // hands with no chips bet, and then only when Deck.random(20000) returns
+                        // hands with no chips bet, and then only when Deck.randomInt(20000) returns
                         // 0.
-                        if ( this.bratSeat == -1 && !player.inHand && player.bet == 0 && Deck.random( 20000 ) == 0 )
+                        if ( this.bratSeat == -1 && !player.inHand && player.bet == 0 && Deck.randomInt( 20000 ) == 0 )
                         {
                             this.seats.seats[seat].occupied = false;
                             this.seats.seats[seat].chips = 0;
                             changed = true;
                         }
                     }
-                    else if ( Deck.random( 200 ) == 0 )
+                    else if ( Deck.randomInt( 200 ) == 0 )
                     {
-                        // An empty seat takes a new bot with a fresh buy-in when Deck.random(200)
+                        // An empty seat takes a new bot with a fresh buy-in when Deck.randomInt(200)
                         // returns 0.
                         this.seatBot( seat, GameConstants.BUY_INS[this.levelIndex] );
                         changed = true;
@@ -1560,7 +1560,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                     this.messageBox.setText( "You are busted!" );
                     this.messageShown = true;
                     this.messageFresh = true;
-                    GameMain.setSoftKeys( 4, -1 );
+                    GameMain.playSound( 4, -1 );
                     return true;
                 }
                 PlayerProfile opponent;
@@ -1570,7 +1570,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                     this.messageBox.setText( "You win!" );
                     this.messageShown = true;
                     this.messageFresh = true;
-                    GameMain.setSoftKeys( 4, -1 );
+                    GameMain.playSound( 4, -1 );
                     return true;
                 }
             }
@@ -1586,7 +1586,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                     resultText = new StringBuffer().append( "You finished #" ).append( place ).append( "." ).toString();
                     place--;
                 }
-                else if ( this.tourney.remaining <= 1 )
+                else if ( this.tourney.unassigned <= 1 )
                 {
                     this.won = true;
                     place = 0;
@@ -1604,20 +1604,20 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                         this.prizeAmount *= GameConstants.BUY_INS[this.levelIndex];
                         resultText = new StringBuffer().append( resultText ).append( "\nYour Prize is $" )
                                 .append( this.prizeAmount ).append( "." ).toString();
-                        this.game.profile.bank += this.prizeAmount;
-                        this.game.saveProfile();
+                        this.game.gameData.borderColor += this.prizeAmount;
+                        this.game.hasOptionsSaved();
                     }
                     this.messageBox.setText( resultText );
                     this.messageShown = true;
                     this.messageFresh = true;
-                    GameMain.setSoftKeys( 4, -1 );
+                    GameMain.playSound( 4, -1 );
                     // A finished tournament cannot be resumed, so its saved record is removed.
-                    RecordStoreUtil.delete( "PHTH2Tourney" );
-                    this.game.tourneySaved = false;
+                    RecordStoreUtil.clear( "PHTH2Tourney" );
+                    this.game.tourneyEnabled = false;
                     return true;
                 }
                 // The tournament stays paused while the blind notice is up; closing it in
-                // handleKey lets play go on.
+                // onKey lets play go on.
                 if ( this.showBlindsNotice )
                 {
                     return true;
@@ -1643,17 +1643,17 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                     {
                         if ( !this.game.carrierName.equals( "spri" ) )
                         {
-                            this.game.playSound( 0, 1 );
+                            this.game.playSoundEffect( 0, 1 );
                         }
                         this.game.vibrate();
                     }
                     // Bots wait a few random ticks before acting.
                     if ( this.table.players[activeSeat].kind == 2 )
                     {
-                        // Bots wait five ticks plus Deck.random(5) more before acting, so their
+                        // Bots wait five ticks plus Deck.randomInt(5) more before acting, so their
                         // moves do not appear instantly.
                         this.botDelay = 5;
-                        this.botDelay += Deck.random( 5 );
+                        this.botDelay += Deck.randomInt( 5 );
                         this.botWaiting = true;
                     }
                 }
@@ -1663,15 +1663,15 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                     case 0:
                         if ( this.gameType == 2 )
                         {
-                            this.game.tourneySaved = this.game.saveTourney();
+                            this.game.tourneyEnabled = this.game.saveTourney();
                         }
                         else
                         {
                             // The offline stack is saved at the start of each hand so it survives
                             // the app closing mid-session.
-                            this.game.profile.tableChips = this.seats.seats[0].chips;
+                            this.game.gameData.count = this.seats.seats[0].chips;
                         }
-                        this.game.saveProfile();
+                        this.game.hasOptionsSaved();
                         break;
 
                     case 1:
@@ -1691,7 +1691,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                             this.showBlindsNotice = true;
                             String notice = new StringBuffer().append( "Blinds are now " ).append( this.table.smallBlind )
                                     .append( "/" ).append( this.table.bigBlind ).append( "." ).toString();
-                            GameMain.setSoftKeys( 4, -1 );
+                            GameMain.playSound( 4, -1 );
                             this.messageBox.setText( notice );
                             this.messageShown = true;
                             this.messageFresh = true;
@@ -1733,17 +1733,17 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                                     this.tourney.setChips( seat, this.table.players[seat].chips );
                                 }
                             }
-                            this.tourney.bigBlind = this.table.bigBlind;
-                            this.tourney.smallBlind = this.table.smallBlind;
+                            this.tourney.threshold = this.table.bigBlind;
+                            this.tourney.cap = this.table.smallBlind;
                             this.tourney.sortRanking();
                             this.syncSeatsFromTourney();
-                            this.game.tourneySaved = this.game.saveTourney();
+                            this.game.tourneyEnabled = this.game.saveTourney();
                         }
                         else
                         {
-                            this.game.profile.tableChips = this.seats.seats[0].chips;
+                            this.game.gameData.count = this.seats.seats[0].chips;
                         }
-                        this.game.saveProfile();
+                        this.game.hasOptionsSaved();
                         break;
 
                     default:
@@ -1823,7 +1823,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                 {
                     if ( !this.game.carrierName.equals( "spri" ) )
                     {
-                        this.game.playSound( 0, 1 );
+                        this.game.playSoundEffect( 0, 1 );
                     }
                     this.game.vibrate();
                 }
@@ -1872,12 +1872,12 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
             this.blinkPhase = 0;
         }
         this.paintScreen( graphics );
-        this.repaintPending = false;
+        this.invalidated = false;
     }
 
     private void paintScreen( Graphics graphics )
     {
-        this.graphics = graphics;
+        this.g = graphics;
 
         if ( this.gameType == 1 )
         {
@@ -1890,15 +1890,15 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
 
         if ( this.menuOpen )
         {
-            GameMain.drawLetterbox( this.graphics );
-            this.gameMenu.paint( this.graphics );
+            GameMain.drawLetterbox( this.g );
+            this.gameMenu.paint( this.g );
             this.paintSoftKeys();
         }
 
         if ( this.disconnected || this.confirmLeave || this.busted || this.showBlindsNotice || this.won
                 || this.idleWarn || this.warnTimeout )
         {
-            this.messageBox.paint( this.graphics );
+            this.messageBox.paint( this.g );
             this.paintSoftKeys();
         }
 
@@ -1923,7 +1923,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                 {
                     this.fillRectColor( 0, 0, 240, this.topBarHeight, -16378864 );
                 }
-                this.drawImage( this.game.topCurtain, 0, 0, this.topBarHeight );
+                this.drawImage( this.game.leftHandSprite, 0, 0, this.topBarHeight );
 
                 int lineY = this.bottomBarY + this.game.bottomCurtain.frameHeight;
                 int remaining;
@@ -1934,7 +1934,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                 this.drawImage( this.game.bottomCurtain, 0, 0, this.bottomBarY );
             }
         }
-        this.flushScreen();
+        this.releaseGraphics();
     }
 
     private void paintHeadsUp()
@@ -1956,21 +1956,21 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         }
 
         this.fillRectColor( 0, 0, 240, 18, -15448535 );
-        for ( int x = 0; 240 > x; x += GameMain.feltTopW )
+        for ( int x = 0; 240 > x; x += GameMain.soundCode )
         {
-            this.drawImage( this.game.feltTop, 0, x, 18 );
+            this.drawImage( this.game.soundSprite, 0, x, 18 );
         }
-        short rowY = (short) ( 18 + GameMain.feltTopH );
-        for ( short x = -30; x < 240; x += GameMain.feltMidW )
+        short rowY = (short) ( 18 + GameMain.soundCodeAlt );
+        for ( short x = -30; x < 240; x += GameMain.resumeCode )
         {
-            this.drawImage( this.game.feltMid, 0, x, rowY );
+            this.drawImage( this.game.resumeSprite, 0, x, rowY );
         }
-        short rowY2 = (short) ( rowY + GameMain.feltMidH );
-        for ( short x = 0; x < 240; x += GameMain.feltBottomW )
+        short rowY2 = (short) ( rowY + GameMain.resumeCodeAlt );
+        for ( short x = 0; x < 240; x += GameMain.chipCode )
         {
-            this.drawImage( this.game.feltBottom, 0, x, rowY2 );
+            this.drawImage( this.game.chipSprite, 0, x, rowY2 );
         }
-        short rowY3 = (short) ( rowY2 + GameMain.feltBottomH );
+        short rowY3 = (short) ( rowY2 + GameMain.chipCodeAlt );
         this.fillRectColor( 0, rowY3, 240, 320 - rowY3, -15448535 );
 
         this.drawLocalPlayer();
@@ -2015,7 +2015,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         for ( short seat = 0; seat < 6; seat++ )
         {
             byte slot = this.seatSlot( (byte) seat );
-            this.seatBubbles[slot].paint( this.graphics );
+            this.seatBubbles[slot].paint( this.g );
         }
         this.drawMenuHint();
     }
@@ -2039,17 +2039,17 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         if ( this.showTourneyInfo )
         {
             this.drawTourneyInfo();
-            SoftKeyBar.getInstance().paint( this.graphics );
+            SoftKeyBar.getInstance().paint( this.g );
             return;
         }
 
         this.fillRectColor( 0, 0, 240, 320, -15448535 );
 
-        if ( this.game.tableImage != null )
+        if ( this.game.exitSprite != null )
         {
-            int imageX = 53 - ( GameMain.tableImageW >> 1 );
-            int imageY = 90 - ( GameMain.tableImageH >> 1 );
-            this.drawImage( this.game.tableImage, 0, imageX, imageY );
+            int imageX = 53 - ( GameMain.exitCode >> 1 );
+            int imageY = 90 - ( GameMain.exitCodeAlt >> 1 );
+            this.drawImage( this.game.exitSprite, 0, imageX, imageY );
         }
 
         this.drawBoard( 2, 3 );
@@ -2095,7 +2095,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         for ( byte seat = 0; seat < 6; seat++ )
         {
             byte slot = this.seatSlot( seat );
-            this.seatBubbles[slot].paint( this.graphics );
+            this.seatBubbles[slot].paint( this.g );
         }
 
         if ( this.raiseOpen )
@@ -2117,7 +2117,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
     {
         this.fillRectColor( 0, 275, 240, 45, -11989753 );
         this.fillRectColor( 0, 275, 240, 1, -15839 );
-        SoftKeyBar.getInstance().paint( this.graphics );
+        SoftKeyBar.getInstance().paint( this.g );
 
         if ( this.isLocalTurn() )
         {
@@ -2177,38 +2177,38 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         box.height = 10;
 
         String nameText = this.playerNames[seat];
-        box.x = 124;
-        box.y = 4 + rowY;
+        box.left = 124;
+        box.top = 4 + rowY;
         this.drawStyledText( nameText, box, this.font, 524288, -1 );
 
         String chipsText = profile.chipsText;
-        box.x = 124;
-        box.y = 16 + rowY;
+        box.left = 124;
+        box.top = 16 + rowY;
         this.drawStyledText( chipsText, box, this.font, 524288, -1 );
 
         if ( this.table.handOver && profile.winner )
         {
             String winningsText = this.table.players[seat].winningsText;
-            box.x = 124;
-            box.y = 28 + 53 * slot;
+            box.left = 124;
+            box.top = 28 + 53 * slot;
             this.drawStyledText( "WINS", box, this.font, 524288, Assets.blinkColors[this.blinkPhase] );
             if ( winningsText != null )
             {
-                box.x = 124;
-                box.y = 40 + 53 * slot;
+                box.left = 124;
+                box.top = 40 + 53 * slot;
                 this.drawStyledText( winningsText, box, this.font, 524288, Assets.blinkColors[this.blinkPhase] );
             }
         }
         else if ( this.actionTimers[seat] > 0 )
         {
             String label = this.actionLabels[seat];
-            box.x = 124;
-            box.y = 28 + rowY;
+            box.left = 124;
+            box.top = 28 + rowY;
             this.drawStyledText( label, box, this.font, 524288, -15839 );
 
             String amount = this.actionAmounts[seat];
-            box.x = 124;
-            box.y = 40 + rowY;
+            box.left = 124;
+            box.top = 40 + rowY;
             this.drawStyledText( amount, box, this.font, 524288, -15839 );
         }
 
@@ -2267,8 +2267,8 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         }
 
         Rect box;
-        ( box = new Rect() ).x = 0;
-        box.y = 0;
+        ( box = new Rect() ).left = 0;
+        box.top = 0;
         box.width = 238;
         box.height = 18;
 
@@ -2292,7 +2292,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                     text = new StringBuffer().append( withSpace ).append( this.actionAmounts[seat] ).toString();
                 }
                 this.showBubble( (byte) 2, text );
-                this.seatBubbles[2].countdown = 10;
+                this.seatBubbles[2].remainingTicks = 10;
             }
         }
 
@@ -2328,11 +2328,11 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
     {
         // The footer sits above a 13-pixel strip at the bottom of the 320-pixel screen.
         int footerY = 320 - ( GameMain.footerH + 0 + 13 );
-        this.drawImage( this.game.footerImage, 0, 0, footerY );
+        this.drawImage( this.game.rebuySprite, 0, 0, footerY );
 
         int y = footerY + GameMain.footerH;
         this.fillRectColor( 0, y, 240, 13, -13872081 );
-        this.drawLine( GameMain.footerLineX, y, 240, y, -11108008 );
+        this.drawLine( GameMain.rebuyCode, y, 240, y, -11108008 );
         y += 13;
         this.fillRectColor( 0, y, 240, 0, -16639476 );
 
@@ -2404,8 +2404,8 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
             if ( show )
             {
                 Rect box;
-                ( box = new Rect() ).x = 15;
-                box.y = 308;
+                ( box = new Rect() ).left = 15;
+                box.top = 308;
                 box.width = 210;
                 box.height = 10;
                 this.drawStyledText( text, box, this.font, 65536, Assets.blinkColors[this.blinkPhase] );
@@ -2574,8 +2574,8 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         {
             offset = 13;
         }
-        this.drawImage( this.game.rankSheet, rank + offset, x + 1, y + 1 );
-        this.drawImage( this.game.suitSheet, suit, x + 19 - GameMain.suitW - 1, y + 25 - GameMain.suitH - 1 );
+        this.drawImage( this.game.raiseSprite, rank + offset, x + 1, y + 1 );
+        this.drawImage( this.game.betSprite, suit, x + 19 - GameMain.betCode - 1, y + 25 - GameMain.betCodeAlt - 1 );
     }
 
     private void drawWinHighlight( int x, int y )
@@ -2613,7 +2613,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                 int frame = ( denomination << 1 ) + count % 2;
                 byte stackIndex = count;
                 count++;
-                this.drawImage( this.game.chipSheet, frame, x, y - stackIndex * 3 );
+                this.drawImage( this.game.allInSprite, frame, x, y - stackIndex * 3 );
                 amount -= value;
             }
         }
@@ -2645,8 +2645,8 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
             {
                 centerX = 120;
             }
-            int bannerX = centerX - ( GameMain.bannerW >> 1 );
-            this.drawImage( this.game.winnerBanner, this.blinkPhase, bannerX, 35 );
+            int bannerX = centerX - ( GameMain.helpCode >> 1 );
+            this.drawImage( this.game.helpSprite, this.blinkPhase, bannerX, 35 );
         }
         else
         {
@@ -2710,13 +2710,13 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         int topY = centerY - ( this.smallFont.lineHeight * this.resultCount >> 1 );
 
         Rect box;
-        ( box = new Rect() ).x = textX;
+        ( box = new Rect() ).left = textX;
         box.width = this.resultWidth;
         box.height = this.smallFont.lineHeight;
 
         for ( byte line = 0; line < this.resultCount; line++ )
         {
-            box.y = topY + this.smallFont.lineHeight * line;
+            box.top = topY + this.smallFont.lineHeight * line;
             this.drawStyledText( this.resultLines[line], box, this.smallFont, flags, Assets.blinkColors[this.blinkPhase] );
         }
     }
@@ -2786,7 +2786,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
             // used from the last one, the smallest values, upward.
             for ( byte row = 3; row >= 0; row-- )
             {
-                int rowY = y - ( GameMain.chipH - 1 ) * row;
+                int rowY = y - ( GameMain.optionsVibrateCode - 1 ) * row;
                 for ( byte col = 0; col < rows[row]; col++ )
                 {
                     int rowX = baseX + ( GameMain.chipW >> 1 ) * row;
@@ -2809,12 +2809,12 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         }
         if ( pot == 0 )
         {
-            this.drawImage( this.game.potLabel, 0, x - ( ( GameMain.potLabelW >> 1 ) - 1 ), y - GameMain.potLabelH );
+            this.drawImage( this.game.bankSprite, 0, x - ( ( GameMain.potLabelW >> 1 ) - 1 ), y - GameMain.potLabelH );
         }
         else
         {
-            this.drawImage( this.game.potLabel, 1, x - GameMain.potLabelW, y - GameMain.potLabelH );
-            this.drawImage( this.game.potLabel, 0, x, y - GameMain.potLabelH );
+            this.drawImage( this.game.bankSprite, 1, x - GameMain.potLabelW, y - GameMain.potLabelH );
+            this.drawImage( this.game.bankSprite, 0, x, y - GameMain.potLabelH );
         }
         this.drawAmount( this.table.potTexts[pot], x, y, 65536 );
     }
@@ -2872,7 +2872,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                 default:
                     break;
             }
-            this.drawImage( this.game.digitSheet, glyph, startX, y );
+            this.drawImage( this.game.sliderSprite, glyph, startX, y );
             startX += GameMain.digitW - 1;
         }
     }
@@ -2913,12 +2913,12 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         this.drawRect( boxX, boxY, boxW - 1, boxH, -15839 );
 
         Rect box = new Rect( boxX, boxY, boxW, this.font.lineHeight );
-        box.y += 3;
+        box.top += 3;
         this.drawStyledText( "Side Pots:", box, this.font, 65536, -15839 );
-        box.x += 3;
+        box.left += 3;
         for ( byte pot = 1; pot <= potCount; pot++ )
         {
-            box.y += 3 + this.font.lineHeight;
+            box.top += 3 + this.font.lineHeight;
             this.drawStyledText( potTexts[pot - 1], box, this.font, 0, -15839 );
         }
     }
@@ -2959,7 +2959,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
             {
                 String name = profile.name.toUpperCase();
                 // Names wider than 115 pixels are shortened to fit half the screen.
-                if ( this.smallFont.textWidth( name, 16777216 ) > 115 )
+                if ( this.smallFont.stringWidthWithFlags( name, 16777216 ) > 115 )
                 {
                     name = GameMain.truncateText( name, 115, this.smallFont, 16777216 );
                 }
@@ -3100,7 +3100,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         for ( byte idx = 0; idx < 5; idx++ )
         {
             int width;
-            if ( ( width = this.smallFont.textWidth( this.resultLines[idx], 16777216 ) ) > this.resultWidth )
+            if ( ( width = this.smallFont.stringWidthWithFlags( this.resultLines[idx], 16777216 ) ) > this.resultWidth )
             {
                 this.resultWidth = width;
             }
@@ -3151,10 +3151,10 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                 this.drawImage( this.avatarImages[seat], 0, x, y );
                 return;
             }
-            this.drawImage( this.game.avatarSheet, 6, x, y );
+            this.drawImage( this.game.checkSprite, 6, x, y );
             return;
         }
-        this.drawImage( this.game.avatarSheet, avatar, x, y );
+        this.drawImage( this.game.checkSprite, avatar, x, y );
     }
 
     private void drawTurnOptions()
@@ -3237,8 +3237,8 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         }
 
         Rect box;
-        ( box = new Rect() ).x = 15;
-        box.y = 308;
+        ( box = new Rect() ).left = 15;
+        box.top = 308;
         box.width = 210;
         box.height = 10;
         this.drawStyledText( this.turnInfoText, box, this.font, 65536, -1 );
@@ -3361,24 +3361,24 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
     {
         this.messageBox.setBounds( 0, 0, 240, 320 );
         this.messageBox.clearText();
-        this.messageBox.paint( this.graphics );
+        this.messageBox.paint( this.g );
 
         Rect box;
-        ( box = new Rect() ).x = 30;
+        ( box = new Rect() ).left = 30;
         box.width = 180;
         box.height = 20;
-        box.y = 40;
-        this.drawStyledText( "TOURNEY INFO", box, this.game.fonts[2], 65536, -15839 );
+        box.top = 40;
+        this.drawStyledText( "TOURNEY INFO", box, this.game.fontSets[2], 65536, -15839 );
 
-        box.y = 60;
-        String remainText = new StringBuffer().append( "" ).append( this.tourney.remaining ).append( " of " )
-                .append( this.tourney.size ).append( " remain." ).toString();
-        this.drawStyledText( remainText, box, this.game.fonts[2], 65536, -1 );
+        box.top = 60;
+        String remainText = new StringBuffer().append( "" ).append( this.tourney.unassigned ).append( " of " )
+                .append( this.tourney.count ).append( " remain." ).toString();
+        this.drawStyledText( remainText, box, this.game.fontSets[2], 65536, -1 );
 
         int myPlace = this.findLocalPlace();
         boolean isLast = false;
         // myPlace is 0-based, so last place is remaining - 1.
-        if ( myPlace + 1 == this.tourney.remaining )
+        if ( myPlace + 1 == this.tourney.unassigned )
         {
             isLast = true;
         }
@@ -3388,7 +3388,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
             inTop = true;
         }
 
-        box.y = 80;
+        box.top = 80;
         byte rows = 4;
         if ( isLast || inTop )
         {
@@ -3397,9 +3397,9 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         // Up to five top rows are shown, or four when the local player is outside the top five and
         // not last. The local row and the last place are added after them. With 20 remaining and
         // local place 9, rows 0-3, then 9, then 19 are shown.
-        if ( this.tourney.remaining < rows )
+        if ( this.tourney.unassigned < rows )
         {
-            rows = (byte) this.tourney.remaining;
+            rows = (byte) this.tourney.unassigned;
         }
         for ( byte row = 0; row < rows; row++ )
         {
@@ -3409,17 +3409,17 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                 color = -16711681;
             }
             this.drawTourneyRow( box, row, color );
-            box.y += 15;
+            box.top += 15;
         }
         if ( !inTop )
         {
             this.drawTourneyRow( box, myPlace, -16711681 );
-            box.y += 15;
+            box.top += 15;
         }
         // The last place is added only when it is not already among the top rows or the local row.
-        if ( !isLast && this.tourney.remaining > 5 )
+        if ( !isLast && this.tourney.unassigned > 5 )
         {
-            this.drawTourneyRow( box, this.tourney.remaining - 1, -1 );
+            this.drawTourneyRow( box, this.tourney.unassigned - 1, -1 );
         }
     }
 
@@ -3428,9 +3428,9 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         String first = new StringBuffer().append( "" ).append( this.tourney.placeLabel( row ) ).toString();
         String second = new StringBuffer().append( first ).append( "  " ).toString();
         this.drawStyledText( new StringBuffer().append( second ).append( this.tourney.rowName( row ) ).toString(), box,
-                this.game.fonts[1], 262144, color );
+                this.game.fontSets[1], 262144, color );
         this.drawStyledText( new StringBuffer().append( "" ).append( this.tourney.rowChips( row ) ).toString(), box,
-                this.game.fonts[1], 524288, color );
+                this.game.fontSets[1], 524288, color );
     }
 
     private void startAnimation( byte type )
@@ -3549,7 +3549,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
             case 4:
                 if ( this.bratRemark != -1 )
                 {
-                    byte pick = (byte) Deck.random( GameStrings.bratRemarks[this.bratRemark].length );
+                    byte pick = (byte) Deck.randomInt( GameStrings.bratRemarks[this.bratRemark].length );
                     String remark = GameStrings.bratRemarks[this.bratRemark][pick];
                     this.showBubble( this.bratSeat, remark );
                 }
@@ -3613,19 +3613,19 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
 
     private static String randomPlayerName()
     {
-        byte nameIndex = (byte) Deck.random( GameStrings.playerNicknames.length );
+        byte nameIndex = (byte) Deck.randomInt( GameStrings.playerNicknames.length );
         String baseName = GameStrings.playerNicknames[nameIndex];
         byte number;
         String name;
         // Numbers below 50 are appended as digits; otherwise a random suffix from nameSuffixes is
         // used.
-        if ( ( number = (byte) Deck.random( 100 ) ) < 50 )
+        if ( ( number = (byte) Deck.randomInt( 100 ) ) < 50 )
         {
             name = new StringBuffer().append( baseName ).append( number ).toString();
         }
         else
         {
-            byte suffixIndex = (byte) Deck.random( GameStrings.nameSuffixes.length );
+            byte suffixIndex = (byte) Deck.randomInt( GameStrings.nameSuffixes.length );
             name = new StringBuffer().append( baseName ).append( GameStrings.nameSuffixes[suffixIndex] ).toString();
         }
         return name;
@@ -3681,15 +3681,15 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
 
     private void drawRaisePrompt()
     {
-        this.drawImage( this.game.raisePanel, 0, 92, 275 );
-        this.raiseForm.paint( this.graphics );
+        this.drawImage( this.game.tourneySprite, 0, 92, 275 );
+        this.raiseForm.paint( this.g );
 
         SoftKeyBar softKeys = SoftKeyBar.getInstance();
-        SoftKeyBar.setLabel( 4, this.game.promptKey );
-        SoftKeyBar.setLabel( 3, this.game.promptKeyCenter );
-        SoftKeyBar.setLabel( 0, this.game.promptKey );
-        SoftKeyBar.setLabel( 1, this.game.promptKeyRight );
-        softKeys.paint( this.graphics );
+        SoftKeyBar.setSlotImage( 4, this.game.buttonImage );
+        SoftKeyBar.setSlotImage( 3, this.game.cursorImage );
+        SoftKeyBar.setSlotImage( 0, this.game.buttonImage );
+        SoftKeyBar.setSlotImage( 1, this.game.smallButtonImage );
+        softKeys.paint( this.g );
 
         int leftX = this.raiseX;
         leftX -= 9;
@@ -3697,27 +3697,27 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         int arrowY = this.raiseY + 4;
         if ( this.canLower )
         {
-            this.drawArrow( leftX, arrowY, 0, -15839 );
+            this.fillRect( leftX, arrowY, 0, -15839 );
         }
         else
         {
-            this.drawArrow( leftX, arrowY, 0, -8167680 );
+            this.fillRect( leftX, arrowY, 0, -8167680 );
         }
 
         int rightX = this.raiseX + this.raiseW;
         rightX += 7;
         if ( this.canRaise )
         {
-            this.drawArrow( rightX, arrowY, 1, -15839 );
+            this.fillRect( rightX, arrowY, 1, -15839 );
         }
         else
         {
-            this.drawArrow( rightX, arrowY, 1, -8167680 );
+            this.fillRect( rightX, arrowY, 1, -8167680 );
         }
 
         Rect box;
-        ( box = new Rect() ).x = 15;
-        box.y = 308;
+        ( box = new Rect() ).left = 15;
+        box.top = 308;
         box.width = 210;
         box.height = 10;
         this.drawStyledText( "Please enter amount (*=All-in)", box, this.font, 65536, -1 );
@@ -3730,31 +3730,31 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
             return;
         }
         this.drawRect( 0, 308, 227, 12, -15839 );
-        this.chatForm.paint( this.graphics );
+        this.chatForm.paint( this.g );
     }
 
     private void updateBubbles()
     {
         for ( int i = 0; i < 6; i++ )
         {
-            this.seatBubbles[i].update();
+            this.seatBubbles[i].countDown();
         }
     }
 
     private void showBubble( byte seat, String text )
     {
         byte slot = this.seatSlot( seat );
-        this.seatBubbles[slot].say( text );
+        this.seatBubbles[slot].setText( text );
         // The bubble stays up one second longer than its line count, counted in 50 ms ticks. Two
         // lines give 60 ticks.
-        this.seatBubbles[slot].countdown = ( 1 + this.seatBubbles[slot].lineCount ) * 1000 / 50;
+        this.seatBubbles[slot].remainingTicks = ( 1 + this.seatBubbles[slot].lineCount ) * 1000 / 50;
     }
 
     private void drawMenuHint()
     {
         if ( !this.raiseOpen && !this.chatActive )
         {
-            this.drawCornerArrow( this.graphics, 234, 317, 3, -1 );
+            Widget.drawArrow( this.g, 234, 317, 3, -1 );
         }
     }
 
@@ -3788,11 +3788,11 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
     private int findLocalPlace()
     {
         int place = 0;
-        for ( int idx = 0; idx < this.tourney.size; idx++ )
+        for ( int idx = 0; idx < this.tourney.count; idx++ )
         {
             // The local player is tournament entry 0, so its index in the ranking is its place.
             // The place is 0 when the entry is not found.
-            if ( this.tourney.ranking[idx] == 0 )
+            if ( this.tourney.order[idx] == 0 )
             {
                 place = idx;
                 break;
@@ -3801,10 +3801,10 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         return place;
     }
 
-    public final boolean saveState( DataOutputStream stream ) throws Exception
+    public final boolean writeState( DataOutputStream stream ) throws Exception
     {
-        // Field order must match loadState: size, variant, level, seat table, tournament table.
-        stream.writeShort( this.tourney.size );
+        // Field order must match readState: size, variant, level, seat table, tournament table.
+        stream.writeShort( this.tourney.count );
         stream.writeByte( this.variantIndex );
         stream.writeByte( this.levelIndex );
         if ( !this.seats.save( stream ) )
@@ -3815,11 +3815,11 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         {
             return false;
         }
-        this.game.tourneySaved = true;
+        this.game.tourneyEnabled = true;
         return true;
     }
 
-    public final void loadState( DataInputStream stream ) throws Exception
+    public final void readState( DataInputStream stream ) throws Exception
     {
         // While skipTourneyLoad is set, the stream is left unread.
         if ( this.game.skipTourneyLoad )
@@ -3837,7 +3837,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         this.syncSeatsFromTourney();
     }
 
-    public final boolean onImageResponse( Request request )
+    public final boolean accept( Request request )
     {
         try
         {
@@ -3845,26 +3845,26 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
             TlvNode root;
             // Child 4 holds the number of images. Each child 128 describes one image with its byte
             // size in child 10 and its user id in child 1.
-            int count = ( root = GameMain.parseResponse( request ) ).getChild( 4 ).intValue();
+            int count = ( root = GameMain.parseResponse( request ) ).getChildByTag( 4 ).getIntValue();
             TlvNode entry = null;
             int remaining = 0;
             for ( int idx = 0; idx < count; idx++ )
             {
-                entry = root.nextChild( 128, entry );
-                remaining += entry.getChild( 10 ).intValue();
+                entry = root.getNextChildByTag( 128, entry );
+                remaining += entry.getChildByTag( 10 ).getIntValue();
             }
 
             TlvNode item = null;
             for ( int idx = 0; idx < count; idx++ )
             {
-                int size = ( item = root.nextChild( 128, item ) ).getChild( 10 ).intValue();
+                int size = ( item = root.getNextChildByTag( 128, item ) ).getChildByTag( 10 ).getIntValue();
                 // The images sit back to back at the end of the body. With a 1000-byte body and
                 // images of 300 and 200 bytes, the first is read from offset 500 and the second
                 // from 800.
-                int offset = request.data.length - remaining;
+                int offset = request.extra.length - remaining;
                 remaining -= size;
                 byte[] bytes = new byte[size];
-                System.arraycopy( request.data, offset, bytes, 0, size );
+                System.arraycopy( request.extra, offset, bytes, 0, size );
                 Image image = Image.createImage( bytes, 0, size );
 
                 // Heads-up has a single opponent picture, so each image received replaces it.
@@ -3879,7 +3879,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                 }
                 else
                 {
-                    int userId = item.getChild( 1 ).intValue();
+                    int userId = item.getChildByTag( 1 ).getIntValue();
                     // Every seat showing that user id gets the image.
                     for ( int seat = 0; seat < 6; seat++ )
                     {
@@ -3902,9 +3902,9 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         return false;
     }
 
-    public final void onEvent( int eventId, int param, int extra )
+    public final void handleEvent( int eventId, int param, int extra )
     {
-        super.onEvent( eventId, param, extra );
+        super.handleEvent( eventId, param, extra );
         // Event 219 is passed to the superclass only.
         if ( eventId == 219 )
         {
@@ -3945,7 +3945,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
             this.messageBox.setText( message );
             this.messageShown = true;
             this.messageFresh = true;
-            GameMain.setSoftKeys( 4, -1 );
+            GameMain.playSound( 4, -1 );
             this.disconnected = true;
         }
     }
@@ -4009,7 +4009,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
 
         if ( refresh )
         {
-            this.tick( 0 );
+            this.onCommand( 0 );
 
             // Show every card that was already dealt before this round.
             for ( byte card = 0; card < 5; card++ )
@@ -4086,7 +4086,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                 this.messageBox.setText( message );
                 this.messageShown = true;
                 this.messageFresh = true;
-                GameMain.setSoftKeys( 4, -1 );
+                GameMain.playSound( 4, -1 );
                 this.disconnected = true;
                 return;
             }
@@ -4116,7 +4116,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
             this.messageBox.setText( message );
             this.messageShown = true;
             this.messageFresh = true;
-            GameMain.setSoftKeys( 4, -1 );
+            GameMain.playSound( 4, -1 );
             this.disconnected = true;
             return;
         }
@@ -4233,7 +4233,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                 }
                 String url = this.game.buildAvatarUrl( query, (byte) kind );
                 this.avatarRequestPending = true;
-                this.imageLoader.request( url, this );
+                this.send.query( url, this );
                 // Setting seat to 6 ends the loop after the first request.
                 seat = 6;
             }
@@ -4400,14 +4400,14 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         {
             this.warnTimeout = true;
             this.warnCountdown = stream.readInt();
-            // The value is scaled into 50 ms ticks and then halved, because tick reaches the
+            // The value is scaled into 50 ms ticks and then halved, because onCommand reaches the
             // countdown only on every second call. A value of 30 gives 300.
             this.warnCountdown = this.warnCountdown * 1000 / 50 / 2;
             String message = stream.readUTF();
             this.messageBox.setText( message );
             this.messageShown = true;
             this.messageFresh = true;
-            GameMain.setSoftKeys( 4, 3 );
+            GameMain.playSound( 4, 3 );
             return;
         }
         catch ( Exception e )
@@ -4422,8 +4422,8 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         {
             this.idleWarn = true;
             this.idleCountdown = stream.readInt();
-            // A positive value becomes a countdown that clears the notice by itself in tick. Zero
-            // waits for a confirm key in handleKey. A negative value stays until the next game
+            // A positive value becomes a countdown that clears the notice by itself in onCommand. Zero
+            // waits for a confirm key in onKey. A negative value stays until the next game
             // state clears it.
             if ( this.idleCountdown > 0 )
             {
@@ -4433,7 +4433,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
             this.messageBox.setText( message );
             this.messageShown = true;
             this.messageFresh = true;
-            GameMain.setSoftKeys( 4, -1 );
+            GameMain.playSound( 4, -1 );
             return;
         }
         catch ( Exception e )
@@ -4455,7 +4455,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         {
         }
         // The message is read before the ignore check so the stream is consumed either way.
-        if ( this.game.profile.ignoreChat > 0 )
+        if ( this.game.gameData.level > 0 )
         {
             return;
         }
@@ -4499,14 +4499,14 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         // to the default frame 6.
         if ( this.avatarCode >= 50 )
         {
-            if ( this.game.hasOwnAvatar( 0 ) )
+            if ( this.game.hasAvatarSavedFor( 0 ) )
             {
                 if ( this.avatarImages[this.seatIndex] == null )
                 {
                     this.avatarImages[this.seatIndex] = new SpriteSheet();
                 }
-                this.avatarImages[this.seatIndex].setImage( this.game.ownAvatar.image );
-                this.avatarUserIds[this.seatIndex] = this.game.profile.avatarId;
+                this.avatarImages[this.seatIndex].setImage( this.game.detailsSprite.image );
+                this.avatarUserIds[this.seatIndex] = this.game.gameData.userId;
                 this.avatarLoaded[this.seatIndex] = true;
                 return;
             }
@@ -4667,13 +4667,13 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
 
     public boolean chatActive;
 
-    public OptionsMenu gameMenu;
+    public ListScreen gameMenu;
 
     public DialogPanel messageBox;
 
     public SpeechBubble[] seatBubbles;
 
-    public MenuItem optionItem;
+    public InputHistory optionItem;
 
     public short[] actionTimers;
 

@@ -171,6 +171,6 @@ public final class RatingScreen extends NetworkScreen implements
     public final void onWebData(final Request request, final TlvNode data)
             throws Exception {
         // Any response counts as success; the data is not inspected.
-        EventBus.post(219, 0, 0);
+        EventQueue.post(219, 0, 0);
     }
 }

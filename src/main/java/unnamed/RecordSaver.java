@@ -13,14 +13,14 @@ public final class RecordSaver
      * @param name the record store name.
      * @return false if saving failed.
      */
-    public static final boolean saveRecord(String name, GameMidlet parent) {
+    public static final boolean saveRecord(String name, GameMain parent) {
         RecordStore io = null;
         try {
             ByteArrayOutputStream os = new ByteArrayOutputStream();
             DataOutputStream ds = new DataOutputStream(os);
-            // When writeOption returns false, the store is not touched and the method still
+            // When writeRecord returns false, the store is not touched and the method still
             // returns true.
-            boolean status = parent.writeOption(name, ds);
+            boolean status = parent.writeRecord(name, ds);
             ds.close();
             if (status) {
                 io = RecordStore.openRecordStore(name, true );

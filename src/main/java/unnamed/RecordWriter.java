@@ -11,7 +11,7 @@ public final class RecordWriter {
      * Keeps one record per store and overwrites record 1. Returns true even when writeRecord wrote
      * nothing, and false on any exception after trying to close the store.
      */
-    public static final boolean save(String storeName, GameMidletScreen source) {
+    public static final boolean save(String storeName, GameMain source) {
         RecordStore store = null;
 
         try {

@@ -22,7 +22,7 @@ public class ScrollList extends ChildSprite
     
     public ScrollList(final Form2 parent) {
         super(parent);
-        this.spacing = 0;
+        this.lineSpacing = 0;
         this.selectedIndex = 0;
         this.wrapAround = false;
         this.showArrows = true;
@@ -69,23 +69,23 @@ public class ScrollList extends ChildSprite
             final String text = ((InputHistory)this.items.get(i)).current();
             if (i == this.selectedIndex && inFocus) {
                 if (this.selectionVisible) {
-                    g.setColor(this.style.cursorColor);
+                    g.setColor(this.style.highlightColor);
                     g.fillRect(textRect.left, textRect.top, textRect.width, textRect.height);
                 }
                 // The selected row adds flag 0x1000000 on top of the style flags and is drawn over
                 // the cursor fill.
-                TextDrawer.drawText(g, text, textRect, this.style.font, this.style.flags | 0x1000000, this.style.selectedColor, this.style.shadowColor);
+                TextDrawer.drawText(g, text, textRect, this.style.font, this.style.padding | 0x1000000, this.style.shadowColor, this.style.textColor);
             }
             else if (((InputHistory)this.items.get(i)).enabled) {
-                TextDrawer.drawText(g, text, textRect, this.style.font, this.style.flags, this.style.normalColor, this.style.shadowColor);
+                TextDrawer.drawText(g, text, textRect, this.style.font, this.style.padding, this.style.backgroundColor, this.style.textColor);
             }
             else {
-                TextDrawer.drawText(g, text, textRect, this.style.font, this.style.flags, this.style.disabledColor, this.style.shadowColor);
+                TextDrawer.drawText(g, text, textRect, this.style.font, this.style.padding, this.style.anchorIndex, this.style.textColor);
             }
             final Rect rect2 = textRect;
             // Rows advance by each item's own font ascent. getVisibleCount() uses the list style's
             // font instead.
-            rect2.top += ((InputHistory)this.items.get(i)).colors.font.ascent + this.spacing;
+            rect2.top += ((InputHistory)this.items.get(i)).colors.font.ascent + this.lineSpacing;
         }
         this.paintItems(g, inFocus);
     }
@@ -290,7 +290,7 @@ public class ScrollList extends ChildSprite
     public InputHistory addItem(final String s) {
         final InputHistory item = new InputHistory();
         item.colors.copyFrom(this.style);
-        item.history.push(s);
+        item.push(s);
         this.items.add(item);
         return item;
     }
@@ -301,7 +301,7 @@ public class ScrollList extends ChildSprite
     public InputHistory addItem(final String s, final int limit) {
         final InputHistory item = new InputHistory();
         item.colors.copyFrom(this.style);
-        item.history.push(s);
+        item.push(s);
         item.limit = limit;
         this.items.add(item);
         return item;
@@ -315,15 +315,15 @@ public class ScrollList extends ChildSprite
     public final void paintArrows(final Graphics g) {
         final int visible = this.getVisibleCount();
         if ((this.topIndex > 0 || this.wrapAround) && visible < this.items.size) {
-            this.drawArrow(g, this.bounds.left + this.bounds.width / 2, this.bounds.top + 2, 2, this.style.normalColor);
+            this.drawArrow(g, this.bounds.left + this.bounds.width / 2, this.bounds.top + 2, 2, this.style.backgroundColor);
         }
         if (this.bottomArrowAlways) {
             if (((this.topIndex + visible < this.items.size) || this.wrapAround) && visible < this.items.size) {
-                this.drawArrow(g, this.bounds.left + this.bounds.width / 2, this.bounds.top + this.bounds.height - 4, 3, this.style.normalColor);
+                this.drawArrow(g, this.bounds.left + this.bounds.width / 2, this.bounds.top + this.bounds.height - 4, 3, this.style.backgroundColor);
             }
         }
         else if (((this.topIndex + visible < this.items.size) || this.wrapAround) && visible < this.items.size && this.selectedIndex < this.itemLimit - 1) {
-            this.drawArrow(g, this.bounds.left + this.bounds.width / 2, this.bounds.top + this.bounds.height - 4, 3, this.style.normalColor);
+            this.drawArrow(g, this.bounds.left + this.bounds.width / 2, this.bounds.top + this.bounds.height - 4, 3, this.style.backgroundColor);
         }
     }
     
@@ -336,17 +336,17 @@ public class ScrollList extends ChildSprite
         if (itemCount > this.getVisibleCount()) {
             itemCount = this.getVisibleCount();
         }
-        final int h = this.style.font.ascent + this.spacing;
+        final int h = this.style.font.ascent + this.lineSpacing;
         int yOffset = (this.reservedHeight != 0) ? 7 : 0;
         for (int i = 0; i < itemCount; ++i) {
             final int index = this.topIndex + i;
             if (((InputHistory)this.items.get(index)).history.size > 1) {
                 int c;
                 if (index == this.selectedIndex && inFocus) {
-                    c = this.style.selectedColor;
+                    c = this.style.shadowColor;
                 }
                 else {
-                    c = this.style.normalColor;
+                    c = this.style.backgroundColor;
                 }
                 this.drawArrow(g, this.bounds.left + 1, this.bounds.top + h * i + (this.style.font.ascent >> 1) + yOffset, 0, c);
                 this.drawArrow(g, this.bounds.left + this.bounds.width - 1, this.bounds.top + h * i + (this.style.font.ascent >> 1) + yOffset, 1, c);
@@ -358,7 +358,7 @@ public class ScrollList extends ChildSprite
      * With height 60, reservedHeight 12, ascent 10 and spacing 2, this gives 48 / 12 = 4 rows.
      */
     public int getVisibleCount() {
-        return (this.bounds.height - this.reservedHeight) / (this.style.font.ascent + this.spacing);
+        return (this.bounds.height - this.reservedHeight) / (this.style.font.ascent + this.lineSpacing);
     }
     
     public final InputHistory getItem(final int index) {

@@ -211,16 +211,16 @@ public final class SearchScreen extends NetworkScreen implements GameStrings, Ga
         {
             game.pendingUrl = tableName;
             game.pendingText = tableTag;
-            game.pendingTable = tableIndex;
-            Player player = game.gameData;
+            game.gameId = (short) tableIndex;
+            GameOptions player = game.gameData;
             // The cost is deducted here, before the browser opens. onWebData already refused any
             // cost above the balance, so an equal cost leaves exactly zero.
-            player.bankBalance -= joinCost;
-            JoinRequest joinRequest = game.gameData.joinRequest;
-            joinRequest.requested = true;
+            player.onlineBank -= joinCost;
+            ScoreEntry joinRequest = game.gameData.tourney;
+            joinRequest.online = true;
             if (tableNumber == 2)
             {
-                joinRequest.joinMode = 1;
+                joinRequest.gameType = 1;
             }
             game.openBrowser();
             // Returning skips the switch to the leaderboard menu below.
@@ -311,7 +311,7 @@ public final class SearchScreen extends NetworkScreen implements GameStrings, Ga
             {
                 errorMessage += " That table is full.";
             }
-            else if (joinCost > game.gameData.bankBalance)
+            else if (joinCost > game.gameData.onlineBank)
             {
                 errorMessage += " You did not have enough money in your Online Bank to join.";
             }
@@ -322,12 +322,12 @@ public final class SearchScreen extends NetworkScreen implements GameStrings, Ga
             }
             // 219 reports a found player and 220 a reply without tag 128. handleEvent treats both
             // alike, apart from canJoin.
-            EventBus.post(219, 0, 0);
+            EventQueue.post(219, 0, 0);
         }
         else
         {
             errorMessage = "Unknown Error";
-            EventBus.post(220, 0, 0);
+            EventQueue.post(220, 0, 0);
         }
     }
 }

@@ -32,7 +32,7 @@ public final class SelectableList extends ScrollList {
             return;
         }
         
-        if (style.font == null || items.count == 0) {
+        if (style.font == null || items.size == 0) {
             return;
         }
         
@@ -47,15 +47,15 @@ public final class SelectableList extends ScrollList {
         int end = topIndex + getVisibleCount();
         
         // Clamps to the item count. Example: topIndex 2, 5 visible, 4 items gives end 7, cut to 4.
-        if (end > items.count - 1) {
-            end = items.count;
+        if (end > items.size - 1) {
+            end = items.size;
         }
         
         textBox.copyFrom(row);
         textBox.top = row.top + 1;
         
         for (int i = topIndex; i < end; i++) {
-            String str = ((InputHistory) items.getItem(i)).current();
+            String str = ((InputHistory) items.get(i)).current();
             
             if (i == selectedIndex) {
                 /*
@@ -93,7 +93,7 @@ public final class SelectableList extends ScrollList {
                         style.shadowColor,
                         style.textColor);
             } else {
-                if (((InputHistory)items.getItem(i)).enabled) {
+                if (((InputHistory)items.get(i)).enabled) {
                     TextDrawer.drawText(g,
                             str,
                             textBox,
@@ -119,7 +119,7 @@ public final class SelectableList extends ScrollList {
     }
     
     private void paintArrows2(Graphics g) {
-        int visibleItems = items.count;
+        int visibleItems = items.size;
         
         if (visibleItems > getVisibleCount()) {
             visibleItems = getVisibleCount();
@@ -134,7 +134,7 @@ public final class SelectableList extends ScrollList {
             
             // Side arrows appear only on the selected row, and only when its caption holds more
             // than one entry.
-            if (((InputHistory) items.getItem(row)).caption.count > 1
+            if (((InputHistory) items.get(row)).history.size > 1
                     && row == selectedIndex) {
                 drawArrow(g, w, mh, 0x0, style.shadowColor);
                 drawArrow(g, bounds.left + bounds.width - 1, mh, 0x1, style.shadowColor);

@@ -126,9 +126,9 @@ public final class SignUpScreen extends NetworkScreen implements GameStrings, Ga
                     this.setBusyWithCommand(true, 4, -1);
                     return;
                 }
-                // Offline mode submits with the username alone. After that, step is still 0, so
+                // Other carriers submit the username alone. After that, step is still 0, so
                 // the step 1 block below is skipped.
-                if (!this.app.onlineMode) {
+                if (!this.app.carrierSupported) {
                     this.submitSignUp();
                 } else {
                     this.step = 1;
@@ -189,7 +189,7 @@ public final class SignUpScreen extends NetworkScreen implements GameStrings, Ga
 		super.collectGarbage();
     	if ( this.loggedIn )
         {
-            this.app.signedIn = false;
+            this.app.avatarRequested = false;
             StateManager.change( new AvatarScreen() );
         }
         else if ( !this.app.carrierName.equals("spri") )
@@ -210,19 +210,24 @@ public final class SignUpScreen extends NetworkScreen implements GameStrings, Ga
 		address += app.sessionId;
 		address += "&username=";
 		address += username;
-		// The phone is added only in online mode, matching the flow where only online mode reaches
-		// step 1.
-		if ( app.onlineMode ) address += "&phone=" + phone;
-		app.gameData.userName = "User";
-		// Event 219 is handled in handleEvent as a successful sign-up.
-		EventBus.post( 219, 0, 0 );
+		// The phone is added only for cing and spri, matching the flow where only they reach step
+		// 1.
+		if ( app.carrierSupported ) address += "&phone=" + phone;
+		app.gameData.playerName = "User";
+		// The reply reaches onWebData, which posts 219 for a successful sign-up; keys are dropped
+		// until 219 or 220 arrives.
+		this.networkQueue.query( address, this );
+		this.inputField.disabled = this.busy2 = true;
+		GameMain.playSound( -1, -1 );
+		super.saveLoadState();
+		this.startLoading();
 	}
 
 	private void onSignUpSucceeded()
 	{
         inputField.cancelTimer();
         this.loggedIn = true;
-        this.app.openOptionsSession();
+        this.app.hasOptionsSaved();
 		this.restoreLoadState();
         this.restoreWebState();
         this.transitionIn();
@@ -278,18 +283,18 @@ public final class SignUpScreen extends NetworkScreen implements GameStrings, Ga
 	public final void onWebData(Request request, TlvNode root) throws Exception
 	{
         TlvNode n;
-        this.app.gameData.userName = " ";
+        this.app.gameData.playerName = " ";
         if ((n = root.getChildByTag(3)) != null) {
-            this.app.gameData.userName = n.value;
+            this.app.gameData.playerName = n.value;
         }
-        this.app.gameData.nameHolder.text = GameMain.stripParenthesis(this.app.gameData.userName);
+        this.app.gameData.tourney.title = GameMain.stripParenthesis(this.app.gameData.playerName);
         this.app.gameData.tableName = " ";
         if ((n = root.getChildByTag(7)) != null) {
             this.app.gameData.tableName = n.value;
         }
         if ((n = root.getChildByTag(128)) != null && (n = n.getChildByTag(3)) != null) {
-            this.app.gameData.chips = n.getIntValue();
+            this.app.gameData.onlineBank = n.getIntValue();
         }
-        EventBus.post(219, 0, 0);
+        EventQueue.post(219, 0, 0);
 	}
 }

@@ -469,7 +469,7 @@ public final class SlotTable
                 return a;
      }
 
-  public final void balance()
+  public final void sortRanking()
        {
         restoreValues();
 
@@ -608,52 +608,52 @@ public final class SlotTable
             return this.entries[s].name;
         }
 
-     public final short getSlotEntry(byte s)
+     public final short playerIdAt(byte s)
         {
             return this.groups[this.focusGroup].coords[s];
         }
 
      private ServerEntry getEntryAt(byte s)
         {
-            return this.entries[getSlotEntry(s)];
+            return this.entries[playerIdAt(s)];
         }
 
- public final String getNameAt(byte s)
+ public final String seatName(byte s)
         {
     return getEntryAt(s).name;
         }
 
-    public final int getValueAt(byte s)
+    public final int seatChips(byte s)
         {
     return getEntryAt(s).count;
         }
 
-    public final byte getTypeAt(byte s)
+    public final byte seatAvatar(byte s)
         {
             return getEntryAt(s).flag;
         }
 
-     public final void setValueAt(byte s, int v)
+     public final void setChips(byte s, int v)
         {
         getEntryAt(s).count = v;
         }
 
-     public final short getEntryGroup(int c)
+     public final short placeLabel(int c)
         {
             return this.entries[this.order[c]].width;
         }
 
-     public final String getEntryName(int d)
+     public final String rowName(int d)
         {
             return this.entries[this.order[d]].name;
         }
 
-     public final int getEntryValue(int d)
+     public final int rowChips(int d)
         {
             return this.entries[this.order[d]].count;
         }
 
-     public final short getGroupOf(int z)
+     public final short finishPlace(int z)
         {
             return this.entries[z].width;
         }

@@ -54,10 +54,10 @@ public final class SoftKeyBar extends ChildSprite implements CommandListener {
 	public final void commandAction( Command command, Displayable displayable ) {
 		// Native OK and EXIT commands are turned into posted events of type 8.
 		if ( command.getCommandType() == Command.OK ) {
-			EventBus.post( 8, 8388608, 8388608 );
+			EventQueue.post( 8, 8388608, 8388608 );
 		}
 		else if ( command.getCommandType() == Command.EXIT ) {
-			EventBus.post( 8, 16777216, 16777216 );
+			EventQueue.post( 8, 16777216, 16777216 );
 		}
 	}
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * First-run prompt. carrierMode 0 asks about sound, 1 sets vibrateEnabled, and 2 only shows a
+ * First-run prompt. carrierMode 0 asks about sound, 1 about the sound prompt, and 2 only shows a
  * farewell line.
  */
 public final class SoundSetupScreen extends NetworkScreen implements GameStrings, GameConstants {
@@ -17,14 +17,14 @@ public final class SoundSetupScreen extends NetworkScreen implements GameStrings
 		if (this.game.carrierMode == 1) {
 			this.welcomeLabel.setText(" ");
 		}
-		else if (this.game.profile.nameInput.text.equals(" ")) {
+		else if (this.game.gameData.tourney.title.equals(" ")) {
 			this.welcomeLabel.setText("WELCOME!");
 		}
 		else {
-			this.welcomeLabel.setText(new StringBuffer().append("Welcome, ").append(this.game.profile.nameInput.text).toString());
+			this.welcomeLabel.setText(new StringBuffer().append("Welcome, ").append(this.game.gameData.tourney.title).toString());
 			// When the greeting is wider than the screen, fitText fits the name into it.
 			if (this.welcomeLabel.isWiderThan(240)) {
-				this.welcomeLabel.fitText(this.game.profile.nameInput.text, 240, "Welcome, ", false);
+				this.welcomeLabel.fitText(this.game.gameData.tourney.title, 240, "Welcome, ", false);
 			}
 		}
 		(this.soundLabel = new TextLabel(this)).style.font = this.game.fontSets[2];
@@ -61,7 +61,7 @@ public final class SoundSetupScreen extends NetworkScreen implements GameStrings
 		final int width = this.game.dialogState.getWidth();
 		final int height = this.game.dialogState.getHeight();
 		// Centers the dialog on the 240-pixel-wide screen.
-		this.game.dialogState.setBounds((240 - width) / 2, this.game.dialogTop, width, height);
+		this.game.dialogState.setBounds((240 - width) / 2, this.game.gameAreaX, width, height);
 		this.state2 = 3;
 		this.updateState(false);
 		super.transitionOut();
@@ -104,10 +104,10 @@ public final class SoundSetupScreen extends NetworkScreen implements GameStrings
 				// carrierMode selects. 33554432 asks about leaving.
 				if (this.game.carrierMode != 2) {
 					if (this.game.carrierMode == 0) {
-						this.game.profile.soundEnabled = 1;
+						this.game.gameData.mode = 1;
 					}
 					else {
-						this.game.profile.vibrateEnabled = 1;
+						this.game.gameData.autoPlay = 1;
 					}
 				}
 				this.savePreference();
@@ -118,10 +118,10 @@ public final class SoundSetupScreen extends NetworkScreen implements GameStrings
 					break;
 				}
 				if (this.game.carrierMode == 0) {
-					this.game.profile.soundEnabled = 0;
+					this.game.gameData.mode = 0;
 				}
 				else {
-					this.game.profile.vibrateEnabled = 0;
+					this.game.gameData.autoPlay = 0;
 				}
 				this.savePreference();
 				return;
@@ -152,18 +152,18 @@ public final class SoundSetupScreen extends NetworkScreen implements GameStrings
 			StateManager.change(new MainMenuScreen());
 		}
 		else if (this.game.carrierMode == 0) {
-			if (!this.game.soundPreferenceSaved) {
+			if (!this.game.optionsLoaded) {
 				this.game.carrierMode = 1;
 				StateManager.change(new SoundSetupScreen());
 			}
-			else if (this.game.profile.nameInput.text.equals(" ")) {
+			else if (this.game.gameData.tourney.title.equals(" ")) {
 				StateManager.change(new WelcomeScreen());
 			}
 			else {
 				StateManager.change(new MainMenuScreen());
 			}
 		}
-		else if (this.game.profile.nameInput.text.equals(" ")) {
+		else if (this.game.gameData.tourney.title.equals(" ")) {
 			StateManager.change(new WelcomeScreen());
 		}
 		else {

@@ -36,7 +36,7 @@ public final class SplashScreen {
 
 		// shown is cleared before the event is posted, so handlers already see the splash as
 		// hidden.
-		EventBus.post( 4, 0, 0 );
+		EventQueue.post( 4, 0, 0 );
 	}
 	
 	

@@ -65,7 +65,7 @@ public final class StateManager
 
                 timer.eventPosted = false;
 
-                EventHandler target;
+                ChildSprite target;
 
                 if ((target = timer.target) != null)
                   {
@@ -79,11 +79,11 @@ public final class StateManager
 
             case 15:
               {
-                Query query;
+                Request query;
 
-                if ((query = NetworkQueue.getInstance().takeQuery(p2, false)).handler != null)
+                if ((query = NetworkQueue.getInstance().takeQuery(p2, false)).listener != null)
                   {
-                    query.handler.handleEvent(p1, p2, p3);
+                    query.listener.handleEvent(p1, p2, p3);
 
                     return;
                   }
@@ -149,24 +149,24 @@ public final class StateManager
   {
         if (sub != null)
       {
-            DebugLog.log.append("Already has pending state on PUSH").flush();
+            DebugLog.errorLog.append("Already has pending state on PUSH").flush();
       }
 
         sub = s;
 
-        EventList.addEvent(1, 0, 0);
+        EventQueue.post(1, 0, 0);
     }
 
     public static void change(Form2 s)
   {
         if (sub != null)
         {
-            DebugLog.log.append("Already has pending state on Change").flush();
+            DebugLog.errorLog.append("Already has pending state on Change").flush();
       }
 
         sub = s;
 
-        EventList.addEvent(3, 0, 0);
+        EventQueue.post(3, 0, 0);
     }
 
     public static Form2 currentState()

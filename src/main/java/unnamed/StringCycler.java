@@ -4,7 +4,7 @@ public final class StringCycler
 {
   public boolean enabled;
   public int index;
-  public ItemList items;
+  public ObjectList items;
   public Style style=new Style();
   public int offset;
 
@@ -12,7 +12,7 @@ public final class StringCycler
   {
     style.background=0xFFFF00FF;
     style.foreground=0xFFFF00FF;
-    items=new ItemList();
+    items=new ObjectList();
     enabled=true;
     // list starts empty
     index=0;
@@ -26,7 +26,7 @@ public final class StringCycler
   public final String next()
   {
     // Wraps to 0 after the last item. An empty list makes the modulo divide by zero.
-    index=(index+1)%items.count;
+    index=(index+1)%items.size;
     return (String)items.get(index);
   }
 
@@ -35,7 +35,7 @@ public final class StringCycler
     index--;
 
     // Stepping back from index 0 wraps to the last item.
-    if (index<0) index=items.count-1;
+    if (index<0) index=items.size-1;
     return (String)items.get(index);
   }
 }

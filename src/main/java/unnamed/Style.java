@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class Style {
 
-	public Font screen;
+	public BitmapFont screen;
 	public int foreground;
 	public int background;
 	public int highlight;
@@ -18,7 +18,7 @@ public final class Style {
 	public Style() {
 		// The default font comes from the canvas instance, so that must exist before any style is
 		// made.
-		this.screen = BaseCanvas.getInstance().screen;
+		this.screen = GameCanvasBase.getInstance().renderer;
 		this.foreground = -65281;
 		this.highlight = -65281;
 		this.selected = -1;

@@ -11,12 +11,12 @@ public final class TableSelectScreen extends NetworkScreen implements
         String s;
         // Online accounts show the server balance tagged "(online)", while offline accounts show
         // local chips.
-        if (game.gameData.account.online) {
-            int i = game.gameData.balance;
+        if (game.gameData.tourney.online) {
+            int i = game.gameData.onlineBank;
             s = (new StringBuffer()).append(GameMain.formatMoney(i)).append(
                     " (").append("online").append(")").toString();
         } else {
-            int j = game.gameData.chips;
+            int j = game.gameData.borderColor;
             s = GameMain.formatMoney(j);
         }
         titleLabel = new TextLabel(this);
@@ -25,11 +25,11 @@ public final class TableSelectScreen extends NetworkScreen implements
         titleLabel.style.flags = 65536;
         titleLabel.style.textColor = 0xffffff00;
         titleLabel.style.bold = true;
-        titleLabel.setText((new StringBuffer()).append(game.gameData.account.name)
+        titleLabel.setText((new StringBuffer()).append(game.gameData.tourney.title)
                 .append(" ").append(s).toString());
         // The name and the money suffix are passed separately to fit the line into 240 px.
         if (titleLabel.isWiderThan(240))
-            titleLabel.fitText(game.gameData.account.name, 240,
+            titleLabel.fitText(game.gameData.tourney.title, 240,
                     (new StringBuffer()).append(" ").append(s).toString(), true);
         tableList = new SelectableList(this);
         tableList.wrapAround = false;
@@ -44,15 +44,16 @@ public final class TableSelectScreen extends NetworkScreen implements
         tableList.addItem("Table Play");
         tableList.addItem("Head-To-Head");
         // Tournament is listed only offline and outside guest mode, so index 2 exists only then.
-        if (!game.gameData.account.online && !game.guestMode)
+        if (!game.gameData.tourney.online && !game.guestMode)
             tableList.addItem("Tournament");
         createSoftKeys();
         // Timer 5000 drives the highlight animation in onCommand every 300 ms.
         timer2 = EventTimer.getTimer(5000);
         timer2.schedule(300L, true);
         showChild(tableList);
-        // A resumed tournament skips the menu and leaves at once.
-        if (game.tourneyResumed) {
+        // Coming from the main menu the panels slide open; back from the buy-in screen the menu
+        // shows at once.
+        if (game.gameActive) {
             state2 = 3;
             updateState(false);
             transitionOut();
@@ -105,7 +106,7 @@ public final class TableSelectScreen extends NetworkScreen implements
             StateManager.change(new MainMenuScreen());
         } else {
             // The index follows the item order: 0 Table Play, 1 Head-To-Head, 2 Tournament.
-            game.gameData.account.type = (byte) tableList.selectedIndex;
+            game.gameData.tourney.gameType = (byte) tableList.selectedIndex;
             StateManager.change(new TourneyBuyInScreen());
         }
     }

@@ -2,29 +2,29 @@ package unnamed;
 
 public final class TextCycler {
 
-    public ItemStore items;
+    public ObjectList items;
     public int offset;
-    public KeyHandler skin;
+    public TextStyle skin;
     public int index;
     public boolean wrapping;
 
     public TextCycler() {
-        skin = new KeyHandler();
-        skin.fillColor = -65281;
-        skin.textBackground = -65281;
-        items = new ItemStore();
+        skin = new TextStyle();
+        skin.textColor = -65281;
+        skin.highlightColor = -65281;
+        items = new ObjectList();
         wrapping = true;
         index = 0;
     }
 
     public final String current() {
-        return (String) items.elementAt(index);
+        return (String) items.get(index);
     }
 
     public final String next() {
         // Wraps to 0 after the last item. An empty store makes the modulo divide by zero.
         index = (index + 1) % items.size;
-        return (String) items.elementAt(index);
+        return (String) items.get(index);
     }
 
     public final String previous() {
@@ -33,7 +33,7 @@ public final class TextCycler {
             // Wraps from the first item to the last.
             index = items.size - 1;
         }
-        return (String) items.elementAt(index);
+        return (String) items.get(index);
     }
 
 }

@@ -76,7 +76,7 @@ public final class TextDrawer
     }
     public static final void drawText(Graphics g, String message, Rect bounds, BitmapFont font, int flags, int textColour, int bgColour)
     {
-        drawTextInBox(g, message, bounds.x, bounds.y, bounds.width, bounds.height, font, flags, textColour, bgColour);
+        drawTextInBox(g, message, bounds.left, bounds.top, bounds.width, bounds.height, font, flags, textColour, bgColour);
     }
     
     public static final void drawText(Graphics g, String message, int x, int y, BitmapFont font, int flags, int color)

@@ -2,11 +2,11 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class TextLabel extends Widget {
+public final class TextLabel extends ChildSprite {
    public String text = "";
    public int textWidth = 0;
 
-   public TextLabel(Form form) {
+   public TextLabel(Form2 form) {
       super(form);
    }
 
@@ -15,22 +15,26 @@ public final class TextLabel extends Widget {
       this.measure();
    }
 
+   public final String getText() {
+      return this.text;
+   }
+
    private void measure() {
       // The width is cached here; setText keeps it in step with the text.
-      this.textWidth = theme.font.stringWidth(this.text, theme.fontStyle);
+      this.textWidth = style.font.stringWidthWithFlags(this.text, style.padding);
    }
 
    public final void paint(Graphics g) {
       super.paint(g);
       if(this.visible) {
-         TextPainter.drawText(g, this.text, this.bounds, theme.font, theme.fontStyle, theme.textColor, theme.background);
+         TextDrawer.drawText(g, this.text, this.bounds, style.font, style.padding, style.backgroundColor, style.textColor);
       }
    }
 
    /**
     * This returns true when the text is wider than width.
     */
-   public final boolean fitsWidth(int width) {
+   public final boolean isWiderThan(int width) {
       if(this.textWidth > width) {
          return true;
       } else {
@@ -43,7 +47,7 @@ public final class TextLabel extends Widget {
     * are left unchanged. If no candidate fits, the last one tried, with 2 characters kept, is set
     * anyway.
     */
-   public final void truncateText(String text, int maxWidth, String suffix, boolean suffixAtEnd) {
+   public final void fitText(String text, int maxWidth, String suffix, boolean suffixAtEnd) {
       String candidate = null;
       if(text.length() <= 3) {
          return;
@@ -57,7 +61,7 @@ public final class TextLabel extends Widget {
             candidate = (new StringBuffer()).append(suffix).append(text.substring(0, length)).append("...").toString();
          }
 
-         if(theme.font.stringWidth(candidate, theme.fontStyle) < maxWidth) {
+         if(style.font.stringWidthWithFlags(candidate, style.padding) < maxWidth) {
             break;
          }
       }

@@ -267,6 +267,51 @@ public final class TextLog {
 	}
 	
 
+	public final TextLog append( String chars ) {
+		return append6( chars );
+	}
+
+
+	public final TextLog append( int chars ) {
+		return append3( chars );
+	}
+
+
+	public final TextLog append( long value ) {
+		return append2( value );
+	}
+
+
+	public final TextLog append( char chars ) {
+		return append4( chars );
+	}
+
+
+	public final TextLog append( boolean chars ) {
+		return append5( chars );
+	}
+
+
+	public final TextLog append( Object chars ) {
+		return append7( chars );
+	}
+
+
+	public final TextLog log( String chars ) {
+		return append6( chars );
+	}
+
+
+	public final void endLine() {
+		flush();
+	}
+
+
+	public final void print() {
+		flush();
+	}
+
+
 	public final int length2() {
 		return buffer.length();
 	}

@@ -3,19 +3,19 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class TextRenderer2 {
-    private static void drawTextColored(Graphics theGraphics, String theText, int theX, int theY, Font theFont, int theFlags, int theColor) {
+    private static void drawTextColored(Graphics theGraphics, String theText, int theX, int theY, BitmapFont theFont, int theFlags, int theColor) {
         theGraphics.setColor(theColor);
         TextRenderer.drawString(theGraphics, theFont, theText, theX, theY, theFlags);
     }
 
-    private static void drawTextBox(Graphics theGraphics, String theText, int theBoxX, int theBoxY, int theBoxWidth, int theBoxHeight, Font theFont, int theFlags, int theColor,
+    private static void drawTextBox(Graphics theGraphics, String theText, int theBoxX, int theBoxY, int theBoxWidth, int theBoxHeight, BitmapFont theFont, int theFlags, int theColor,
                                     int theBgColor) {
         // Flag 4 selects wrapped multi-line drawing; that path paints no background and ignores
         // the vertical-centre and horizontal-alignment flags.
         if ((theFlags & 4) != 0) {
             int[][] lines = TextRenderer.wrapLines(theText, theFont, theBoxWidth, theFlags);
             theGraphics.setColor(theColor);
-            TextRenderer.drawLines(theGraphics, theFont, theText, lines, 0, lines[0].length, theBoxX, theBoxY, theBoxWidth, theFlags);
+            TextRenderer.drawWrapped(theGraphics, theFont, theText, lines, 0, lines[0].length, theBoxX, theBoxY, theBoxWidth, theFlags);
         } else {
             int lineX = computeTextX(theText, theBoxX, theBoxWidth, theFont, theFlags);
             int lineY = alignHorizontal(theBoxY, theBoxHeight, theFont, theFlags);
@@ -39,7 +39,7 @@ public final class TextRenderer2 {
         }
     }
 
-    private static int alignHorizontal(int theValue, int theSize, Font theFont, int theFlags) {
+    private static int alignHorizontal(int theValue, int theSize, BitmapFont theFont, int theFlags) {
         // Flag 131072 centres vertically: box height 20 with font height 12 moves the text down 4.
         if ((theFlags & 131072) != 0) {
             theValue += (theSize - theFont.height) / 2;
@@ -47,11 +47,11 @@ public final class TextRenderer2 {
         return theValue;
     }
 
-    private static int computeTextX(String theText, int theX, int theMaxWidth, Font theFont, int theFlags) {
+    private static int computeTextX(String theText, int theX, int theMaxWidth, BitmapFont theFont, int theFlags) {
         // 589824 is 65536 | 524288, so alignment is computed only when centre or right alignment
         // is requested.
         if ((theFlags & 589824) != 0) {
-            int textWidth = theFont.stringWidth(theText, theFlags);
+            int textWidth = theFont.stringWidthWithFlags(theText, theFlags);
             // A width of 0 means no box, so the text width is not clamped; centring then offsets
             // by minus half the text width.
             if (theMaxWidth > 0 && textWidth > theMaxWidth) {
@@ -66,21 +66,21 @@ public final class TextRenderer2 {
         return theX;
     }
 
-    public static final void drawTextInRect(Graphics theGraphics, String theText, Rect theRect, Font theFont, int theFlags, int theColor) {
+    public static final void drawTextInRect(Graphics theGraphics, String theText, Rect theRect, BitmapFont theFont, int theFlags, int theColor) {
         // Background 0 is pure black and not the transparent colour, so a fill is drawn when flag
         // 1 is set.
         drawTextInRect(theGraphics, theText, theRect, theFont, theFlags, theColor, 0);
     }
 
-    public static final void drawTextInRect(Graphics theGraphics, String theText, Rect theRect, Font theFont, int theFlags, int theColor, int theBgColor) {
-        drawTextBox(theGraphics, theText, theRect.x, theRect.y, theRect.width, theRect.height, theFont, theFlags, theColor, theBgColor);
+    public static final void drawTextInRect(Graphics theGraphics, String theText, Rect theRect, BitmapFont theFont, int theFlags, int theColor, int theBgColor) {
+        drawTextBox(theGraphics, theText, theRect.left, theRect.top, theRect.width, theRect.height, theFont, theFlags, theColor, theBgColor);
     }
 
-    public static final void drawText(Graphics theGraphics, String theText, int theX, int theY, Font theFont, int theFlags, int theColor) {
+    public static final void drawText(Graphics theGraphics, String theText, int theX, int theY, BitmapFont theFont, int theFlags, int theColor) {
         drawText(theGraphics, theText, theX, theY, theFont, theFlags, theColor, 0);
     }
 
-    private static void drawText(Graphics theGraphics, String theText, int theX, int theY, Font theFont, int theFlags, int theColor, int theBgColor) {
+    private static void drawText(Graphics theGraphics, String theText, int theX, int theY, BitmapFont theFont, int theFlags, int theColor, int theBgColor) {
         drawTextBox(theGraphics, theText, theX, theY, 0, 0, theFont, theFlags, theColor, theBgColor);
     }
 

@@ -8,10 +8,10 @@ public final class TextStyle {
 	public boolean visible;
 
 	/**
-	 * Takes its font from the Screens singleton, so that must exist before any style is built.
+	 * Takes its font from the GameCanvasBase singleton, so that must exist before any style is built.
 	 */
 	public TextStyle() {
-		this.font = Screens.getInstance().renderer;
+		this.font = GameCanvasBase.getInstance().renderer;
 		this.visible = true;
 		this.anchorIndex = -1;
 		this.padding = 0;

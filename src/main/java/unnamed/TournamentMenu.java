@@ -16,13 +16,13 @@ public final class TournamentMenu extends NetworkScreen
     confirmOverwrite = false;
 
     String s1;
-    // While a tournament is active, the online bankroll is shown, tagged as online.
-    if (app.gameData.tourney.active) {
-      int i = app.gameData.onlineBankroll;
-      s1 = GameUtil.formatMoney(i) + " (" + "online" + ")";
+    // Online, the online bank is shown, tagged as online.
+    if (app.gameData.tourney.online) {
+      int i = app.gameData.onlineBank;
+      s1 = GameMain.formatMoney(i) + " (" + "online" + ")";
     } else {
-      int j = app.gameData.bankroll;
-      s1 = GameUtil.formatMoney(j);
+      int j = app.gameData.borderColor;
+      s1 = GameMain.formatMoney(j);
     }
 
     titleLabel = new TextLabel(this);
@@ -31,10 +31,10 @@ public final class TournamentMenu extends NetworkScreen
     titleLabel.style.flags = 65536;
     titleLabel.style.textColor = -256;
     titleLabel.style.shadow = true;
-    titleLabel.setText(app.gameData.tourney.name + " " + s1);
+    titleLabel.setText(app.gameData.tourney.title + " " + s1);
     // Shorten the tournament name when the full title does not fit
     if (titleLabel.isWiderThan(240)) {
-      titleLabel.fitText(app.gameData.tourney.name, 240, " " + s1, true);
+      titleLabel.fitText(app.gameData.tourney.title, 240, " " + s1, true);
     }
 
     sizeLabel = new TextLabel(this);
@@ -87,7 +87,7 @@ public final class TournamentMenu extends NetworkScreen
       case 67108864:
         attachChild(list);
         setBusy(false);
-        GameUtil.playSound(4, 3);
+        GameMain.playSound(4, 3);
         if (confirmOverwrite) {
           confirmOverwrite = false;
           app.tourneyEnabled = false;
@@ -99,7 +99,7 @@ public final class TournamentMenu extends NetworkScreen
       case 33554432:
         attachChild(list);
         setBusy(false);
-        GameUtil.playSound(4, 3);
+        GameMain.playSound(4, 3);
 
         if (confirmOverwrite)
           confirmOverwrite = false;
@@ -136,7 +136,7 @@ public final class TournamentMenu extends NetworkScreen
   }
 
   public final void onStart() {
-    GameUtil.playSound(4, 3);
+    GameMain.playSound(4, 3);
     saveLoadState();
     invalidate();
   }
@@ -148,7 +148,7 @@ public final class TournamentMenu extends NetworkScreen
     super.collectGarbage();
 
     byte byte0 = (byte)list.selectedIndex;
-    app.gameData.tourney.size = byte0;
+    app.gameData.tourney.row = byte0;
     if (exitRequested) {
       StateManager.change(new TourneyBuyInScreen());
       return;
@@ -156,10 +156,10 @@ public final class TournamentMenu extends NetworkScreen
 
     // Deducts the current level's LEVEL_THRESHOLDS entry from the offline bankroll, e.g. 5000 -
     // 1000 leaves 4000.
-    byte byte1 = app.gameData.tourney.level;
-    int i = app.gameData.bankroll;
+    byte byte1 = app.gameData.tourney.index;
+    int i = app.gameData.borderColor;
     i -= LEVEL_THRESHOLDS[byte1];
-    app.gameData.bankroll = i;
+    app.gameData.borderColor = i;
     app.openBrowser();
   }
 

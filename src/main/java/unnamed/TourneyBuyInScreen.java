@@ -42,7 +42,7 @@ public final class TourneyBuyInScreen extends NetworkScreen implements GameStrin
       onlineMode = true;
       bankLabel = GameMain.formatMoney(bankAmount) + " (online)";
     } else {
-      bankAmount = game.gameData.chips;
+      bankAmount = game.gameData.borderColor;
       // A bank below the cheapest threshold cannot enter any level, so a "Reset Bank" item is
       // offered instead.
       if (bankAmount < LEVEL_THRESHOLDS[0]) {
@@ -157,7 +157,7 @@ public final class TourneyBuyInScreen extends NetworkScreen implements GameStrin
               // disabled below.
               RecordStoreUtil.clear("PHTH2Tourney");
               bankAmount = LEVEL_THRESHOLDS[0];
-              game.gameData.chips = bankAmount;
+              game.gameData.borderColor = bankAmount;
               game.hasOptionsSaved();
               bankLabel = GameMain.formatMoney(bankAmount);
             }
@@ -306,7 +306,7 @@ public final class TourneyBuyInScreen extends NetworkScreen implements GameStrin
       String withSessionId = withSession + game.sessionId;
       String withGameType = withSessionId + "&gametype=";
       String fullUrl = withGameType + game.gameData.tourney.gameType;
-      network.sendRequest(fullUrl, this);
+      network.query(fullUrl, this);
       // Blocks key input until the response or error event arrives.
       requestPending = true;
       startLoading();
@@ -326,8 +326,8 @@ public final class TourneyBuyInScreen extends NetworkScreen implements GameStrin
     byte index = (byte)levelMenu.getSelectedId();
     if (game.gameData.tourney.online) {
       if (index < levelCount) {
-        game.gameData.tourney.levelIndex = index;
-        game.gameData.tourney.seatIndex = game.gameData.seat;
+        game.gameData.tourney.index = index;
+        game.gameData.tourney.column = game.gameData.limit;
         StateManager.change(new TableListScreen());
       } else {
         game.gameActive = false;
@@ -335,22 +335,22 @@ public final class TourneyBuyInScreen extends NetworkScreen implements GameStrin
       }
     } else {
       if (index >= 0 && index <= 5) {
-        game.gameData.tourney.levelIndex = index;
+        game.gameData.tourney.index = index;
         int blindValue = LEVEL_THRESHOLDS[index];
         // gameType 2 does not charge the level price here.
         if (game.gameData.tourney.gameType != 2) {
-          game.gameData.chips -= blindValue;
+          game.gameData.borderColor -= blindValue;
         }
       } else {
-        // A reset or resume selection leaves the buy-in to be collected later.
-        game.needsBuyIn = true;
+        // A reset or resume selection makes the table load the saved tourney.
+        game.resumeTourney = true;
       }
-      game.gameData.tourney.seatIndex = game.gameData.seat;
+      game.gameData.tourney.column = game.gameData.limit;
       if (game.gameData.tourney.gameType == 2 && index != 99) {
-        game.needsBuyIn = false;
+        game.resumeTourney = false;
         StateManager.change(new TournamentMenu());
       } else {
-        game.goToMenu();
+        game.openBrowser();
       }
     }
   }

@@ -612,7 +612,7 @@ public final class UdpConnection implements Runnable {
           watcherWaiting = false;
         }
         if (uiUpdatesEnabled) {
-          EventBus.post(4, 0, 0);
+          EventQueue.post(4, 0, 0);
         }
       }
       catch (Exception e) {
@@ -659,7 +659,7 @@ public final class UdpConnection implements Runnable {
               ipAddress = "";
             if (!GameCanvasBase.getInstance().isShown()) {
               display.setCurrent(GameCanvasBase.getInstance());
-              EventBus.post(4, 0, 0);
+              EventQueue.post(4, 0, 0);
             }
               DebugLog.udpLog.append("Got DC").endLine();
           }
@@ -785,7 +785,7 @@ public final class UdpConnection implements Runnable {
     synchronized(connectLock) {
       connectLock.notify();
     }
-    EventBus.post(17, connect?1:0, 0);
+    EventQueue.post(17, connect?1:0, 0);
   } 
 
   private void adoptNewIp() {
@@ -801,7 +801,7 @@ public final class UdpConnection implements Runnable {
         !closing) {
       errorState = errState;
       errorMessage = errMsg;
-      EventBus.post(18, errState, 0);
+      EventQueue.post(18, errState, 0);
     }
   }
   
@@ -865,7 +865,7 @@ public final class UdpConnection implements Runnable {
     queuedLengths[queueTail & 0xf] = len;
     queuedOffsets[queueTail & 0xf] = sn;
     queueTail++;
-    EventBus.post(6, queueTail, 0);
+    EventQueue.post(6, queueTail, 0);
   }
   
   private boolean hasQueuedPacket() {

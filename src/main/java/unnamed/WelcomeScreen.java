@@ -127,7 +127,7 @@ public final class WelcomeScreen extends NetworkScreen implements GameStrings, G
         }
 
         theme.guestMode = true;
-        theme.gameData.options.letter = "Guest";
+        theme.gameData.tourney.title = "Guest";
         StateManager.change(new AvatarScreen());
     }
 

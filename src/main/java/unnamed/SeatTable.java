@@ -1,18 +1,21 @@
 package unnamed;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
 /**
  * Texas Hold'em table: runs the deal, the betting rounds and the pots of a hand.
  */
-public final class Table
+public final class SeatTable
 {
 
-    public Table ()
+    public SeatTable ()
     {
-        for (byte i = 0; i < Table.MAX_SEATS; ++i) {
+        for (byte i = 0; i < SeatTable.MAX_SEATS; ++i) {
             slots[i] = new Slot (this, i);
         }
-        retired = new boolean[Table.MAX_SEATS];
-        rng = new Random2 ();
+        retired = new boolean[SeatTable.MAX_SEATS];
+        rng = new Deck ();
         history = new History ();
     }
 
@@ -26,15 +29,15 @@ public final class Table
         target = -1;
         needSwitch = false;
         bonus = 0;
-        for (byte i = 0; i < Table.MAX_SEATS; ++i) {
+        for (byte i = 0; i < SeatTable.MAX_SEATS; ++i) {
             retired[i] = false;
         }
         waiting = false;
-        finished = false;
+        holdShowdown = false;
         start = 0;
         secondary = 1;
         primary = 2;
-        setLevels (5, 10);
+        setBlinds (5, 10);
         level = 1;
         for (byte i = 0; i < 5; ++i) {
             levelSums[i] = 0;
@@ -45,13 +48,13 @@ public final class Table
 
     /**
      * Advances the hand by one phase and returns true if something ran. It returns false while
-     * waiting for a player's move, once finished is set, in an unknown phase, or when fewer than
+     * waiting for a player's move, once holdShowdown is set, in an unknown phase, or when fewer than
      * two seats are occupied. Phases: 0 start, 1 new hand, 2 hole cards, 3/5/7/9 betting, 4/6/8
      * board cards, 10 showdown, 11 assign pots, 12 pay.
      */
-    public final boolean step ()
+    public final boolean advance ()
     {
-        if (! waiting && ! finished) {
+        if (! waiting && ! holdShowdown) {
             switch (phase) {
 
                 case 0:
@@ -94,7 +97,7 @@ public final class Table
                         phase++;
                         break;
                     }
-                    // The current player still has to act; tryAdvance clears this flag.
+                    // The current player still has to act; act clears this flag.
                     waiting = true;
                     break;
 
@@ -138,7 +141,7 @@ public final class Table
     /** resets the played bets */
     private void clearSlotCounters ()
     {
-        for (byte i = 0; i < Table.MAX_SEATS; ++i) {
+        for (byte i = 0; i < SeatTable.MAX_SEATS; ++i) {
             slots[i].roundBet = 0;
         }
     }
@@ -161,8 +164,8 @@ public final class Table
                 seat = nextActive (seat);
             }
             ++i;
-        } while (seat != player && i <= Table.MAX_SEATS);
-        return i > Table.MAX_SEATS ? -1 : i;
+        } while (seat != player && i <= SeatTable.MAX_SEATS);
+        return i > SeatTable.MAX_SEATS ? -1 : i;
     }
 
 
@@ -222,7 +225,7 @@ public final class Table
     {
         // Any seat may come out, occupied or not. updatePointers moves the big blind on to a seat
         // with chips before the first hand.
-        primary = (byte) Random2.randomBelow (Table.MAX_SEATS);
+        primary = (byte) Deck.randomInt (SeatTable.MAX_SEATS);
     }
 
 
@@ -243,13 +246,13 @@ public final class Table
             return false;// do nothing
         }
         // reset player slots statuses
-        for (byte i = 0; i < Table.MAX_SEATS; ++i) {
+        for (byte i = 0; i < SeatTable.MAX_SEATS; ++i) {
             if (isActive(i)) {
                 slots[i].resetHand ();
             }
         }
         updatePointers ();
-        rng.reseed ();
+        rng.shuffle ();
 
         hasPending = false;
         // epoch starts at 0, so the level is bumped before the very first hand too.
@@ -312,7 +315,7 @@ public final class Table
         current = nextActive (start);
 
         // reset active players statuses
-        for (byte i = 0; i < Table.MAX_SEATS; ++i) {
+        for (byte i = 0; i < SeatTable.MAX_SEATS; ++i) {
             // Cleared only after updatePointers has read the previous hand's removals.
             retired[i] = false;
             slots[i].eligible = false;
@@ -326,7 +329,7 @@ public final class Table
     private boolean isActive (final byte i)
     {
         // Also rejects -1, which the seat searches return when nobody qualifies.
-        return i < Table.MAX_SEATS && i >= 0 && slots[i] != null && slots[i].occupied;
+        return i < SeatTable.MAX_SEATS && i >= 0 && slots[i] != null && slots[i].occupied;
     }
 
 
@@ -338,7 +341,7 @@ public final class Table
     public final byte countActive (final boolean cansave)
     {
         byte activePlayers = (byte) 0;
-        for (byte i = 0; i < Table.MAX_SEATS; ++i) {
+        for (byte i = 0; i < SeatTable.MAX_SEATS; ++i) {
             if (isActive(i)) {
                 // With cansave false, every occupied seat is counted, folded or not.
                 if (! cansave || slots[i].canAct) {
@@ -362,7 +365,7 @@ public final class Table
         i = seat;
         do {
             ++i;
-            if (i >= Table.MAX_SEATS) {
+            if (i >= SeatTable.MAX_SEATS) {
                 i = (byte) 0;
             }
 
@@ -390,8 +393,8 @@ public final class Table
         do {
             seat = nextActive (seat);
             ++i;
-        } while (slots[seat].stack <= 0 && i <= Table.MAX_SEATS);
-        if (i > Table.MAX_SEATS) {
+        } while (slots[seat].stack <= 0 && i <= SeatTable.MAX_SEATS);
+        if (i > SeatTable.MAX_SEATS) {
             return (byte) -1;
         }
         return seat;
@@ -402,7 +405,7 @@ public final class Table
     {
         // Frees the seats of players with no chips and records them in retired. updatePointers
         // reads that to drop the next small blind.
-        for (byte i = 0; i < Table.MAX_SEATS; ++i) {
+        for (byte i = 0; i < SeatTable.MAX_SEATS; ++i) {
             if (isActive(i)) {
                 if (slots[i].stack <= 0) {
                     // player quit
@@ -434,8 +437,8 @@ public final class Table
             }
             ++i;
             q = slots[target];
-        } while ((! isActive(target) || ! q.canAct || (q.stack <= 0)) && i < Table.MAX_SEATS);
-        if (i >= Table.MAX_SEATS) { // no more players or out of money
+        } while ((! isActive(target) || ! q.canAct || (q.stack <= 0)) && i < SeatTable.MAX_SEATS);
+        if (i >= SeatTable.MAX_SEATS) { // no more players or out of money
             return selected;
         } else {
             selected = true;
@@ -457,7 +460,7 @@ public final class Table
         // selects players that can have chips
         byte num = 0;
         byte candidate = -1;
-        for (byte i = 0; i < Table.MAX_SEATS; ++i) {
+        for (byte i = 0; i < SeatTable.MAX_SEATS; ++i) {
             if (isActive(i)) {
                 Slot pl = slots[i];
                 if (pl.canAct) {
@@ -554,7 +557,7 @@ public final class Table
      * Applies the current player's move. On a rejected amount nothing changes and waiting stays
      * set, so the same player must try again.
      */
-    public final boolean tryAdvance (final int amount)
+    public final boolean act (final int amount)
     {
         if (allocate(current, amount)) {
             if (current == target) {
@@ -676,7 +679,7 @@ public final class Table
         Slot c = slots[current];
         if (c.progress < c.goal) {
             // deal a card
-            c.addCard (rng.nextByte ());
+            c.addCard (rng.nextCard ());
             // advance to another player
             current = nextActive (current);
             return true;
@@ -709,14 +712,14 @@ public final class Table
             case 4:
                 // record three cards
                 for (byte i = 0; i < 3; ++i) {
-                    byte card = rng.nextByte ();
+                    byte card = rng.nextCard ();
                     history.record (card);
                 }
                 break;
 
             case 6:
             case 8:
-                byte card = rng.nextByte ();
+                byte card = rng.nextCard ();
                 history.record (card);
                 break;
 
@@ -773,15 +776,15 @@ public final class Table
     private void finishRound ()
     {
         computeAssignments ();
-        // step does nothing while finished is set.
-        finished = true;
+        // advance does nothing while holdShowdown is set.
+        holdShowdown = true;
     }
 
 
     /** Refreshes slots. */
     private void refreshSlots ()
     {
-        for (int i = 0; i < Table.MAX_SEATS; ++i) {
+        for (int i = 0; i < SeatTable.MAX_SEATS; ++i) {
             slots[i].clearRound (false);
         }
     }
@@ -796,9 +799,9 @@ public final class Table
         // the next level. The second pass finds no all-in and adds 140 to the side pot. A player
         // shares in pot j only when levelMark >= j; folded players add chips but are never marked.
         int smallestAllIn;
-        final int[] pots = new int[Table.MAX_SEATS];
+        final int[] pots = new int[SeatTable.MAX_SEATS];
         // copy the bets, also put surplus chips back to each player
-        for (byte i = 0; i < Table.MAX_SEATS; ++i) {
+        for (byte i = 0; i < SeatTable.MAX_SEATS; ++i) {
             if (isActive(i)) {
                 final Slot s = slots[i];
                 pots[i] = s.roundBet;
@@ -815,7 +818,7 @@ public final class Table
         do {
             // select the smallest all-in (to be considered for all pots)
             smallestAllIn = -1;
-            for (byte i = 0; i < Table.MAX_SEATS; ++i) {
+            for (byte i = 0; i < SeatTable.MAX_SEATS; ++i) {
                 if (isActive(i)) {
                     final Slot s = slots[i];
                     final int stack = s.stack;
@@ -829,7 +832,7 @@ public final class Table
                 }
             }
             // change all pots to accomodate the new all-in
-            for (byte i = 0; i < Table.MAX_SEATS; ++i) {
+            for (byte i = 0; i < SeatTable.MAX_SEATS; ++i) {
                 if (isActive(i)) {
                     final Slot s = slots[i];
                     final int stack = s.stack;
@@ -868,7 +871,7 @@ public final class Table
         } while (smallestAllIn != -1);
         streak = 0; // players can talk again
         lastWinner = -1; // ...and bet again
-        // dirty is set here and cleared by the next tryAdvance.
+        // dirty is set here and cleared by the next act.
         dirty = true;
     }
 
@@ -879,7 +882,7 @@ public final class Table
     private void computeAssignments ()
     {
         // reset all winnings
-        for (byte i = 0; i < Table.MAX_SEATS; ++i) {
+        for (byte i = 0; i < SeatTable.MAX_SEATS; ++i) {
             // Pots are settled from the top level down. Each goes to the best hand among players
             // who have not folded and reached it. Equal hands share by integer division, so 25
             // split two ways pays 12 each.
@@ -893,7 +896,7 @@ public final class Table
             byte control = 0;
             if (levelSums[j] > 0) {
                 // select the winner
-                for (byte i = 0; i < Table.MAX_SEATS; ++i) {
+                for (byte i = 0; i < SeatTable.MAX_SEATS; ++i) {
                     if (isActive(i) && slots[i].canAct && slots[i].levelMark >= j) {
                         if (control == 0) {
                             control = 1;
@@ -931,7 +934,7 @@ public final class Table
     /** Gives the winner his winings back */
     private void applyShares ()
     {
-        for (byte i = 0; i < Table.MAX_SEATS; ++i) {
+        for (byte i = 0; i < SeatTable.MAX_SEATS; ++i) {
             if (isActive(i)) {
                 slots[i].adjustStack (slots[i].winnings);
                 slots[i].winnings = 0;
@@ -954,7 +957,8 @@ public final class Table
             return j;
         }
         for (byte k = 0; k < 5; ++k) {
-            cmp = slots[i].kickers[k] - slots[j].kickers[k];
+            // kickerValue counts the ace a five-high straight lists first below the deuce.
+            cmp = slots[i].kickerValue (k) - slots[j].kickerValue (k);
             if (cmp > 0) {
                 return i;
             } else if (cmp < 0) {
@@ -966,7 +970,7 @@ public final class Table
 
 
     /**
-     * slots, retired and all seat loops use this count, and selectSlot wraps to seat 5, the last
+     * seats, retired and all seat loops use this count, and selectSlot wraps to seat 5, the last
      * of these six.
      */
     public static final byte MAX_SEATS = 6;
@@ -974,39 +978,41 @@ public final class Table
 
     /**
      * Copies the table into game for display. Hole and extra cards are copied only once board
-     * cards exist. seatOrder lists the seats that can act, starting after start, and minRaise
+     * cards exist. dealOrder lists the seats that can act, starting after start, and dealtCount
      * holds their count.
      */
-    public final void saveState (final Hand game)
+    public final void writeTo (final GameState game)
     {
         // set play status
-        game.dealt = waiting;
-        game.showdown = finished;
+        game.waitingForAction = waiting;
+        game.handOver = holdShowdown;
 
         // set view phase
-        game.handOver = needSwitch;
+        game.cardsShown = needSwitch;
         game.round = phase;
-        game.dealerSeat = remaining;
-        game.smallBlindSeat = current;
-        game.bigBlindSeat = totalAlloc;
-        game.actingSeat = allocatable (current);
-        game.pot = getSlotMax (current);
-        game.street = level;
-        game.tournamentMode = dirty;
+        game.raiseStep = remaining;
+        game.activeSeat = current;
+        game.currentBet = totalAlloc;
+        game.minRaise = allocatable (current);
+        game.maxRaise = getSlotMax (current);
+        game.sidePotCount = level;
+        game.betsCollected = dirty;
+        game.blindsRaised = hasPending;
 
         // copy pot counters, levels and assignments
         for (byte i = 0; i < 5; ++i) {
-            game.levelSums[i] = levelSums[i];
+            game.pots[i] = levelSums[i];
         }
-        game.phase = (byte) 6;
+        game.playerCount = (byte) 6;
         for (byte i = 0; i < 5; ++i) {
-            game.assignCount[i] = assignCount[i];
+            game.winnerCounts[i] = assignCount[i];
             for (byte j = 0; j < MAX_SEATS; ++j) {
-                game.assignments[i][j] = assignments[i][j];
+                game.winners[i][j] = assignments[i][j];
             }
         }
-        game.lastBet = start;
-        game.currentBet = currentMax ();
+        game.dealer = start;
+        game.bigBlind = currentMax ();
+        game.smallBlind = currentMin ();
         final byte hsize = history.size;
 
         // set player cards
@@ -1015,24 +1021,24 @@ public final class Table
             if (hsize > 0) {
                 slot.revealCards ();
                 for (byte j = 0; j < 2; ++j) {
-                    game.called[i][j] = slot.cards[j];
+                    game.holeHits[i][j] = slot.cards[j];
                 }
                 for (byte j = 0; j < 5; ++j) {
-                    game.contributed[i][j] = slot.cards[j+2];
+                    game.boardHits[i][j] = slot.cards[j+2];
                 }
             }
         }
         // set board cards
         for (byte i = 0; i < hsize; ++i) {
-            game.historyValues[i] = history.valueAt (i);
+            game.board[i] = history.valueAt (i);
         }
 
         // set players
-        game.minRaise = countActive (true);
+        game.dealtCount = countActive (true);
         byte curPlayer = start;
-        for (byte i = 0; i < game.minRaise; ++i) {
+        for (byte i = 0; i < game.dealtCount; ++i) {
             curPlayer = nextActive  (curPlayer);
-            game.seatOrder[i] = curPlayer;
+            game.dealOrder[i] = curPlayer;
         }
         for (byte i = 0; i < MAX_SEATS; ++i) {
             slots[i].clearRound(game.players[i]);
@@ -1041,16 +1047,58 @@ public final class Table
 
 
     /** Sets a single blind level. */
-    public final void setLevels (final int min, final int max)
+    public final void setBlinds (final int min, final int max)
     {
         // Replaces any level table with one level. epochPeriod 1 runs bumpLevel every hand, but
-        // with levelCount 1 bumpLevel never moves the index.
+        // with levelCount 1 bumpLevel moves the index only from -1 to 0.
         minValues = new int[1];
         maxValues = new int[1];
         minValues[0] = min;
         maxValues[0] = max;
         epochPeriod = 1;
         levelCount = 1;
+        // A tournament may have left its index behind; the first hand moves it to 0.
+        levelIndex = -1;
+    }
+
+
+    /**
+     * Sets the tournament's blind schedule: ChipTable's levels, one level up every ten hands.
+     * The first hand moves levelIndex from -1 to 0 without a notice.
+     */
+    public final void startTourney ()
+    {
+        minValues = ChipTable.SMALL_BLINDS;
+        maxValues = ChipTable.BIG_BLINDS;
+        levelCount = (byte) maxValues.length;
+        epochPeriod = 10;
+        levelIndex = -1;
+    }
+
+
+    /**
+     * Writes what a resumed tournament needs from the table between hands: the hand count, the
+     * blind level and each seat's chips. The seats' players come back from the tournament table.
+     */
+    public final boolean save (final DataOutputStream out) throws Exception
+    {
+        out.writeShort (epoch);
+        out.writeByte (levelIndex);
+        for (byte i = 0; i < SeatTable.MAX_SEATS; ++i) {
+            out.writeInt (slots[i].stack);
+        }
+        return true;
+    }
+
+
+    /** Reads what save wrote, after startTourney. */
+    public final void load (final DataInputStream in) throws Exception
+    {
+        epoch = in.readShort ();
+        levelIndex = in.readByte ();
+        for (byte i = 0; i < SeatTable.MAX_SEATS; ++i) {
+            slots[i].stack = in.readInt ();
+        }
     }
 
 
@@ -1125,14 +1173,14 @@ public final class Table
     /** number of hands played. */
     public short epoch;
 
-    public Random2 rng;
+    public Deck rng;
     /** if the table is waiting for a player's allocation. */
     public boolean waiting;
 
     /**
-     * Set when the pots are assigned; step returns false while it is set.
+     * Set when the pots are assigned; advance returns false while it is set.
      */
-    public boolean finished;
+    public boolean holdShowdown;
 
     /**
      * Index into minValues and maxValues.

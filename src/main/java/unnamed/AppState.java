@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Application-wide flags.
+ */
+public final class AppState {
+    public static boolean leavingTable;
+}

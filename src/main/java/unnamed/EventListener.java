@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Event types that ChildSprite.handleEvent switches on.
+ */
+public interface EventListener {
+    public static final int LONG_PRESS = 8;
+    public static final int FRAME_TICK = 16;
+}

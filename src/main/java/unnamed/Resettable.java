@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * A state that can go back to its starting values.
+ */
+public interface Resettable
+{
+    void reset ();
+}
