@@ -176,8 +176,13 @@ public class StubServer {
             return reply.out.toByteArray();
         }
         if (name.equals("get_table_list")) {
-            // TODO(Stub): the table list request is being defined in /work/notes/tablelist-protocol.md.
-            return error("The table list is not served yet.").out.toByteArray();
+            Tlv reply = ok();
+            for (StubTable table : tables) {
+                if (table.gameType == Integer.parseInt(q.get("gametype")) && table.level == Integer.parseInt(q.get("level"))) {
+                    reply.open(128).put(1, table.id).put(2, table.title()).put(3, table.seated()).put(4, table.capacity).close();
+                }
+            }
+            return reply.out.toByteArray();
         }
         if (name.equals("find_player")) {
             StubTable table = StubTable.findSeat(q.get("username"));
@@ -185,8 +190,8 @@ public class StubServer {
                 return error(findUser(q.get("username")) == null ? "There is no player named " + q.get("username") + "."
                         : "Player " + q.get("username") + " is not at a table.").out.toByteArray();
             }
-            Tlv reply = ok().open(128).put(1, table.id).put(8, table.id);
-            return table.describe(reply, 3, 4, 5, 6, 7).close().out.toByteArray();
+            return ok().open(128).put(1, table.id).put(8, table.id).put(3, table.title()).put(4, LEVEL_NAMES[table.level])
+                    .put(5, table.seated()).put(6, table.capacity).put(7, GameConstants.BUY_INS[table.level]).close().out.toByteArray();
         }
         if (name.equals("get_leaderboard")) {
             return leaderboard(Integer.parseInt(q.get("leaderboard")), Integer.parseInt(q.get("time")));

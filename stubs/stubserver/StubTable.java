@@ -65,11 +65,8 @@ class StubTable implements Runnable {
         return n;
     }
 
-    /** Adds the table's name, tag, seated players, seats and join cost under the given tags. */
-    StubServer.Tlv describe(StubServer.Tlv reply, int name, int tag, int seated, int seats, int cost) {
-        String kind = gameType == 1 ? " Heads-Up " : " Table ";
-        return reply.put(name, StubServer.LEVEL_NAMES[level] + kind + (id + 1)).put(tag, StubServer.LEVEL_NAMES[level])
-                .put(seated, seated()).put(seats, capacity).put(cost, GameConstants.BUY_INS[level]);
+    String title() {
+        return StubServer.LEVEL_NAMES[level] + (gameType == 1 ? " Heads-Up " : " Table ") + (id + 1);
     }
 
     static StubTable findSeat(String name) {

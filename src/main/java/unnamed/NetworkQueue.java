@@ -72,14 +72,6 @@ public final class NetworkQueue
     enqueue(0, name, null, source);
   }
 
-  public final void send(String name, Filter source) {
-    query(name, source);
-  }
-
-  public final void sendRequest(String name, Filter source) {
-    query(name, source);
-  }
-
   private void cancelAll() {
     synchronized (lock) {
       // Marking every slot pending makes the worker drop them. The current request gets -3 only if

@@ -176,8 +176,10 @@ public class NetworkScreen extends Form2 implements Filter {
         animTimer.schedule(200L, true);
     }
 
+    // the state2 5 slide: from step 7 down to 0, then state2 4 and onStart.
     public final void transitionBack() {
         transitionOut();
+        state2 = 5;
     }
 
     public void onCommand(int eventType) {
