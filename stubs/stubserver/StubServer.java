@@ -107,16 +107,14 @@ public class StubServer {
         String name = parts.length == 0 ? "" : parts[parts.length - 1];
         Map<String, String> q = new HashMap<String, String>();
         String raw = exchange.getRequestURI().getRawQuery();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
+        byte[] body;
+        try {
+            for (String pair : raw == null ? new String[0] : raw.split("&")) {
                 int eq = pair.indexOf('=');
                 if (eq > 0) {
                     q.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
                 }
             }
-        }
-        byte[] body;
-        try {
             synchronized (StubServer.class) {
                 body = answer(name, q, exchange.getLocalAddress().getAddress().getHostAddress());
             }

@@ -101,8 +101,8 @@ implements GameStrings, ChipTable, GameConstants {
     public TextStyle keyAreaStyle;
     public byte carrierMode;
     public boolean soundMuted;
-    public boolean pauseRequested;
-    public boolean shown = false;
+    public boolean wasPaused;
+    public boolean redrawRequested = false;
     public boolean initialized = false;
     public int pendingAvatarIndex = -1;
     public boolean hidden = false;
@@ -128,7 +128,7 @@ implements GameStrings, ChipTable, GameConstants {
     public static short chipCode;
     public static short chipCodeAlt;
     public boolean tourneyEnabled;
-    public boolean redrawRequested = false;
+    public boolean refreshPending = false;
     public SeatTable seatTable;
     public boolean resumeTourney;
     public boolean skipTourneyLoad;
@@ -156,7 +156,7 @@ implements GameStrings, ChipTable, GameConstants {
     }
 
     public final void onShown() {
-        shown = true;
+        redrawRequested = true;
         int retries = 0;
 
         try {

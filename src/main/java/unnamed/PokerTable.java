@@ -103,7 +103,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
             {
                 this.seats.startTourney();
                 // The local player always has tournament entry 0 and 500 chips.
-                this.seats.seats[this.seatIndex].sit( this.playerName, (byte) 0, 500 );
+                this.seats.slots[this.seatIndex].sit( this.playerName, (byte) 0, 500 );
 
                 if ( this.game.resumeTourney )
                 {
@@ -176,7 +176,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                 this.seats.setBlinds( GameConstants.BET_RANGES[this.levelIndex][0],
                         GameConstants.BET_RANGES[this.levelIndex][1] );
                 int buyIn = GameConstants.BUY_INS[this.levelIndex];
-                this.seats.seats[this.seatIndex].sit( this.playerName, (byte) 0, buyIn );
+                this.seats.slots[this.seatIndex].sit( this.playerName, (byte) 0, buyIn );
 
                 // Heads-up: a single opponent in seat 1.
                 if ( this.gameType == 1 )
@@ -189,7 +189,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                     this.game.headsUpAvatar.setFrameCount( 1 );
                     for ( short seat = 2; seat < 6; seat++ )
                     {
-                        this.seats.seats[seat].occupied = false;
+                        this.seats.slots[seat].occupied = false;
                     }
                 }
                 else
@@ -203,7 +203,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                         }
                         else
                         {
-                            this.seats.seats[seat].occupied = false;
+                            this.seats.slots[seat].occupied = false;
                         }
                     }
                 }
@@ -286,9 +286,9 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         this.raiseW = 41;
         this.raiseH = 10;
         this.raiseForm.setBounds( this.raiseX, this.raiseY, this.raiseW, this.raiseH );
-        this.raiseForm.style.textColor = -16777216;
-        this.raiseForm.style.cursorColor = -16777216;
-        this.raiseForm.style.flags &= ~0x10000;
+        this.raiseForm.style.backgroundColor = -16777216;
+        this.raiseForm.style.shadowColor = -16777216;
+        this.raiseForm.style.padding &= ~0x10000;
         this.raiseForm.style.font = this.font;
         // The raise amount is limited to seven characters.
         this.raiseForm.maxLength = 7;
@@ -302,14 +302,14 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         this.chatW = 227;
         this.chatH = 10;
         this.chatForm.setBounds( this.chatX, this.chatY, this.chatW, this.chatH );
-        this.chatForm.style.textColor = -1;
-        this.chatForm.style.cursorColor = -65434;
-        this.chatForm.style.flags = 0;
+        this.chatForm.style.backgroundColor = -1;
+        this.chatForm.style.shadowColor = -65434;
+        this.chatForm.style.padding = 0;
         this.chatForm.style.font = this.font;
 
         char[] widest = new char[1];
         widest[0] = 'w';
-        this.chatForm.maxLength = this.chatW / this.style.font.charsWidthWithFlags( widest, this.style.flags ) - 2;
+        this.chatForm.maxLength = this.chatW / this.style.font.charsWidthWithFlags( widest, this.style.padding ) - 2;
         // This fixed limit replaces the width-based value computed on the line above.
         this.chatForm.maxLength = 21;
         this.chatForm.mode = 4;
@@ -320,7 +320,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         this.chatForm.hintBox.backgroundColor = -16711681;
         this.chatForm.hintBox.highlightColor = -65281;
         this.chatForm.hintBox.shadowColor = -16777216;
-        this.chatForm.hintBox.borderColor = -8355712;
+        this.chatForm.hintBox.anchorIndex = -8355712;
         this.chatForm.hintBox.padding = 2;
 
         this.chatActive = false;
@@ -556,8 +556,8 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                 // Names must differ from every other occupied bot seat. Seat 0 is not compared.
                 for ( byte other = 1; other < 6; other++ )
                 {
-                    if ( other != seat && this.seats.seats[other].occupied
-                            && randomName.equals( this.seats.seats[other].name ) )
+                    if ( other != seat && this.seats.slots[other].occupied
+                            && randomName.equals( this.seats.slots[other].name ) )
                     {
                         collision = true;
                         break;
@@ -577,7 +577,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
             this.seatAvatars[seat] = 7;
         }
 
-        this.seats.seats[seat].sit( randomName, (byte) 2, stake );
+        this.seats.slots[seat].sit( randomName, (byte) 2, stake );
         this.playerNames[seat] = GameMain.truncateText( randomName, 60, this.font, 524288 );
     }
 
@@ -675,7 +675,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
             {
                 if ( !this.isHost )
                 {
-                    if ( !this.game.pauseRequested )
+                    if ( !this.game.hidden )
                     {
                         this.updateOffline();
                     }
@@ -1535,8 +1535,8 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                         // 0.
                         if ( this.bratSeat == -1 && !player.inHand && player.bet == 0 && Deck.randomInt( 20000 ) == 0 )
                         {
-                            this.seats.seats[seat].occupied = false;
-                            this.seats.seats[seat].chips = 0;
+                            this.seats.slots[seat].occupied = false;
+                            this.seats.slots[seat].stack = 0;
                             changed = true;
                         }
                     }
@@ -1669,7 +1669,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                         {
                             // The offline stack is saved at the start of each hand so it survives
                             // the app closing mid-session.
-                            this.game.gameData.count = this.seats.seats[0].chips;
+                            this.game.gameData.count = this.seats.slots[0].stack;
                         }
                         this.game.hasOptionsSaved();
                         break;
@@ -1741,7 +1741,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                         }
                         else
                         {
-                            this.game.gameData.count = this.seats.seats[0].chips;
+                            this.game.gameData.count = this.seats.slots[0].stack;
                         }
                         this.game.hasOptionsSaved();
                         break;
@@ -1774,7 +1774,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                     // is accepted, the bot folds.
                     for ( byte attempt = 0; attempt < 3; attempt++ )
                     {
-                        int choice = this.seats.seats[activeSeat].chooseAction();
+                        int choice = this.seats.slots[activeSeat].chooseAction();
                         if ( this.seats.act( choice ) )
                         {
                             acted = true;
@@ -3670,12 +3670,12 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         {
             this.canRaise = false;
         }
-        this.raiseForm.style.textColor = -16777216;
-        this.raiseForm.style.cursorColor = -16777216;
+        this.raiseForm.style.backgroundColor = -16777216;
+        this.raiseForm.style.shadowColor = -16777216;
         if ( this.raiseAmount < this.table.minRaise || this.raiseAmount > this.table.maxRaise )
         {
-            this.raiseForm.style.textColor = -3735552;
-            this.raiseForm.style.cursorColor = -3735552;
+            this.raiseForm.style.backgroundColor = -3735552;
+            this.raiseForm.style.shadowColor = -3735552;
         }
     }
 
@@ -3766,9 +3766,9 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
             if ( ( playerId = this.tourney.playerIdAt( seat ) ) == -1 )
             {
                 // A tournament seat with no player is emptied, if its seat object exists.
-                if ( this.seats.seats[seat] != null )
+                if ( this.seats.slots[seat] != null )
                 {
-                    this.seats.seats[seat].occupied = false;
+                    this.seats.slots[seat].occupied = false;
                 }
             }
             else if ( this.prevSlotIds[seat] != playerId )
@@ -3777,7 +3777,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                 // state is not reset every hand.
                 String name = this.tourney.seatName( seat );
                 int stake = this.tourney.seatChips( seat );
-                this.seats.seats[seat].sit( name, (byte) 2, stake );
+                this.seats.slots[seat].sit( name, (byte) 2, stake );
                 this.playerNames[seat] = GameMain.truncateText( name, 60, this.font, 524288 );
                 this.seatAvatars[seat] = this.tourney.seatAvatar( seat );
             }

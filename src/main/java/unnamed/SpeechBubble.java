@@ -120,7 +120,7 @@ public final class SpeechBubble extends TextArea implements GameConstants {
 
 	public final void layoutText() {
 		this.bounds.copyFrom(this.originRect);
-		this.lineHeight = this.style.font.lineGap;
+		this.lineSpacing = this.style.font.lineGap;
 		this.visibleLines = linesPerPage();
 		wrapText();
 
@@ -134,8 +134,8 @@ public final class SpeechBubble extends TextArea implements GameConstants {
 		}
 
 		this.anchorRect.copyFrom(this.bounds);
-		// With 3 lines, ascent 8 and lineHeight -1 this is 21.
-		int textHeight = this.visibleLines * (this.style.font.ascent + this.lineHeight);
+		// With 3 lines, ascent 8 and lineSpacing -1 this is 21.
+		int textHeight = this.visibleLines * (this.style.font.ascent + this.lineSpacing);
 		switch (this.anchor) {
 			case 0:
 				this.textBounds.top = this.textBounds.top + this.textBounds.height - textHeight;
