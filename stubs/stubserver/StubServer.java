@@ -140,7 +140,7 @@ public class StubServer {
             // Tag 5 names the host the table server answers on; tag 10 is the avatar's version.
             return ok().put(3, session).put(5, host).put(11, user.name).put(14, user.bank).put(9, user.id).put(10, 1).out.toByteArray();
         }
-        if (name.equals("avatar")) {
+        if (name.equals("avatars")) {
             return avatars(q);
         }
         User user = bySession.get(q.get("sessionid"));

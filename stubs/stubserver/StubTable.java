@@ -180,9 +180,9 @@ class StubTable implements Runnable {
                 continue;
             }
             if (inEngine[i]) {
-                chips[i] = engine.seats[i].chips;
+                chips[i] = engine.slots[i].stack;
             }
-            boolean broke = inEngine[i] && !engine.seats[i].occupied;
+            boolean broke = inEngine[i] && !engine.slots[i].occupied;
             if (clients[i] != null && warnedAt[i] != 0 && System.currentTimeMillis() - warnedAt[i] > WARN_SECONDS * 1000) {
                 leaving[i] = true;
             }
@@ -196,19 +196,19 @@ class StubTable implements Runnable {
                 Udp.sessions.remove(clients[i].id);
                 clients[i] = null;
                 names[i] = null;
-                engine.seats[i].occupied = false;
+                engine.slots[i].occupied = false;
                 inEngine[i] = false;
             } else if (broke) {
                 seatBot(i);
             }
             if (names[i] != null && !inEngine[i]) {
-                engine.seats[i].sit(names[i], (byte) (clients[i] == null ? 2 : 0), chips[i]);
+                engine.slots[i].sit(names[i], (byte) (clients[i] == null ? 2 : 0), chips[i]);
                 inEngine[i] = true;
             }
             anyClient |= clients[i] != null;
         }
         for (int i = 0; i < 6; i++) {
-            engine.seats[i].occupied = names[i] != null;
+            engine.slots[i].occupied = names[i] != null;
         }
         broadcast(message((byte) 3, players()));
         return anyClient;
@@ -275,7 +275,7 @@ class StubTable implements Runnable {
         bytes.write(seated());
         for (int i = 0; i < 6; i++) {
             if (names[i] != null) {
-                byte[] player = message((byte) i, names[i], inEngine[i] ? engine.seats[i].chips : chips[i], avatars[i]);
+                byte[] player = message((byte) i, names[i], inEngine[i] ? engine.slots[i].stack : chips[i], avatars[i]);
                 bytes.write(player, 0, player.length);
             }
         }

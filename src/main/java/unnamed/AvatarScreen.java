@@ -24,20 +24,20 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
 
     public final void onShow() {
         super.onShow();
-        style.bgColor = 0xff061e10;
-        style.bordered = false;
+        style.textColor = 0xff061e10;
+        style.visible = false;
         header = new ChildSprite(this);
         header.icon = game.bottomCurtain;
         header.setBounds(0,0,240,23);
-        header.style.bordered = false;
+        header.style.visible = false;
         footer = new ChildSprite(this); footer.icon = this.game.leftHandSprite;
         footer.setBounds(0,164,240,9);
-        footer.style.bordered = false;
+        footer.style.visible = false;
         body = new ChildSprite(this);
         body.setBounds(0,24,240,140);
-        body.style.bgColor = 0xff490d07;
-        body.style.bordered = false;
-        body.layer = 1;
+        body.style.textColor = 0xff490d07;
+        body.style.visible = false;
+        body.shapeType = 1;
         // If panelImage is 20 wide, border is 24, content is 192 and contentX is (240-192)>>1 =
         // 24; the shift binds after the subtraction.
         final int borderWidth = game.panelImage.getWidth() + 4;
@@ -47,12 +47,12 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
         avatarList.wrapAround = false;
         avatarList.setBounds(contentX,176,contentWidth,101);
         avatarList.style.font = game.fontSets[2];
-        avatarList.style.textColor = 0xffffffff;
-        avatarList.style.bordered = false;
-        avatarList.layout = 1;
+        avatarList.style.backgroundColor = 0xffffffff;
+        avatarList.style.visible = false;
+        avatarList.state = 1;
         avatarList.style.shadowColor = 0xffffffff;
-        avatarList.style.borderColor = 0xff00ff77;
-        avatarList.style.flags = 0x10000;
+        avatarList.style.highlightColor = 0xff00ff77;
+        avatarList.style.padding = 0x10000;
         avatarList.icon = this.game.leftHandSprite;
         
         slotGrid = avatarList.addItem("Character",0);
@@ -65,16 +65,16 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
         }
         panel = new ChildSprite(this);
         panel.setBounds(10,52,130,90);
-        panel.style.textColor = 0xffffc221;
-        panel.style.bgColor = 0xff144629;
-        panel.style.bordered = false;
-        panel.layer = 2;
+        panel.style.backgroundColor = 0xffffc221;
+        panel.style.textColor = 0xff144629;
+        panel.style.visible = false;
+        panel.shapeType = 2;
         titleLabel = new TextLabel(this);
-        titleLabel.style.textColor = 0xffffffff;
-        titleLabel.style.bordered = true;
+        titleLabel.style.backgroundColor = 0xffffffff;
+        titleLabel.style.visible = true;
         titleLabel.style.font = game.fontSets[2];
         titleLabel.setBounds(6,4,160,12);
-        titleLabel.style.flags = 0x1030100;
+        titleLabel.style.padding = 0x1030100;
         titleLabel.setText(" " + this.game.gameData.tourney.title);
         boolean odd = false;
         bankLabels = new TextLabel[4];
@@ -83,9 +83,9 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
             bankLabels[i].style.font = this.game.fontSets[0];
             // Labels alternate. Odd rows are gold and use 0x80000, which TextDrawer treats as
             // right-aligned.
-            bankLabels[i].style.textColor = odd ? 0xfff8bd20 : 0xffffffff;
-            bankLabels[i].style.bordered = true;
-            bankLabels[i].style.flags = 0x100 | (odd ? 0x80000 : 0x40000);
+            bankLabels[i].style.backgroundColor = odd ? 0xfff8bd20 : 0xffffffff;
+            bankLabels[i].style.visible = true;
+            bankLabels[i].style.padding = 0x100 | (odd ? 0x80000 : 0x40000);
             bankLabels[i].setBounds(30,Assets.colorQuad[i],90,14);
             odd = !odd;
         }
@@ -121,33 +121,33 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
         }
         createButton = new TextArea(this);
         createButton.setBounds(158,40,75,90);
-        createButton.style.bordered = true;
+        createButton.style.visible = true;
         createButton.style.font = game.fontSets[0];
-        createButton.style.textColor = 0xffffc221;
-        createButton.style.shadowColor = createButton.style.textColor;
-        createButton.style.borderColor = createButton.style.bgColor;
-        createButton.style.flags = 0x1010100;
+        createButton.style.backgroundColor = 0xffffc221;
+        createButton.style.shadowColor = createButton.style.backgroundColor;
+        createButton.style.highlightColor = createButton.style.textColor;
+        createButton.style.padding = 0x1010100;
         createButton.setText("Create a custom avatar");
-        createButton.caretY = 0;
+        createButton.scrollTop = 0;
         createButton.scrollbarWidth = 0;
         // lineGap belongs to the shared font. savedColor keeps the old value so collectGarbage can
         // restore it after it is zeroed here.
         savedColor = createButton.style.font.lineGap;
         createButton.style.font.lineGap = 0;
-        createButton.enabled = false;
+        createButton.visible = false;
         pinLabel = new TextLabel(this);
         pinLabel.setBounds(0,274,240,10);
-        pinLabel.style.bordered = true;
+        pinLabel.style.visible = true;
         pinLabel.style.font = game.fontSets[1];
-        pinLabel.style.textColor = 0xffffffff;
-        pinLabel.style.flags = 0x10000;
+        pinLabel.style.backgroundColor = 0xffffffff;
+        pinLabel.style.padding = 0x10000;
         pinLabel.setText("Use PIN "+ game.gameData.tableName + " at:");
         urlLabel = new TextLabel(this);
         urlLabel.setBounds(0,284,240,10);
-        urlLabel.style.bordered = true;
+        urlLabel.style.visible = true;
         urlLabel.style.font = game.fontSets[1];
-        urlLabel.style.textColor = 0xffffc221;
-        urlLabel.style.flags = 0x10000;
+        urlLabel.style.backgroundColor = 0xffffc221;
+        urlLabel.style.padding = 0x10000;
         urlLabel.setText("www.avatars.example");
         showAvatar(this.selectedAvatar);
         setBusy(false);
@@ -269,7 +269,7 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
     private void showAvatar(int index)
     {
         this.selectedAvatar = (byte)index;
-        createButton.enabled = false;
+        createButton.visible = false;
         pinLabel.visible = false;
         urlLabel.visible = false;
         // Presets 0..6 map to sprites 43..49, so index 2 loads 45. Any other index shows the
@@ -287,7 +287,7 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
             if (!hasSavedAvatar)
             {
                 avatarPreview.icon = this.game.loadSprite(49);
-                createButton.enabled = true;
+                createButton.visible = true;
                 pinLabel.visible = true;
                 urlLabel.visible = true;
             }

@@ -19,9 +19,9 @@ public final class HelpMenuScreen extends NetworkScreen implements GameStrings, 
         int menuW = menuX;
         menuX = (240 - menuW) / 2;
         titleLabel.setBounds(0, textY, 240, lineHeight);
-        titleLabel.style.flags = 65536;
+        titleLabel.style.padding = 65536;
         titleLabel.style.backgroundColor = 0xFFFFC221;
-        titleLabel.style.filled = true;
+        titleLabel.style.visible = true;
         String labelText = "Help";
         labelText = "Help".toUpperCase();
         titleLabel.setText(labelText);
@@ -36,11 +36,11 @@ public final class HelpMenuScreen extends NetworkScreen implements GameStrings, 
         menuList.setBounds(menuX, menuY, menuW, menuH);
         menuList.style.font = app.fontSets[2];
         menuList.style.backgroundColor = 0xFFFFFFFF;
-        menuList.style.filled = true;
-        menuList.columns = 1;
-        menuList.style.highlightColor = 0xFFFFFFFF;
-        menuList.style.borderColor = 0xFF00FF77;
-        menuList.style.flags = 65536;
+        menuList.style.visible = true;
+        menuList.state = 1;
+        menuList.style.shadowColor = 0xFFFFFFFF;
+        menuList.style.highlightColor = 0xFF00FF77;
+        menuList.style.padding = 65536;
 
         // Item order must match the HelpTextScreen topic switch, because selectedIndex becomes its
         // topicIndex.
@@ -56,7 +56,7 @@ public final class HelpMenuScreen extends NetworkScreen implements GameStrings, 
         refreshTimer = EventTimer.getTimer(5000);
         refreshTimer.schedule(300, true);
 
-        addChild(menuList);
+        setFocus(menuList);
         state2 = 3;
         updateState(false);
         transitionOut();

@@ -24,12 +24,12 @@ public final class HelpTextScreen extends NetworkScreen implements GameStrings, 
         helpText.style.font = app.fontSets[2];
         helpText.setBounds(4, textY, 232, app.gameAreaWidth - 4);
         helpText.style.backgroundColor = 0xFFFFFFFF;
-        // The highlight matches the background, so no line appears highlighted; the border takes
-        // the text color.
+        // The scrollbar track takes the text colour (backgroundColor) and its thumb the fill colour
+        // (textColor).
         helpText.style.highlightColor = helpText.style.backgroundColor;
-        helpText.style.borderColor = helpText.style.textColor;
-        helpText.style.filled = true;
-        helpText.style.flags = 65536;
+        helpText.style.shadowColor = helpText.style.textColor;
+        helpText.style.visible = true;
+        helpText.style.padding = 65536;
         helpText.selected = 4;
         // Any index other than 0 to 4 or 99 leaves the area empty.
         switch (topicIndex) {
@@ -114,12 +114,12 @@ public final class HelpTextScreen extends NetworkScreen implements GameStrings, 
                         + "support e-mail\nsupport@\nstudio.example\n";
 
                 helpText.setText(text);
-                helpText.style.flags = 65536;
+                helpText.style.padding = 65536;
                 break;
         }
 
         createSoftKeys();
-        addChild(helpText);
+        setFocus(helpText);
         state2 = 3;
         updateState(false);
         transitionOut();

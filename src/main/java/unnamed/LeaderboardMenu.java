@@ -20,9 +20,9 @@ public final class LeaderboardMenu extends NetworkScreen
     int n = (240 - k) / 2;
 
     titleLabel.setBounds(0, j, 240, i);
-    titleLabel.style.flags = 65536;
-    titleLabel.style.textColor = -15839;
-    titleLabel.style.shadow = true;
+    titleLabel.style.padding = 65536;
+    titleLabel.style.backgroundColor = -15839;
+    titleLabel.style.visible = true;
     String s1 = app.getCarrierLabel().toUpperCase();
     titleLabel.setText(s1);
 
@@ -35,12 +35,12 @@ public final class LeaderboardMenu extends NetworkScreen
 
     list.setBounds(n, j, k, i);
     list.style.font = app.fontSets[2];
-    list.style.textColor = -1;
-    list.style.shadow = true;
-    ((SelectableList) list).selectMode = 1;
+    list.style.backgroundColor = -1;
+    list.style.visible = true;
+    ((SelectableList) list).state = 1;
     list.style.shadowColor = -1;
     list.style.highlightColor = -16711817;
-    list.style.flags = 65536;
+    list.style.padding = 65536;
     // collectGarbage routes by item id, not position, so reordering rows keeps each target.
     list.addItem("Leaderboard", 0);
 

@@ -29,29 +29,29 @@ public final class LeaderboardScreen extends NetworkScreen implements GameString
         title = new TextLabel(this);
         title.style.font = game.fontSets[2];
         title.setBounds(0,106,240,16);
-        title.style.flags = 0x1010000;
-        title.style.textColor = 0xffffc221;
-        title.style.bordered = true;
+        title.style.padding = 0x1010000;
+        title.style.backgroundColor = 0xffffc221;
+        title.style.visible = true;
         title.setText("Leaderboard");
         
         headers = new SelectableList(this);
         headers.wrapAround = false;
         headers.style.font = game.fontSets[2];
         headers.setBounds(40,124,160,88);
-        headers.style.textColor = 0xffffffff;
+        headers.style.backgroundColor = 0xffffffff;
         headers.style.shadowColor = 0xffffffff;
-        headers.style.borderColor = 0xff00ff77;
-        headers.style.bordered = true;
-        headers.style.flags = 0x10000;
+        headers.style.highlightColor = 0xff00ff77;
+        headers.style.visible = true;
+        headers.style.padding = 0x10000;
         
         sheet = new PagedList(this);
         sheet.columns = 2;
         sheet.setBounds(40,124,160,88);
         sheet.style.font = game.fontSets[0];
-        sheet.style.flags = 0x10000;
-        sheet.style.bgColor = 0xff062e10;
-        sheet.style.textColor = 0xffffc221;
-        sheet.style.bordered = true;
+        sheet.style.padding = 0x10000;
+        sheet.style.textColor = 0xff062e10;
+        sheet.style.backgroundColor = 0xffffc221;
+        sheet.style.visible = true;
         
         populateList(0);
         createSoftKeys();
@@ -71,8 +71,8 @@ public final class LeaderboardScreen extends NetworkScreen implements GameString
     // mode 0 lists the leaderboard tables, any other mode the time ranges
     private void populateList(int mode)
     {
-        headers.enabled = true;
-        sheet.enabled = false;
+        headers.visible = true;
+        sheet.visible = false;
         
         headers.items.clear();
         if (mode == 0) {
@@ -94,7 +94,7 @@ public final class LeaderboardScreen extends NetworkScreen implements GameString
         if (busy3) return;
         // On the results step, keys are also dropped while the sheet is not yet enabled and no
         // message is up.
-        if (state4 == 2 && !sheet.enabled && !busy) return;
+        if (state4 == 2 && !sheet.visible && !busy) return;
         super.onKey(key);
         
         if (state2 != 0) return;
@@ -211,7 +211,7 @@ public final class LeaderboardScreen extends NetworkScreen implements GameString
     {
         GameMain.playSound(-1, -1);
         saveLoadState();
-        headers.enabled = false;
+        headers.visible = false;
         
         // For example, table 1 and range 2 append "&leaderboard=1&time=2" to the base query.
         String param = leaderboard_base;
@@ -238,7 +238,7 @@ public final class LeaderboardScreen extends NetworkScreen implements GameString
                 if (state4 == 2)
                 {
                     setFocus(sheet);
-                    sheet.enabled = true;
+                    sheet.visible = true;
                     invalidate();
                     GameMain.playSound(-1, 3);
                     saveLoadState();
@@ -266,10 +266,10 @@ public final class LeaderboardScreen extends NetworkScreen implements GameString
         sheet.clear();        
         // The header row is drawn with flags 0x3010000. The flags are then reset so that data rows
         // use plain centring.
-        sheet.style.flags = 0x3010000;
+        sheet.style.padding = 0x3010000;
         sheet.addItem(0,"NAME");
         sheet.addItem(1,"SCORE");
-        sheet.style.flags = 0x10000;
+        sheet.style.padding = 0x10000;
         
         TlvNode node, sub;
         

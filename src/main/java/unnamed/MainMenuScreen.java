@@ -19,13 +19,13 @@ public final class MainMenuScreen extends NetworkScreen implements GameStrings, 
         this.menu.wrapAround = false;
         this.menu.setBounds(((240 - myWidth) / 2) + 0, myY, myWidth, app.gameAreaWidth - 4);
         this.menu.style.font = app.fontSets[2];
-        this.menu.style.textColor = -1;
-        this.menu.style.centered = true;
-        this.menu.layoutMode = (byte) 1;
-        this.menu.style.selectedTextColor = -1;
-        this.menu.style.selectedColor = -16711817;
-        this.menu.style.disabledColor = -8355712;
-        this.menu.style.borderColor = 65536;
+        this.menu.style.backgroundColor = -1;
+        this.menu.style.visible = true;
+        this.menu.state = (byte) 1;
+        this.menu.style.shadowColor = -1;
+        this.menu.style.highlightColor = -16711817;
+        this.menu.style.anchorIndex = -8355712;
+        this.menu.style.padding = 65536;
         // The online items (ids 0 and 2) are listed only for a connected player, not a guest.
         if (!app.guestMode)
             this.menu.addItem("Play Online", 0);
@@ -37,7 +37,7 @@ public final class MainMenuScreen extends NetworkScreen implements GameStrings, 
         this.menu.addItem("Help", 5);
         this.menu.addItem("About", 6);
         this.menu.addItem("Exit", 7);
-        this.menu.layoutItems();
+        this.menu.selectFirstEnabled();
         createSoftKeys();
         this.transition = EventTimer.getTimer(5000);
         this.transition.schedule(300, true);

@@ -51,7 +51,7 @@ public final class NameEntryScreen
 		charSelector = new TextInput(this);
 		charSelector.style.font = app.fontSets[2];
 		charSelector.setBounds(17, Assets.xOffsets[0] + 2, 206, 14);
-		charSelector.style.filled = true;
+		charSelector.style.visible = true;
 		charSelector.mode = 1;
 		charSelector.style.backgroundColor = 0xFF000000;
 		charSelector.style.highlightColor = 0xFFFF0000;
@@ -59,9 +59,9 @@ public final class NameEntryScreen
 		charSelector.hintBox.font = app.fontSets[0];
 		charSelector.hintBox.textColor = 0xFF00FF00;
 		charSelector.hintBox.backgroundColor = 0xFF000000;
-		charSelector.hintBox.borderColor = 0xFFFF00FF;
-		charSelector.hintBox.highlightColor = 0xFF000000;
-		charSelector.hintBox.shadowColor = 0xFF808080;
+		charSelector.hintBox.highlightColor = 0xFFFF00FF;
+		charSelector.hintBox.shadowColor = 0xFF000000;
+		charSelector.hintBox.anchorIndex = 0xFF808080;
 
 		// the wider of 'w' and 'm' decides how many characters fit in the field
 		int maxWidth = charSelector.style.font.getCharWidth('w');
@@ -76,7 +76,7 @@ public final class NameEntryScreen
 
 		charSelector.maxLength = charsToFit - 1;
 
-		addChild(charSelector);
+		setFocus(charSelector);
 		offset = 0;
 		selected = 0;
 		loadNames();
@@ -188,16 +188,16 @@ public final class NameEntryScreen
 	 */
 	private void refreshSlots() {
 		for (int i = 0; i < slotCount; i++) {
-			slotButtons[i].focused = true;
+			slotButtons[i].visible = true;
 			slotButtons[i].setText(names[offset + i]);
 			slotLabels[i].style.backgroundColor = 0xFF808080;
 			slotLabels[i].style.textColor = 0xFF000000;
 		}
 		slotLabels[selected].style.backgroundColor = 0xFFFFC221;
 		slotLabels[selected].style.textColor = 0xFFFFFFFF;
-		slotButtons[selected].focused = false;
+		slotButtons[selected].visible = false;
 
-		charSelector.focused = true;
+		charSelector.visible = true;
 		charSelector.setText(slotButtons[selected].text);
 		charSelector.setText(slotButtons[selected].getText());
 	}

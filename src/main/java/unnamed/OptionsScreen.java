@@ -139,8 +139,8 @@ implements GameStrings, GameConstants {
         }
     }
 
-    public final void onHide() {
-        removeChild(optionsMenu);
+    public final void onStart() {
+        setFocus(optionsMenu);
         // GameMain.playSound only sets soft keys 4 and 2.
         GameMain.playSound(4, 2);
         saveLoadState();

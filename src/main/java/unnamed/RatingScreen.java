@@ -45,7 +45,7 @@ public final class RatingScreen extends NetworkScreen implements
         this.setBusy(false);
         this.saveWebState();
         this.ratingSent = false;
-        this.removeChild(this.list);
+        this.setFocus(this.list);
         this.state2 = 3;
         this.updateState(false);
         this.transitionOut();
@@ -130,7 +130,7 @@ public final class RatingScreen extends NetworkScreen implements
         this.ratingSent = true;
         this.networkQueue.query(url, this);
         this.showMessage(" Rating Sent\nThank You");
-        this.removeChild(null);
+        this.setFocus(null);
         this.setBusyWithCommand(true, 4, -1);
     }
 
@@ -163,7 +163,7 @@ public final class RatingScreen extends NetworkScreen implements
                     this.errorMessage = ("Server Connection Error.");
                 }
                 this.showMessage(this.errorMessage);
-                this.removeChild(null);
+                this.setFocus(null);
                 this.setBusyWithCommand(true, 4, -1);
         }
     }

@@ -81,7 +81,7 @@ public final class SearchScreen extends NetworkScreen implements GameStrings, Ga
         
         searchName = "";
         
-        addChild(nameInput);
+        setFocus(nameInput);
         state2 = 3;
         updateState(false);
         transitionOut();
@@ -112,7 +112,7 @@ public final class SearchScreen extends NetworkScreen implements GameStrings, Ga
                     // also set.
                     if (searchState == 0)
                     {
-                        addChild(nameInput);
+                        setFocus(nameInput);
                     }
                     else
                     {
@@ -128,7 +128,7 @@ public final class SearchScreen extends NetworkScreen implements GameStrings, Ga
                         // it returns to name entry. Otherwise the stored message is shown again.
                         if (errorMessage.equals(""))
                         {
-                            addChild(nameInput);
+                            setFocus(nameInput);
                             setBusy(false);
                         }
                         else
@@ -182,7 +182,7 @@ public final class SearchScreen extends NetworkScreen implements GameStrings, Ga
                         // error rather than a server reply.
                         errorMessage = "";
                         showMessage("The username must be 5-14 characters.");
-                        removeChild((ChildSprite)null);
+                        setFocus((ChildSprite)null);
                         setBusyWithCommand(true, 4, -1);
                         return;
                     }
@@ -270,7 +270,7 @@ public final class SearchScreen extends NetworkScreen implements GameStrings, Ga
                     errorMessage = "Server Connection Error.";
                 }
                 showMessage(errorMessage);
-                removeChild((ChildSprite)null);
+                setFocus((ChildSprite)null);
                 // Only a joinable result passes 2 instead of -1 as the extra command.
                 if (canJoin)
                 {

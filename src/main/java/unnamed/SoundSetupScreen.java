@@ -13,7 +13,7 @@ public final class SoundSetupScreen extends NetworkScreen implements GameStrings
 		this.welcomeLabel.setBounds(0, 106, 240, 16);
 		this.welcomeLabel.style.padding = 65536;
 		this.welcomeLabel.style.backgroundColor = -15839;
-		this.welcomeLabel.style.isVisible = true;
+		this.welcomeLabel.style.visible = true;
 		if (this.game.carrierMode == 1) {
 			this.welcomeLabel.setText(" ");
 		}
@@ -31,7 +31,7 @@ public final class SoundSetupScreen extends NetworkScreen implements GameStrings
 		this.soundLabel.setBounds(0, 132, 240, 14);
 		this.soundLabel.style.padding = 65536;
 		this.soundLabel.style.backgroundColor = -256;
-		this.soundLabel.style.isVisible = true;
+		this.soundLabel.style.visible = true;
 		if (this.game.carrierMode == 0) {
 			this.soundLabel.setText("Do you want sound?");
 		}
@@ -45,7 +45,7 @@ public final class SoundSetupScreen extends NetworkScreen implements GameStrings
 		this.choiceLabel.setBounds(0, 152, 240, 14);
 		this.choiceLabel.style.padding = 65536;
 		this.choiceLabel.style.backgroundColor = -256;
-		this.choiceLabel.style.isVisible = true;
+		this.choiceLabel.style.visible = true;
 		if (this.game.carrierMode == 0) {
 			this.choiceLabel.setText(" ");
 		}
@@ -183,7 +183,7 @@ public final class SoundSetupScreen extends NetworkScreen implements GameStrings
 
 	private void confirmExit() {
 		super.showMessage("Are you sure you wish to leave the game?");
-		this.removeChild((ChildSprite) null);
+		this.setFocus((ChildSprite) null);
 		this.setBusyWithCommand(true, 4, 2);
 	}
 }

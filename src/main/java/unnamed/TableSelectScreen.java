@@ -22,9 +22,9 @@ public final class TableSelectScreen extends NetworkScreen implements
         titleLabel = new TextLabel(this);
         titleLabel.style.font = game.fontSets[1];
         titleLabel.setBounds(0, 106, 240, 14);
-        titleLabel.style.flags = 65536;
-        titleLabel.style.textColor = 0xffffff00;
-        titleLabel.style.bold = true;
+        titleLabel.style.padding = 65536;
+        titleLabel.style.backgroundColor = 0xffffff00;
+        titleLabel.style.visible = true;
         titleLabel.setText((new StringBuffer()).append(game.gameData.tourney.title)
                 .append(" ").append(s).toString());
         // The name and the money suffix are passed separately to fit the line into 240 px.
@@ -35,12 +35,12 @@ public final class TableSelectScreen extends NetworkScreen implements
         tableList.wrapAround = false;
         tableList.setBounds(40, 138, 160, 74);
         tableList.style.font = game.fontSets[2];
-        tableList.style.textColor = 0xffffffff;
-        tableList.style.bold = true;
-        tableList.columns = 1;
-        tableList.style.borderColor = 0xffffffff;
+        tableList.style.backgroundColor = 0xffffffff;
+        tableList.style.visible = true;
+        tableList.state = 1;
+        tableList.style.shadowColor = 0xffffffff;
         tableList.style.highlightColor = 0xff00ff77;
-        tableList.style.flags = 65536;
+        tableList.style.padding = 65536;
         tableList.addItem("Table Play");
         tableList.addItem("Head-To-Head");
         // Tournament is listed only offline and outside guest mode, so index 2 exists only then.

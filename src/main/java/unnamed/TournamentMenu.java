@@ -28,9 +28,9 @@ public final class TournamentMenu extends NetworkScreen
     titleLabel = new TextLabel(this);
     titleLabel.style.font = app.fontSets[1];
     titleLabel.setBounds(0, 106, 240, 14);
-    titleLabel.style.flags = 65536;
-    titleLabel.style.textColor = -256;
-    titleLabel.style.shadow = true;
+    titleLabel.style.padding = 65536;
+    titleLabel.style.backgroundColor = -256;
+    titleLabel.style.visible = true;
     titleLabel.setText(app.gameData.tourney.title + " " + s1);
     // Shorten the tournament name when the full title does not fit
     if (titleLabel.isWiderThan(240)) {
@@ -40,22 +40,22 @@ public final class TournamentMenu extends NetworkScreen
     sizeLabel = new TextLabel(this);
     sizeLabel.style.font = app.fontSets[1];
     sizeLabel.setBounds(0, 122, 240, 14);
-    sizeLabel.style.flags = 65536;
-    sizeLabel.style.textColor = -1;
-    sizeLabel.style.shadow = true;
+    sizeLabel.style.padding = 65536;
+    sizeLabel.style.backgroundColor = -1;
+    sizeLabel.style.visible = true;
     sizeLabel.setText("Tournament Size");
 
     list = new SelectableList(this);
     list.wrapAround = false;
     list.setBounds(40, 138, 160, 74);
     list.style.font = app.fontSets[2];
-    list.style.textColor = -1;
-    list.style.shadow = true;
-    ((SelectableList) list).selectMode = 1;
+    list.style.backgroundColor = -1;
+    list.style.visible = true;
+    ((SelectableList) list).state = 1;
     list.style.shadowColor = -1;
     list.style.highlightColor = -16711817;
-    list.style.disabledColor = -8355712;
-    list.style.flags = 65536;
+    list.style.anchorIndex = -8355712;
+    list.style.padding = 65536;
     // Rows show DELAY_STEPS[0..4], but collectGarbage stores the row index, not the number shown,
     // as the tournament size.
     for (int m = 0; m < 5; m++) {

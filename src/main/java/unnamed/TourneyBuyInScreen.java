@@ -53,9 +53,9 @@ public final class TourneyBuyInScreen extends NetworkScreen implements GameStrin
     balanceLabel = new TextLabel(this);
     balanceLabel.style.font = game.fontSets[1];
     balanceLabel.setBounds(0, 106, 240, 14);
-    balanceLabel.style.alignment = 65536;
-    balanceLabel.style.textColor = -256;
-    balanceLabel.style.outlined = true;
+    balanceLabel.style.padding = 65536;
+    balanceLabel.style.backgroundColor = -256;
+    balanceLabel.style.visible = true;
     balanceLabel.setText(game.gameData.tourney.title + " " + bankLabel);
     if (balanceLabel.isWiderThan(240)) {
       balanceLabel.fitText(game.gameData.tourney.title, 240, " " + bankLabel, true);
@@ -63,21 +63,21 @@ public final class TourneyBuyInScreen extends NetworkScreen implements GameStrin
     blindLabel = new TextLabel(this);
     blindLabel.style.font = game.fontSets[1];
     blindLabel.setBounds(0, 122, 240, 14);
-    blindLabel.style.alignment = 65536;
-    blindLabel.style.textColor = -1;
-    blindLabel.style.outlined = true;
+    blindLabel.style.padding = 65536;
+    blindLabel.style.backgroundColor = -1;
+    blindLabel.style.visible = true;
     updateBlindText();
     levelMenu = new SelectableList(this);
     levelMenu.wrapAround = false;
     levelMenu.setBounds(40, 138, 160, 74);
     levelMenu.style.font = game.fontSets[2];
-    levelMenu.style.textColor = -1;
-    levelMenu.style.outlined = true;
-    levelMenu.columns = 1;
-    levelMenu.style.selectedTextColor = -1;
+    levelMenu.style.backgroundColor = -1;
+    levelMenu.style.visible = true;
+    levelMenu.state = 1;
+    levelMenu.style.shadowColor = -1;
     levelMenu.style.highlightColor = -16711817;
-    levelMenu.style.disabledColor = -8355712;
-    levelMenu.style.alignment = 65536;
+    levelMenu.style.anchorIndex = -8355712;
+    levelMenu.style.padding = 65536;
     // Counts the extra items placed ahead of the six levels, so level n sits at menu index n +
     // offset.
     byte offset = 0;

@@ -38,7 +38,7 @@ public final class WelcomeScreen extends NetworkScreen implements GameStrings, G
         this.timer4 = EventTimer.getTimer(5000);
         this.timer4.schedule(300, true);
 
-        this.removeChild(this.menu);
+        this.setFocus(this.menu);
         this.state2 = 3;
         this.updateState(false);
 
@@ -72,7 +72,7 @@ public final class WelcomeScreen extends NetworkScreen implements GameStrings, G
                 case 0x01000000:
                 case 0x02000000:
                     this.setBusy(false);
-                    this.removeChild(this.menu);
+                    this.setFocus(this.menu);
             }
             return;
         }
@@ -146,7 +146,7 @@ public final class WelcomeScreen extends NetworkScreen implements GameStrings, G
 
     private void confirmLeave() {
         this.showMessage("Are you sure you wish to leave the game?");
-        this.removeChild(null);
+        this.setFocus(null);
         this.setBusyWithCommand(true, 4, 2);
     }
 }
