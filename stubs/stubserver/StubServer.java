@@ -45,6 +45,14 @@ public class StubServer {
     static final List<long[]> scores = new ArrayList<long[]>();
     static final List<StubTable> tables = new ArrayList<StubTable>();
 
+    static HttpServer http;
+
+    /** Stops both servers (for tests that start the stand-in in their own JVM with main). */
+    public static void stop() {
+        http.stop(0);
+        Udp.socket.close();
+    }
+
     public static void main(String[] args) throws Exception {
         System.setProperty("java.awt.headless", "true");
         int httpPort = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
@@ -60,7 +68,7 @@ public class StubServer {
             tables.add(new StubTable(tables.size(), 1, level, 1));
         }
         new Udp(udpPort, loopback).start();
-        HttpServer http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
+        http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
         http.createContext("/", StubServer::handle);
         http.start();
         System.out.println("stub: HTTP on " + loopback.getHostAddress() + ":" + httpPort + ", UDP on " + udpPort);
@@ -130,15 +138,16 @@ public class StubServer {
 
     static byte[] answer(String name, Map<String, String> q, String host) {
         if (name.equals("init")) {
+            // A new device has no name until create_user: tag 11 stays empty and the client offers sign-up.
             User user = byDevice.get(q.get("subid"));
             if (user == null) {
-                user = newUser("Guest" + (users.size() + 1));
+                user = newUser(null);
                 byDevice.put(q.get("subid"), user);
             }
             String session = Long.toHexString(RANDOM.nextLong() & Long.MAX_VALUE);
             bySession.put(session, user);
             // Tag 5 names the host the table server answers on; tag 10 is the avatar's version.
-            return ok().put(3, session).put(5, host).put(11, user.name).put(14, user.bank).put(9, user.id).put(10, 1).out.toByteArray();
+            return ok().put(3, session).put(5, host).put(11, user.name == null ? "" : user.name).put(14, user.bank).put(9, user.id).put(10, 1).out.toByteArray();
         }
         if (name.equals("avatars")) {
             return avatars(q);
@@ -154,7 +163,8 @@ public class StubServer {
                 return error("The username " + wanted + " is already taken.").out.toByteArray();
             }
             user.name = wanted;
-            return ok().put(3, user.name).put(7, user.name).open(128).put(3, user.bank).close().out.toByteArray();
+            // Tag 7 is the PIN AvatarScreen shows for the custom avatar: the user id.
+            return ok().put(3, user.name).put(7, user.id).open(128).put(3, user.bank).close().out.toByteArray();
         }
         if (name.equals("reset_bank")) {
             user.bank = START_BANK;
@@ -212,7 +222,7 @@ public class StubServer {
 
     static User findUser(String name) {
         for (User user : users) {
-            if (user.name.equalsIgnoreCase(name)) {
+            if (name.equalsIgnoreCase(user.name)) {
                 return user;
             }
         }

@@ -29,6 +29,8 @@ class StubTable implements Runnable {
     final int[] chips = new int[6];
     final boolean[] inEngine = new boolean[6];
     final Udp.Session[] clients = new Udp.Session[6];
+    /** Per seat: the user (a client's or a stand-in player's) whose pots go to the leaderboard. */
+    final StubServer.User[] users = new StubServer.User[6];
     final boolean[] leaving = new boolean[6];
     final int[] missed = new int[6];
     final long[] warnedAt = new long[6];
@@ -52,7 +54,11 @@ class StubTable implements Runnable {
     void seatBot(int seat) {
         names[seat] = BOT_NAMES[botsMade % BOT_NAMES.length] + (botsMade < BOT_NAMES.length ? "" : "" + botsMade / BOT_NAMES.length);
         botsMade++;
-        avatars[seat] = StubServer.RANDOM.nextInt(7);
+        synchronized (StubServer.class) {
+            users[seat] = StubServer.newUser(names[seat]);
+        }
+        // Every other stand-in player shows a photo (its user id, fetched over HTTP), the rest a built-in avatar.
+        avatars[seat] = users[seat].id % 2 == 0 ? users[seat].id : StubServer.RANDOM.nextInt(7);
         chips[seat] = GameConstants.BUY_INS[level];
         inEngine[seat] = false;
     }
@@ -105,6 +111,7 @@ class StubTable implements Runnable {
                 session.user.bank -= buyIn;
             }
             names[seat] = session.user.name;
+            users[seat] = session.user;
             chips[seat] = buyIn;
             inEngine[seat] = false;
         } else {
@@ -196,6 +203,7 @@ class StubTable implements Runnable {
                 Udp.sessions.remove(clients[i].id);
                 clients[i] = null;
                 names[i] = null;
+                users[i] = null;
                 engine.slots[i].occupied = false;
                 inEngine[i] = false;
             } else if (broke) {
@@ -247,8 +255,8 @@ class StubTable implements Runnable {
     void keepScores() {
         synchronized (StubServer.class) {
             for (int i = 0; i < 6; i++) {
-                if (clients[i] != null && state.players[i].winnings > 0) {
-                    StubServer.scores.add(new long[] {clients[i].user.id, gameType, System.currentTimeMillis(), state.players[i].winnings});
+                if (users[i] != null && state.players[i].winnings > 0) {
+                    StubServer.scores.add(new long[] {users[i].id, gameType, System.currentTimeMillis(), state.players[i].winnings});
                 }
             }
         }

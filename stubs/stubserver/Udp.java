@@ -42,13 +42,15 @@ class Udp extends Thread {
 
     public void run() {
         byte[] buffer = new byte[600];
-        while (true) {
+        while (!socket.isClosed()) {
             DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
             try {
                 socket.receive(packet);
                 receive(packet);
             } catch (Exception e) {
-                e.printStackTrace();
+                if (!socket.isClosed()) {
+                    e.printStackTrace();
+                }
             }
         }
     }

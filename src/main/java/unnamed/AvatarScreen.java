@@ -27,7 +27,7 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
         style.textColor = 0xff061e10;
         style.visible = false;
         header = new ChildSprite(this);
-        header.icon = game.bottomCurtain;
+        header.icon = game.rightHandSprite;
         header.setBounds(0,0,240,23);
         header.style.visible = false;
         footer = new ChildSprite(this); footer.icon = this.game.leftHandSprite;
@@ -63,6 +63,11 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
         for (i = 1; i < 7; i++) {
             slotGrid.push("Character");
         }
+        // The rows the key handler and collectGarbage route: 1 the quick chat phrases
+        // (NameEntryScreen), 3 the server's bank reset (not for a guest), 4 the offline bank reset.
+        avatarList.addItem("Quick Chats",1);
+        if (!game.guestMode) avatarList.addItem("Reset Online Bank",3);
+        avatarList.addItem("Reset Bank",4);
         panel = new ChildSprite(this);
         panel.setBounds(10,52,130,90);
         panel.style.backgroundColor = 0xffffc221;
@@ -340,7 +345,7 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
     
     private void showBalance()
     {
-        this.bankLabels[1].setText("$" + GameMain.formatMoney(this.game.gameData.borderColor));
+        this.bankLabels[1].setText(GameMain.formatMoney(this.game.gameData.borderColor));
         invalidate();
     }
     

@@ -50,13 +50,13 @@ public final class ConnectScreen extends NetworkScreen implements
     }
 
     public final void collectGarbage() {
+        // Only the slides started by the reply (219) or the guest OK, which set offline, move on.
+        if (!offline)
+            return;
         System.gc();
         game.listSprite = null;
         System.gc();
-        // The names fall back to "User"; loginType 1 goes to sound setup with carrierMode reset to
-        // 0.
-        game.gameData.tourney.title = "User";
-        game.gameData.playerName = "User";
+        // autoPlay 1 goes to sound setup with carrierMode reset to 0.
         if (game.gameData.autoPlay == 1) {
             game.carrierMode = 0;
             StateManager.change(new SoundSetupScreen());
@@ -105,8 +105,11 @@ public final class ConnectScreen extends NetworkScreen implements
 
         case 8388608:
         case 67108864:
-            // OK continues offline as a guest, while CLR (the other pair) exits the app.
+            // OK continues offline as a guest, under the name "User", while CLR (the other pair)
+            // exits the app.
             game.guestMode = true;
+            game.gameData.tourney.title = "User";
+            game.gameData.playerName = "User";
             setBusy(false);
             offline = true;
             reloadData();

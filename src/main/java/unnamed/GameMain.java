@@ -51,7 +51,7 @@ implements GameStrings, ChipTable, GameConstants {
     public SpriteSheet soundSprite;
     public SpriteSheet detailsSprite;
     public SpriteSheet leftHandSprite;
-    public SpriteSheet bottomCurtain;
+    public SpriteSheet rightHandSprite;
     public SpriteSheet sideSprite;
     public String emulatorFlag;
     public boolean isEmulator;
@@ -120,13 +120,13 @@ implements GameStrings, ChipTable, GameConstants {
     public static short helpCode;
     public static short bannerH;
     public static short rebuyCode;
-    public static short footerH;
+    public static short rebuyCodeAlt;
     public static short resumeCode;
     public static short resumeCodeAlt;
     public static short soundCode;
     public static short soundCodeAlt;
     public static short chipCode;
-    public static short chipCodeAlt;
+    public static short footerH;
     public boolean tourneyEnabled;
     public boolean refreshPending = false;
     public SeatTable seatTable;
@@ -315,7 +315,7 @@ implements GameStrings, ChipTable, GameConstants {
         this.detailsSprite.setFrameCount(1);
         this.leftHandSprite = loadSprite(22);
         loadSprite(23);
-        this.bottomCurtain = loadSprite(24);
+        this.rightHandSprite = loadSprite(24);
         this.sideSprite = loadSprite(29);
         this.sideSprite.setFrameCount(4);
 
@@ -348,13 +348,13 @@ implements GameStrings, ChipTable, GameConstants {
         helpCode = (short) helpSprite.frameWidth;
         bannerH = (short) helpSprite.frameHeight;
         rebuyCode = (short) rebuySprite.frameWidth;
-        footerH = (short) rebuySprite.frameHeight;
+        rebuyCodeAlt = (short) rebuySprite.frameHeight;
         resumeCode = (short) resumeSprite.frameWidth;
         resumeCodeAlt = (short) resumeSprite.frameHeight;
         soundCode = (short) soundSprite.frameWidth;
         soundCodeAlt = (short) soundSprite.frameHeight;
         chipCode = (short) chipSprite.frameWidth;
-        chipCodeAlt = (short) chipSprite.frameHeight;
+        footerH = (short) chipSprite.frameHeight;
     }
 
     public final Form2 getFirstScreen() {

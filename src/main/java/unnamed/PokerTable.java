@@ -1923,15 +1923,15 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                 {
                     this.fillRectColor( 0, 0, 240, this.topBarHeight, -16378864 );
                 }
-                this.drawImage( this.game.leftHandSprite, 0, 0, this.topBarHeight );
+                this.drawImage( this.game.backgroundSprite, 0, 0, this.topBarHeight );
 
-                int lineY = this.bottomBarY + this.game.bottomCurtain.frameHeight;
+                int lineY = this.bottomBarY + this.game.buttonSprite.frameHeight;
                 int remaining;
                 if ( ( remaining = 320 - lineY ) > 0 )
                 {
                     this.fillRectColor( 0, lineY, 240, remaining, -16378864 );
                 }
-                this.drawImage( this.game.bottomCurtain, 0, 0, this.bottomBarY );
+                this.drawImage( this.game.buttonSprite, 0, 0, this.bottomBarY );
             }
         }
         this.releaseGraphics();
@@ -1966,11 +1966,11 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
             this.drawImage( this.game.resumeSprite, 0, x, rowY );
         }
         short rowY2 = (short) ( rowY + GameMain.resumeCodeAlt );
-        for ( short x = 0; x < 240; x += GameMain.chipCode )
+        for ( short x = 0; x < 240; x += GameMain.rebuyCode )
         {
-            this.drawImage( this.game.chipSprite, 0, x, rowY2 );
+            this.drawImage( this.game.rebuySprite, 0, x, rowY2 );
         }
-        short rowY3 = (short) ( rowY2 + GameMain.chipCodeAlt );
+        short rowY3 = (short) ( rowY2 + GameMain.rebuyCodeAlt );
         this.fillRectColor( 0, rowY3, 240, 320 - rowY3, -15448535 );
 
         this.drawLocalPlayer();
@@ -2328,11 +2328,11 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
     {
         // The footer sits above a 13-pixel strip at the bottom of the 320-pixel screen.
         int footerY = 320 - ( GameMain.footerH + 0 + 13 );
-        this.drawImage( this.game.rebuySprite, 0, 0, footerY );
+        this.drawImage( this.game.chipSprite, 0, 0, footerY );
 
         int y = footerY + GameMain.footerH;
         this.fillRectColor( 0, y, 240, 13, -13872081 );
-        this.drawLine( GameMain.rebuyCode, y, 240, y, -11108008 );
+        this.drawLine( GameMain.chipCode, y, 240, y, -11108008 );
         y += 13;
         this.fillRectColor( 0, y, 240, 0, -16639476 );
 
@@ -3895,6 +3895,8 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                     }
                 }
             }
+            // The next seat that still needs a photo may be requested now.
+            this.avatarRequestPending = false;
         }
         catch ( Exception e )
         {

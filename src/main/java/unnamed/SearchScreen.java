@@ -218,7 +218,7 @@ public final class SearchScreen extends NetworkScreen implements GameStrings, Ga
             player.onlineBank -= joinCost;
             ScoreEntry joinRequest = game.gameData.tourney;
             joinRequest.online = true;
-            if (tableNumber == 2)
+            if (tableCapacity == 2)
             {
                 joinRequest.gameType = 1;
             }

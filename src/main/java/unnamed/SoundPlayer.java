@@ -261,7 +261,7 @@ public final class SoundPlayer implements PlayerListener {
 		if (this.currentPlayer == null) {
 			return;
 		}
-		this.startPlayer(this.currentPlaying(), this.currentLoop);
+		this.startPlayer(this.currentPlayer, this.currentLoop);
 	}
 
 	public final void stopAll() {

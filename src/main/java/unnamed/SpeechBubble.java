@@ -25,7 +25,7 @@ public final class SpeechBubble extends TextArea implements GameConstants {
 		this.style.highlightColor = this.style.textColor;
 		// Packs 3 in the high 16 bits and 4 in the low 16 bits.
 		this.style.padding = (3 << 16) | 4;
-		this.style.visible = false;
+		this.visible = false;
 		this.style.font = font;
 		// This changes lineGap on the font object itself, so every other user of the same font
 		// sees -1 too.

@@ -10,11 +10,16 @@ import org.microemu.MIDletBridge;
 final class Emulator {
 
     static void start(String rmsHome) throws Exception {
+        start(rmsHome, "app.jad");
+    }
+
+    /** Starts with another JAD, e.g. one whose servers point at a closed port (no server answers). */
+    static void start(String rmsHome, String jad) throws Exception {
         System.setProperty("java.awt.headless", "true");
         System.setProperty("user.home", rmsHome);
         new Thread(() -> org.microemu.app.Headless.main(new String[] {"--rms", "file",
                 "--appclassloader", "system", "--resizableDevice", "240", "320",
-                "com.meldador.game.gameMidlet", "--propertiesjad", "app.jad"})).start();
+                "com.meldador.game.gameMidlet", "--propertiesjad", jad})).start();
         waitFor(() -> MIDletBridge.getCurrentMIDlet() != null && display() != null
                 && display().getCurrent() != null, 20000);
     }

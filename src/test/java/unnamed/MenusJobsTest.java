@@ -1,0 +1,299 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import javax.microedition.lcdui.Form;
+import javax.microedition.media.Player;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+
+/**
+ * Jobs 1, 2 (no server), 3 (first run, the checks before create_user), 4, 11, 12, 13 and 17, as a
+ * first-time user drives them with no server answering. One MIDlet runs through them in order.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MenusJobsTest {
+    static final int OK = -5, YES = -7, NO = -6, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+    static MIDlet midlet;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        // app.jad with its servers on a closed port, so no stand-in answers.
+        Path dir = Files.createTempDirectory("rms");
+        Path jad = dir.resolve("offline.jad");
+        Files.write(jad, new String(Files.readAllBytes(Paths.get("app.jad"))).replace(":8080/", ":9/").getBytes());
+        Emulator.start(dir.toString(), jad.toString());
+        midlet = MIDletBridge.getCurrentMIDlet();
+    }
+
+    static GameMain game() {
+        return GameMain.instance2;
+    }
+
+    static String message() {
+        return game().dialogState.text;
+    }
+
+    /** Waits for a screen and for its opening slide to end (keys count only from then on). */
+    static <T> T screen(Class<T> type) throws Exception {
+        Emulator.waitForScreen(type, 20000);
+        // The screen is current just before its onShow starts the opening slide.
+        Thread.sleep(300);
+        Emulator.waitFor(() -> ((NetworkScreen) StateManager.currentState()).state2 % 4 == 0, 5000);
+        return type.cast(StateManager.currentState());
+    }
+
+    /** Types on the phone keys (multi-tap), waiting for the field to commit each letter. */
+    static void type(String text) throws Exception {
+        for (char c : text.toCharArray()) {
+            for (int row = 0; row < 9; row++) {
+                int i = new String(TextInput.keyMap[row], 0, TextInput.keyMap[row].length - 1).indexOf(c);
+                for (int n = 0; i >= 0 && n <= i; n++) {
+                    Emulator.display().keyPressed('1' + row);
+                    Emulator.display().keyReleased('1' + row);
+                    Thread.sleep(100);
+                }
+                if (i >= 0)
+                    break;
+            }
+            Thread.sleep(1300);
+        }
+    }
+
+    @Test
+    public void job01_logoThenConnectScreen() throws Exception {
+        Emulator.waitForScreen(LoadingScreen.class, 10000);
+        Emulator.waitForScreen(ConnectScreen.class, 15000);
+    }
+
+    @Test
+    public void job02_noServerOffersGuestPlay() throws Exception {
+        ConnectScreen connect = (ConnectScreen) StateManager.currentState();
+        Emulator.waitFor(() -> connect.busy, 15000);
+        assertEquals("Unable to connect to the Server. Press CLR to exit app or OK to play offline as a Guest.",
+                message());
+        // The screen waits for the answer.
+        Thread.sleep(2000);
+        assertSame(connect, StateManager.currentState());
+        Emulator.press(YES);
+        screen(SoundSetupScreen.class);
+        assertTrue(game().guestMode);
+        assertEquals("User", game().gameData.tourney.title);
+    }
+
+    @Test
+    public void job03_firstRunSoundWelcomeSignUpChecks() throws Exception {
+        assertEquals("Do you want sound?", screen(SoundSetupScreen.class).soundLabel.text);
+        Emulator.press(YES);
+        assertEquals(1, game().gameData.mode);
+        assertEquals("Ask about sound", screen(SoundSetupScreen.class).soundLabel.text);
+        // Offline the guest ("User") goes on to the main menu; a first run whose init reply has no
+        // name goes to the welcome screen. The title " " stands for that reply here.
+        game().gameData.tourney.title = " ";
+        Emulator.press(NO);
+        assertEquals(0, game().gameData.autoPlay);
+        WelcomeScreen welcome = screen(WelcomeScreen.class);
+        assertEquals("Create Account", welcome.menu.getItem(0).current());
+        assertEquals("Play as Guest", welcome.menu.getItem(1).current());
+        Emulator.press(OK);
+        SignUpScreen signUp = screen(SignUpScreen.class);
+        type("adam");
+        Emulator.press(OK);
+        assertEquals("The username must be 5-14 characters.", message());
+        Emulator.press(OK);
+        type("jaw");
+        Emulator.press(OK);
+        assertEquals(1, signUp.step);
+        type("555");
+        Emulator.press(OK);
+        assertEquals("The phone number must be 10 digits.", message());
+        // Back to the name; CLR there leaves sign-up, and the sound question comes again.
+        Emulator.press(OK, NO);
+        screen(SoundSetupScreen.class);
+        Emulator.press(YES);
+        screen(SoundSetupScreen.class);
+        Emulator.press(NO);
+        screen(WelcomeScreen.class);
+        Emulator.press(DOWN, OK);
+        screen(AvatarScreen.class);
+        assertEquals("Guest", game().gameData.tourney.title);
+        Emulator.press(NO);
+        screen(MainMenuScreen.class);
+    }
+
+    @Test
+    public void job04_mainMenuAndExitQuestion() throws Exception {
+        MainMenuScreen menu = screen(MainMenuScreen.class);
+        String items = "";
+        for (int i = 0; i < menu.menu.items.size; i++)
+            items += menu.menu.getItem(i).current() + ",";
+        assertEquals("Play,Profile,Options,Help,About,Exit,", items);
+        Emulator.press(NO);
+        assertEquals("Are you sure you wish to leave the game?", message());
+        Emulator.press(NO);
+        assertFalse(menu.busy);
+        assertSame(menu, StateManager.currentState());
+    }
+
+    @Test
+    public void job11_profile() throws Exception {
+        // A bank lost at the tables.
+        game().gameData.borderColor = 250;
+        Emulator.press(DOWN, OK);
+        AvatarScreen profile = screen(AvatarScreen.class);
+        assertEquals("$250", profile.bankLabels[1].text);
+        // Two avatars on from the default (6): 0, then 1; OK keeps it.
+        Emulator.press(RIGHT, RIGHT);
+        assertEquals(1, profile.selectedAvatar);
+        Emulator.press(OK);
+        screen(MainMenuScreen.class);
+        assertEquals(1, game().gameData.limit);
+        assertEquals(1, optionsRecord()[3]);
+        // The quick chat lines.
+        Emulator.press(DOWN, OK);
+        profile = screen(AvatarScreen.class);
+        assertEquals("Quick Chats", profile.avatarList.getItem(1).current());
+        Emulator.press(DOWN, OK);
+        screen(NameEntryScreen.class);
+        type("x");
+        Emulator.press(YES);
+        profile = screen(AvatarScreen.class);
+        assertEquals("lolx", game().gameData.slots[0]);
+        // Reset Bank asks first; NO keeps the bank, YES resets it to the first level's.
+        Emulator.press(DOWN, DOWN, OK);
+        assertEquals("Are you sure you want to reset your bank?", message());
+        Emulator.press(NO);
+        assertEquals(250, game().gameData.borderColor);
+        Emulator.press(OK, YES);
+        assertEquals(GameConstants.LEVEL_THRESHOLDS[0], game().gameData.borderColor);
+        assertEquals("$1,000", profile.bankLabels[1].text);
+        Emulator.press(NO);
+        screen(MainMenuScreen.class);
+    }
+
+    @Test
+    public void job12_optionsSavedAndReadBack() throws Exception {
+        Emulator.press(DOWN, DOWN, OK);
+        OptionsScreen options = screen(OptionsScreen.class);
+        // The device cannot vibrate: the row is grey and the cursor does not go there.
+        assertFalse(options.optionsMenu.getItem(2).enabled);
+        Emulator.press(RIGHT, DOWN, RIGHT, DOWN);
+        assertEquals(1, options.optionsMenu.selectedIndex);
+        assertEquals("Sound IN-GAME", options.optionsMenu.getItem(0).current());
+        Emulator.press(YES);
+        screen(MainMenuScreen.class);
+        byte[] record = optionsRecord();
+        assertEquals(2, record[0]);
+        assertEquals(0, record[1]);
+        assertEquals(1, record[2]);
+        // What the next start reads: the options reset, then the record read by GameMain.
+        game().gameData.reset();
+        assertTrue(RecordStoreUtil.load("PHTH2Options", game()));
+        assertEquals(2, game().gameData.mode);
+        assertEquals(1, game().gameData.autoPlay);
+        assertEquals(1, game().gameData.limit);
+        assertEquals(GameConstants.LEVEL_THRESHOLDS[0], game().gameData.borderColor);
+        // NO leaves without keeping a change.
+        Emulator.press(DOWN, DOWN, OK);
+        screen(OptionsScreen.class);
+        Emulator.press(RIGHT, NO);
+        screen(MainMenuScreen.class);
+        assertEquals(2, game().gameData.mode);
+    }
+
+    static byte[] optionsRecord() throws Exception {
+        RecordStore rs = RecordStore.openRecordStore("PHTH2Options", false);
+        try {
+            return rs.getRecord(1);
+        } finally {
+            rs.closeRecordStore();
+        }
+    }
+
+    @Test
+    public void job13_helpAndAbout() throws Exception {
+        String[] starts = {"In-Game Controls", "The game rules", "Play = ", "Button = ", "Fish\n"};
+        Emulator.press(DOWN, DOWN, DOWN, OK);
+        for (int topic = 0; topic < 5; topic++) {
+            screen(HelpMenuScreen.class);
+            for (int i = 0; i < topic; i++)
+                Emulator.press(DOWN);
+            Emulator.press(OK);
+            HelpTextScreen page = screen(HelpTextScreen.class);
+            assertEquals(topic, page.topicIndex);
+            assertTrue(page.helpText.text.startsWith(starts[topic]));
+            if (page.helpText.lineCount > page.helpText.visibleLines) {
+                Emulator.press(DOWN, DOWN);
+                assertEquals(2, page.helpText.scrollTop);
+                Emulator.press(UP);
+                assertEquals(1, page.helpText.scrollTop);
+            }
+            Emulator.press(NO);
+        }
+        screen(HelpMenuScreen.class);
+        Emulator.press(NO);
+        screen(MainMenuScreen.class);
+        Emulator.press(DOWN, DOWN, DOWN, DOWN, OK);
+        HelpTextScreen about = screen(HelpTextScreen.class);
+        assertEquals(99, about.topicIndex);
+        assertTrue(about.helpText.text.contains("v 1.0.0"));
+        Emulator.press(NO);
+        screen(MainMenuScreen.class);
+    }
+
+    @Test
+    public void job17_pauseResumeExit() throws Exception {
+        // The host plays no sound (createPlayer gives null): a stand-in Player, started as the theme.
+        int[] state = {Player.REALIZED};
+        Player player = (Player) Proxy.newProxyInstance(Player.class.getClassLoader(), new Class<?>[] {Player.class},
+                (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "getState": return state[0];
+                        case "realize": state[0] = Math.max(state[0], Player.REALIZED); return null;
+                        case "prefetch": state[0] = Math.max(state[0], Player.PREFETCHED); return null;
+                        case "start": state[0] = Player.STARTED; return null;
+                        case "stop": state[0] = Player.PREFETCHED; return null;
+                        case "deallocate": state[0] = Math.min(state[0], Player.REALIZED); return null;
+                        case "hashCode": return System.identityHashCode(proxy);
+                        case "equals": return proxy == args[0];
+                        case "toString": return "theme";
+                        default: return method.getReturnType() == long.class ? 0L : null;
+                    }
+                });
+        SoundPlayer sounds = new SoundPlayer();
+        sounds.players = new MediaPlayerWrapper[] {new MediaPlayerWrapper(player, true, 0, "/Theme.mid", "audio/midi")};
+        sounds.playerCount = 1;
+        GameMain.soundPlayer = sounds;
+        sounds.play(0, -1);
+        assertEquals(Player.STARTED, state[0]);
+        // A call comes in: the canvas is hidden and the MIDlet paused; the sound stops.
+        Emulator.display().getDisplay().setCurrent(new Form("Incoming call"));
+        MIDletBridge.getMIDletAccess().pauseApp();
+        Emulator.waitFor(() -> state[0] != Player.STARTED, 5000);
+        // The call ends: the MIDlet starts again and shows the game; the sound plays again.
+        MIDletBridge.getMIDletAccess().startApp();
+        Emulator.waitFor(() -> state[0] == Player.STARTED, 5000);
+        screen(MainMenuScreen.class);
+        // Exit (the last item), confirmed: the MIDlet is destroyed.
+        Emulator.press(DOWN, DOWN, DOWN, DOWN, DOWN, OK);
+        assertEquals("Are you sure you wish to leave the game?", message());
+        Emulator.press(YES);
+        Emulator.waitFor(() -> MIDletBridge.getMIDletContext(midlet) == null, 10000);
+        assertNotEquals(midlet, MIDletBridge.getCurrentMIDlet());
+    }
+}

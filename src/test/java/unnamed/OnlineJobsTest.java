@@ -1,0 +1,214 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Jobs 2, 3, 10, 11, 14, 15 and 16 against the server stand-in (stubs/), started in this JVM. One
+ * MIDlet runs through all of them in order, as a first-time user would: each test after the
+ * sign-up starts and ends on the main menu.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class OnlineJobsTest {
+    static final int OK = -5, BACK = -6, MENU = -7, UP = -1, DOWN = -2;
+
+    @BeforeClass
+    public static void startServerAndGame() throws Exception {
+        stubserver.StubServer.main(new String[] {"8080", "5201"});
+        Emulator.start(Files.createTempDirectory("rms").toString());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        stubserver.StubServer.stop();
+    }
+
+    static GameMain game() {
+        return GameMain.instance2;
+    }
+
+    static String message() {
+        return game().dialogState.text;
+    }
+
+    /** Waits for a screen and for its opening slide to end (state2 0, or 4 after AvatarScreen's slide). */
+    static <T> T screen(Class<T> type) throws Exception {
+        Emulator.waitForScreen(type, 20000);
+        Emulator.waitFor(() -> ((NetworkScreen) StateManager.currentState()).state2 % 4 == 0, 5000);
+        return type.cast(StateManager.currentState());
+    }
+
+    /** Types lower-case text on the phone keys (multi-tap), or digits in a number field. */
+    static void type(String text, boolean digits) throws Exception {
+        int lastKey = -1;
+        for (char c : text.toCharArray()) {
+            int key = c, presses = 1;
+            for (int row = 1; !digits && row < 9; row++) {
+                int i = new String(TextInput.keyMap[row], 0, TextInput.keyMap[row].length - 1).indexOf(c);
+                if (i >= 0) {
+                    key = '1' + row;
+                    presses = i + 1;
+                }
+            }
+            // The same key again starts a new letter only after the field has committed the last one.
+            Thread.sleep(key == lastKey ? 1300 : 100);
+            for (int i = 0; i < presses; i++) {
+                Emulator.display().keyPressed(key);
+                Emulator.display().keyReleased(key);
+                Thread.sleep(100);
+            }
+            lastKey = key;
+        }
+        Thread.sleep(1300);
+    }
+
+    /** A field of the stand-in's user with this name. */
+    static Object user(String name, String field) throws Exception {
+        Class<?> server = Class.forName("stubserver.StubServer");
+        Field users = server.getDeclaredField("users");
+        users.setAccessible(true);
+        for (Object user : (List<?>) users.get(null)) {
+            Field f = user.getClass().getDeclaredField(field);
+            f.setAccessible(true);
+            Field n = user.getClass().getDeclaredField("name");
+            n.setAccessible(true);
+            if (name.equals(n.get(user)))
+                return f.get(user);
+        }
+        return null;
+    }
+
+    @Test
+    public void job02_logIn() throws Exception {
+        // The init reply: session key, bank, user id; then the own avatar is fetched.
+        Emulator.waitFor(() -> game() != null && game().sessionId != null && game().gameData.userId > 0, 30000);
+        Emulator.waitFor(() -> game().gameData.dealerFlag, 20000);
+        assertEquals(1000, game().gameData.onlineBank);
+        assertFalse(game().guestMode);
+        // A new device has no name yet: after the sound questions the welcome screen offers sign-up.
+        screen(SoundSetupScreen.class);
+        Emulator.press(BACK);
+        screen(SoundSetupScreen.class);
+        Emulator.press(BACK);
+        screen(WelcomeScreen.class);
+    }
+
+    @Test
+    public void job03_signUp() throws Exception {
+        Emulator.press(OK);
+        SignUpScreen signUp = screen(SignUpScreen.class);
+        type("adam", false);
+        Emulator.press(OK);
+        assertEquals("The username must be 5-14 characters.", message());
+        Emulator.press(OK);
+        type("jaw", false);
+        Emulator.press(OK);
+        assertEquals(1, signUp.step);
+        type("5550123456", true);
+        Emulator.press(OK);
+        screen(AvatarScreen.class);
+        assertEquals("adamjaw", game().gameData.playerName);
+        assertEquals(game().gameData.userId, user("adamjaw", "id"));
+        Emulator.press(BACK);
+        screen(MainMenuScreen.class);
+    }
+
+    @Test
+    public void job10_onlineTable() throws Exception {
+        // Play Online (the first item) -> Table Play -> the server's level list.
+        Emulator.press(OK);
+        screen(TableSelectScreen.class);
+        Emulator.press(OK);
+        TourneyBuyInScreen levels = screen(TourneyBuyInScreen.class);
+        Emulator.waitFor(() -> levels.levelCount == 6, 10000);
+        assertEquals("Legend", levels.levelMenu.getItem(5).current());
+        Emulator.press(OK);
+        TableListScreen tables = screen(TableListScreen.class);
+        Emulator.waitFor(() -> tables.tableCount == 3, 10000);
+        // The third Fish table is full and cannot be chosen.
+        assertFalse(tables.tableList.getItem(2).enabled);
+        Emulator.press(OK);
+        PokerTable table = (PokerTable) Emulator.waitForScreen(PokerTable.class, 20000);
+        Emulator.waitFor(() -> table.joined, 20000);
+        // A quick chat line: '*' opens the chat, '#' picks the first line, OK sends it; the server echoes it.
+        Emulator.press('*', '#', OK);
+        Emulator.waitFor(() -> "lol".equals(table.seatBubbles[table.seatIndex].text), 10000);
+        // Every turn of ours is answered with key 2 (check or call) until a hand reaches the showdown.
+        Emulator.waitFor(() -> {
+            GameState s = table.table;
+            if (s.waitingForAction && s.activeSeat == table.seatIndex && s.round % 2 == 1)
+                Emulator.press('2');
+            return s.round >= 10 && s.cardsShown;
+        }, 90000);
+        Emulator.waitFor(() -> {
+            for (PlayerProfile p : table.table.players)
+                if (p.winner)
+                    return true;
+            return false;
+        }, 10000);
+        // The stand-in players with a photo (user ids 100 and 102 at this table) get it over HTTP.
+        Emulator.waitFor(() -> table.avatarLoaded[0] && table.avatarLoaded[2], 20000);
+        // Menu -> Main Menu -> confirm: the seat is left.
+        Emulator.press(MENU, DOWN, OK);
+        assertEquals("Are you sure you wish to leave the game?", table.messageBox.text);
+        Emulator.press(OK);
+        screen(MainMenuScreen.class);
+    }
+
+    @Test
+    public void job14_leaderboard() throws Exception {
+        Emulator.press(DOWN, DOWN, OK);
+        screen(LeaderboardMenu.class);
+        Emulator.press(OK);
+        LeaderboardScreen board = screen(LeaderboardScreen.class);
+        // Top Table Winners, then Last 24 hours: the pots won at the table just played.
+        Emulator.press(OK, DOWN, OK);
+        Emulator.waitFor(() -> board.sheet.visible, 10000);
+        assertTrue(board.sheet.count > 1);
+        assertEquals("NAME", ((StyledLabel) board.sheet.items[0].get(0)).label);
+        Emulator.press(DOWN);
+        assertEquals(1, board.sheet.selected);
+        Emulator.press(BACK, BACK, BACK);
+        screen(LeaderboardMenu.class);
+    }
+
+    @Test
+    public void job15_rating() throws Exception {
+        Emulator.press(DOWN, OK);
+        screen(RatingScreen.class);
+        // The list runs from 10 down: two steps down is 8.
+        Emulator.press(DOWN, DOWN, OK);
+        assertEquals(" Rating Sent\nThank You", message());
+        Emulator.waitFor(() -> Integer.valueOf(8).equals(user("adamjaw", "rating")), 10000);
+        Emulator.press(OK);
+        screen(LeaderboardMenu.class);
+    }
+
+    @Test
+    public void job16_search() throws Exception {
+        // Player Search is the third item.
+        Emulator.press(DOWN, DOWN, OK);
+        screen(SearchScreen.class);
+        type("abc", false);
+        Emulator.press(OK);
+        assertEquals("The username must be 5-14 characters.", message());
+        Emulator.press(OK);
+        Emulator.press(-8, -8, -8);
+        type("nobody", false);
+        Emulator.press(OK);
+        Emulator.waitFor(() -> message().equals("There is no player named nobody."), 10000);
+        Emulator.press(OK);
+        screen(LeaderboardMenu.class);
+    }
+}
