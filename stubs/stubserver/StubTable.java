@@ -17,7 +17,8 @@ import unnamed.SeatTable;
 class StubTable implements Runnable {
     static final int TURN_SECONDS = 20;
     static final int WARN_SECONDS = 30;
-    static final String[] BOT_NAMES = {"Bertram", "Clover", "Dimitri", "Esmeralda", "Fergus", "Gretchen", "Horatio", "Isolde"};
+    /** Names a player can type on the client: its key 7 (p q r s) opens the debug log (StateManager). */
+    static final String[] BOT_NAMES = {"Bethany", "Clive", "Dwight", "Ezekiel", "Fenton", "Gwendolyn", "Hattie", "Ingold"};
     static int botsMade;
 
     final int id, gameType, level, capacity;

@@ -96,6 +96,11 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
         }
         bankLabels[0].setText("Bank");
         bankLabels[1].setText(GameMain.formatMoney(game.gameData.borderColor));
+        // The second pair shows the online bank, which only a connected player has.
+        if (!game.guestMode) {
+            bankLabels[2].setText("Online Bank");
+            bankLabels[3].setText(GameMain.formatMoney(game.gameData.onlineBank));
+        }
         avatarPreview = new ChildSprite(this);
         avatarPreview.setBounds(138,26,105,148);
         // A choice left pending by an earlier visit wins over the saved index, and is consumed
@@ -387,6 +392,9 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
         switch (eventType) {
             case 219:
                 stopLoading();
+                // The online reset's reply has set the online bank.
+                bankLabels[3].setText(GameMain.formatMoney(game.gameData.onlineBank));
+                invalidate();
                 break;
 
             case 220:

@@ -96,7 +96,8 @@ public final class StateManager
                 break;
           }
 
-        if ((p1 == 8) && (p2 == 32768))
+        // Key 7 opens the log list only in debug mode; otherwise it is the screens' key (7, p q r s).
+        if ((p1 == 8) && (p2 == 32768) && DebugLog.debugMode)
             {
                 DebugLog.rememberScreen();
 

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -61,7 +62,7 @@ public class MenusJobsTest {
     /** Types on the phone keys (multi-tap), waiting for the field to commit each letter. */
     static void type(String text) throws Exception {
         for (char c : text.toCharArray()) {
-            for (int row = 0; row < 9; row++) {
+            for (int row = 0; row < 9 && !Character.isDigit(c); row++) {
                 int i = new String(TextInput.keyMap[row], 0, TextInput.keyMap[row].length - 1).indexOf(c);
                 for (int n = 0; i >= 0 && n <= i; n++) {
                     Emulator.display().keyPressed('1' + row);
@@ -71,6 +72,8 @@ public class MenusJobsTest {
                 if (i >= 0)
                     break;
             }
+            if (Character.isDigit(c))
+                Emulator.press(c);
             Thread.sleep(1300);
         }
     }
@@ -119,6 +122,7 @@ public class MenusJobsTest {
         type("jaw");
         Emulator.press(OK);
         assertEquals(1, signUp.step);
+        // A number field takes one digit a key press.
         type("555");
         Emulator.press(OK);
         assertEquals("The phone number must be 10 digits.", message());
@@ -283,6 +287,7 @@ public class MenusJobsTest {
         assertEquals(Player.STARTED, state[0]);
         // A call comes in: the canvas is hidden and the MIDlet paused; the sound stops.
         Emulator.display().getDisplay().setCurrent(new Form("Incoming call"));
+        Emulator.waitFor(() -> Emulator.display().getCurrent() instanceof Form, 5000);
         MIDletBridge.getMIDletAccess().pauseApp();
         Emulator.waitFor(() -> state[0] != Player.STARTED, 5000);
         // The call ends: the MIDlet starts again and shows the game; the sound plays again.
@@ -292,6 +297,7 @@ public class MenusJobsTest {
         // Exit (the last item), confirmed: the MIDlet is destroyed.
         Emulator.press(DOWN, DOWN, DOWN, DOWN, DOWN, OK);
         assertEquals("Are you sure you wish to leave the game?", message());
+        assertNotNull(MIDletBridge.getMIDletContext(midlet));
         Emulator.press(YES);
         Emulator.waitFor(() -> MIDletBridge.getMIDletContext(midlet) == null, 10000);
         assertNotEquals(midlet, MIDletBridge.getCurrentMIDlet());

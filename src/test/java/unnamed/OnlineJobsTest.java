@@ -21,7 +21,7 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OnlineJobsTest {
-    static final int OK = -5, BACK = -6, MENU = -7, UP = -1, DOWN = -2;
+    static final int OK = -5, BACK = -6, MENU = -7, DOWN = -2;
 
     @BeforeClass
     public static void startServerAndGame() throws Exception {
@@ -54,7 +54,7 @@ public class OnlineJobsTest {
         int lastKey = -1;
         for (char c : text.toCharArray()) {
             int key = c, presses = 1;
-            for (int row = 1; !digits && row < 9; row++) {
+            for (int row = 0; !digits && row < 9; row++) {
                 int i = new String(TextInput.keyMap[row], 0, TextInput.keyMap[row].length - 1).indexOf(c);
                 if (i >= 0) {
                     key = '1' + row;
@@ -73,20 +73,30 @@ public class OnlineJobsTest {
         Thread.sleep(1300);
     }
 
-    /** A field of the stand-in's user with this name. */
-    static Object user(String name, String field) throws Exception {
-        Class<?> server = Class.forName("stubserver.StubServer");
-        Field users = server.getDeclaredField("users");
+    /** A field of the stand-in's user with this name (its state, read and set by reflection). */
+    static Field field(Object user, String name) throws Exception {
+        Field f = user.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    static Object stubUser(String name) throws Exception {
+        Field users = stubserver.StubServer.class.getDeclaredField("users");
         users.setAccessible(true);
-        for (Object user : (List<?>) users.get(null)) {
-            Field f = user.getClass().getDeclaredField(field);
-            f.setAccessible(true);
-            Field n = user.getClass().getDeclaredField("name");
-            n.setAccessible(true);
-            if (name.equals(n.get(user)))
-                return f.get(user);
-        }
+        for (Object user : (List<?>) users.get(null))
+            if (name.equals(field(user, "name").get(user)))
+                return user;
         return null;
+    }
+
+    /** Opens Player Search from the community menu and searches for a name; returns the screen's message. */
+    static String search(String name) throws Exception {
+        Emulator.press(DOWN, DOWN, OK);
+        screen(SearchScreen.class);
+        type(name, false);
+        Emulator.press(OK);
+        Emulator.waitFor(() -> ((SearchScreen) StateManager.currentState()).searchState == 2, 10000);
+        return message();
     }
 
     @Test
@@ -119,7 +129,8 @@ public class OnlineJobsTest {
         Emulator.press(OK);
         screen(AvatarScreen.class);
         assertEquals("adamjaw", game().gameData.playerName);
-        assertEquals(game().gameData.userId, user("adamjaw", "id"));
+        Object me = stubUser("adamjaw");
+        assertEquals(game().gameData.userId, field(me, "id").get(me));
         Emulator.press(BACK);
         screen(MainMenuScreen.class);
     }
@@ -143,26 +154,54 @@ public class OnlineJobsTest {
         Emulator.waitFor(() -> table.joined, 20000);
         // A quick chat line: '*' opens the chat, '#' picks the first line, OK sends it; the server echoes it.
         Emulator.press('*', '#', OK);
-        Emulator.waitFor(() -> "lol".equals(table.seatBubbles[table.seatIndex].text), 10000);
-        // Every turn of ours is answered with key 2 (check or call) until a hand reaches the showdown.
+        Emulator.waitFor(() -> {
+            for (SpeechBubble bubble : table.seatBubbles)
+                if ("lol".equals(bubble.text))
+                    return true;
+            return false;
+        }, 10000);
+        // Every turn of ours is answered with key 2 (check or call) until a hand we played reaches the
+        // showdown with us still in it (a turn the server did not take would have folded us).
+        boolean[] acted = {false};
         Emulator.waitFor(() -> {
             GameState s = table.table;
-            if (s.waitingForAction && s.activeSeat == table.seatIndex && s.round % 2 == 1)
+            if (s.waitingForAction && s.activeSeat == table.seatIndex && s.round % 2 == 1) {
                 Emulator.press('2');
-            return s.round >= 10 && s.cardsShown;
-        }, 90000);
+                acted[0] = true;
+            }
+            return acted[0] && s.round >= 10 && s.cardsShown && s.players[table.seatIndex].inHand;
+        }, 120000);
         Emulator.waitFor(() -> {
             for (PlayerProfile p : table.table.players)
                 if (p.winner)
                     return true;
             return false;
         }, 10000);
-        // The stand-in players with a photo (user ids 100 and 102 at this table) get it over HTTP.
-        Emulator.waitFor(() -> table.avatarLoaded[0] && table.avatarLoaded[2], 20000);
+        // The stand-in players with a photo (user ids 100 and 102, seats 1 and 3) get it over HTTP.
+        Emulator.waitFor(() -> table.avatarLoaded[1] && table.avatarLoaded[3], 20000);
         // Menu -> Main Menu -> confirm: the seat is left.
         Emulator.press(MENU, DOWN, OK);
         assertEquals("Are you sure you wish to leave the game?", table.messageBox.text);
         Emulator.press(OK);
+        screen(MainMenuScreen.class);
+    }
+
+    @Test
+    public void job11_resetBankOnline() throws Exception {
+        // The player has lost the online bank; Profile -> Reset Online Bank -> yes.
+        Object me = stubUser("adamjaw");
+        field(me, "bank").set(me, 0);
+        Emulator.press(DOWN, DOWN, DOWN, OK);
+        AvatarScreen profile = screen(AvatarScreen.class);
+        Emulator.press(DOWN, DOWN);
+        assertEquals(3, profile.avatarList.getSelectedId());
+        Emulator.press(OK);
+        assertEquals("Are you sure you want to reset your bank?", message());
+        Emulator.press(OK);
+        Emulator.waitFor(() -> "$1,000".equals(profile.bankLabels[3].text), 10000);
+        assertEquals(1000, game().gameData.onlineBank);
+        assertEquals(1000, field(me, "bank").get(me));
+        Emulator.press(BACK);
         screen(MainMenuScreen.class);
     }
 
@@ -177,6 +216,9 @@ public class OnlineJobsTest {
         Emulator.waitFor(() -> board.sheet.visible, 10000);
         assertTrue(board.sheet.count > 1);
         assertEquals("NAME", ((StyledLabel) board.sheet.items[0].get(0)).label);
+        // The first row: a player of that table and a positive score.
+        assertTrue(stubUser(((StyledLabel) board.sheet.items[0].get(1)).label) != null);
+        assertTrue(Integer.parseInt(((StyledLabel) board.sheet.items[1].get(1)).label) > 0);
         Emulator.press(DOWN);
         assertEquals(1, board.sheet.selected);
         Emulator.press(BACK, BACK, BACK);
@@ -190,14 +232,15 @@ public class OnlineJobsTest {
         // The list runs from 10 down: two steps down is 8.
         Emulator.press(DOWN, DOWN, OK);
         assertEquals(" Rating Sent\nThank You", message());
-        Emulator.waitFor(() -> Integer.valueOf(8).equals(user("adamjaw", "rating")), 10000);
+        Object me = stubUser("adamjaw");
+        Emulator.waitFor(() -> field(me, "rating").get(me).equals(8), 10000);
         Emulator.press(OK);
         screen(LeaderboardMenu.class);
     }
 
     @Test
     public void job16_search() throws Exception {
-        // Player Search is the third item.
+        // Player Search is the third item. A name too short, then one nobody has.
         Emulator.press(DOWN, DOWN, OK);
         screen(SearchScreen.class);
         type("abc", false);
@@ -210,5 +253,21 @@ public class OnlineJobsTest {
         Emulator.waitFor(() -> message().equals("There is no player named nobody."), 10000);
         Emulator.press(OK);
         screen(LeaderboardMenu.class);
+        // Stand-in players at the full third Fish table and at a Legend table (buy-in above the bank).
+        assertEquals("Player 'ingold' is currently on Table #3. That table is full.", search("ingold"));
+        Emulator.press(OK);
+        screen(LeaderboardMenu.class);
+        assertEquals("Player 'ezekiel9' is currently on Table #26. You did not have enough money in your Online Bank to join.",
+                search("ezekiel9"));
+        Emulator.press(OK);
+        screen(LeaderboardMenu.class);
+        // One at the first Fish table: yes joins it.
+        assertEquals("Player 'clive' is currently on Table #1. Would you like to join?", search("clive"));
+        Emulator.press(OK);
+        PokerTable table = (PokerTable) Emulator.waitForScreen(PokerTable.class, 20000);
+        Emulator.waitFor(() -> table.joined, 20000);
+        assertEquals(0, game().gameId);
+        Emulator.press(MENU, DOWN, OK, OK);
+        screen(MainMenuScreen.class);
     }
 }
