@@ -2,7 +2,8 @@
  * Stands in for the game's servers (game, leaderboard and avatar server over HTTP, the table server
  * over UDP), which are not part of the project. Written from the client's calls as
  * ../shared/PROTOCOL.md lists them; state is kept in memory only.
- * Start: java -cp target/classes stubserver.StubServer [httpPort] [udpPort] (defaults 8080 5201).
+ * Start: java -cp target/test-classes:target/classes stubserver.StubServer [httpPort] [udpPort]
+ * (defaults 8080 5201); tests start it with main and end it with stop.
  */
 package stubserver;
 

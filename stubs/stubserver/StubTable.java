@@ -17,8 +17,7 @@ import unnamed.SeatTable;
 class StubTable implements Runnable {
     static final int TURN_SECONDS = 20;
     static final int WARN_SECONDS = 30;
-    /** Names a player can type on the client: its key 7 (p q r s) opens the debug log (StateManager). */
-    static final String[] BOT_NAMES = {"Bethany", "Clive", "Dwight", "Ezekiel", "Fenton", "Gwendolyn", "Hattie", "Ingold"};
+    static final String[] BOT_NAMES = {"Bertram", "Clover", "Dimitri", "Esmeralda", "Fergus", "Gretchen", "Horatio", "Isolde"};
     static int botsMade;
 
     final int id, gameType, level, capacity;
@@ -134,6 +133,7 @@ class StubTable implements Runnable {
     /** A message from a seated client: chat, leave, a betting action or "still here". */
     synchronized void message(Udp.Session session, int kind, DataInputStream in) throws IOException {
         int seat = session.seat;
+        System.out.println("stub: table " + id + " seat " + seat + " sends " + kind);
         missed[seat] = 0;
         warnedAt[seat] = 0;
         if (kind == -8) {
@@ -238,6 +238,7 @@ class StubTable implements Runnable {
             wait(end - System.currentTimeMillis());
         }
         if (action != null && engine.act(action)) {
+            System.out.println("stub: table " + id + " seat " + seat + " acts " + action);
             return;
         }
         if (action != null) {

@@ -132,7 +132,10 @@ public class OnlineJobsTest {
         Object me = stubUser("adamjaw");
         assertEquals(game().gameData.userId, field(me, "id").get(me));
         Emulator.press(BACK);
-        screen(MainMenuScreen.class);
+        // Connected, the main menu lists the online items: Play Online (id 0, first) and the community menu (id 2).
+        MainMenuScreen menu = screen(MainMenuScreen.class);
+        assertEquals(0, menu.menu.getSelectedId());
+        assertTrue(menu.menu.findItemById(2) != null);
     }
 
     @Test
@@ -254,15 +257,15 @@ public class OnlineJobsTest {
         Emulator.press(OK);
         screen(LeaderboardMenu.class);
         // Stand-in players at the full third Fish table and at a Legend table (buy-in above the bank).
-        assertEquals("Player 'ingold' is currently on Table #3. That table is full.", search("ingold"));
+        assertEquals("Player 'isolde' is currently on Table #3. That table is full.", search("isolde"));
         Emulator.press(OK);
         screen(LeaderboardMenu.class);
-        assertEquals("Player 'ezekiel9' is currently on Table #26. You did not have enough money in your Online Bank to join.",
-                search("ezekiel9"));
+        assertEquals("Player 'esmeralda9' is currently on Table #26. You did not have enough money in your Online Bank to join.",
+                search("esmeralda9"));
         Emulator.press(OK);
         screen(LeaderboardMenu.class);
         // One at the first Fish table: yes joins it.
-        assertEquals("Player 'clive' is currently on Table #1. Would you like to join?", search("clive"));
+        assertEquals("Player 'clover' is currently on Table #1. Would you like to join?", search("clover"));
         Emulator.press(OK);
         PokerTable table = (PokerTable) Emulator.waitForScreen(PokerTable.class, 20000);
         Emulator.waitFor(() -> table.joined, 20000);
