@@ -1,5 +1,9 @@
 package unnamed;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
@@ -22,6 +26,14 @@ final class Emulator {
                 "com.meldador.game.gameMidlet", "--propertiesjad", jad})).start();
         waitFor(() -> MIDletBridge.getCurrentMIDlet() != null && display() != null
                 && display().getCurrent() != null, 20000);
+    }
+
+    /** Starts with app.jad's servers moved to a closed port, so no stand-in answers. */
+    static void startOffline() throws Exception {
+        Path dir = Files.createTempDirectory("rms");
+        Path jad = dir.resolve("offline.jad");
+        Files.write(jad, new String(Files.readAllBytes(Paths.get("app.jad"))).replace(":8080/", ":9/").getBytes());
+        start(dir.toString(), jad.toString());
     }
 
     static DisplayAccess display() {
@@ -56,5 +68,43 @@ final class Emulator {
     static Form2 waitForScreen(Class<?> type, long millis) throws Exception {
         waitFor(() -> type.isInstance(StateManager.currentState()), millis);
         return StateManager.currentState();
+    }
+
+    /** Waits for a menu screen and for its opening slide to end (keys count only from then on). */
+    static <T> T screen(Class<T> type) throws Exception {
+        waitForScreen(type, 20000);
+        // The screen is current just before its onShow starts the opening slide.
+        Thread.sleep(300);
+        waitFor(() -> ((NetworkScreen) StateManager.currentState()).state2 % 4 == 0, 5000);
+        return type.cast(StateManager.currentState());
+    }
+
+    /** The text of the game's message dialog. */
+    static String message() {
+        return GameMain.instance2.dialogState.text;
+    }
+
+    /** Types lower-case text on the phone keys (multi-tap), or digits in a number field. */
+    static void type(String text, boolean digits) throws Exception {
+        int lastKey = -1;
+        for (char c : text.toCharArray()) {
+            int key = c, presses = 1;
+            for (int row = 0; !digits && row < 9; row++) {
+                int i = new String(TextInput.keyMap[row], 0, TextInput.keyMap[row].length - 1).indexOf(c);
+                if (i >= 0) {
+                    key = '1' + row;
+                    presses = i + 1;
+                }
+            }
+            // The same key again starts a new letter only after the field has committed the last one.
+            Thread.sleep(key == lastKey ? 1300 : 100);
+            for (int i = 0; i < presses; i++) {
+                display().keyPressed(key);
+                display().keyReleased(key);
+                Thread.sleep(100);
+            }
+            lastKey = key;
+        }
+        Thread.sleep(1300);
     }
 }

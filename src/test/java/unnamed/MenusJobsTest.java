@@ -8,9 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Proxy;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import javax.microedition.lcdui.Form;
 import javax.microedition.media.Player;
@@ -34,48 +31,12 @@ public class MenusJobsTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        // app.jad with its servers on a closed port, so no stand-in answers.
-        Path dir = Files.createTempDirectory("rms");
-        Path jad = dir.resolve("offline.jad");
-        Files.write(jad, new String(Files.readAllBytes(Paths.get("app.jad"))).replace(":8080/", ":9/").getBytes());
-        Emulator.start(dir.toString(), jad.toString());
+        Emulator.startOffline();
         midlet = MIDletBridge.getCurrentMIDlet();
     }
 
     static GameMain game() {
         return GameMain.instance2;
-    }
-
-    static String message() {
-        return game().dialogState.text;
-    }
-
-    /** Waits for a screen and for its opening slide to end (keys count only from then on). */
-    static <T> T screen(Class<T> type) throws Exception {
-        Emulator.waitForScreen(type, 20000);
-        // The screen is current just before its onShow starts the opening slide.
-        Thread.sleep(300);
-        Emulator.waitFor(() -> ((NetworkScreen) StateManager.currentState()).state2 % 4 == 0, 5000);
-        return type.cast(StateManager.currentState());
-    }
-
-    /** Types on the phone keys (multi-tap), waiting for the field to commit each letter. */
-    static void type(String text) throws Exception {
-        for (char c : text.toCharArray()) {
-            for (int row = 0; row < 9 && !Character.isDigit(c); row++) {
-                int i = new String(TextInput.keyMap[row], 0, TextInput.keyMap[row].length - 1).indexOf(c);
-                for (int n = 0; i >= 0 && n <= i; n++) {
-                    Emulator.display().keyPressed('1' + row);
-                    Emulator.display().keyReleased('1' + row);
-                    Thread.sleep(100);
-                }
-                if (i >= 0)
-                    break;
-            }
-            if (Character.isDigit(c))
-                Emulator.press(c);
-            Thread.sleep(1300);
-        }
     }
 
     @Test
@@ -89,66 +50,66 @@ public class MenusJobsTest {
         ConnectScreen connect = (ConnectScreen) StateManager.currentState();
         Emulator.waitFor(() -> connect.busy, 15000);
         assertEquals("Unable to connect to the Server. Press CLR to exit app or OK to play offline as a Guest.",
-                message());
+                Emulator.message());
         // The screen waits for the answer.
         Thread.sleep(2000);
         assertSame(connect, StateManager.currentState());
         Emulator.press(YES);
-        screen(SoundSetupScreen.class);
+        Emulator.screen(SoundSetupScreen.class);
         assertTrue(game().guestMode);
         assertEquals("User", game().gameData.tourney.title);
     }
 
     @Test
     public void job03_firstRunSoundWelcomeSignUpChecks() throws Exception {
-        assertEquals("Do you want sound?", screen(SoundSetupScreen.class).soundLabel.text);
+        assertEquals("Do you want sound?", Emulator.screen(SoundSetupScreen.class).soundLabel.text);
         Emulator.press(YES);
         assertEquals(1, game().gameData.mode);
-        assertEquals("Ask about sound", screen(SoundSetupScreen.class).soundLabel.text);
+        assertEquals("Ask about sound", Emulator.screen(SoundSetupScreen.class).soundLabel.text);
         // Offline the guest ("User") goes on to the main menu; a first run whose init reply has no
         // name goes to the welcome screen. The title " " stands for that reply here.
         game().gameData.tourney.title = " ";
         Emulator.press(NO);
         assertEquals(0, game().gameData.autoPlay);
-        WelcomeScreen welcome = screen(WelcomeScreen.class);
+        WelcomeScreen welcome = Emulator.screen(WelcomeScreen.class);
         assertEquals("Create Account", welcome.menu.getItem(0).current());
         assertEquals("Play as Guest", welcome.menu.getItem(1).current());
         Emulator.press(OK);
-        SignUpScreen signUp = screen(SignUpScreen.class);
-        type("adam");
+        SignUpScreen signUp = Emulator.screen(SignUpScreen.class);
+        Emulator.type("adam", false);
         Emulator.press(OK);
-        assertEquals("The username must be 5-14 characters.", message());
+        assertEquals("The username must be 5-14 characters.", Emulator.message());
         Emulator.press(OK);
-        type("jaw");
+        Emulator.type("jaw", false);
         Emulator.press(OK);
         assertEquals(1, signUp.step);
         // A number field takes one digit a key press.
-        type("555");
+        Emulator.type("555", true);
         Emulator.press(OK);
-        assertEquals("The phone number must be 10 digits.", message());
+        assertEquals("The phone number must be 10 digits.", Emulator.message());
         // Back to the name; CLR there leaves sign-up, and the sound question comes again.
         Emulator.press(OK, NO);
-        screen(SoundSetupScreen.class);
+        Emulator.screen(SoundSetupScreen.class);
         Emulator.press(YES);
-        screen(SoundSetupScreen.class);
+        Emulator.screen(SoundSetupScreen.class);
         Emulator.press(NO);
-        screen(WelcomeScreen.class);
+        Emulator.screen(WelcomeScreen.class);
         Emulator.press(DOWN, OK);
-        screen(AvatarScreen.class);
+        Emulator.screen(AvatarScreen.class);
         assertEquals("Guest", game().gameData.tourney.title);
         Emulator.press(NO);
-        screen(MainMenuScreen.class);
+        Emulator.screen(MainMenuScreen.class);
     }
 
     @Test
     public void job04_mainMenuAndExitQuestion() throws Exception {
-        MainMenuScreen menu = screen(MainMenuScreen.class);
+        MainMenuScreen menu = Emulator.screen(MainMenuScreen.class);
         String items = "";
         for (int i = 0; i < menu.menu.items.size; i++)
             items += menu.menu.getItem(i).current() + ",";
         assertEquals("Play,Profile,Options,Help,About,Exit,", items);
         Emulator.press(NO);
-        assertEquals("Are you sure you wish to leave the game?", message());
+        assertEquals("Are you sure you wish to leave the game?", Emulator.message());
         Emulator.press(NO);
         assertFalse(menu.busy);
         assertSame(menu, StateManager.currentState());
@@ -159,48 +120,48 @@ public class MenusJobsTest {
         // A bank lost at the tables.
         game().gameData.borderColor = 250;
         Emulator.press(DOWN, OK);
-        AvatarScreen profile = screen(AvatarScreen.class);
+        AvatarScreen profile = Emulator.screen(AvatarScreen.class);
         assertEquals("$250", profile.bankLabels[1].text);
         // Two avatars on from the default (6): 0, then 1; OK keeps it.
         Emulator.press(RIGHT, RIGHT);
         assertEquals(1, profile.selectedAvatar);
         Emulator.press(OK);
-        screen(MainMenuScreen.class);
+        Emulator.screen(MainMenuScreen.class);
         assertEquals(1, game().gameData.limit);
         assertEquals(1, optionsRecord()[3]);
         // The quick chat lines.
         Emulator.press(DOWN, OK);
-        profile = screen(AvatarScreen.class);
+        profile = Emulator.screen(AvatarScreen.class);
         assertEquals("Quick Chats", profile.avatarList.getItem(1).current());
         Emulator.press(DOWN, OK);
-        screen(NameEntryScreen.class);
-        type("x");
+        Emulator.screen(NameEntryScreen.class);
+        Emulator.type("x", false);
         Emulator.press(YES);
-        profile = screen(AvatarScreen.class);
+        profile = Emulator.screen(AvatarScreen.class);
         assertEquals("lolx", game().gameData.slots[0]);
         // Reset Bank asks first; NO keeps the bank, YES resets it to the first level's.
         Emulator.press(DOWN, DOWN, OK);
-        assertEquals("Are you sure you want to reset your bank?", message());
+        assertEquals("Are you sure you want to reset your bank?", Emulator.message());
         Emulator.press(NO);
         assertEquals(250, game().gameData.borderColor);
         Emulator.press(OK, YES);
         assertEquals(GameConstants.LEVEL_THRESHOLDS[0], game().gameData.borderColor);
         assertEquals("$1,000", profile.bankLabels[1].text);
         Emulator.press(NO);
-        screen(MainMenuScreen.class);
+        Emulator.screen(MainMenuScreen.class);
     }
 
     @Test
     public void job12_optionsSavedAndReadBack() throws Exception {
         Emulator.press(DOWN, DOWN, OK);
-        OptionsScreen options = screen(OptionsScreen.class);
+        OptionsScreen options = Emulator.screen(OptionsScreen.class);
         // The device cannot vibrate: the row is grey and the cursor does not go there.
         assertFalse(options.optionsMenu.getItem(2).enabled);
         Emulator.press(RIGHT, DOWN, RIGHT, DOWN);
         assertEquals(1, options.optionsMenu.selectedIndex);
         assertEquals("Sound IN-GAME", options.optionsMenu.getItem(0).current());
         Emulator.press(YES);
-        screen(MainMenuScreen.class);
+        Emulator.screen(MainMenuScreen.class);
         byte[] record = optionsRecord();
         assertEquals(2, record[0]);
         assertEquals(0, record[1]);
@@ -214,9 +175,9 @@ public class MenusJobsTest {
         assertEquals(GameConstants.LEVEL_THRESHOLDS[0], game().gameData.borderColor);
         // NO leaves without keeping a change.
         Emulator.press(DOWN, DOWN, OK);
-        screen(OptionsScreen.class);
+        Emulator.screen(OptionsScreen.class);
         Emulator.press(RIGHT, NO);
-        screen(MainMenuScreen.class);
+        Emulator.screen(MainMenuScreen.class);
         assertEquals(2, game().gameData.mode);
     }
 
@@ -234,11 +195,11 @@ public class MenusJobsTest {
         String[] starts = {"In-Game Controls", "The game rules", "Play = ", "Button = ", "Fish\n"};
         Emulator.press(DOWN, DOWN, DOWN, OK);
         for (int topic = 0; topic < 5; topic++) {
-            screen(HelpMenuScreen.class);
+            Emulator.screen(HelpMenuScreen.class);
             for (int i = 0; i < topic; i++)
                 Emulator.press(DOWN);
             Emulator.press(OK);
-            HelpTextScreen page = screen(HelpTextScreen.class);
+            HelpTextScreen page = Emulator.screen(HelpTextScreen.class);
             assertEquals(topic, page.topicIndex);
             assertTrue(page.helpText.text.startsWith(starts[topic]));
             if (page.helpText.lineCount > page.helpText.visibleLines) {
@@ -249,15 +210,15 @@ public class MenusJobsTest {
             }
             Emulator.press(NO);
         }
-        screen(HelpMenuScreen.class);
+        Emulator.screen(HelpMenuScreen.class);
         Emulator.press(NO);
-        screen(MainMenuScreen.class);
+        Emulator.screen(MainMenuScreen.class);
         Emulator.press(DOWN, DOWN, DOWN, DOWN, OK);
-        HelpTextScreen about = screen(HelpTextScreen.class);
+        HelpTextScreen about = Emulator.screen(HelpTextScreen.class);
         assertEquals(99, about.topicIndex);
         assertTrue(about.helpText.text.contains("v 1.0.0"));
         Emulator.press(NO);
-        screen(MainMenuScreen.class);
+        Emulator.screen(MainMenuScreen.class);
     }
 
     @Test
@@ -293,10 +254,10 @@ public class MenusJobsTest {
         // The call ends: the MIDlet starts again and shows the game; the sound plays again.
         MIDletBridge.getMIDletAccess().startApp();
         Emulator.waitFor(() -> state[0] == Player.STARTED, 5000);
-        screen(MainMenuScreen.class);
+        Emulator.screen(MainMenuScreen.class);
         // Exit (the last item), confirmed: the MIDlet is destroyed.
         Emulator.press(DOWN, DOWN, DOWN, DOWN, DOWN, OK);
-        assertEquals("Are you sure you wish to leave the game?", message());
+        assertEquals("Are you sure you wish to leave the game?", Emulator.message());
         assertNotNull(MIDletBridge.getMIDletContext(midlet));
         Emulator.press(YES);
         Emulator.waitFor(() -> MIDletBridge.getMIDletContext(midlet) == null, 10000);

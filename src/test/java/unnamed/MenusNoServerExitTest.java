@@ -3,10 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.Test;
@@ -17,15 +13,12 @@ public class MenusNoServerExitTest {
 
     @Test
     public void clrAtTheConnectPromptExits() throws Exception {
-        Path dir = Files.createTempDirectory("rms");
-        Path jad = dir.resolve("offline.jad");
-        Files.write(jad, new String(Files.readAllBytes(Paths.get("app.jad"))).replace(":8080/", ":9/").getBytes());
-        Emulator.start(dir.toString(), jad.toString());
+        Emulator.startOffline();
         MIDlet midlet = MIDletBridge.getCurrentMIDlet();
         Emulator.waitForScreen(ConnectScreen.class, 25000);
         Emulator.waitFor(() -> ((ConnectScreen) StateManager.currentState()).busy, 15000);
         assertEquals("Unable to connect to the Server. Press CLR to exit app or OK to play offline as a Guest.",
-                GameMain.instance2.dialogState.text);
+                Emulator.message());
         assertNotNull(MIDletBridge.getMIDletContext(midlet));
         Emulator.press(-6);
         Emulator.waitFor(() -> MIDletBridge.getMIDletContext(midlet) == null, 10000);

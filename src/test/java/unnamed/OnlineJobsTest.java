@@ -38,41 +38,6 @@ public class OnlineJobsTest {
         return GameMain.instance2;
     }
 
-    static String message() {
-        return game().dialogState.text;
-    }
-
-    /** Waits for a screen and for its opening slide to end (state2 0, or 4 after AvatarScreen's slide). */
-    static <T> T screen(Class<T> type) throws Exception {
-        Emulator.waitForScreen(type, 20000);
-        Emulator.waitFor(() -> ((NetworkScreen) StateManager.currentState()).state2 % 4 == 0, 5000);
-        return type.cast(StateManager.currentState());
-    }
-
-    /** Types lower-case text on the phone keys (multi-tap), or digits in a number field. */
-    static void type(String text, boolean digits) throws Exception {
-        int lastKey = -1;
-        for (char c : text.toCharArray()) {
-            int key = c, presses = 1;
-            for (int row = 0; !digits && row < 9; row++) {
-                int i = new String(TextInput.keyMap[row], 0, TextInput.keyMap[row].length - 1).indexOf(c);
-                if (i >= 0) {
-                    key = '1' + row;
-                    presses = i + 1;
-                }
-            }
-            // The same key again starts a new letter only after the field has committed the last one.
-            Thread.sleep(key == lastKey ? 1300 : 100);
-            for (int i = 0; i < presses; i++) {
-                Emulator.display().keyPressed(key);
-                Emulator.display().keyReleased(key);
-                Thread.sleep(100);
-            }
-            lastKey = key;
-        }
-        Thread.sleep(1300);
-    }
-
     /** A field of the stand-in's user with this name (its state, read and set by reflection). */
     static Field field(Object user, String name) throws Exception {
         Field f = user.getClass().getDeclaredField(name);
@@ -92,11 +57,11 @@ public class OnlineJobsTest {
     /** Opens Player Search from the community menu and searches for a name; returns the screen's message. */
     static String search(String name) throws Exception {
         Emulator.press(DOWN, DOWN, OK);
-        screen(SearchScreen.class);
-        type(name, false);
+        Emulator.screen(SearchScreen.class);
+        Emulator.type(name, false);
         Emulator.press(OK);
         Emulator.waitFor(() -> ((SearchScreen) StateManager.currentState()).searchState == 2, 10000);
-        return message();
+        return Emulator.message();
     }
 
     @Test
@@ -107,33 +72,33 @@ public class OnlineJobsTest {
         assertEquals(1000, game().gameData.onlineBank);
         assertFalse(game().guestMode);
         // A new device has no name yet: after the sound questions the welcome screen offers sign-up.
-        screen(SoundSetupScreen.class);
+        Emulator.screen(SoundSetupScreen.class);
         Emulator.press(BACK);
-        screen(SoundSetupScreen.class);
+        Emulator.screen(SoundSetupScreen.class);
         Emulator.press(BACK);
-        screen(WelcomeScreen.class);
+        Emulator.screen(WelcomeScreen.class);
     }
 
     @Test
     public void job03_signUp() throws Exception {
         Emulator.press(OK);
-        SignUpScreen signUp = screen(SignUpScreen.class);
-        type("adam", false);
+        SignUpScreen signUp = Emulator.screen(SignUpScreen.class);
+        Emulator.type("adam", false);
         Emulator.press(OK);
-        assertEquals("The username must be 5-14 characters.", message());
+        assertEquals("The username must be 5-14 characters.", Emulator.message());
         Emulator.press(OK);
-        type("jaw", false);
+        Emulator.type("jaw", false);
         Emulator.press(OK);
         assertEquals(1, signUp.step);
-        type("5550123456", true);
+        Emulator.type("5550123456", true);
         Emulator.press(OK);
-        screen(AvatarScreen.class);
+        Emulator.screen(AvatarScreen.class);
         assertEquals("adamjaw", game().gameData.playerName);
         Object me = stubUser("adamjaw");
         assertEquals(game().gameData.userId, field(me, "id").get(me));
         Emulator.press(BACK);
         // Connected, the main menu lists the online items: Play Online (id 0, first) and the community menu (id 2).
-        MainMenuScreen menu = screen(MainMenuScreen.class);
+        MainMenuScreen menu = Emulator.screen(MainMenuScreen.class);
         assertEquals(0, menu.menu.getSelectedId());
         assertTrue(menu.menu.findItemById(2) != null);
     }
@@ -142,13 +107,13 @@ public class OnlineJobsTest {
     public void job10_onlineTable() throws Exception {
         // Play Online (the first item) -> Table Play -> the server's level list.
         Emulator.press(OK);
-        screen(TableSelectScreen.class);
+        Emulator.screen(TableSelectScreen.class);
         Emulator.press(OK);
-        TourneyBuyInScreen levels = screen(TourneyBuyInScreen.class);
+        TourneyBuyInScreen levels = Emulator.screen(TourneyBuyInScreen.class);
         Emulator.waitFor(() -> levels.levelCount == 6, 10000);
         assertEquals("Legend", levels.levelMenu.getItem(5).current());
         Emulator.press(OK);
-        TableListScreen tables = screen(TableListScreen.class);
+        TableListScreen tables = Emulator.screen(TableListScreen.class);
         Emulator.waitFor(() -> tables.tableCount == 3, 10000);
         // The third Fish table is full and cannot be chosen.
         assertFalse(tables.tableList.getItem(2).enabled);
@@ -186,7 +151,7 @@ public class OnlineJobsTest {
         Emulator.press(MENU, DOWN, OK);
         assertEquals("Are you sure you wish to leave the game?", table.messageBox.text);
         Emulator.press(OK);
-        screen(MainMenuScreen.class);
+        Emulator.screen(MainMenuScreen.class);
     }
 
     @Test
@@ -195,25 +160,25 @@ public class OnlineJobsTest {
         Object me = stubUser("adamjaw");
         field(me, "bank").set(me, 0);
         Emulator.press(DOWN, DOWN, DOWN, OK);
-        AvatarScreen profile = screen(AvatarScreen.class);
+        AvatarScreen profile = Emulator.screen(AvatarScreen.class);
         Emulator.press(DOWN, DOWN);
         assertEquals(3, profile.avatarList.getSelectedId());
         Emulator.press(OK);
-        assertEquals("Are you sure you want to reset your bank?", message());
+        assertEquals("Are you sure you want to reset your bank?", Emulator.message());
         Emulator.press(OK);
         Emulator.waitFor(() -> "$1,000".equals(profile.bankLabels[3].text), 10000);
         assertEquals(1000, game().gameData.onlineBank);
         assertEquals(1000, field(me, "bank").get(me));
         Emulator.press(BACK);
-        screen(MainMenuScreen.class);
+        Emulator.screen(MainMenuScreen.class);
     }
 
     @Test
     public void job14_leaderboard() throws Exception {
         Emulator.press(DOWN, DOWN, OK);
-        screen(LeaderboardMenu.class);
+        Emulator.screen(LeaderboardMenu.class);
         Emulator.press(OK);
-        LeaderboardScreen board = screen(LeaderboardScreen.class);
+        LeaderboardScreen board = Emulator.screen(LeaderboardScreen.class);
         // Top Table Winners, then Last 24 hours: the pots won at the table just played.
         Emulator.press(OK, DOWN, OK);
         Emulator.waitFor(() -> board.sheet.visible, 10000);
@@ -225,45 +190,45 @@ public class OnlineJobsTest {
         Emulator.press(DOWN);
         assertEquals(1, board.sheet.selected);
         Emulator.press(BACK, BACK, BACK);
-        screen(LeaderboardMenu.class);
+        Emulator.screen(LeaderboardMenu.class);
     }
 
     @Test
     public void job15_rating() throws Exception {
         Emulator.press(DOWN, OK);
-        screen(RatingScreen.class);
+        Emulator.screen(RatingScreen.class);
         // The list runs from 10 down: two steps down is 8.
         Emulator.press(DOWN, DOWN, OK);
-        assertEquals(" Rating Sent\nThank You", message());
+        assertEquals(" Rating Sent\nThank You", Emulator.message());
         Object me = stubUser("adamjaw");
         Emulator.waitFor(() -> field(me, "rating").get(me).equals(8), 10000);
         Emulator.press(OK);
-        screen(LeaderboardMenu.class);
+        Emulator.screen(LeaderboardMenu.class);
     }
 
     @Test
     public void job16_search() throws Exception {
         // Player Search is the third item. A name too short, then one nobody has.
         Emulator.press(DOWN, DOWN, OK);
-        screen(SearchScreen.class);
-        type("abc", false);
+        Emulator.screen(SearchScreen.class);
+        Emulator.type("abc", false);
         Emulator.press(OK);
-        assertEquals("The username must be 5-14 characters.", message());
+        assertEquals("The username must be 5-14 characters.", Emulator.message());
         Emulator.press(OK);
         Emulator.press(-8, -8, -8);
-        type("nobody", false);
+        Emulator.type("nobody", false);
         Emulator.press(OK);
-        Emulator.waitFor(() -> message().equals("There is no player named nobody."), 10000);
+        Emulator.waitFor(() -> Emulator.message().equals("There is no player named nobody."), 10000);
         Emulator.press(OK);
-        screen(LeaderboardMenu.class);
+        Emulator.screen(LeaderboardMenu.class);
         // Stand-in players at the full third Fish table and at a Legend table (buy-in above the bank).
         assertEquals("Player 'isolde' is currently on Table #3. That table is full.", search("isolde"));
         Emulator.press(OK);
-        screen(LeaderboardMenu.class);
+        Emulator.screen(LeaderboardMenu.class);
         assertEquals("Player 'esmeralda9' is currently on Table #26. You did not have enough money in your Online Bank to join.",
                 search("esmeralda9"));
         Emulator.press(OK);
-        screen(LeaderboardMenu.class);
+        Emulator.screen(LeaderboardMenu.class);
         // One at the first Fish table: yes joins it.
         assertEquals("Player 'clover' is currently on Table #1. Would you like to join?", search("clover"));
         Emulator.press(OK);
@@ -271,6 +236,6 @@ public class OnlineJobsTest {
         Emulator.waitFor(() -> table.joined, 20000);
         assertEquals(0, game().gameId);
         Emulator.press(MENU, DOWN, OK, OK);
-        screen(MainMenuScreen.class);
+        Emulator.screen(MainMenuScreen.class);
     }
 }
