@@ -76,11 +76,8 @@ public class MenusJobsTest {
         assertEquals("Play as Guest", welcome.menu.getItem(1).current());
         Emulator.press(OK);
         SignUpScreen signUp = Emulator.screen(SignUpScreen.class);
-        Emulator.type("adam", false);
-        Emulator.press(OK);
-        assertEquals("The username must be 5-14 characters.", Emulator.message());
-        Emulator.press(OK);
-        Emulator.type("jaw", false);
+        // The short name is OnlineJobsTest's; here a good name, then a short phone number.
+        Emulator.type("adamjaw", false);
         Emulator.press(OK);
         assertEquals(1, signUp.step);
         // A number field takes one digit a key press.
