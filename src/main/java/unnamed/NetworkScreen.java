@@ -29,6 +29,7 @@ public class NetworkScreen extends Form2 implements Filter {
 
     public NetworkScreen() {
         super(null);
+        setBounds(0, 0, 240, 320);
     }
 
     public void onShow() {

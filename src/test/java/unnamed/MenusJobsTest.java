@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Proxy;
 
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
@@ -146,6 +148,15 @@ public class MenusJobsTest {
         assertEquals("$1,000", profile.bankLabels[1].text);
         Emulator.press(NO);
         Emulator.screen(MainMenuScreen.class);
+        // The menu screen's black fill covers what the profile drew: a spot beside the rows is black.
+        Image shot = Image.createImage(240, 320);
+        Graphics g = shot.getGraphics();
+        g.setColor(0xffffff);
+        g.fillRect(0, 0, 240, 320);
+        StateManager.paint(g);
+        int[] pixel = new int[1];
+        shot.getRGB(pixel, 0, 1, 2, 200, 1, 1);
+        assertEquals(0xff000000, pixel[0]);
     }
 
     @Test
