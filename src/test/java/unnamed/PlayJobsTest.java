@@ -75,7 +75,13 @@ public class PlayJobsTest {
     /** Waits for the local turn, the end of the hand or a message; true on the local turn. */
     static boolean nextTurn() throws Exception {
         PokerTable p = table();
-        await(() -> myTurn() || p.table.handOver || p.busted || p.won || p.showBlindsNotice, 120000);
+        Emulator.Check ready = () -> myTurn() || p.table.handOver || p.busted || p.won || p.showBlindsNotice;
+        // The table gives the turn first, then in the same tick the options and the deal animation
+        // (which takes no key): read the turn once that tick is over.
+        do {
+            await(ready, 120000);
+            Thread.sleep(300);
+        } while (!ready.ok());
         return myTurn();
     }
 
