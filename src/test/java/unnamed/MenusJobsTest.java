@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Proxy;
-
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -231,37 +229,22 @@ public class MenusJobsTest {
 
     @Test
     public void job17_pauseResumeExit() throws Exception {
-        // The host plays no sound (createPlayer gives null): a stand-in Player, started as the theme.
-        int[] state = {Player.REALIZED};
-        Player player = (Player) Proxy.newProxyInstance(Player.class.getClassLoader(), new Class<?>[] {Player.class},
-                (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "getState": return state[0];
-                        case "realize": state[0] = Math.max(state[0], Player.REALIZED); return null;
-                        case "prefetch": state[0] = Math.max(state[0], Player.PREFETCHED); return null;
-                        case "start": state[0] = Player.STARTED; return null;
-                        case "stop": state[0] = Player.PREFETCHED; return null;
-                        case "deallocate": state[0] = Math.min(state[0], Player.REALIZED); return null;
-                        case "hashCode": return System.identityHashCode(proxy);
-                        case "equals": return proxy == args[0];
-                        case "toString": return "theme";
-                        default: return method.getReturnType() == long.class ? 0L : null;
-                    }
-                });
-        SoundPlayer sounds = new SoundPlayer();
-        sounds.players = new MediaPlayerWrapper[] {new MediaPlayerWrapper(player, true, 0, "/Theme.mid", "audio/midi")};
-        sounds.playerCount = 1;
-        GameMain.soundPlayer = sounds;
-        sounds.play(0, -1);
-        assertEquals(Player.STARTED, state[0]);
+        // Sound ON in Options, left with OK: the program starts its own theme (player 2).
+        Emulator.press(DOWN, DOWN, OK);
+        Emulator.screen(OptionsScreen.class);
+        Emulator.press(LEFT, YES);
+        Emulator.screen(MainMenuScreen.class);
+        assertEquals(3, GameMain.soundPlayer.playerCount);
+        Player theme = GameMain.soundPlayer.players[2].getPlayer();
+        assertEquals(Player.STARTED, theme.getState());
         // A call comes in: the canvas is hidden and the MIDlet paused; the sound stops.
         Emulator.display().getDisplay().setCurrent(new Form("Incoming call"));
         Emulator.waitFor(() -> Emulator.display().getCurrent() instanceof Form, 5000);
         MIDletBridge.getMIDletAccess().pauseApp();
-        Emulator.waitFor(() -> state[0] != Player.STARTED, 5000);
+        Emulator.waitFor(() -> theme.getState() != Player.STARTED, 5000);
         // The call ends: the MIDlet starts again and shows the game; the sound plays again.
         MIDletBridge.getMIDletAccess().startApp();
-        Emulator.waitFor(() -> state[0] == Player.STARTED, 5000);
+        Emulator.waitFor(() -> GameMain.soundPlayer.players[2].getPlayer().getState() == Player.STARTED, 5000);
         Emulator.screen(MainMenuScreen.class);
         // Exit (the last item), confirmed: the MIDlet is destroyed.
         Emulator.press(DOWN, DOWN, DOWN, DOWN, DOWN, OK);
