@@ -330,8 +330,7 @@ class StubTable implements Runnable {
             out.writeByte(s.playerCount);
             out.writeByte(s.dealtCount);
             out.writeInt(s.raiseStep);
-            // The client reads the active seat's record even when nobody is to act.
-            out.writeByte(Math.max(0, s.activeSeat));
+            out.writeByte(s.waitingForAction ? s.activeSeat : -1); // -1: no seat must act
             out.writeInt(s.currentBet);
             out.write(s.dealOrder);
             out.writeByte(s.sidePotCount);

@@ -111,12 +111,12 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
             game.pendingAvatarIndex = -1;
         }
         else selectedAvatar = this.game.gameData.limit;
-        if (selectedAvatar >= 50) selectedAvatar = 6;
+        // A custom avatar (50) stays selected; the list, which holds the presets alone, rests on 6.
         if (selectedAvatar < 50) {
             avatarList.getItem(0).value = this.selectedAvatar;
         }
         else {
-            avatarList.getItem(0).value = 7;
+            avatarList.getItem(0).value = 6;
         }
         // Only profiles with a downloaded avatar set hasSavedAvatar and load the saved or fallback
         // avatar.

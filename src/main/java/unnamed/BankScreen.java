@@ -144,6 +144,11 @@ public final class BankScreen extends MenuScreen
                         setFocus(list);
                         setSelected(false);
                         GameMidletScreen.setSoftKeys(4, 3);
+                        // The online notice only closes; the bank reset is for the Reset Bank entry.
+                        if (autoRaised) {
+                            autoRaised = false;
+                            return;
+                        }
 
                         balance = LEVEL_COSTS[0];
                         app.player.bank = balance;
@@ -326,12 +331,12 @@ public final class BankScreen extends MenuScreen
                 }
                 for (int i = thresholdCount - 1; (i >= 0); i--) {
                     if (balance >= thresholds[i]) break;
-                    list.itemAt(i).enabled = false;
+                    list.itemById(i).enabled = false;
                 }
                 setFocus(list);
                 updateBlindText();
-                // The notice reuses resetPending, so the confirm key runs the reset branch in
-                // handleKey.
+                // The notice reuses resetPending, so the confirm key closes it in handleKey's reset
+                // branch.
                 if (autoRaised) {
                     setTitle("Your online bank amount has been automatically raised to the minimum needed to play.");
                     setFocus(null);

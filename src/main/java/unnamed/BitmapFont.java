@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.DataInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 
 public final class BitmapFont {
@@ -183,7 +182,8 @@ public final class BitmapFont {
 				font.glyphs[curGlyph++] = elem;
 			}
 			return font;
-		} catch (IOException e) {
+		} catch (Exception e) {
+			// A missing resource gives a null stream, which fails at the first read.
 			DebugLog.errorLog.log("Error getFont: ").log(e.toString()).flush();
 		}
 		return null;

@@ -63,6 +63,7 @@ public final class ControlManager {
 		}
 
 		controls.remove( item );
+		activeIndex = controls.indexOf( active );
 	}
 
 

@@ -514,12 +514,14 @@ public final class DebugLog implements Runnable, CommandListener
     private void uploadLog(TextLog log)
             throws Exception
     {
-        // One chunk more than the whole-kilobyte count: 2500 characters give 2 + 1 = 3 chunks,
-        // covering 0-1024, 1024-2048 and 2048-2500.
-        int chunks = log.buffer.length() / 1024;
+        // One chunk more than the whole kilobytes before the last character: 2500 characters give
+        // 2 + 1 = 3 chunks, covering 0-1024, 1024-2048 and 2048-2500; exactly 1024 give 0 + 1 = 1.
+        int chunks = (log.buffer.length() - 1) / 1024;
         chunks++;
         for (int i = 0; i < chunks; i++)
         {
+            HttpConnection conn = null;
+            DataInputStream in = null;
             try
             {
                 // In tail mode chunks go out last first: with 3 chunks the order is 2, 1, 0.
@@ -545,7 +547,7 @@ public final class DebugLog implements Runnable, CommandListener
                     buf.append("&ct=text/html");
                 }
                 n1Log.append6("LOG: ").append6(buf.toString()).flush();
-                HttpConnection conn = (HttpConnection) Connector.open(buf.toString());
+                conn = (HttpConnection) Connector.open(buf.toString());
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Accept", "*/*");
                 conn.setRequestProperty("Accept_Language", "en-US");
@@ -567,7 +569,7 @@ public final class DebugLog implements Runnable, CommandListener
                 out.writeUTF(s);
                 out.close();
                 n1Log.append6("Response").append3(conn.getResponseCode()).flush();
-                DataInputStream in = conn.openDataInputStream();
+                in = conn.openDataInputStream();
                 StringBuffer inBuf = new StringBuffer();
                 try
                 {
@@ -593,11 +595,34 @@ public final class DebugLog implements Runnable, CommandListener
                 // Rethrowing stops the remaining chunks of this log.
                 throw e;
             }
+            finally
+            {
+                // Each chunk's connection is closed, whether or not its upload succeeded.
+                try
+                {
+                    if (in != null)
+                    {
+                        in.close();
+                    }
+                    if (conn != null)
+                    {
+                        conn.close();
+                    }
+                }
+                catch (Exception e)
+                {
+                }
+            }
         }
     }
 
     private static void sendAll()
     {
+        // An upload from an earlier SEND still holds the queue until its thread clears it.
+        if (instance.hasPending)
+        {
+            return;
+        }
         for (int i = 0; i < 10; i++)
         {
             if (getLog(i).length2() > 0)
@@ -605,7 +630,11 @@ public final class DebugLog implements Runnable, CommandListener
                 queueLog(getLog(i));
             }
         }
-        new Thread(instance).start();
+        // With every log empty nothing is queued, and no thread is started.
+        if (instance.hasPending)
+        {
+            new Thread(instance).start();
+        }
     }
 
     private static void queueLog(TextLog log)
@@ -658,6 +687,11 @@ public final class DebugLog implements Runnable, CommandListener
 
     private static void sendSingle(TextLog log)
     {
+        // While a SEND from the list is uploading, a new thread would upload its queue again.
+        if (instance.hasPending)
+        {
+            return;
+        }
         singleLog = log;
         new Thread(instance).start();
     }

@@ -76,7 +76,9 @@ public final class EventPump implements Runnable {
 				}
 				thread = null;
 				return;
-			} catch (Throwable e) {}
+			} catch (Throwable e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -113,11 +115,13 @@ public final class EventPump implements Runnable {
 		synchronized(queue) {
 			// Do not enqueue timer events during timed state
 			if (timed && type == 4) return;
-			// There is no overflow check; more than 20 pending events overwrite the oldest ones.
+			// A twentieth pending event drops the oldest one, so tail never meets head, which would
+			// read as an empty queue.
 			queue[tail++] = type;
 			queue[tail++] = data1;
 			queue[tail++] = data2;
 			if (tail == 60) tail = 0;
+			if (tail == head) head = (head + 3) % 60;
 			queue.notify();
 		}
 	}

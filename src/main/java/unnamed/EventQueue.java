@@ -155,6 +155,11 @@ public final class EventQueue implements Runnable {
                 if (queueTail == 60) {
                     queueTail = 0;
                 }
+                // A full ring drops its oldest triple, so the tail never meets the head, which
+                // would read as an empty queue.
+                if (queueTail == queueHead) {
+                    queueHead = (queueHead + 3) % 60;
+                }
                 eventQueue.notify();
             }
         }

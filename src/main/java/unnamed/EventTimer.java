@@ -97,15 +97,18 @@ public final class EventTimer implements Runnable {
     public final void cancelTimer(boolean isDestroying) {
         log.append6("Canceling Timer:").append3(timerId).append6(" at ").append2(System.currentTimeMillis() - startTime).flush();
         synchronized (timers) {
-            if (!scheduled || slotIndex == -1) {
+            if (slotIndex == -1) {
                 return;
             }
-            this.scheduled = false;
-            eventPosted = false;
             if (isDestroying) {
                 timers[slotIndex] = null;
                 slotIndex = -1;
             }
+            if (!scheduled) {
+                return;
+            }
+            this.scheduled = false;
+            eventPosted = false;
             activeCount--;
             if (nextWakeTime == deadline) {
                 updateNextTrigger();

@@ -45,6 +45,7 @@ public final class FocusManager {
             setFocus(null);
         }
         widgets.removeElement(widget);
+        focusIndex = widgets.indexOf(focused);
     }
 
     public final void paint(Graphics g) {

@@ -473,7 +473,8 @@ implements GameStrings, ChipTable, GameConstants {
 
         try {
             // Each property has its own try, so one failure does not skip the rest. A default
-            // applies only when the call throws; a missing property comes back as null.
+            // applies when the call throws; a missing property comes back as null, and length()
+            // then throws too.
             emulatorFlag = midlet2.getAppProperty("EMULATOR");
             isEmulator = true;
             if (emulatorFlag == null || emulatorFlag.length() == 0)
@@ -481,11 +482,13 @@ implements GameStrings, ChipTable, GameConstants {
         } catch (Exception excepWha) { emulatorFlag = ""; isEmulator = false; }
         try {
             gameServerUrl = midlet2.getAppProperty("GAME_SERVER");
+            gameServerUrl.length();
         } catch (Exception exception) {
             gameServerUrl = "";
         }
         try {
             leaderboardServerUrl = midlet2.getAppProperty("LEADERBOARD_SERVER");
+            leaderboardServerUrl.length();
         } catch (Exception exception) {
             leaderboardServerUrl = "";
         }
@@ -495,6 +498,7 @@ implements GameStrings, ChipTable, GameConstants {
         }
         try {
             appKey = midlet2.getAppProperty("APPKEY");
+            appKey.length();
         } catch (Exception exception) {
             appKey = "YOUR_APP_KEY";
         }
@@ -514,6 +518,7 @@ implements GameStrings, ChipTable, GameConstants {
                 || gameData.prefix.equals("-1")) {
             try {
                 gameData.prefix = midlet2.getAppProperty("CarrierDeviceId");
+                gameData.prefix.length();
             } catch (Exception exception) {
                 gameData.prefix = "-1";
             }
@@ -734,9 +739,9 @@ implements GameStrings, ChipTable, GameConstants {
         (buffer = new StringBuffer()).append(AppProperties.getStringProperty(
                 GameCanvasBase.midlet, "AVATAR_SERVER"));
         buffer.append("?auth=");
-        // Unlike buildServerUrl, the token is not URL-encoded here. The query is appended as-is,
-        // so it needs its own leading '&'.
-        buffer.append(authToken);
+        // As in buildServerUrl, the token is URL-encoded. The query is appended as-is, so it needs
+        // its own leading '&'.
+        buffer.append(NetworkQueue.encodeUrl(authToken));
         buffer.append("&imageformat=png");
         // Type 0 asks for a 50x50 head crop on a white canvas; every other type asks for 105x148.
         if (avatarType == 0) {

@@ -312,6 +312,8 @@ public final class GameMidlet extends BaseCanvas implements TextTables, Listener
 
         try {
             this.gameServer = this.midlet2.getAppProperty("GAME_SERVER");
+            // A missing property is null; length() then throws so the default applies.
+            this.gameServer.length();
         } catch (Exception e) {
             this.gameServer = "";
         }
@@ -328,12 +330,14 @@ public final class GameMidlet extends BaseCanvas implements TextTables, Listener
 
         try {
             this.appKey = this.midlet2.getAppProperty("APPKEY");
+            this.appKey.length();
         } catch (Exception e) {
             this.appKey = "APPKEY_PLACEHOLDER";
         }
 
         try {
             this.carrier = this.midlet2.getAppProperty("CARRIER");
+            this.carrier.length();
         } catch (Exception e) {
             this.carrier = "cing";
         }
@@ -348,6 +352,7 @@ public final class GameMidlet extends BaseCanvas implements TextTables, Listener
         if (this.playerData.deviceId.equals(" ") || this.playerData.deviceId.equals("") || this.playerData.deviceId.equals("-1")) {
             try {
                 this.playerData.deviceId = this.midlet2.getAppProperty("CarrierDeviceId");
+                this.playerData.deviceId.length();
             } catch (Exception e) {
                 this.playerData.deviceId = "-1";
             }

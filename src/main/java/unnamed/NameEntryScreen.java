@@ -134,8 +134,8 @@ public final class NameEntryScreen
 	/**
 	 * Saves the edited text into the current name before the indexes change; otherwise the edit
 	 * would land on, or be lost to, the newly selected name. Moving past the top or bottom slot
-	 * scrolls the window instead, and offset stays between 0 and (10 - slotCount) - 1, which is 5
-	 * with four slots.
+	 * scrolls the window instead, and offset stays between 0 and 10 - slotCount, which is 6 with
+	 * four slots.
 	 */
 	private void moveSelection(int moveBy) {
 		storeCurrentChar();
@@ -150,7 +150,7 @@ public final class NameEntryScreen
 		if (moveBy == 1) {
 			if (selected < (slotCount - 1)) {
 				selected++;
-			} else if (offset < ((10 - slotCount) - 1)) {
+			} else if (offset < (10 - slotCount)) {
 				offset++;
 			}
 		}
@@ -224,7 +224,7 @@ public final class NameEntryScreen
 			if (offset != 0 || selected != 0) {
 				drawArrow(g, 120, 110, 2, -1);
 			}
-			if (offset != ((10 - slotCount) - 1)
+			if (offset != (10 - slotCount)
 					|| selected != slotCount - 1) {
 				drawArrow(g, 120, 202, 3, -1);
 			}

@@ -218,7 +218,8 @@ public final class NetworkQueue
             abyte1 = new byte[10000];
             try
             {
-              i5 = datainputstream.read(abyte1);
+              abyte1 = readUpTo(datainputstream, 10000);
+              i5 = abyte1.length;
             }
             catch (EOFException eofexception)
             {
@@ -226,8 +227,8 @@ public final class NetworkQueue
             }
 
             if (i5 > 0) {
-              // A single read may return less than was sent. Only a completely full buffer is cut
-              // at the first zero byte; shorter reads keep their length.
+              // Only a completely full buffer is cut at the first zero byte; shorter replies keep
+              // their length.
               if (i5 == 10000) {
                 DebugLog.n1Log.append("Size == 10000").flush();
 

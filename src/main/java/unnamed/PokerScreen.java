@@ -689,9 +689,9 @@ public final class PokerScreen extends Displayable2 implements Listener, TextTab
 				return;
 			case 8388608:
 			case 67108864:
-				// parseInt throws on empty or non-numeric text, so the slider text must hold
-				// digits here.
-				raiseAmount = Integer.parseInt(raiseSlider.text);
+				// parseInt throws on non-numeric text, so the slider text must hold digits here;
+				// empty text counts as 0.
+				raiseAmount = raiseSlider.text.length() == 0 ? 0 : Integer.parseInt(raiseSlider.text);
 				// Out-of-range amounts keep the raise box open; only an amount within
 				// minRaiseTo..maxRaiseTo is submitted.
 				if (raiseAmount < hand.minRaiseTo
@@ -728,7 +728,7 @@ public final class PokerScreen extends Displayable2 implements Listener, TextTab
 				// canDecrease is false at the maximum, so these keys raise the amount by raiseStep
 				// up to maxRaiseTo.
 				if (canDecrease) {
-					raiseAmount = Integer.parseInt(raiseSlider.text);
+					raiseAmount = raiseSlider.text.length() == 0 ? 0 : Integer.parseInt(raiseSlider.text);
 					raiseAmount += hand.raiseStep;
 					if (raiseAmount > hand.maxRaiseTo) {
 						raiseAmount = hand.maxRaiseTo;
@@ -1306,7 +1306,7 @@ public final class PokerScreen extends Displayable2 implements Listener, TextTab
 			byte used = 0;
 			// Walks denominations from largest to smallest, splitting the pot amount into at most
 			// five chips of each; used is checked so chipCounts (10 slots) is not overrun.
-			for (byte denom = 9; denom >= 0 && used <= 10; denom--) {
+			for (byte denom = 9; denom >= 0 && used < 10; denom--) {
 				boolean cap = false;
 				byte count;
 				// Chip count is cast to byte before capping, so the quotient must stay within byte
@@ -2128,7 +2128,7 @@ public final class PokerScreen extends Displayable2 implements Listener, TextTab
 	}
 
 	private void updateRaiseSlider() {
-		raiseAmount = Integer.parseInt(raiseSlider.text);
+		raiseAmount = raiseSlider.text.length() == 0 ? 0 : Integer.parseInt(raiseSlider.text);
 		canIncrease = true;
 		canDecrease = true;
 		// At or below the minimum the lower arrow is greyed, at or above the maximum the upper

@@ -239,10 +239,10 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         if ( !this.game.carrierName.equals( "spri" ) )
         {
             this.gameMenu.findItemById( 2 ).value = this.game.gameData.mode;
-            if ( this.isHost )
-            {
-                this.gameMenu.findItemById( 4 ).value = this.game.gameData.level;
-            }
+        }
+        if ( this.isHost )
+        {
+            this.gameMenu.findItemById( 4 ).value = this.game.gameData.level;
         }
 
         // Without vibration support, the setting is forced to 0 and the item cannot be changed.
@@ -1306,7 +1306,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                         // The raise is sent only when it lies within minRaise and maxRaise.
                         // Otherwise the form stays open and validateRaise has already coloured the
                         // text.
-                        this.raiseAmount = Integer.parseInt( this.raiseForm.text );
+                        this.raiseAmount = this.raiseForm.text.length() == 0 ? 0 : Integer.parseInt( this.raiseForm.text );
                         if ( this.raiseAmount >= this.table.minRaise && this.raiseAmount <= this.table.maxRaise )
                         {
                             this.raiseOpen = false;
@@ -1348,7 +1348,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                     case 1073741824:
                         if ( this.canRaise )
                         {
-                            this.raiseAmount = Integer.parseInt( this.raiseForm.text );
+                            this.raiseAmount = this.raiseForm.text.length() == 0 ? 0 : Integer.parseInt( this.raiseForm.text );
                             // Each step changes the amount by raiseStep, clamped to the table's
                             // limits. canRaise and canLower come from the last validateRaise.
                             this.raiseAmount += this.table.raiseStep;
@@ -2292,7 +2292,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                     text = new StringBuffer().append( withSpace ).append( this.actionAmounts[seat] ).toString();
                 }
                 this.showBubble( (byte) 2, text );
-                this.seatBubbles[2].remainingTicks = 10;
+                this.seatBubbles[this.seatSlot( (byte) 2 )].remainingTicks = 10;
             }
         }
 
@@ -2736,7 +2736,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         {
             // Split the pot into stacks of at most five chips of one value.
             byte used = 0;
-            for ( byte denomination = 9; denomination >= 0 && used <= 10; denomination-- )
+            for ( byte denomination = 9; denomination >= 0 && used < 10; denomination-- )
             {
                 boolean capped = false;
                 byte chipCount;
@@ -3656,8 +3656,9 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
 
     private void validateRaise()
     {
-        // Parses the form text, so the text must hold digits only.
-        this.raiseAmount = Integer.parseInt( this.raiseForm.text );
+        // Parses the form text, so the text must hold digits only. Empty text, after the clear key
+        // took the last digit, counts as 0.
+        this.raiseAmount = this.raiseForm.text.length() == 0 ? 0 : Integer.parseInt( this.raiseForm.text );
         this.canLower = true;
         this.canRaise = true;
         // At either limit the matching arrow is greyed. An amount outside the limits also turns
@@ -4310,19 +4311,23 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                 this.readPlayerState( this.table.players[seat], stream );
             }
 
-            // The raise limits follow from the acting player's stack.
-            this.table.maxRaise = this.table.players[this.table.activeSeat].chips;
-            // The minimum raise is the raise step on top of the amount still needed to call,
-            // capped at the stack. With step 20, current bet 40, own bet 10 and 30 chips,
-            // fullRaise is 50, so both limits become 30.
-            int fullRaise = this.table.raiseStep + this.table.currentBet - this.table.players[this.table.activeSeat].bet;
-            if ( this.table.maxRaise < fullRaise )
+            // The raise limits follow from the acting player's stack. With no seat to act (active
+            // seat -1, as at the showdown) they are left as they were.
+            if ( this.table.activeSeat >= 0 )
             {
-                this.table.minRaise = this.table.maxRaise;
-            }
-            else
-            {
-                this.table.minRaise = fullRaise;
+                this.table.maxRaise = this.table.players[this.table.activeSeat].chips;
+                // The minimum raise is the raise step on top of the amount still needed to call,
+                // capped at the stack. With step 20, current bet 40, own bet 10 and 30 chips,
+                // fullRaise is 50, so both limits become 30.
+                int fullRaise = this.table.raiseStep + this.table.currentBet - this.table.players[this.table.activeSeat].bet;
+                if ( this.table.maxRaise < fullRaise )
+                {
+                    this.table.minRaise = this.table.maxRaise;
+                }
+                else
+                {
+                    this.table.minRaise = fullRaise;
+                }
             }
 
             // Each of the five pots brings a winner count and six seat bytes. The banner and the

@@ -643,7 +643,7 @@ public final class PokerTableScreen extends BaseCanvas implements GameConstants,
 						return;
 					case 8388608:
 					case 67108864:
-						raiseAmount = Integer.parseInt(amountField.text);
+						raiseAmount = amountField.text.length() == 0 ? 0 : Integer.parseInt(amountField.text);
 						// The amount is only sent when it lies within minBet..maxBet. Otherwise
 						// the prompt stays open with the field as typed.
 						if (raiseAmount >= tableState.minBet && raiseAmount <= tableState.maxBet) {
@@ -682,7 +682,7 @@ public final class PokerTableScreen extends BaseCanvas implements GameConstants,
 					case 134217728:
 					case 1073741824:
 						if (canBet) {
-							raiseAmount = Integer.parseInt(amountField.text);
+							raiseAmount = amountField.text.length() == 0 ? 0 : Integer.parseInt(amountField.text);
 							// Up steps by betStep, clamped to maxBet. The down keys below step
 							// back, clamped to minBet.
 							raiseAmount += tableState.betStep;
@@ -2363,7 +2363,7 @@ public final class PokerTableScreen extends BaseCanvas implements GameConstants,
 	}
 	
 	private void syncAmountField() {
-		raiseAmount = Integer.parseInt(amountField.text);
+		raiseAmount = amountField.text.length() == 0 ? 0 : Integer.parseInt(amountField.text);
 		canRaise = true;
 		canBet = true;
 

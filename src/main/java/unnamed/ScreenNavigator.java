@@ -52,6 +52,7 @@ public final class ScreenNavigator {
         }
 
         screenHolder.remove(widget);
+        focusIndex = screenHolder.indexOf(currentWidget);
     }
 
     public final void paintAll(Graphics graphics) {

@@ -450,7 +450,8 @@ public final class SeatTable
     /**
      * Returns true as soon as two seats that have not folded still have chips. Otherwise
      * needSwitch is set when the rest of the hand must be dealt without betting. Preflop, that is
-     * when the one player with chips is the big blind, or the small blind with nothing to match.
+     * when nobody has chips left, when the one player with chips is the big blind, or the small
+     * blind with nothing to match.
      * After the flop, it is when at least two players are still in the hand.
      */
     private boolean checkContention (final boolean preflop)
@@ -476,7 +477,7 @@ public final class SeatTable
             }
         }
         if (preflop) {
-            if (candidate == primary) {
+            if (candidate == primary || candidate == -1) {
                 needSwitch = true; // auto-check due no others left
             } else if (candidate == secondary && totalAlloc <= 0) {
                 needSwitch = true; // auto-check due no others left

@@ -124,12 +124,12 @@ public final class SlotTable
     return b;
     }
 
-  // The focus slot only accepts entry 0.
+  // The focus slot only accepts entry 0, and in the focus group entry 0 only takes the focus slot.
   private boolean insertIntoGroup(short entryIndex, byte groupIndex)
     {
     for (byte b = 0; b < this.width; b++)
       {
-        if ((groupIndex == this.focusGroup) && (b == this.focusSlot) && (entryIndex != 0))
+        if ((groupIndex == this.focusGroup) && ((b == this.focusSlot) != (entryIndex == 0)))
         continue;
 
         if (this.groups[groupIndex].coords[b] == -1)
@@ -157,7 +157,7 @@ public final class SlotTable
 
   private void distribute()
     {
-    byte b = 0;
+    byte b = (byte)this.focusGroup;
 
     for (short s = 0; s < this.count; s++)
       {
@@ -317,7 +317,7 @@ public final class SlotTable
 
             if (b4 == b6)
                 {
-                return b3;
+                return ((b == this.focusGroup) && (b3 == this.focusSlot)) ? nextFilledSlot(b, b3) : b3;
                 }
           }
 

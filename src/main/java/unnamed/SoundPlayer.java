@@ -157,14 +157,15 @@ public final class SoundPlayer implements PlayerListener {
 			}
 			mediaPlayerWrapper.getPlayer().realize();
 			mediaPlayerWrapper.getPlayer().prefetch();
-			mediaPlayerWrapper.getPlayer().start();
 			try {
-				// A failure here is only logged, and playback continues.
+				// Set before start, as a started player refuses it. A failure here is only logged,
+				// and the player still starts.
 				mediaPlayerWrapper.getPlayer().setLoopCount(n);
 			}
 			catch (Exception ex2) {
 				DebugLog.out.append("Failed to setLoopCount:").append(n).append(" ").append(ex2.toString()).print();
 			}
+			mediaPlayerWrapper.getPlayer().start();
 			// currentPlayer is set only after a successful start. Any failure above clears it.
 			this.currentPlayer = mediaPlayerWrapper;
 			this.currentLoop = n;

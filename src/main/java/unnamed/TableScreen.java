@@ -136,6 +136,11 @@ public final class TableScreen extends Screen implements TextTables, Listener {
                         addWidget(bankPanel);
                         setBusy(false);
                         GameMidlet.setSoftKeys(4, 3);
+                        // the online notice only closes; the bank reset is for the Reset Bank item.
+                        if (waitingOnline) {
+                            waitingOnline = false;
+                            return;
+                        }
                         bankLevel = Listener.bankThresholds[0];
                         app.playerData.level = bankLevel;
                         app.storeProfile();
@@ -298,7 +303,7 @@ public final class TableScreen extends Screen implements TextTables, Listener {
 
         switch (eventType) {
             // 219 brings the online bank; blindTable must hold levelCount entries by then, and
-            // items are indexed from 0 without itemOffset.
+            // items are found by level id, so a Reset Bank item does not shift them.
             case 219:
                 hideBanner();
                 bankLevel = app.playerData.balance;
@@ -316,7 +321,7 @@ public final class TableScreen extends Screen implements TextTables, Listener {
                         break;
                     }
 
-                    bankPanel.itemAt(i).selectable = false;
+                    bankPanel.itemWithId(i).selectable = false;
                     --i;
                 } while (true);
 
@@ -324,7 +329,7 @@ public final class TableScreen extends Screen implements TextTables, Listener {
                 updateBlindLabel();
 
                 // the notice sets the same pending flag as the reset question, so its keys go
-                // through the same branch above.
+                // through the same branch above, which only closes it.
                 if (waitingOnline) {
                     showMessage("Your online bank amount has been automatically raised to the minimum needed to play.");
                     addWidget((Region) null);

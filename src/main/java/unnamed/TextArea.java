@@ -35,6 +35,8 @@ public class TextArea extends ChildSprite {
     
     public void setText(final String text) {
         this.text = text;
+        // New text starts at its first line; the old scroll position may lie past its end.
+        this.scrollTop = 0;
         this.layoutText();
     }
     

@@ -54,7 +54,7 @@ public final class TextPanel extends Component implements Listener {
 			// the call if there's only a background
 			if (text == null || text == "") return;
 			g.setColor(this.style.background);
-			TextRenderer.drawText(g, this.style.screen,
+			TextRenderer.drawWrapped(g, this.style.screen,
 					text, scrollY, top, (top + contentHeight),
 					textBounds.x, textBounds.y, textBounds.width,
 					style.flags);

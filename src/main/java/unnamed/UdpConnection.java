@@ -148,6 +148,9 @@ public final class UdpConnection implements Runnable {
   // connect
   public final void connect(final String host, boolean blocking) {
     DebugLog.udpLog.append("Connect Called").endLine();
+    if (!threadIdle && closing) { // a connection still closing ends before the new one starts
+      close(true, true, false);
+    }
     serverAddress = host;
     shutdown = false;
     closing = false;
@@ -156,7 +159,7 @@ public final class UdpConnection implements Runnable {
     if (threadIdle) {
       running = true;
       worker  = new Thread(this);
-    } else if (connected) {
+    } else { // connected, or still opening
       return;
     }
     if (blocking) {
@@ -294,7 +297,7 @@ public final class UdpConnection implements Runnable {
 
   
   
-  private boolean transmitPacket(int sn) throws Exception {
+  private synchronized boolean transmitPacket(int sn) throws Exception {
     try {
       if (!running) {
         return false;
@@ -349,7 +352,6 @@ public final class UdpConnection implements Runnable {
         lastSendTime = System.currentTimeMillis();
         firstUnackedSeq = sn; 
         outstanding = 1;
-        bytesIn+=packet.length;
         bytesOut+=packet.length;
         return true;
     } catch (IOException e) {
@@ -392,7 +394,6 @@ public final class UdpConnection implements Runnable {
           return;
         }
         bytesIn += length;
-        bytesOut +=length;
         int guid1 = receiveStream.readInt();
         int guid2 = receiveStream.readInt();
         if (guid1 != -699937483 ||
@@ -403,7 +404,7 @@ public final class UdpConnection implements Runnable {
         long serverSendTime = receiveStream.readInt();
         if (serverTimeDelta != -1) {
           //only applicable if we have made a roundtrip
-          long timeInFlight = serverSendTime - (System.currentTimeMillis() - serverTimeDelta);
+          long timeInFlight = (System.currentTimeMillis() - serverTimeDelta) - serverSendTime;
           DebugLog.udpLog.append("Time in Flight: ").append(timeInFlight).endLine();
           updateRoundTrip(timeInFlight);
           DebugLog.udpLog.append("latency: ").append(latency).endLine();
@@ -469,7 +470,7 @@ public final class UdpConnection implements Runnable {
           DebugLog.udpLog.append("RoundTripTime: ").append(time).endLine();
           updateRoundTrip(time / 2);
           serverTimeDelta = System.currentTimeMillis() 
-          - (serverSendTime - (time >> 1 )); 
+          - (serverSendTime + (time >> 1 )); 
           DebugLog.udpLog.append("ServerTimeDelta: ").append(serverTimeDelta).endLine();
           if (pendingClose) {
             shutdown = true;
@@ -594,16 +595,18 @@ public final class UdpConnection implements Runnable {
       try {
         checkTimeouts();
        if (queuedCount > 0) {
-          int sn = firstUnackedSeq;
-          while (sn <= nextSendSeq) {
-            if (sendAttempts[sn & 0xf] == 1) {
-              DebugLog.udpLog.append("sending queued packet").endLine();
-              queuedCount--;
-              transmitPacket(sn);
+          synchronized (this) { // a send queued meanwhile waits, so the reset loses no count
+            int sn = firstUnackedSeq;
+            while (sn <= nextSendSeq) {
+              if (sendAttempts[sn & 0xf] == 1) {
+                DebugLog.udpLog.append("sending queued packet").endLine();
+                queuedCount--;
+                transmitPacket(sn);
+              }
+              sn++;
             }
-            sn++;
+            queuedCount = 0;
           }
-          queuedCount = 0;
         } else {
           synchronized(sentPackets) {
             watcherWaiting = true;
@@ -812,15 +815,13 @@ public final class UdpConnection implements Runnable {
   
   private void killConnection() {
     DebugLog.udpLog.append("Killing DC").endLine();
-    if (inReceive) { //we are in receive, time to wake up
-      try {
-        if (datagramConnection != null) {
-          datagramConnection.close(); //thread will die on an interuption
-        }
-      } catch (Throwable e) {
-        e.printStackTrace();
-        DebugLog.udpLog.append("Killing DC: ").append(e.toString()).endLine();
+    try { // closed in receive or not, as the listener's finally finds no reference to close
+      if (datagramConnection != null) {
+        datagramConnection.close(); //thread will die on an interuption
       }
+    } catch (Throwable e) {
+      e.printStackTrace();
+      DebugLog.udpLog.append("Killing DC: ").append(e.toString()).endLine();
     }
     datagramConnection = null;
   }

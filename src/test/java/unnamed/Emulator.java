@@ -28,11 +28,12 @@ final class Emulator {
                 && display().getCurrent() != null, 20000);
     }
 
-    /** Starts with app.jad's servers moved to a closed port, so no stand-in answers. */
+    /** Starts with app.jad's servers moved to a closed port, so no stand-in answers, and no device id. */
     static void startOffline() throws Exception {
         Path dir = Files.createTempDirectory("rms");
         Path jad = dir.resolve("offline.jad");
-        Files.write(jad, new String(Files.readAllBytes(Paths.get("app.jad"))).replace(":8080/", ":9/").getBytes());
+        Files.write(jad, new String(Files.readAllBytes(Paths.get("app.jad"))).replace(":8080/", ":9/")
+                .replace("CarrierDeviceId: 1\n", "").getBytes());
         start(dir.toString(), jad.toString());
     }
 

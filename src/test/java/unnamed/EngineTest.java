@@ -47,6 +47,13 @@ public class EngineTest {
 
     /** Stacks in seats 0.., blinds 5/10 with the big blind on seat 0, hole cards dealt, betting open. */
     private static SeatTable deal(int... stacks) {
+        SeatTable t = blinds(stacks);
+        assertTrue(t.waiting);
+        return t;
+    }
+
+    /** The same, up to the hole cards. */
+    private static SeatTable blinds(int... stacks) {
         SeatTable t = new SeatTable();
         t.reset();
         t.setBlinds(5, 10);
@@ -58,7 +65,6 @@ public class EngineTest {
         t.phase = 1;
         assertTrue(t.advance());
         assertTrue(t.advance());
-        assertTrue(t.waiting);
         return t;
     }
 
@@ -197,6 +203,16 @@ public class EngineTest {
     }
 
     @Test
+    public void blindsThatPutBothPlayersAllInDealTheHandOut() {
+        SeatTable t = blinds(7, 3);
+        assertFalse(t.waiting);
+        rig(t, "2c 7d 9h Jc 4s", "Ah Ad", "Kh Kd");
+        showdown(t);
+        pay(t);
+        assertChips(t, 10, 0);
+    }
+
+    @Test
     public void lastPlayerLeftWinsWithoutShowdown() {
         SeatTable t = deal(500, 500, 500);
         play(t, 1, 30);
@@ -267,6 +283,42 @@ public class EngineTest {
         playHands(t, g, 1);
         assertEquals(1, g.round);
         playHands(t, g, 40);
+    }
+
+    // ---- the tourney field
+
+    @Test
+    public void theFieldSeatsThePlayerAtTheFocusSeatAndEveryEntry() {
+        SlotTable s = new SlotTable((short) 12, (byte) 6, (short) 1, (byte) 2);
+        assertEquals(0, s.playerIdAt((byte) 2));
+        boolean[] seated = new boolean[12];
+        for (int g = 0; g < 2; g++)
+            for (int k = 0; k < 6; k++)
+                seated[s.groups[g].coords[k]] = true;
+        for (boolean b : seated)
+            assertTrue(b);
+    }
+
+    @Test
+    public void aTableBrokenUpDrawsNoPlayerFromTheFocusSeat() {
+        // Every draw is 2: with seat 0 empty, rank 2 of the focus table is the focus seat (3).
+        Deck.random = new Random() {
+            public int nextInt() {
+                return 2;
+            }
+        };
+        SlotTable s = new SlotTable((short) 18, (byte) 6, (short) 0, (byte) 3);
+        s.groups[0].coords = new short[] {1, 2, 3, 0, 4, 5};
+        s.groups[1].coords = new short[] {6, -1, -1, -1, -1, -1};
+        s.groups[2].coords = new short[] {7, -1, -1, -1, -1, -1};
+        for (short e = 0; e < 8; e++)
+            s.setEntry(e, "e" + e, e == 1 ? 0 : 500, (byte) 0);
+        s.unassigned = 8;
+        s.sortRanking(); // entry 1 is out; table 1 joins table 2, which then takes one from table 0
+        Deck.random = new Random();
+        assertEquals(7, s.unassigned);
+        assertEquals(0, s.playerIdAt((byte) 3));
+        assertEquals(500, s.seatChips((byte) 3));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -43,6 +44,14 @@ public class MenusJobsTest {
     public void job01_logoThenConnectScreen() throws Exception {
         Emulator.waitForScreen(LoadingScreen.class, 10000);
         Emulator.waitForScreen(ConnectScreen.class, 15000);
+        // The screens' timers: one that has fired once and is then destroyed gives its slot back.
+        EventTimer once = EventTimer.getTimer(9001);
+        once.schedule(5, false);
+        Emulator.waitFor(() -> !once.scheduled, 2000);
+        once.cancelTimer(true);
+        EventTimer next = EventTimer.getTimer(9001);
+        assertNotSame(once, next);
+        next.cancelTimer(true);
     }
 
     @Test
@@ -114,12 +123,18 @@ public class MenusJobsTest {
 
     @Test
     public void job11_profile() throws Exception {
-        // A bank lost at the tables.
+        // A bank lost at the tables, and a custom avatar (50) saved: OK keeps it.
         game().gameData.borderColor = 250;
+        game().gameData.limit = 50;
         Emulator.press(DOWN, OK);
         AvatarScreen profile = Emulator.screen(AvatarScreen.class);
         assertEquals("$250", profile.bankLabels[1].text);
-        // Two avatars on from the default (6): 0, then 1; OK keeps it.
+        Emulator.press(OK);
+        Emulator.screen(MainMenuScreen.class);
+        assertEquals(50, game().gameData.limit);
+        Emulator.press(DOWN, OK);
+        profile = Emulator.screen(AvatarScreen.class);
+        // Two avatars on from the last preset (6): 0, then 1; OK keeps it.
         Emulator.press(RIGHT, RIGHT);
         assertEquals(1, profile.selectedAvatar);
         Emulator.press(OK);
@@ -131,8 +146,12 @@ public class MenusJobsTest {
         profile = Emulator.screen(AvatarScreen.class);
         assertEquals("Quick Chats", profile.avatarList.getItem(1).current());
         Emulator.press(DOWN, OK);
-        Emulator.screen(NameEntryScreen.class);
+        NameEntryScreen chats = Emulator.screen(NameEntryScreen.class);
         Emulator.type("x", false);
+        // Down to the tenth line, the last.
+        for (int i = 0; i < 9; i++)
+            Emulator.press(DOWN);
+        assertEquals(9, chats.offset + chats.selected);
         Emulator.press(YES);
         profile = Emulator.screen(AvatarScreen.class);
         assertEquals("lolx", game().gameData.slots[0]);

@@ -145,6 +145,8 @@ public class OnlineJobsTest {
                     return true;
             return false;
         }, 10000);
+        // With no seat to act the server sends seat -1; the winners of the main pot are read still.
+        Emulator.waitFor(() -> table.table.winnerCounts[0] > 0, 5000);
         // The stand-in players with a photo (user ids 100 and 102, seats 1 and 3) get it over HTTP.
         Emulator.waitFor(() -> table.avatarLoaded[1] && table.avatarLoaded[3], 20000);
         // Menu -> Main Menu -> confirm: the seat is left.

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -21,7 +22,7 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayJobsTest {
-    static final int OK = -5, MENU = -7, BACK = -6, UP = -1, DOWN = -2, RIGHT = -4;
+    static final int OK = -5, MENU = -7, BACK = -6, UP = -1, DOWN = -2, RIGHT = -4, CLEAR = -8;
 
     @BeforeClass
     public static void startAsGuest() throws Exception {
@@ -232,8 +233,25 @@ public class PlayJobsTest {
         while (!nextTurn())
             Emulator.press('5');
         int bet = t.players[0].bet;
+        // A pot of more than ten chip stacks paints its first ten.
+        int pot = t.pots[0];
+        t.pots[0] = 3499999;
+        table().paint(Image.createImage(240, 320).getGraphics());
+        t.pots[0] = pot;
         Emulator.press(option(t.currentBet == 0 ? 5 : 6));
         assertTrue(table().raiseOpen);
+        // CLEAR takes every digit of the least amount; UP then steps up from nothing.
+        String least = table().raiseForm.text;
+        for (int i = 0; i < least.length(); i++)
+            Emulator.press(CLEAR);
+        assertEquals("", table().raiseForm.text);
+        assertTrue(table().raiseOpen);
+        Emulator.press(UP);
+        assertEquals(String.valueOf(Math.min(t.raiseStep, t.maxRaise)), table().raiseForm.text);
+        while (table().raiseForm.text.length() > 0)
+            Emulator.press(CLEAR);
+        Emulator.type(least, true);
+        assertEquals(least, table().raiseForm.text);
         int raise = Math.min(t.minRaise + t.raiseStep, t.maxRaise);
         Emulator.press(UP, OK);
         assertFalse(table().raiseOpen);
