@@ -147,8 +147,7 @@ public final class BitmapFont {
 				// glyph.
 				while (i < glyphData.length && glyphData[i] != 127)
 					i++;
-				int k = i;
-				byte[] elem = new byte[k - glyphStart];
+				byte[] elem = new byte[i - glyphStart];
 				System.arraycopy(glyphData, glyphStart, elem, 0, elem.length);
 				glyphStart = i+1;
 				{ // correction for kerning

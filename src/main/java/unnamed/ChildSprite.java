@@ -12,7 +12,7 @@ public class ChildSprite extends Widget {
 
     public ChildSprite(Form2 newParent) {
         this.parent = newParent;
-        this.state = (byte) -1;
+        this.state = -1;
         if (this.parent != null) {
             // Style is copied before the sprite is registered with the parent.
             this.style.copyFrom(this.parent.style);
@@ -24,10 +24,8 @@ public class ChildSprite extends Widget {
     public void setBounds(int x, int y, int width, int height) {
         super.setBounds(x, y, width, height);
         if (this.parent != null) {
-            Rect rect = this.bounds;
-            rect.left += this.parent.getBaseX();
-            Rect rect2 = this.bounds;
-            rect2.top += this.parent.getBaseY();
+            this.bounds.left += this.parent.getBaseX();
+            this.bounds.top += this.parent.getBaseY();
         }
     }
 
@@ -35,10 +33,8 @@ public class ChildSprite extends Widget {
     public void setBounds(Rect size) {
         super.setBounds(size);
         if (this.parent != null) {
-            Rect rect = this.bounds;
-            rect.left += this.parent.getBaseX();
-            Rect rect2 = this.bounds;
-            rect2.top += this.parent.getBaseY();
+            this.bounds.left += this.parent.getBaseX();
+            this.bounds.top += this.parent.getBaseY();
         }
     }
 
@@ -54,8 +50,7 @@ public class ChildSprite extends Widget {
     public void setY(int newY) {
         this.bounds.top = newY;
         if (this.parent != null) {
-            Rect rect = this.bounds;
-            rect.top += this.parent.getBaseY();
+            this.bounds.top += this.parent.getBaseY();
         }
     }
 

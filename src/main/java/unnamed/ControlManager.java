@@ -69,8 +69,7 @@ public final class ControlManager {
 
 	public final void paint( Graphics g ) {
 		for ( int i = 0; i < controls.size; ++i ) {
-			ChildSprite currentControl = (ChildSprite)controls.get( i );
-			currentControl.paint( g );
+			((ChildSprite)controls.get( i )).paint( g );
 		}
 	}
 

@@ -84,14 +84,14 @@ public final class DialogPanel extends TextArea implements GameConstants {
      * With restoresState, the soft key indices are saved on show and passed back to playSound on
      * hide.
      */
-    public final void setActive(final boolean active, final int soundID, final int soundCount) {
+    public final void setActive(final boolean active, final int rightKey, final int leftKey) {
         visible = active;
         
         if (restoresState) {
             if (active) {
                 savedScore = SoftKeyBar.getRightIndex();
                 savedLevel = SoftKeyBar.getLeftIndex();
-                GameMain.playSound(soundID, soundCount);
+                GameMain.playSound(rightKey, leftKey);
             } else {
                 GameMain.playSound(savedScore, savedLevel);
             }

@@ -56,8 +56,7 @@ public class ScrollList extends ChildSprite
         // The 7-pixel shift must match yOffset in paintItems so that the side arrows line up with
         // the text rows.
         if (this.reservedHeight > 0) {
-            final Rect rect = textRect;
-            rect.top += 7;
+            textRect.top += 7;
         }
         this.paintArrows(g);
         int endIndex = this.topIndex + this.getVisibleCount();
@@ -82,10 +81,9 @@ public class ScrollList extends ChildSprite
             else {
                 TextDrawer.drawText(g, text, textRect, this.style.font, this.style.padding, this.style.anchorIndex, this.style.textColor);
             }
-            final Rect rect2 = textRect;
             // Rows advance by each item's own font ascent. getVisibleCount() uses the list style's
             // font instead.
-            rect2.top += ((InputHistory)this.items.get(i)).colors.font.ascent + this.lineSpacing;
+            textRect.top += ((InputHistory)this.items.get(i)).colors.font.ascent + this.lineSpacing;
         }
         this.paintItems(g, inFocus);
     }
@@ -296,13 +294,13 @@ public class ScrollList extends ChildSprite
     }
     
     /**
-     * limit is what getSelectedId and findItemById treat as the item's id.
+     * id is what getSelectedId returns and findItemById matches.
      */
-    public InputHistory addItem(final String s, final int limit) {
+    public InputHistory addItem(final String s, final int id) {
         final InputHistory item = new InputHistory();
         item.colors.copyFrom(this.style);
         item.push(s);
-        item.limit = limit;
+        item.limit = id;
         this.items.add(item);
         return item;
     }
@@ -371,8 +369,7 @@ public class ScrollList extends ChildSprite
     }
     
     public final int getSelectedId() {
-        final InputHistory history = (InputHistory)this.items.items[this.selectedIndex];
-        return history.limit;
+        return ((InputHistory)this.items.items[this.selectedIndex]).limit;
     }
     
     public final InputHistory findItemById(final int id) {

@@ -40,7 +40,7 @@ public final class SelectableList extends ScrollList {
         Rect textBox = new Rect();
         row.copyFrom(bounds);
         row.height = rowHeight;
-        // 7-pixel top inset. paintArrows2 uses the same +7 so its arrows line up with the rows.
+        // 7-pixel top inset. paintRowArrows uses the same +7 so its arrows line up with the rows.
         row.top += 7;
         paintArrows(g);
         
@@ -115,10 +115,10 @@ public final class SelectableList extends ScrollList {
             textBox.top = row.top + 1;
         }
         
-        paintArrows2(g);
+        paintRowArrows(g);
     }
     
-    private void paintArrows2(Graphics g) {
+    private void paintRowArrows(Graphics g) {
         int visibleItems = items.size;
         
         if (visibleItems > getVisibleCount()) {

@@ -65,10 +65,10 @@ public final class SoftKeyBar extends ChildSprite implements CommandListener {
 	/**
 	 * Must run before setSlot. Calling it again replaces slots and drops the earlier items.
 	 */
-	public final void init( GameCanvasBase canvas, boolean issuseCommands, int maxItems )
+	public final void init( GameCanvasBase canvas, boolean nativeCommands, int maxItems )
 	{
 		screen = canvas;
-		useCommands = issuseCommands;
+		useCommands = nativeCommands;
 
 		if ( useCommands ) {
 			screen.setCommandListener( this );
@@ -78,10 +78,10 @@ public final class SoftKeyBar extends ChildSprite implements CommandListener {
 	}
 
 
-	public static void setPositions( Rect leftSoftKeyPos, TextStyle leftSoftKeyIcon, Rect rightSoftKeyPos, TextStyle rightSoftKeyIcon ) {
+	public static void setPositions( Rect leftSoftKeyPos, TextStyle leftSoftKeyStyle, Rect rightSoftKeyPos, TextStyle rightSoftKeyStyle ) {
 		rightPos = rightSoftKeyPos;
-		rightIcon = rightSoftKeyIcon;
-		leftIcon = leftSoftKeyIcon;
+		rightIcon = rightSoftKeyStyle;
+		leftIcon = leftSoftKeyStyle;
 		leftPos = leftSoftKeyPos;
 	}
 

@@ -36,11 +36,11 @@ public final class SpriteSheet {
 	}
 
 	/**
-	 * focus is the frame index counted from the top. Nothing is drawn while image is null.
+	 * frame is the frame index counted from the top. Nothing is drawn while image is null.
 	 */
-	public final void drawFrame(Graphics g, int focus, int px, int py) {
+	public final void drawFrame(Graphics g, int frame, int px, int py) {
 		if (this.image != null) {
-			g.drawRegion(this.image, 0, focus * this.frameHeight,
+			g.drawRegion(this.image, 0, frame * this.frameHeight,
 					this.frameWidth, this.frameHeight, 0, px, py,
 					Graphics.TOP | Graphics.LEFT);
 		}

@@ -25,9 +25,8 @@ public final class TextDrawer
             return;
         }
         
-        // alignY shifts x and alignX shifts y, the reverse of what their names suggest.
-        x = alignY(message,x,width,font,flags);
-        y = alignX(y,height,font,flags);
+        x = alignX(message,x,width,font,flags);
+        y = alignY(y,height,font,flags);
 
         // The background is filled only with flag 1 and when the RGB of bg is not 0xff00ff.
         // Without flag 0x100 the fill is one pixel smaller in each dimension.
@@ -39,7 +38,7 @@ public final class TextDrawer
         drawText2(g, message, x, y, font, flags, color);
     }
     
-    private static int alignX(int dy, int height, BitmapFont font, int flags)
+    private static int alignY(int dy, int height, BitmapFont font, int flags)
     {
         if ((flags & 0x20000) != 0)
         {
@@ -48,7 +47,7 @@ public final class TextDrawer
         }
         return dy;
     }
-    private static int alignY(String message, int dx, int width, BitmapFont font, int flags)
+    private static int alignX(String message, int dx, int width, BitmapFont font, int flags)
     {
         // 0x90000 tests both alignment bits, 0x10000 (centre) and 0x80000 (right).
         if ((flags & 0x90000) != 0 )

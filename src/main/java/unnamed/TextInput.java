@@ -121,8 +121,7 @@ public final class TextInput extends ChildSprite {
 			this.caret.top = this.bounds.top - this.hintBox.font.ascent;
 		}
 		else {
-			final Rect caret = this.caret;
-			caret.top += 2;
+			this.caret.top += 2;
 		}
 		if ((this.hintBox.padding & 0x4) > 0) {
 			this.caret.left -= this.hintBox.font.stringWidthWithFlags(this.prefix, 0);
@@ -130,26 +129,22 @@ public final class TextInput extends ChildSprite {
 		// Keeps the box inside the field's right edge. With bounds left 0 and width 240, a box at
 		// left 200 with width 60 shifts by -20 to left 180.
 		if (this.caret.left + this.caret.width >= this.bounds.left + this.bounds.width) {
-			final Rect caret2 = this.caret;
-			caret2.left += this.bounds.left + this.bounds.width - (this.caret.left + this.caret.width);
+			this.caret.left += this.bounds.left + this.bounds.width - (this.caret.left + this.caret.width);
 		}
 		graphics.setColor(this.hintBox.textColor);
 		graphics.fillRect(this.caret.left, this.caret.top, this.caret.width, this.caret.height);
 		graphics.setColor(this.hintBox.backgroundColor);
 		graphics.drawRect(this.caret.left, this.caret.top, this.caret.width, this.caret.height);
 		TextDrawer.drawText(graphics, this.prefix, this.caret, this.hintBox.font, 0, this.hintBox.anchorIndex, this.hintBox.textColor);
-		final Rect caret3 = this.caret;
-		caret3.left += prefixWidth;
+		this.caret.left += prefixWidth;
 		TextDrawer.drawText(graphics, this.currentChar, this.caret, this.hintBox.font, 16777216, this.hintBox.shadowColor, this.hintBox.textColor);
-		final Rect caret4 = this.caret;
-		caret4.left += charWidth;
+		this.caret.left += charWidth;
 		TextDrawer.drawText(graphics, this.suffix, this.caret, this.hintBox.font, 0, this.hintBox.anchorIndex, this.hintBox.textColor);
 	}
 
 	private void paintCaret(final Graphics graphics) {
-		final Rect caret = this.caret;
 		// Draws a 4-pixel underline at the font descent below the text line.
-		caret.top += this.style.font.descent;
+		this.caret.top += this.style.font.descent;
 		graphics.setColor(this.style.backgroundColor);
 		graphics.drawLine(this.caret.left, this.caret.top, this.caret.left + 4, this.caret.top);
 	}

@@ -18,7 +18,7 @@ public final class TextRenderer2 {
             TextRenderer.drawWrapped(theGraphics, theFont, theText, lines, 0, lines[0].length, theBoxX, theBoxY, theBoxWidth, theFlags);
         } else {
             int lineX = computeTextX(theText, theBoxX, theBoxWidth, theFont, theFlags);
-            int lineY = alignHorizontal(theBoxY, theBoxHeight, theFont, theFlags);
+            int lineY = alignVertical(theBoxY, theBoxHeight, theFont, theFlags);
 
             // fill background if not transparent pink
             if ((theFlags & 1) != 0) {
@@ -39,7 +39,7 @@ public final class TextRenderer2 {
         }
     }
 
-    private static int alignHorizontal(int theValue, int theSize, BitmapFont theFont, int theFlags) {
+    private static int alignVertical(int theValue, int theSize, BitmapFont theFont, int theFlags) {
         // Flag 131072 centres vertically: box height 20 with font height 12 moves the text down 4.
         if ((theFlags & 131072) != 0) {
             theValue += (theSize - theFont.height) / 2;
