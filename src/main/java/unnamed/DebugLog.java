@@ -525,11 +525,11 @@ public final class DebugLog implements Runnable, CommandListener
             try
             {
                 // In tail mode chunks go out last first: with 3 chunks the order is 2, 1, 0.
-                int ln = !tailMode ? i : chunks - 1 - i;
+                int chunk = !tailMode ? i : chunks - 1 - i;
                 Random random = new Random();
                 // Log name, buffer length and chunk index, with colons replaced by hyphens, e.g.
                 // "ERR-2500-1".
-                String name = new StringBuffer().append(log.name).append("-").append(log.buffer.length()).append("-").append(ln).toString().replace(':', '-');
+                String name = new StringBuffer().append(log.name).append("-").append(log.buffer.length()).append("-").append(chunk).toString().replace(':', '-');
                 StringBuffer buf = new StringBuffer(new StringBuffer().append("http://debug.example/logs/index.php?name=").append(name).toString());
                 buf.append("&r=");
                 for (int j = 0; j < 5; j++)
@@ -557,12 +557,12 @@ public final class DebugLog implements Runnable, CommandListener
                 // At 1024 characters or fewer the whole buffer is sent unsliced.
                 if (s.length() > 1024)
                 {
-                    int hi = (ln + 1) * 1024;
-                    if ((ln + 1) * 1024 > s.length())
+                    int hi = (chunk + 1) * 1024;
+                    if ((chunk + 1) * 1024 > s.length())
                     {
                         hi = s.length();
                     }
-                    s = s.substring(1024 * ln, hi);
+                    s = s.substring(1024 * chunk, hi);
                 }
                 // writeUTF prefixes a two-byte length and caps the encoded text at 65535 bytes. A
                 // 1024-character slice encodes to at most 3072 bytes.
@@ -587,9 +587,8 @@ public final class DebugLog implements Runnable, CommandListener
                     n1Log.append6(inBuf.toString()).flush();
                 }
             }
-            catch (Exception ex)
+            catch (Exception e)
             {
-                Exception e = ex;
                 e.printStackTrace();
                 errorLog.append6(new StringBuffer().append("LOG dump:\n").append(e.toString()).toString()).flush();
                 // Rethrowing stops the remaining chunks of this log.
@@ -661,9 +660,8 @@ public final class DebugLog implements Runnable, CommandListener
                     uploadLog(pendingLogs[i]);
                 }
             }
-            catch (Exception ex)
+            catch (Exception e)
             {
-                Exception e = ex;
                 e.printStackTrace();
             }
             pendingCount = 0;
@@ -677,9 +675,8 @@ public final class DebugLog implements Runnable, CommandListener
             {
                 uploadLog(singleLog);
             }
-            catch (Exception ex)
+            catch (Exception e)
             {
-                Exception e = ex;
                 e.printStackTrace();
             }
         }
@@ -704,9 +701,8 @@ public final class DebugLog implements Runnable, CommandListener
             // without stopping the caller.
             throw new Exception(new StringBuffer().append("At: ").append(at).toString());
         }
-        catch (Exception ex)
+        catch (Exception e)
         {
-            Exception e = ex;
             e.printStackTrace();
         }
     }

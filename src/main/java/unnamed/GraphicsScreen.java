@@ -50,12 +50,12 @@ public class GraphicsScreen
 		g.drawRect(x, y, w - 1, h - 1);
 	}
 
-	public final void drawImage(SpriteSheet i, int x, int y, int frameIndex) {
+	public final void drawImage(SpriteSheet i, int frame, int x, int y) {
 		if (g == null) {
 			return;
 		}
 
-		i.drawFrame(g, x, y, frameIndex);
+		i.drawFrame(g, frame, x, y);
 	}
 
 	public final void drawText(String text,
@@ -72,7 +72,7 @@ public class GraphicsScreen
 		TextDrawer.drawText(g,text,x,y,f,mode,backColor);
 	}
 
-	public final void drawStyledText(String task, Rect r,
+	public final void drawStyledText(String text, Rect r,
 			BitmapFont font,
 			int align,
 			int backColor) {
@@ -81,16 +81,16 @@ public class GraphicsScreen
 			return;
 		}
 
-		TextDrawer.drawText(g, task, r, font, align, backColor);
+		TextDrawer.drawText(g, text, r, font, align, backColor);
 	}
 
-	public final void fillRect(int x, int y, int w, int h) {
+	public final void fillRect(int x, int y, int direction, int color) {
 		if (g == null) {
 			return;
 		}
 
 		// Passes its arguments unchanged to Widget.drawArrow.
-		Widget.drawArrow(g, x, y, w, h);
+		Widget.drawArrow(g, x, y, direction, color);
 	}
 
 	public final void drawLine(int x0, int y0, int x1, int y1, int color) {

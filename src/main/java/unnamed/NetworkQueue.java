@@ -96,18 +96,18 @@ public final class NetworkQueue
   {
     DebugLog.claimThread("NET");
     while (running) {
-      String s;
-      byte[] abyte0;
+      String url;
+      byte[] payload;
 
-      int k = 0;
+      int advanced = 0;
       if (index < queryCount) {
         byte[] abyte1 = null;
 
         Request request;
-        s = (request = queries[0x3 & index]).name;
-        abyte0 = request.payload;
+        url = (request = queries[0x3 & index]).name;
+        payload = request.payload;
         // Append a random query parameter to the URL
-        if (s.indexOf('?') != -1) {
+        if (url.indexOf('?') != -1) {
           // Only URLs that already have a query string get the extra parameter, so identical
           // requests still differ. nextInt() % 12 lies in -11..11, so each char falls in 'b'..'x'.
           StringBuffer stringbuffer = new StringBuffer(5);
@@ -117,7 +117,7 @@ public final class NetworkQueue
             stringbuffer.append((char)(random.nextInt() % 12 + 109));
           }
 
-          s = s + "&random=" + stringbuffer.toString();
+          url = url + "&random=" + stringbuffer.toString();
         }
 
         HttpConnection httpconnection = null;
@@ -130,18 +130,18 @@ public final class NetworkQueue
             continue;
           }
 
-          DebugLog.n1Log.append("Sending ").append(s).flush();
+          DebugLog.n1Log.append("Sending ").append(url).flush();
           // Status 0 is sent before opening, 1 after headers, 2 after the body is sent, and 3
           // after a 200 reply.
           reportStatus(request, 0);
-          httpconnection = (HttpConnection)Connector.open(s);
+          httpconnection = (HttpConnection)Connector.open(url);
 
           Thread.yield();
           if (httpconnection == null) {
             throw new Exception("Couldn't open connection.");
           }
           DebugLog.n1Log.append("Opened connection").flush();
-          if (abyte0 == null) {
+          if (payload == null) {
             httpconnection.setRequestMethod("GET");
             DebugLog.n1Log.append("Method = GET").flush();
           }
@@ -161,12 +161,12 @@ public final class NetworkQueue
           DebugLog.n1Log.append("Set Request properties ").flush();
           reportStatus(request, 1);
           DataOutputStream dataoutputstream;
-          if (abyte0 != null) {
-            DebugLog.n1Log.append("Posting:\n").append(new String(abyte0)).append("\n------").flush();
+          if (payload != null) {
+            DebugLog.n1Log.append("Posting:\n").append(new String(payload)).append("\n------").flush();
 
             dataoutputstream = httpconnection.openDataOutputStream();
 
-            dataoutputstream.write(abyte0);
+            dataoutputstream.write(payload);
             dataoutputstream.close();
           }
           reportStatus(request, 2);
@@ -276,7 +276,7 @@ public final class NetworkQueue
           }
 
           // index advances here, before the callback, so finally must not advance it again.
-          k = 1;
+          advanced = 1;
           index += 1;
           processResponse(request, 0, abyte1);
         }
@@ -298,7 +298,7 @@ public final class NetworkQueue
             processResponse(request, -2, exception.toString().getBytes());
           }
         } finally {
-          if (k == 0) {
+          if (advanced == 0) {
             index += 1;
           }
           closeQuietly(httpconnection, datainputstream);

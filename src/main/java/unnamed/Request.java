@@ -12,11 +12,10 @@ public final class Request {
     public ChildSprite listener;
     public Request() {}
     /**
-     * The array argument named pending becomes payload. The pending flag always starts false and
-     * retries at 0.
+     * The pending flag always starts false and retries at 0.
      */
-    public Request(int masked, String url, byte[] pending, Filter fc, ChildSprite s) {
-        itemId=masked; name=url; payload=pending; this.pending=false; retries=0;
+    public Request(int masked, String url, byte[] payload, Filter fc, ChildSprite s) {
+        itemId=masked; this.name=url; this.payload=payload; this.pending=false; retries=0;
         listener=s; connection=fc;
     }
 }

@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Graphics;
  * timed countdown.
  */
 public final class SpeechBubble extends TextArea implements GameConstants {
-	public int xOffset = 0;
+	public int yOffset = 0;
 
 	public byte anchor;
-	public Rect bubbleRect, anchorRect, originRect;
+	public Rect tailRect, anchorRect, originRect;
 	public boolean animated;
 
 	public int timerId;
@@ -35,7 +35,7 @@ public final class SpeechBubble extends TextArea implements GameConstants {
 		this.selected = 2;
 		this.anchorRect = new Rect();
 		this.originRect = new Rect();
-		this.bubbleRect = new Rect();
+		this.tailRect = new Rect();
 
 		this.animated = animated;
 
@@ -64,31 +64,31 @@ public final class SpeechBubble extends TextArea implements GameConstants {
 		}
 
 		// The icon holds four stacked frames, and paint picks the frame by anchor. anchorRect must
-		// already be set by layoutText, because bubbleRect starts from it.
+		// already be set by layoutText, because tailRect starts from it.
 		this.icon.setFrameCount(4);
 		this.anchor = anchor;
-		this.bubbleRect.left = this.anchorRect.left;
-		this.bubbleRect.top = this.anchorRect.top;
-		this.bubbleRect.width = this.icon.frameWidth;
-		this.bubbleRect.height = this.icon.frameHeight;
+		this.tailRect.left = this.anchorRect.left;
+		this.tailRect.top = this.anchorRect.top;
+		this.tailRect.width = this.icon.frameWidth;
+		this.tailRect.height = this.icon.frameHeight;
 
 		switch (this.anchor) {
 			case 1:
-				bubbleRect.left -= 9;
-				bubbleRect.top += this.xOffset + (this.bounds.height >> 1) - (this.bubbleRect.height >> 1);
+				tailRect.left -= 9;
+				tailRect.top += this.yOffset + (this.bounds.height >> 1) - (this.tailRect.height >> 1);
 				break;
 			case 2:
-				bubbleRect.left += this.bounds.width;
-				bubbleRect.top += this.xOffset + (this.bounds.height >> 1) - (this.bubbleRect.height >> 1);
+				tailRect.left += this.bounds.width;
+				tailRect.top += this.yOffset + (this.bounds.height >> 1) - (this.tailRect.height >> 1);
 				break;
 			case 3:
-				this.bubbleRect.left += this.bounds.width;
-				this.bubbleRect.left -= 4;
-				this.bubbleRect.top += this.anchorRect.height - this.bubbleRect.height;
+				this.tailRect.left += this.bounds.width;
+				this.tailRect.left -= 4;
+				this.tailRect.top += this.anchorRect.height - this.tailRect.height;
 				break;
 			default:
-				this.bubbleRect.left += 32;
-				this.bubbleRect.top += 30;
+				this.tailRect.left += 32;
+				this.tailRect.top += 30;
 		}
 	}
 
@@ -143,7 +143,7 @@ public final class SpeechBubble extends TextArea implements GameConstants {
 				// The frame extends 2 pixels above and below the text.
 				this.anchorRect.top = this.textBounds.top - 2;
 				this.anchorRect.height = this.textBounds.height + 4;
-				this.bubbleRect.top = this.anchorRect.top + this.anchorRect.height;
+				this.tailRect.top = this.anchorRect.top + this.anchorRect.height;
 				break;
 			case 1:
 			case 2:
@@ -156,16 +156,16 @@ public final class SpeechBubble extends TextArea implements GameConstants {
 				}
 				this.anchorRect.top = this.textBounds.top - 2;
 				this.anchorRect.height = this.textBounds.height + 4;
-				this.bubbleRect.top = this.textBounds.top
-						+ (this.textBounds.height - this.bubbleRect.height) / 2;
+				this.tailRect.top = this.textBounds.top
+						+ (this.textBounds.height - this.tailRect.height) / 2;
 				break;
 			case 3:
 				this.textBounds.top = this.textBounds.top + this.textBounds.height - textHeight;
 				this.textBounds.height = textHeight;
 				this.anchorRect.top = this.textBounds.top - 2;
 				this.anchorRect.height = this.textBounds.height + 4;
-				this.bubbleRect.top = this.anchorRect.top + this.anchorRect.height
-						- this.bubbleRect.height + 3;
+				this.tailRect.top = this.anchorRect.top + this.anchorRect.height
+						- this.tailRect.height + 3;
 				break;
 		}
 	}
@@ -200,7 +200,7 @@ public final class SpeechBubble extends TextArea implements GameConstants {
 			g.drawLine(right - 1, top + 1, right - 1, top + 1);
 			g.drawLine(right - 1, bottom - 1, right - 1, bottom - 1);
 
-			this.icon.drawFrame(g, this.anchor, this.bubbleRect.left, this.bubbleRect.top);
+			this.icon.drawFrame(g, this.anchor, this.tailRect.left, this.tailRect.top);
 
 			if (this.text != null) {
 				g.setColor(this.style.backgroundColor);

@@ -44,7 +44,7 @@ public final class TlvNode {
         int j = 0;
         if (after != null) {
             for (; j < children.size; j++)
-                if ((TlvNode) children.get(j) == after) {
+                if (children.get(j) == after) {
                     j++;
                     break;
                 }

@@ -82,7 +82,7 @@ public final class UdpConnection implements Runnable {
 
     // sent packet variables
     private int nextSendSeq = 0;
-    private int firstUnackedSeq = 0;
+    private int lastSentSeq = 0;
     private int outstanding = 0;
     private int queuedCount = 0;
 
@@ -124,7 +124,7 @@ public final class UdpConnection implements Runnable {
     
     private byte[][] queuedGamePackets;
     private int[] queuedLengths;
-    private int[] queuedOffsets;
+    private int[] queuedSeqs;
     private int queueTail = 0;
     private Display display;
     
@@ -140,7 +140,7 @@ public final class UdpConnection implements Runnable {
     
     queuedGamePackets = new byte[16][];
     queuedLengths = new int[16];
-    queuedOffsets = new int[16];
+    queuedSeqs = new int[16];
     instance = this;
   }
   
@@ -208,7 +208,7 @@ public final class UdpConnection implements Runnable {
     playerId = player;
   }
   
-  private synchronized boolean sendMessage(byte[] payload, int type, boolean mainThread, boolean guarantee) throws Exception {
+  private synchronized boolean sendMessage(byte[] payload, int type, boolean mainThread, boolean blocking) throws Exception {
     sendBuffer.reset();
       int size = 19;
       if (payload != null) {
@@ -228,7 +228,7 @@ public final class UdpConnection implements Runnable {
     }
     sendAttempts[sn & 0xf] = 1;
     sentPackets[sn & 0xf] = sendBuffer.toByteArray();
-      return sendPacketOrQueue(mainThread, guarantee, sn);
+      return sendPacketOrQueue(mainThread, blocking, sn);
   }
   
   public final synchronized boolean sendGameMessage(byte[] payload, boolean blocking) {
@@ -350,7 +350,7 @@ public final class UdpConnection implements Runnable {
           sendAttempts[sn & 0xf]++;
         }
         lastSendTime = System.currentTimeMillis();
-        firstUnackedSeq = sn; 
+        lastSentSeq = sn; 
         outstanding = 1;
         bytesOut+=packet.length;
         return true;
@@ -529,7 +529,7 @@ public final class UdpConnection implements Runnable {
       }
     } else {
       if (outstanding != 0 && now - lastSendTime > 6000L) {//if we havnt heard back from the server in a while
-        int i = firstUnackedSeq;
+        int i = lastSentSeq;
         while (i <= nextSendSeq) {
           if (sendAttempts[i & 0xf] >= 4) {
             if (i == 0) {
@@ -596,7 +596,7 @@ public final class UdpConnection implements Runnable {
         checkTimeouts();
        if (queuedCount > 0) {
           synchronized (this) { // a send queued meanwhile waits, so the reset loses no count
-            int sn = firstUnackedSeq;
+            int sn = lastSentSeq;
             while (sn <= nextSendSeq) {
               if (sendAttempts[sn & 0xf] == 1) {
                 DebugLog.udpLog.append("sending queued packet").endLine();
@@ -762,7 +762,7 @@ public final class UdpConnection implements Runnable {
       } else {
         DebugLog.udpLog.append("Stopped").endLine();
         nextSendSeq = 0; 
-        firstUnackedSeq = 0;
+        lastSentSeq = 0;
         outstanding = 0;
         queuedCount = 0;
         playerId = 0;
@@ -864,7 +864,7 @@ public final class UdpConnection implements Runnable {
   private void enqueueGamePacket(byte[] msg, int sn, int len) {
     queuedGamePackets[queueTail & 0xf] = msg;
     queuedLengths[queueTail & 0xf] = len;
-    queuedOffsets[queueTail & 0xf] = sn;
+    queuedSeqs[queueTail & 0xf] = sn;
     queueTail++;
     EventQueue.post(6, queueTail, 0);
   }
