@@ -35,7 +35,7 @@ public final class SeatTable
         waiting = false;
         holdShowdown = false;
         start = 0;
-        secondary = 1;
+        smallBlindSeat = 1;
         primary = 2;
         setBlinds (5, 10);
         level = 1;
@@ -73,7 +73,7 @@ public final class SeatTable
 
                 case 2:
                     // deal the hole cards
-                    while (stepAllocation ()) ;
+                    while (dealHoleCard ()) ;
                     break;
 
                 case 3:
@@ -81,11 +81,11 @@ public final class SeatTable
                 case 7:
                 case 9:
                     // wait until every player has matched the bet
-                    if (shouldHold ()) {
+                    if (roundClosed ()) {
                         // The round is closed, so bets move into the pots before the phase
                         // changes. A lone remaining player then jumps to phase 11 with the pots
                         // already filled.
-                        distributeSurplus ();
+                        collectBets ();
                         if (countActive (true) == 1) {
                             phase = 11;
                             break;
@@ -104,7 +104,7 @@ public final class SeatTable
                 case 4:
                 case 6:
                 case 8:
-                    // Round bets are cleared only here, after distributeSurplus has read them in
+                    // Round bets are cleared only here, after collectBets has read them in
                     // the previous step, so the next street starts from zero.
                     clearSlotCounters ();
                     advancePhase ();
@@ -174,7 +174,7 @@ public final class SeatTable
      * reads retired, which still holds the players removed at the end of the previous hand;
      * beginRound clears it only after this call.
      */
-    private void updatePointers ()
+    private void moveBlinds ()
     {
         final byte n = countActive (false );
         if (n < 2) {
@@ -188,10 +188,10 @@ public final class SeatTable
 
         if (n == 2) {
             // small blind is the player after the big blind
-            secondary = nextEligible (primary);
+            smallBlindSeat = nextEligible (primary);
 
             // starting player is the small blind
-            start = secondary;
+            start = smallBlindSeat;
         } else {
             // scan for next small blind
             if (! retired[lastBB]) {
@@ -203,19 +203,19 @@ public final class SeatTable
                     p = l;
                 } while ((l = nextEligible (l)) != primary);
                 // next small blind is the previous of the big blind
-                secondary = p;
+                smallBlindSeat = p;
             } else {
                 // big blind quit, no small blind this hand
-                secondary = -1;
+                smallBlindSeat = -1;
             }
             // starting player is the one before the big blind or small blind
             byte p = primary;
             // Stops before the small blind, or before the big blind when there is none, since
-            // secondary is then -1 and never matches.
+            // smallBlindSeat is then -1 and never matches.
             byte l = p;
             do {
                 p = l;
-            } while ((l = nextEligible (l)) != primary && l != secondary);
+            } while ((l = nextEligible (l)) != primary && l != smallBlindSeat);
             start = p;
         }
     }
@@ -223,7 +223,7 @@ public final class SeatTable
 
     private void pickStart ()
     {
-        // Any seat may come out, occupied or not. updatePointers moves the big blind on to a seat
+        // Any seat may come out, occupied or not. moveBlinds moves the big blind on to a seat
         // with chips before the first hand.
         primary = (byte) Deck.randomInt (SeatTable.MAX_SEATS);
     }
@@ -251,12 +251,12 @@ public final class SeatTable
                 slots[i].resetHand ();
             }
         }
-        updatePointers ();
+        moveBlinds ();
         rng.shuffle ();
 
-        hasPending = false;
+        blindsRaised = false;
         // epoch starts at 0, so the level is bumped before the very first hand too.
-        if (epoch % epochPeriod == 0) {
+        if (epoch % handsPerLevel == 0) {
             bumpLevel ();
         }
         ++epoch;
@@ -276,18 +276,18 @@ public final class SeatTable
         final int max = currentMax();
         final int min = currentMin ();
         // enter compulsory bets (blinds)
-        if (secondary != -1) {
+        if (smallBlindSeat != -1) {
             // small blind is lower
             remaining = min;
             int stack;
-            if ((stack = slots[secondary].stack) < min) {
+            if ((stack = slots[smallBlindSeat].stack) < min) {
                 // not enough chips, goes all-in
-                allocate (secondary, stack);
+                allocate (smallBlindSeat, stack);
             } else {
-                allocate (secondary, min);
+                allocate (smallBlindSeat, min);
                 // Weight 8 marks a posted blind and overwrites the bet status allocate just
                 // stored. An all-in blind keeps status 7.
-                setSlotWeight (secondary, (byte) 8);
+                setSlotWeight (smallBlindSeat, (byte) 8);
             }
         }
         remaining = max - min;
@@ -300,11 +300,11 @@ public final class SeatTable
             setSlotWeight (primary, (byte) 8);
         }
         // reset play stats
-        lastWinner = firstWinner = -1;
+        lastRaiser = firstRaiser = -1;
         // Posting the blinds touched these counters as if they were raises, so they are cleared
         // afterwards.
         streak = count = 0;
-        dirty = false;
+        betsCollected = false;
         // The minimum raise for the first preflop action is one big blind.
         remaining = max;
         // Sets needSwitch when at most one player can still bet, so the hand is dealt out without
@@ -316,7 +316,7 @@ public final class SeatTable
 
         // reset active players statuses
         for (byte i = 0; i < SeatTable.MAX_SEATS; ++i) {
-            // Cleared only after updatePointers has read the previous hand's removals.
+            // Cleared only after moveBlinds has read the previous hand's removals.
             retired[i] = false;
             slots[i].eligible = false;
         }
@@ -335,16 +335,16 @@ public final class SeatTable
 
     /**
      * Counts the seated players.
-     * @param cansave to count only players that can still act.
+     * @param inHandOnly to count only players that can still act.
      * @return the number of players found.
      */
-    public final byte countActive (final boolean cansave)
+    public final byte countActive (final boolean inHandOnly)
     {
         byte activePlayers = (byte) 0;
         for (byte i = 0; i < SeatTable.MAX_SEATS; ++i) {
             if (isActive(i)) {
-                // With cansave false, every occupied seat is counted, folded or not.
-                if (! cansave || slots[i].canAct) {
+                // With inHandOnly false, every occupied seat is counted, folded or not.
+                if (! inHandOnly || slots[i].canAct) {
                     ++activePlayers;
                 }
             }
@@ -403,7 +403,7 @@ public final class SeatTable
 
     private void retireFinished ()
     {
-        // Frees the seats of players with no chips and records them in retired. updatePointers
+        // Frees the seats of players with no chips and records them in retired. moveBlinds
         // reads that to drop the next small blind.
         for (byte i = 0; i < SeatTable.MAX_SEATS; ++i) {
             if (isActive(i)) {
@@ -479,7 +479,7 @@ public final class SeatTable
         if (preflop) {
             if (candidate == primary || candidate == -1) {
                 needSwitch = true; // auto-check due no others left
-            } else if (candidate == secondary && totalAlloc <= 0) {
+            } else if (candidate == smallBlindSeat && totalAlloc <= 0) {
                 needSwitch = true; // auto-check due no others left
             }
         } else if (num >= 2) {
@@ -489,7 +489,7 @@ public final class SeatTable
     }
 
 
-    private boolean shouldHold ()
+    private boolean roundClosed ()
     {
         // current is -1 when nextEligible found no seat with chips, so the round is over.
         if (current == -1) {
@@ -564,10 +564,10 @@ public final class SeatTable
             if (current == target) {
                 advanced = true;
             }
-            // All-in players are skipped. current may become -1, which shouldHold treats as a
+            // All-in players are skipped. current may become -1, which roundClosed treats as a
             // closed round.
             current = nextEligible (current);
-            dirty = false;
+            betsCollected = false;
             waiting = false;
             return true;
         }
@@ -608,10 +608,10 @@ public final class SeatTable
         }
         if (added > 0) {
             // remember first and last player to raise
-            if (firstWinner == -1) {
-                firstWinner = player;
+            if (firstRaiser == -1) {
+                firstRaiser = player;
             }
-            lastWinner = player;
+            lastRaiser = player;
             streak = 0;
         } else if (added == 0 || amount == stack) {
             // count players doing the same that the last: Check or Call
@@ -626,7 +626,7 @@ public final class SeatTable
         } else if (amount == stack) {
             // all-in
             if (added > 0) {
-                // lastAlloc is the most an opponent has matched; distributeSurplus refunds bets
+                // lastAlloc is the most an opponent has matched; collectBets refunds bets
                 // above it.
                 lastAlloc = totalAlloc;
                 totalAlloc += added;
@@ -675,7 +675,7 @@ public final class SeatTable
      * has its full hand. Betting then opens on the seat after the big blind, with target set to
      * the seat before it.
      */
-    private boolean stepAllocation ()
+    private boolean dealHoleCard ()
     {
         Slot c = slots[current];
         if (c.progress < c.goal) {
@@ -693,7 +693,7 @@ public final class SeatTable
             if (! needSwitch) {
                 waiting = true;
             } else {
-                distributeSurplus ();
+                collectBets ();
                 phase = 4;
             }
             refreshSlots ();
@@ -730,9 +730,9 @@ public final class SeatTable
 
         // Each street starts with fresh raise tracking, action beginning after the starting seat,
         // and a minimum raise of one big blind.
-        lastWinner = (byte) -1;
+        lastRaiser = -1;
         streak = count = 0;
-        firstWinner = -1;
+        firstRaiser = -1;
 
         // rotate first player
         current = nextEligible (start);
@@ -792,7 +792,7 @@ public final class SeatTable
 
 
     /** Moves the round bets into the pots, with a side pot for each all-in. */
-    private void distributeSurplus ()
+    private void collectBets ()
     {
         // First refunds any bet above lastAlloc, then repeatedly peels off the smallest all-in
         // amount. Each slice fills the pot at level and opens the next one. Example: A goes all-in
@@ -871,9 +871,9 @@ public final class SeatTable
             }
         } while (smallestAllIn != -1);
         streak = 0; // players can talk again
-        lastWinner = -1; // ...and bet again
-        // dirty is set here and cleared by the next act.
-        dirty = true;
+        lastRaiser = -1; // ...and bet again
+        // betsCollected is set here and cleared by the next act.
+        betsCollected = true;
     }
 
 
@@ -949,8 +949,8 @@ public final class SeatTable
      */
     private byte preferredSlot (byte i, byte j)
     {
-        clearSlot (i);
-        clearSlot (j);
+        evaluateSlot (i);
+        evaluateSlot (j);
         int cmp = slots[i].handRank - slots[j].handRank;
         if (cmp > 0) {
             return i;
@@ -997,8 +997,8 @@ public final class SeatTable
         game.minRaise = allocatable (current);
         game.maxRaise = getSlotMax (current);
         game.sidePotCount = level;
-        game.betsCollected = dirty;
-        game.blindsRaised = hasPending;
+        game.betsCollected = betsCollected;
+        game.blindsRaised = blindsRaised;
 
         // copy pot counters, levels and assignments
         for (byte i = 0; i < 5; ++i) {
@@ -1050,13 +1050,13 @@ public final class SeatTable
     /** Sets a single blind level. */
     public final void setBlinds (final int min, final int max)
     {
-        // Replaces any level table with one level. epochPeriod 1 runs bumpLevel every hand, but
+        // Replaces any level table with one level. handsPerLevel 1 runs bumpLevel every hand, but
         // with levelCount 1 bumpLevel moves the index only from -1 to 0.
         minValues = new int[1];
         maxValues = new int[1];
         minValues[0] = min;
         maxValues[0] = max;
-        epochPeriod = 1;
+        handsPerLevel = 1;
         levelCount = 1;
         // A tournament may have left its index behind; the first hand moves it to 0.
         levelIndex = -1;
@@ -1072,7 +1072,7 @@ public final class SeatTable
         minValues = ChipTable.SMALL_BLINDS;
         maxValues = ChipTable.BIG_BLINDS;
         levelCount = (byte) maxValues.length;
-        epochPeriod = 10;
+        handsPerLevel = 10;
         levelIndex = -1;
     }
 
@@ -1105,12 +1105,12 @@ public final class SeatTable
 
     private void bumpLevel ()
     {
-        // Stays on the last level once reached; hasPending tells that the blinds changed with this
+        // Stays on the last level once reached; blindsRaised tells that the blinds changed with this
         // hand.
         if (levelIndex + 1 < levelCount) {
             ++levelIndex;
             if (levelIndex > 0) {
-                hasPending = true;
+                blindsRaised = true;
             }
         }
     }
@@ -1131,7 +1131,7 @@ public final class SeatTable
     }
 
 
-    private void clearSlot (final byte i)
+    private void evaluateSlot (final byte i)
     {
         if (! isActive(i)) {
             return;
@@ -1142,7 +1142,7 @@ public final class SeatTable
 
 
     /** whether the blinds were raised with this hand. */
-    public boolean hasPending;
+    public boolean blindsRaised;
     /** hand's round. */
     public byte phase;
     /** player slots. */
@@ -1190,13 +1190,13 @@ public final class SeatTable
     /** the count of blind levels (size of minValues and maxValues). */
     public byte levelCount;
     /** hands per blind level. */
-    public byte epochPeriod;
+    public byte handsPerLevel;
     /** the seat the turn order starts from. */
     public byte start;
     /** the board cards dealt. */
     public History history;
     /** the seat of the small blind, -1 if none. */
-    public byte secondary;
+    public byte smallBlindSeat;
     /** the seat of the big blind. */
     public byte primary;
     /** small blind amounts per level. */
@@ -1204,9 +1204,9 @@ public final class SeatTable
     /** big blind amounts per level. */
     public int[] maxValues;
     /** the last player to raise. */
-    public byte lastWinner;
+    public byte lastRaiser;
     /** the first player to raise. */
-    public byte firstWinner;
+    public byte firstRaiser;
     /** amount of consecutive Check/Calls. */
     public byte streak;
     /** number of actions by the big blind or the starting player. */
@@ -1217,5 +1217,5 @@ public final class SeatTable
      */
     public byte bonus;
     /** set once the bets were moved into the pots. */
-    public boolean dirty;
+    public boolean betsCollected;
 }

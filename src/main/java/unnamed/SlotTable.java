@@ -104,9 +104,7 @@ public final class SlotTable
 
   private byte computeGroupCount()
     {
-    byte b;
-
-    return b = ((byte)((this.unassigned + this.width - 1) / this.width));
+    return (byte)((this.unassigned + this.width - 1) / this.width);
     }
 
   private byte countNonEmptyGroups()
@@ -478,14 +476,14 @@ public final class SlotTable
                     if (b == this.focusGroup)
                 continue;
 
-                balanceGroup(b);
+                playHand(b);
               }
 
         finishPass();
        }
 
   // Plays one round within the group: two entries pay in, random others stake, one wins the pot.
-  private void balanceGroup(byte g)
+  private void playHand(byte g)
         {
             short e = -1;
 
@@ -504,16 +502,16 @@ public final class SlotTable
 
             ServerEntry ff;
 
-            int b;
+            int pot;
 
             if ((ff = this.entries[p.coords[li]]).count < this.cap)
               {
-                b = ff.count;
+                pot = ff.count;
                 ff.count = 0;
               }
             else
               {
-                b = this.cap;
+                pot = this.cap;
                 ff.count -= this.cap;
               }
 
@@ -521,12 +519,12 @@ public final class SlotTable
 
         if ((ee = this.entries[p.coords[m]]).count < this.threshold)
               {
-                b += ee.count;
+                pot += ee.count;
           ee.count = 0;
               }
             else
             {
-                b += this.threshold;
+                pot += this.threshold;
 
                 ee.count -= this.threshold;
             }
@@ -581,26 +579,26 @@ public final class SlotTable
               {
                        short u = xx[cnt];
 
-                 b += tw;
+                 pot += tw;
 
                        this.entries[u].count -= tw;
               }
 
             if (ey == 0)
               {
-                ee.count += b;
+                ee.count += pot;
 
                 return;
               }
 
-                  short cm2 = xx[Deck.randomInt(ey)];
+                  short winner = xx[Deck.randomInt(ey)];
 
                   if ((e != -1) && (Deck.randomInt(2) == 0))
                       {
-                    cm2 = e;
+                    winner = e;
                     }
 
-                this.entries[cm2].count += b;
+                this.entries[winner].count += pot;
     }
 
     public final String getName(short s)
@@ -721,7 +719,7 @@ public final class SlotTable
 
             this.cap = ds.readInt();
 
-            this.focusGroup = (short)ds.readByte();
+            this.focusGroup = ds.readByte();
 
             this.focusSlot = ds.readByte();
 
