@@ -3,23 +3,19 @@ package unnamed;
 public final class BitFlags
   {
 
-    private static int enabledKeys;
+    private static int heldKeys;
 
-    private static int disabledKeys;
+    private static int latchedKeys;
 
   public static void setFlags(int f)
     {
-        int newKeyCodes = f;
+        heldKeys |= f;
 
-        enabledKeys |= newKeyCodes;
-
-        disabledKeys |= newKeyCodes;
+        latchedKeys |= f;
     }
 
     public static void clearFlags(int f)
   {
-        int clearedKeyCodes = f;
-
-        enabledKeys &= ~clearedKeyCodes;
+        heldKeys &= ~f;
     }
 }

@@ -30,7 +30,7 @@ public final class CallbackTimer implements Runnable {
          paused = false;
          // Long.MAX_VALUE means nothing is pending, so the thread waits until schedule or shutdown
          // notifies it.
-         nextFireTime = 9223372036854775807L;
+         nextFireTime = Long.MAX_VALUE;
          (new Thread(this)).start();
       }
 
@@ -150,7 +150,7 @@ public final class CallbackTimer implements Runnable {
 
    private static final void fireExpired(long now) {
       int stillActive = 0;
-      long earliest = 9223372036854775807L;
+      long earliest = Long.MAX_VALUE;
 
       for(int slot = 0; slot < timers.length; ++slot) {
          if(timers[slot] != null) {
@@ -191,7 +191,7 @@ public final class CallbackTimer implements Runnable {
    }
 
    private static final void updateNextFireTime() {
-      long earliest = 9223372036854775807L;
+      long earliest = Long.MAX_VALUE;
 
       for(int slot = 0; slot < timers.length; ++slot) {
          if(timers[slot] != null && timers[slot].active && earliest > timers[slot].fireTime) {

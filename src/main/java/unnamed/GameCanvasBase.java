@@ -282,15 +282,15 @@ public abstract class GameCanvasBase extends Canvas implements CommandListener {
 		g.setColor(0);
 		// Clip covers the whole canvas so the bars can be drawn outside the content area.
 		g.setClip(0, 0, designWidth, designHeight);
-		final int scaledX = ((designWidth - logicalWidth) >> 1);
-		final int scaledY = ((designHeight - logicalHeight) >> 1);
-		g.fillRect(0, 0, scaledX, designHeight);
-		int viewWidth = scaledX +
+		final int marginX = ((designWidth - logicalWidth) >> 1);
+		final int marginY = ((designHeight - logicalHeight) >> 1);
+		g.fillRect(0, 0, marginX, designHeight);
+		int viewWidth = marginX +
 				((designWidth - logicalWidth) & 1);
 		g.fillRect(designWidth - viewWidth, 0,
 				viewWidth, designHeight);
-		g.fillRect(0, 0, designWidth, scaledY);
-		int viewHeight = scaledY +
+		g.fillRect(0, 0, designWidth, marginY);
+		int viewHeight = marginY +
 				((designHeight - logicalHeight) & 1);
 		g.fillRect(0, designHeight - viewHeight,
 				designWidth, viewHeight);

@@ -18,7 +18,7 @@ import javax.microedition.midlet.MIDlet;
 public final class GameMain extends GameCanvasBase
 implements GameStrings, ChipTable, GameConstants {
 
-    public MIDlet midlet2;
+    public MIDlet appMidlet;
     public BitmapFont[] fontSets;
     public SpriteSheet backgroundSprite;
     public SpriteSheet buttonSprite;
@@ -30,7 +30,7 @@ implements GameStrings, ChipTable, GameConstants {
     public Image tableKey;
     public Image tableKeyRight;
     public Image tableKeyCenter;
-    public SpriteSheet tableSprite;
+    public SpriteSheet checkerboardSprite;
     public SpriteSheet chipSprite;
     public SpriteSheet raiseSprite;
     public SpriteSheet betSprite;
@@ -59,10 +59,10 @@ implements GameStrings, ChipTable, GameConstants {
     private boolean soundWasPlaying;
     public boolean optionsLoaded;
     public boolean soundAvailable;
-    public Image bannerImage;
+    public Image logoImage;
     public static GameMain instance2;
     public PokerTable tourneyState;
-    public TableSettings pokerTable;
+    public TableSettings tableSettings;
     public GameState tableState;
     public byte[] avatarBytes;
     public DialogPanel dialogState;
@@ -148,10 +148,10 @@ implements GameStrings, ChipTable, GameConstants {
 
     public GameMain(MIDlet midlet) {
         super(midlet);
-        midlet2 = midlet;
+        appMidlet = midlet;
         // Carrier "spri" selects carrierMode 2; any other value leaves it at 0.
-        String carrierName = AppProperties.getStringProperty(midlet2, "CARRIER");
-        if (carrierName.equals("spri"))
+        String carrier = AppProperties.getStringProperty(appMidlet, "CARRIER");
+        if (carrier.equals("spri"))
             carrierMode = 2;
     }
 
@@ -202,7 +202,7 @@ implements GameStrings, ChipTable, GameConstants {
         // canvas through instance2.
         instance2 = this;
         gameData = new GameOptions();
-        pokerTable = new TableSettings();
+        tableSettings = new TableSettings();
         tableState = new GameState();
         seatTable = new SeatTable();
 
@@ -211,11 +211,11 @@ implements GameStrings, ChipTable, GameConstants {
         this.backgroundSprite = loadSprite(6);
         this.buttonSprite = loadSprite(7);
         this.listSprite = loadSprite(8);
-        this.tableSprite = loadSprite(34);
+        this.checkerboardSprite = loadSprite(34);
         this.buttonImage = loadImage(10);
         this.smallButtonImage = loadImage(11);
         this.cursorImage = loadImage(12);
-        this.bannerImage = loadImage(13);
+        this.logoImage = loadImage(13);
         loadImage(14);
 
         // Five slots, but only 0..3 are filled, so fontSets[4] stays null. Font slots 1..3 load
@@ -266,7 +266,7 @@ implements GameStrings, ChipTable, GameConstants {
         optionsLoaded = loadOptions();
 
         SpriteSheet splashSprite;
-        (splashSprite = new SpriteSheet()).setImage(bannerImage);
+        (splashSprite = new SpriteSheet()).setImage(logoImage);
 
         // The loading screen is pushed last, after every field it may read is set.
         StateManager.push(new LoadingScreen(splashSprite));
@@ -321,7 +321,7 @@ implements GameStrings, ChipTable, GameConstants {
 
         loadSounds();
         // Reads frame sizes from the sprites, so it runs after every load and setFrameCount above.
-        refreshButtonCodes();
+        readFrameSizes();
 
         bufferData = new byte[500];
         byteBuffer = new ByteArrayOutputStream();
@@ -332,7 +332,7 @@ implements GameStrings, ChipTable, GameConstants {
         new DataInputStream(byteReader);
     }
 
-    private void refreshButtonCodes() {
+    private void readFrameSizes() {
         // Each code is a sprite frame dimension cast to short.
         chipW = (short) allInSprite.frameWidth;
         optionsVibrateCode = (short) allInSprite.frameHeight;
@@ -444,7 +444,7 @@ implements GameStrings, ChipTable, GameConstants {
         return NetworkQueue.getInstance();
     }
 
-    public static SoftKeyBar getCanvasState() {
+    public static SoftKeyBar getSoftKeyBar() {
         return SoftKeyBar.getInstance();
     }
 
@@ -475,40 +475,40 @@ implements GameStrings, ChipTable, GameConstants {
             // Each property has its own try, so one failure does not skip the rest. A default
             // applies when the call throws; a missing property comes back as null, and length()
             // then throws too.
-            emulatorFlag = midlet2.getAppProperty("EMULATOR");
+            emulatorFlag = appMidlet.getAppProperty("EMULATOR");
             isEmulator = true;
             if (emulatorFlag == null || emulatorFlag.length() == 0)
                 isEmulator = false;
         } catch (Exception excepWha) { emulatorFlag = ""; isEmulator = false; }
         try {
-            gameServerUrl = midlet2.getAppProperty("GAME_SERVER");
+            gameServerUrl = appMidlet.getAppProperty("GAME_SERVER");
             gameServerUrl.length();
         } catch (Exception exception) {
             gameServerUrl = "";
         }
         try {
-            leaderboardServerUrl = midlet2.getAppProperty("LEADERBOARD_SERVER");
+            leaderboardServerUrl = appMidlet.getAppProperty("LEADERBOARD_SERVER");
             leaderboardServerUrl.length();
         } catch (Exception exception) {
             leaderboardServerUrl = "";
         }
         try {
-            midlet2.getAppProperty("AVATAR_SERVER");
+            appMidlet.getAppProperty("AVATAR_SERVER");
         } catch (Exception exception) {
         }
         try {
-            appKey = midlet2.getAppProperty("APPKEY");
+            appKey = appMidlet.getAppProperty("APPKEY");
             appKey.length();
         } catch (Exception exception) {
             appKey = "YOUR_APP_KEY";
         }
         try {
-            carrierName = midlet2.getAppProperty("CARRIER");
+            carrierName = appMidlet.getAppProperty("CARRIER");
         } catch (Exception exception) {
             carrierName = "cing";
         }
         try {
-            appVersion = midlet2.getAppProperty("MIDlet-Version");
+            appVersion = appMidlet.getAppProperty("MIDlet-Version");
         } catch (Exception exception) {
             appVersion = "1.0.0";
         }
@@ -517,7 +517,7 @@ implements GameStrings, ChipTable, GameConstants {
         if (gameData.prefix.equals(" ") || gameData.prefix.equals("")
                 || gameData.prefix.equals("-1")) {
             try {
-                gameData.prefix = midlet2.getAppProperty("CarrierDeviceId");
+                gameData.prefix = appMidlet.getAppProperty("CarrierDeviceId");
                 gameData.prefix.length();
             } catch (Exception exception) {
                 gameData.prefix = "-1";
@@ -626,10 +626,10 @@ implements GameStrings, ChipTable, GameConstants {
         return formatBuffer.toString();
     }
 
-    public static void drawLetterbox(Graphics renderer) {
-        // Draws tableSprite on every second row from 0 to 318, which is 160 calls.
+    public static void drawLetterbox(Graphics g) {
+        // Draws checkerboardSprite on every second row from 0 to 318, which is 160 calls.
         for (int row = 0; row < 320; row += 2) {
-            instance2.tableSprite.drawFrame(renderer, 0, 0, row);
+            instance2.checkerboardSprite.drawFrame(g, 0, 0, row);
         }
     }
 
@@ -684,7 +684,7 @@ implements GameStrings, ChipTable, GameConstants {
             this.readAvatar(readStream);
         }
         if (name == "PHTH2H2HAvatar") {
-            this.readTableAvatar(readStream);
+            this.readH2HAvatar(readStream);
         }
     }
 
@@ -712,7 +712,7 @@ implements GameStrings, ChipTable, GameConstants {
         gameData.borderColor += reader.readInt();
     }
 
-    private boolean readTableAvatar(DataInputStream imageReader)
+    private boolean readH2HAvatar(DataInputStream imageReader)
     throws Exception {
         // The length prefix written by writeAvatar is consumed so the decoder starts at the image
         // bytes.

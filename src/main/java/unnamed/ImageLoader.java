@@ -10,11 +10,9 @@ public final class ImageLoader {
      */
     public static final Image createImage(byte[] data, int offset, int len) throws Exception {
         System.out.println("offset"+offset+" length "+len);
-        Image img=null;
-        return img=Image.createImage(data, offset, len);
+        return Image.createImage(data, offset, len);
     }
     public static final Image createImage(DataInputStream in) throws Exception {
-   	    Image img=null;
-        return img=Image.createImage(in);
+        return Image.createImage(in);
     }
 }

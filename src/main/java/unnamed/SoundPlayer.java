@@ -19,16 +19,16 @@ public final class SoundPlayer implements PlayerListener {
 	 * Returns the index of the player in the given MMAPI state with the oldest timestamp, or -1.
 	 * Timestamps not earlier than now are never picked.
 	 */
-	private int findOldestInState(final int n) {
-		long currentTimeMillis = System.currentTimeMillis();
-		int n2 = -1;
+	private int findOldestInState(final int state) {
+		long oldestTime = System.currentTimeMillis();
+		int oldest = -1;
 		for (int i = 0; i < this.playerCount; ++i) {
-			if (this.players[i].getPlayer().getState() == n && currentTimeMillis > this.players[i].timestamp) {
-				currentTimeMillis = this.players[i].timestamp;
-				n2 = i;
+			if (this.players[i].getPlayer().getState() == state && oldestTime > this.players[i].timestamp) {
+				oldestTime = this.players[i].timestamp;
+				oldest = i;
 			}
 		}
-		return n2;
+		return oldest;
 	}
 
 	/**
@@ -132,7 +132,7 @@ public final class SoundPlayer implements PlayerListener {
 		return false;
 	}
 
-	private void startPlayer(final MediaPlayerWrapper mediaPlayerWrapper, final int n) {
+	private void startPlayer(final MediaPlayerWrapper mediaPlayerWrapper, final int loopCount) {
 		try {
 			System.out.println(new StringBuffer().append("About to Start: ").append(mediaPlayerWrapper.toString()).toString());
 			// States 0 (closed) and 100 (unrealized) need realizing before prefetch.
@@ -160,15 +160,15 @@ public final class SoundPlayer implements PlayerListener {
 			try {
 				// Set before start, as a started player refuses it. A failure here is only logged,
 				// and the player still starts.
-				mediaPlayerWrapper.getPlayer().setLoopCount(n);
+				mediaPlayerWrapper.getPlayer().setLoopCount(loopCount);
 			}
 			catch (Exception ex2) {
-				DebugLog.out.append("Failed to setLoopCount:").append(n).append(" ").append(ex2.toString()).print();
+				DebugLog.out.append("Failed to setLoopCount:").append(loopCount).append(" ").append(ex2.toString()).print();
 			}
 			mediaPlayerWrapper.getPlayer().start();
 			// currentPlayer is set only after a successful start. Any failure above clears it.
 			this.currentPlayer = mediaPlayerWrapper;
-			this.currentLoop = n;
+			this.currentLoop = loopCount;
 		}
 		catch (Exception ex3) {
 			DebugLog.out.append("Error startBack: ").append(ex3.toString()).append("\n").append(mediaPlayerWrapper.toString()).print();
@@ -271,18 +271,18 @@ public final class SoundPlayer implements PlayerListener {
 		}
 	}
 
-	public final void play(final int n, final int n2) {
-		if (n == -1) {
+	public final void play(final int index, final int loopCount) {
+		if (index == -1) {
 			return;
 		}
 		try {
 			final MediaPlayerWrapper currentPlaying;
 			// Stops another started player first, so at most one tracked as current plays.
-			if ((currentPlaying = this.currentPlaying()) != null && currentPlaying != this.players[n]) {
+			if ((currentPlaying = this.currentPlaying()) != null && currentPlaying != this.players[index]) {
 				stopBackground(currentPlaying);
 			}
-			DebugLog.out.append("play").append(this.players[n].toString()).print();
-			this.startPlayer(this.players[n], n2);
+			DebugLog.out.append("play").append(this.players[index].toString()).print();
+			this.startPlayer(this.players[index], loopCount);
 		}
 		catch (Exception ex) {
 			DebugLog.out.append("playBack: ").append(ex).print();

@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Graphics;
 
 public final class StateManager
   {
-    public static final TextLog defaultDisplay = DebugLog.evtLog;
+    public static final TextLog log = DebugLog.evtLog;
 
     private static Form2[] states = new Form2[16];
 
-    private static Form2 sub;
+    private static Form2 pendingState;
 
     private static int depth = -1;
 
@@ -118,7 +118,7 @@ public final class StateManager
                 return;
           }
 
-        if ((depth >= 0) && (sub == null))
+        if ((depth >= 0) && (pendingState == null))
 
             states[depth].handleEvent(p1, p2, p3);
     }
@@ -148,24 +148,24 @@ public final class StateManager
 
     public static void push(Form2 s)
   {
-        if (sub != null)
+        if (pendingState != null)
       {
             DebugLog.errorLog.append("Already has pending state on PUSH").flush();
       }
 
-        sub = s;
+        pendingState = s;
 
         EventQueue.post(1, 0, 0);
     }
 
     public static void change(Form2 s)
   {
-        if (sub != null)
+        if (pendingState != null)
         {
             DebugLog.errorLog.append("Already has pending state on Change").flush();
       }
 
-        sub = s;
+        pendingState = s;
 
         EventQueue.post(3, 0, 0);
     }
@@ -174,7 +174,7 @@ public final class StateManager
     {
         if (depth < 0)
         {
-            defaultDisplay.append("No active state!").flush();
+            log.append("No active state!").flush();
       }
 
         if (depth < 0)
@@ -202,11 +202,11 @@ public final class StateManager
             return;
       }
 
-        states[depth] = sub;
+        states[depth] = pendingState;
 
         states[depth].onShow();
 
-        sub = null;
+        pendingState = null;
     }
 
     private static void pop()
@@ -231,10 +231,10 @@ public final class StateManager
 
     private static void pushPending()
     {
-        states[(++depth)] = sub;
+        states[(++depth)] = pendingState;
 
         states[depth].onShow();
 
-        sub = null;
+        pendingState = null;
     }
 }
