@@ -16,11 +16,11 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
     public TextLabel pinLabel, urlLabel;
     public InputHistory slotGrid;
     public TextArea createButton;
-    public int savedColor;
+    public int savedLineGap;
     public TextLabel[] bankLabels;
     public ChildSprite header, body, footer;
     public SelectableList avatarList;
-    private static boolean resetConfirmed;
+    private static boolean onlineReset;
 
     public final void onShow() {
         super.onShow();
@@ -140,9 +140,9 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
         createButton.setText("Create a custom avatar");
         createButton.scrollTop = 0;
         createButton.scrollbarWidth = 0;
-        // lineGap belongs to the shared font. savedColor keeps the old value so collectGarbage can
+        // lineGap belongs to the shared font. savedLineGap keeps the old value so collectGarbage can
         // restore it after it is zeroed here.
-        savedColor = createButton.style.font.lineGap;
+        savedLineGap = createButton.style.font.lineGap;
         createButton.style.font.lineGap = 0;
         createButton.visible = false;
         pinLabel = new TextLabel(this);
@@ -201,9 +201,9 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
                 }
                 else
                 {
-                    // resetConfirmed picks a server reset; otherwise the balance is set locally to
+                    // onlineReset picks a server reset; otherwise the balance is set locally to
                     // LEVEL_THRESHOLDS[0]. Either way the case falls through to close the dialog.
-                    if (resetConfirmed)
+                    if (onlineReset)
                     {
                         requestReset();
                     }
@@ -314,7 +314,7 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
     public final void collectGarbage()
     {
         // Restores the shared font's lineGap before teardown.
-        createButton.style.font.lineGap = savedColor;
+        createButton.style.font.lineGap = savedLineGap;
         timer7.cancel();
         super.collectGarbage();
         // Exiting goes to the main menu whether or not avatarRequested is set.
@@ -354,9 +354,9 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
         invalidate();
     }
     
-    private void confirmReset(boolean confirm)
+    private void confirmReset(boolean online)
     {
-        AvatarScreen.resetConfirmed = confirm;
+        AvatarScreen.onlineReset = online;
         this.showMessage("Are you sure you want to reset your bank?");
         setFocus(null);
         setBusyWithCommand(true, 4, 2);
@@ -410,13 +410,12 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
         }
     }
     
-    public final void onWebData(Request response, TlvNode tree) throws Exception
+    public final void onWebData(Request request, TlvNode tree) throws Exception
     {
         TlvNode node;
         // The online bank changes only when tag 3 is present. 219 is posted either way.
         if ((node = tree.getChildByTag(3)) != null) {
-            int serverRank = node.getIntValue();
-            this.game.gameData.onlineBank = serverRank;
+            this.game.gameData.onlineBank = node.getIntValue();
         }
         EventQueue.post(219, 0, 0);
     }

@@ -11,12 +11,12 @@ public final class ConnectScreen extends NetworkScreen implements
         GameStrings, GameConstants {
 
     public ConnectScreen() {
-        ingame = false;
+        showSplash = false;
     }
 
     public final void onShow() {
         super.onShow();
-        ingame = true;
+        showSplash = true;
         // The panel fills the height left below the top offset and above the footer; for example,
         // 40 and 30 leave 250 of 320.
         int i = 320 - (game.gameAreaX + game.leftPanelWidth);
@@ -36,7 +36,7 @@ public final class ConnectScreen extends NetworkScreen implements
         state2 = 0;
         updateState(false);
         loading = false;
-        offline = false;
+        finished = false;
         setBusy(false);
         saveWebState();
         int j1 = game.dialogState.getWidth();
@@ -50,8 +50,8 @@ public final class ConnectScreen extends NetworkScreen implements
     }
 
     public final void collectGarbage() {
-        // Only the slides started by the reply (219) or the guest OK, which set offline, move on.
-        if (!offline)
+        // Only the slides started by the reply (219) or the guest OK, which set finished, move on.
+        if (!finished)
             return;
         System.gc();
         game.listSprite = null;
@@ -70,14 +70,14 @@ public final class ConnectScreen extends NetworkScreen implements
             updateState(true);
         if (i == 101) {
             timer3.cancelTimer(true);
-            ingame = true;
+            showSplash = true;
             invalidate();
             game.initButtons();
             String url = game.buildServerUrl();
             // state3 1 tells onWebData to read the reply as a login response.
             state3 = 1;
             webClient.query(url, this);
-            reloadData();
+            hideDialogAndClosePanels();
             game.carrierSupported = false;
             String s = game.carrierName;
             // Only the exact, case-sensitive codes "cing" and "spri" mark the carrier as
@@ -85,11 +85,11 @@ public final class ConnectScreen extends NetworkScreen implements
             if (s.equals("cing") || s.equals("spri"))
                 game.carrierSupported = true;
             loading = true;
-            reloadData();
+            hideDialogAndClosePanels();
         }
     }
 
-    private void reloadData() {
+    private void hideDialogAndClosePanels() {
         restoreWebState();
         transitionIn();
     }
@@ -111,8 +111,8 @@ public final class ConnectScreen extends NetworkScreen implements
             game.gameData.tourney.title = "User";
             game.gameData.playerName = "User";
             setBusy(false);
-            offline = true;
-            reloadData();
+            finished = true;
+            hideDialogAndClosePanels();
             invalidate();
             restoreLoadState();
             break;
@@ -139,9 +139,9 @@ public final class ConnectScreen extends NetworkScreen implements
 
             case 0:
                 stopLoading();
-                ingame = false;
-                offline = true;
-                reloadData();
+                showSplash = false;
+                finished = true;
+                hideDialogAndClosePanels();
                 break;
 
             case 2:
@@ -163,7 +163,7 @@ public final class ConnectScreen extends NetworkScreen implements
 
         case 220:
             stopLoading();
-            ingame = false;
+            showSplash = false;
             saveWebState();
             String s4 = "Unable to connect to the Server. Press CLR to exit app or OK to play offline as a Guest.";
             showMessage(s4);
@@ -229,8 +229,8 @@ public final class ConnectScreen extends NetworkScreen implements
             int l = request.extra.length - j;
             game.avatarBytes = new byte[j];
             System.arraycopy(request.extra, l, game.avatarBytes, 0, j);
-            logo = ImageLoader.createImage(game.avatarBytes, 0, j);
-            game.detailsSprite.setImage(logo);
+            avatarImage = ImageLoader.createImage(game.avatarBytes, 0, j);
+            game.detailsSprite.setImage(avatarImage);
             // avatarReady is set only for the first image (kind 0).
             game.hasAvatarSaved(0);
             game.gameData.dealerFlag = true;
@@ -247,8 +247,8 @@ public final class ConnectScreen extends NetworkScreen implements
             System
                     .arraycopy(request.extra, i1, game.avatarBytes, 0,
                             k);
-            logo = ImageLoader.createImage(game.avatarBytes, 0, k);
-            game.detailsSprite.setImage(logo);
+            avatarImage = ImageLoader.createImage(game.avatarBytes, 0, k);
+            game.detailsSprite.setImage(avatarImage);
             game.hasAvatarSaved(1);
             game.hasOptionsSaved();
             state3 = 0;
@@ -259,16 +259,16 @@ public final class ConnectScreen extends NetworkScreen implements
 
     public final void paint(Graphics g) {
         super.paint(g);
-        if (ingame)
+        if (showSplash)
             SplashScreen.paint(g);
     }
 
     public EventTimer timer3;
     public ChildSprite panel;
     public ChildSprite titleLabel;
-    public Image logo;
+    public Image avatarImage;
     public byte state3;
     public boolean loading;
-    public boolean ingame;
-    public boolean offline;
+    public boolean showSplash;
+    public boolean finished;
 }

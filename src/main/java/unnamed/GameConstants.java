@@ -25,10 +25,6 @@ public interface GameConstants {
         6, 12, 18, 24, 30
     };
     /**
-     * The tourney sizes as the tourney menu lists them.
-     */
-    public static final short[] DELAY_STEPS = TOURNEY_SIZES;
-    /**
      * Prize of each finishing place per tourney size, counted in buy-ins; each row shares out the
      * buy-ins of all its players.
      */

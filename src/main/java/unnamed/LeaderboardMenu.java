@@ -3,7 +3,7 @@ package unnamed;
 public final class LeaderboardMenu extends NetworkScreen
   implements GameStrings, GameConstants {
   public SelectableList list;
-  public EventTimer timer9;
+  public EventTimer repaintTimer;
   public TextLabel titleLabel;
 
   public final void onShow() {
@@ -37,7 +37,7 @@ public final class LeaderboardMenu extends NetworkScreen
     list.style.font = app.fontSets[2];
     list.style.backgroundColor = -1;
     list.style.visible = true;
-    ((SelectableList) list).state = 1;
+    list.state = 1;
     list.style.shadowColor = -1;
     list.style.highlightColor = -16711817;
     list.style.padding = 65536;
@@ -48,8 +48,8 @@ public final class LeaderboardMenu extends NetworkScreen
     list.addItem("Player Search", 3);
 
     createSoftKeys();
-    timer9 = EventTimer.getTimer(5000);
-    timer9.schedule(300L, true);
+    repaintTimer = EventTimer.getTimer(5000);
+    repaintTimer.schedule(300L, true);
     attachChild(list);
     setBusy(false);
     saveWebState();
@@ -92,7 +92,7 @@ public final class LeaderboardMenu extends NetworkScreen
   }
 
   public final void collectGarbage() {
-    timer9.cancel();
+    repaintTimer.cancel();
     super.collectGarbage();
     if (exitRequested) {
       StateManager.change(new MainMenuScreen());

@@ -6,19 +6,19 @@ package unnamed;
  */
 public final class LeaderboardScreen extends NetworkScreen implements GameStrings, GameConstants
 {
-    public EventTimer timer6;
+    public EventTimer repaintTimer;
     public TextLabel title;
-    public int state4;
+    public int stage;
     public int list_time, list_tab;
     public PagedList sheet;
     public SelectableList headers;
     private String leaderboard_base;
-    private boolean busy3 = false;
+    private boolean fetchPending = false;
     
     public final void onShow()
     {
         super.onShow();
-        state4 = 0;
+        stage = 0;
         // The base query is built once per showing. fetchLeaderboard copies it and appends the
         // table and time parameters.
         leaderboard_base = game.leaderboardServerUrl;
@@ -60,8 +60,8 @@ public final class LeaderboardScreen extends NetworkScreen implements GameString
         
         // Command 5000 is handled in onCommand below; that handler animates the highlighted header
         // row.
-        timer6 = EventTimer.getTimer(5000);
-        timer6.schedule(300,true);
+        repaintTimer = EventTimer.getTimer(5000);
+        repaintTimer.schedule(300,true);
         
         state2 = 3;
         updateState(false);
@@ -86,15 +86,15 @@ public final class LeaderboardScreen extends NetworkScreen implements GameString
         setFocus(headers);
     }
 
-    // state4: 0 = choosing a table, 1 = choosing a time range, 2 = showing the results
+    // stage: 0 = choosing a table, 1 = choosing a time range, 2 = showing the results
     public final void onKey(int key)
     {
-        // busy3 is set while a fetch is in flight, and every key is dropped until event 219 or 220
+        // fetchPending is set while a fetch is in flight, and every key is dropped until event 219 or 220
         // clears it.
-        if (busy3) return;
+        if (fetchPending) return;
         // On the results step, keys are also dropped while the sheet is not yet enabled and no
         // message is up.
-        if (state4 == 2 && !sheet.visible && !busy) return;
+        if (stage == 2 && !sheet.visible && !busy) return;
         super.onKey(key);
         
         if (state2 != 0) return;
@@ -108,7 +108,7 @@ public final class LeaderboardScreen extends NetworkScreen implements GameString
             case 8388608:
             case 67108864:
                 setBusy(false);
-                state4 = 1;
+                stage = 1;
                 populateList(1);
                 GameMain.playSound(4, 3);
                 return;
@@ -117,7 +117,7 @@ public final class LeaderboardScreen extends NetworkScreen implements GameString
             case 33554432:
                 if (errorMessage.equals("")) {
                     setBusy(false);
-                    state4 = 1;
+                    stage = 1;
                     populateList(1);
                     GameMain.playSound(4, 3);
                     return;
@@ -136,20 +136,20 @@ public final class LeaderboardScreen extends NetworkScreen implements GameString
         case 8388608:
         case 67108864:
             // Select does nothing on the results step.
-            if (state4 == 2) return;
+            if (stage == 2) return;
             exitRequested = false;
             stopLoading();
-            if (state4 == 1)
+            if (stage == 1)
             {
                 // selectedIndex is read before populateList replaces the items and reselects the
                 // first entry.
                 list_time = headers.selectedIndex;
-                state4 = 2;
+                stage = 2;
                 fetchLeaderboard();
             }
             else {
                 list_tab = headers.selectedIndex;
-                state4 = 1;
+                stage = 1;
                 populateList(1);
             }
             invalidate();
@@ -160,21 +160,21 @@ public final class LeaderboardScreen extends NetworkScreen implements GameString
             // Back steps one level: results to time ranges, time ranges to tables, and from tables
             // it leaves the screen.
             exitRequested = true;
-            if (state4 == 2) 
+            if (stage == 2) 
             {
                 stopLoading();
                 populateList(1);
-                state4 = 1;
+                stage = 1;
                 GameMain.playSound(4, 3);
                 saveLoadState();
                 invalidate();
                 return;
             }
-            else if (state4 == 1)
+            else if (stage == 1)
             {
                 stopLoading();
                 populateList(0);
-                state4 = 0;
+                stage = 0;
                 invalidate();
                 return;
             }
@@ -193,7 +193,7 @@ public final class LeaderboardScreen extends NetworkScreen implements GameString
     }
     public final void collectGarbage()
     {
-        timer6.cancel();
+        repaintTimer.cancel();
         super.collectGarbage();
         StateManager.change(new LeaderboardMenu());
     }
@@ -222,7 +222,7 @@ public final class LeaderboardScreen extends NetworkScreen implements GameString
         
         networkQueue.query(param,this);
         
-        busy3 = true;
+        fetchPending = true;
         startLoading();
     }
     
@@ -233,9 +233,9 @@ public final class LeaderboardScreen extends NetworkScreen implements GameString
         switch (eventType)
         {
             case 219:
-                busy3 = false;
+                fetchPending = false;
                 stopLoading();
-                if (state4 == 2)
+                if (stage == 2)
                 {
                     setFocus(sheet);
                     sheet.visible = true;
@@ -246,9 +246,9 @@ public final class LeaderboardScreen extends NetworkScreen implements GameString
                 break;
 
             case 220:
-                busy3 = false;
+                fetchPending = false;
                 stopLoading();
-                if (state4 == 2)
+                if (stage == 2)
                 {
                     // Raw exception text, recognised by its "java." prefix, is replaced with a
                     // generic message before it is shown.

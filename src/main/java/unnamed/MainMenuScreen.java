@@ -2,8 +2,8 @@ package unnamed;
 
 public final class MainMenuScreen extends NetworkScreen implements GameStrings, GameConstants {
     public SelectableList menu;
-    public EventTimer transition;
-    private long lastTapTime = -1;
+    public EventTimer arrowTimer;
+    private long soundsStoppedAt = -1;
 
     public final void onShow() {
         super.onShow();
@@ -21,7 +21,7 @@ public final class MainMenuScreen extends NetworkScreen implements GameStrings, 
         this.menu.style.font = app.fontSets[2];
         this.menu.style.backgroundColor = -1;
         this.menu.style.visible = true;
-        this.menu.state = (byte) 1;
+        this.menu.state = 1;
         this.menu.style.shadowColor = -1;
         this.menu.style.highlightColor = -16711817;
         this.menu.style.anchorIndex = -8355712;
@@ -39,15 +39,15 @@ public final class MainMenuScreen extends NetworkScreen implements GameStrings, 
         this.menu.addItem("Exit", 7);
         this.menu.selectFirstEnabled();
         createSoftKeys();
-        this.transition = EventTimer.getTimer(5000);
-        this.transition.schedule(300, true);
+        this.arrowTimer = EventTimer.getTimer(5000);
+        this.arrowTimer.schedule(300, true);
         setBusy(false);
         saveWebState();
         int dw = app.dialogState.getWidth();
         int dh = app.dialogState.getHeight();
         app.dialogState.setBounds(((240 - dw) / 2) + 0, app.gameAreaX, dw, dh);
         setFocus(this.menu);
-        this.state2 = (byte) 3;
+        this.state2 = 3;
         updateState(false);
         transitionOut();
     }
@@ -110,7 +110,7 @@ public final class MainMenuScreen extends NetworkScreen implements GameStrings, 
 
     public final void collectGarbage() {
         // Stops the repeating timer before the screen is torn down.
-        this.transition.cancel();
+        this.arrowTimer.cancel();
         super.collectGarbage();
         // A confirmed exit takes priority over the menu selection.
         if (this.exitRequested) {
@@ -162,16 +162,16 @@ public final class MainMenuScreen extends NetworkScreen implements GameStrings, 
             this.menu.selectedFrame = (this.menu.selectedFrame + 1) & 3;
             invalidate();
         }
-        // lastTapTime is -1 when nothing is pending. Three seconds after sounds were stopped
+        // soundsStoppedAt is -1 when nothing is pending. Three seconds after sounds were stopped
         // below, the event is sent once and the timer resets.
-        if (this.lastTapTime != -1 && System.currentTimeMillis() - this.lastTapTime >= 3000) {
-            this.lastTapTime = -1L;
+        if (this.soundsStoppedAt != -1 && System.currentTimeMillis() - this.soundsStoppedAt >= 3000) {
+            this.soundsStoppedAt = -1L;
             app.playSoundEffect(2, -1);
         }
         if (app.gameData.mode == 1 && app.stopSoundsPending) {
             app.stopSoundsPending = false;
             GameMain.stopSounds();
-            this.lastTapTime = System.currentTimeMillis();
+            this.soundsStoppedAt = System.currentTimeMillis();
         }
     }
 }

@@ -138,7 +138,7 @@ public final class NameEntryScreen
 	 * four slots.
 	 */
 	private void moveSelection(int moveBy) {
-		storeCurrentChar();
+		storeCurrentName();
 
 		if (moveBy == -1) {
 			if (selected > 0) {
@@ -168,7 +168,7 @@ public final class NameEntryScreen
 	}
 
 	private void saveNames() {
-		storeCurrentChar();
+		storeCurrentName();
 
 		for (int i = 0; i < 10; i++) {
 			app.gameData.slots[i] = names[i];
@@ -176,9 +176,8 @@ public final class NameEntryScreen
 		app.hasOptionsSaved();
 	}
 
-	private void storeCurrentChar() {
-		int charIndex = offset + selected;
-		names[charIndex] = charSelector.text;
+	private void storeCurrentName() {
+		names[offset + selected] = charSelector.text;
 
 	}
 

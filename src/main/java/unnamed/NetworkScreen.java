@@ -22,7 +22,7 @@ public class NetworkScreen extends Form2 implements Filter {
     public byte state2;
     public int step;
     public boolean barShown;
-    public boolean dirty;
+    public boolean dialogShown;
     public boolean exitRequested;
     public String errorMessage;
     public EventTimer animTimer;
@@ -45,7 +45,7 @@ public class NetworkScreen extends Form2 implements Filter {
         style.font = game.renderer;
         GameMain.playSound(-1, -1);
         barShown = false;
-        dirty = false;
+        dialogShown = false;
     }
 
     public final void createSoftKeys() {
@@ -73,8 +73,8 @@ public class NetworkScreen extends Form2 implements Filter {
         setBusyWithCommand(flag, -1, -1);
     }
 
-    public final void setBusyWithCommand(boolean flag, int idx1, int idx2) {
-        game.dialogState.setActive(flag, idx1, idx2);
+    public final void setBusyWithCommand(boolean flag, int rightKey, int leftKey) {
+        game.dialogState.setActive(flag, rightKey, leftKey);
         // busy stays true while the dialog is up; screens route keys to the dialog by it.
         busy = softKeysEnabled = flag;
         invalidate();
@@ -203,16 +203,16 @@ public class NetworkScreen extends Form2 implements Filter {
     }
 
     public final void restoreWebState() {
-        // dirty pairs with saveWebState in the same way for the dialog.
-        if (dirty) {
+        // dialogShown pairs with saveWebState in the same way for the dialog.
+        if (dialogShown) {
             removeChild(game.dialogState);
-            dirty = false;
+            dialogShown = false;
         }
     }
 
     public final void saveWebState() {
         addChild(game.dialogState);
-        dirty = true;
+        dialogShown = true;
     }
 
     public final void showChild(ChildSprite child) {

@@ -193,8 +193,7 @@ implements GameStrings, GameConstants {
         // then plays only for a mode above 0.
         GameMain.stopSounds();
         if (!app.carrierName.equals("spri")) {
-            byte soundMode;
-            if ((soundMode = app.gameData.mode) > 0) {
+            if (app.gameData.mode > 0) {
                 app.playSoundEffect(0, 1);
             }
         }

@@ -9,21 +9,21 @@ public final class RatingScreen extends NetworkScreen implements
     /*
      * Instance Vars
      */
-    public EventTimer timer5;
+    public EventTimer repaintTimer;
     public SelectableList list;
     public boolean ratingSent;
 
     public final void onShow() {
         super.onShow();
 
-        // Width h leaves panelImage width + 4 on each side and is centred. Example: panel width 10
-        // gives h 212 and left 14.
+        // The width leaves panelImage width + 4 on each side and is centred. Example: panel width 10
+        // gives width 212 and left 14.
         int top = theme.gameAreaX + 2;
-        int h = (240 - (theme.panelImage.getWidth() + 4) * 2);
-        int left = (240 - h) / 2;
+        int width = (240 - (theme.panelImage.getWidth() + 4) * 2);
+        int left = (240 - width) / 2;
         this.list = new SelectableList(this);
         this.list.wrapAround = false;
-        this.list.setBounds(left, top, h, theme.gameAreaWidth - 4);
+        this.list.setBounds(left, top, width, theme.gameAreaWidth - 4);
         this.list.style.font = theme.fontSets[2];
         this.list.style.backgroundColor = 0xffffffff;
         this.list.style.visible = true;
@@ -39,8 +39,8 @@ public final class RatingScreen extends NetworkScreen implements
         }
 
         this.createSoftKeys();
-        this.timer5 = EventTimer.getTimer(5000);
-        this.timer5.schedule(300, true);
+        this.repaintTimer = EventTimer.getTimer(5000);
+        this.repaintTimer.schedule(300, true);
 
         this.setBusy(false);
         this.saveWebState();
@@ -104,7 +104,7 @@ public final class RatingScreen extends NetworkScreen implements
     }
 
     public final void collectGarbage() {
-        this.timer5.cancel();
+        this.repaintTimer.cancel();
         super.collectGarbage();
 
         // Always continues to LeaderboardMenu, whether or not a rating was sent.

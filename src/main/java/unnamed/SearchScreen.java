@@ -18,7 +18,7 @@ public final class SearchScreen extends NetworkScreen implements GameStrings, Ga
      */
     public byte searchState;
     public int tableIndex;
-    public int tableNumber;
+    public int seatedCount;
     public int tableCapacity;
     public int joinCost;
     public String tableName;
@@ -182,7 +182,7 @@ public final class SearchScreen extends NetworkScreen implements GameStrings, Ga
                         // error rather than a server reply.
                         errorMessage = "";
                         showMessage("The username must be 5-14 characters.");
-                        setFocus((ChildSprite)null);
+                        setFocus(null);
                         setBusyWithCommand(true, 4, -1);
                         return;
                     }
@@ -212,15 +212,14 @@ public final class SearchScreen extends NetworkScreen implements GameStrings, Ga
             game.pendingUrl = tableName;
             game.pendingText = tableTag;
             game.gameId = (short) tableIndex;
-            GameOptions player = game.gameData;
             // The cost is deducted here, before the browser opens. onWebData already refused any
             // cost above the balance, so an equal cost leaves exactly zero.
-            player.onlineBank -= joinCost;
-            ScoreEntry joinRequest = game.gameData.tourney;
-            joinRequest.online = true;
+            game.gameData.onlineBank -= joinCost;
+            ScoreEntry tourney = game.gameData.tourney;
+            tourney.online = true;
             if (tableCapacity == 2)
             {
-                joinRequest.gameType = 1;
+                tourney.gameType = 1;
             }
             game.openBrowser();
             // Returning skips the switch to the leaderboard menu below.
@@ -253,10 +252,10 @@ public final class SearchScreen extends NetworkScreen implements GameStrings, Ga
         transitionIn();
     }
 	
-    public final void handleEvent(int key, int value, int extra)
+    public final void handleEvent(int eventType, int value, int extra)
     {
-        super.handleEvent(key, value, extra);
-        switch (key)
+        super.handleEvent(eventType, value, extra);
+        switch (eventType)
         {
             case 219:
             case 220:
@@ -270,7 +269,7 @@ public final class SearchScreen extends NetworkScreen implements GameStrings, Ga
                     errorMessage = "Server Connection Error.";
                 }
                 showMessage(errorMessage);
-                setFocus((ChildSprite)null);
+                setFocus(null);
                 // Only a joinable result passes 2 instead of -1 as the extra command.
                 if (canJoin)
                 {
@@ -295,7 +294,7 @@ public final class SearchScreen extends NetworkScreen implements GameStrings, Ga
             tableIndex = node.getChildByTag(8).getIntValue();
             tableName = node.getChildByTag(3).value;
             tableTag = node.getChildByTag(4).value;
-            tableNumber = node.getChildByTag(5).getIntValue();
+            seatedCount = node.getChildByTag(5).getIntValue();
             tableCapacity = node.getChildByTag(6).getIntValue();
             joinCost = node.getChildByTag(7).getIntValue();
             errorMessage = "Player '";
@@ -307,7 +306,7 @@ public final class SearchScreen extends NetworkScreen implements GameStrings, Ga
             errorMessage += ".";
             // The full check comes before the money check, so a full table is reported even when
             // the player could afford it.
-            if (tableNumber == tableCapacity)
+            if (seatedCount == tableCapacity)
             {
                 errorMessage += " That table is full.";
             }

@@ -6,13 +6,13 @@ package unnamed;
  */
 public final class SignUpScreen extends NetworkScreen implements GameStrings, GameConstants {
 
-	public TextLabel okButton;
-	public TextLabel submitButton;
-	public ChildSprite backLink;
+	public TextLabel titleLabel;
+	public TextLabel promptLabel;
+	public ChildSprite inputFrame;
 	public TextInput inputField;
 	public boolean loggedIn;
 	public String username, phone;
-	public boolean busy2;
+	public boolean awaitingReply;
 	public byte step;
 	
 	public final void onShow()
@@ -22,23 +22,23 @@ public final class SignUpScreen extends NetworkScreen implements GameStrings, Ga
         	this.step = 0;
         
     	    TextLabel label;
-    	    (label = this.okButton = new TextLabel(this)).style.font = this.app.fontSets[2];
+    	    (label = this.titleLabel = new TextLabel(this)).style.font = this.app.fontSets[2];
         label.setBounds(0, 106, 240, 16);
         label.style.padding = 16843008;
         label.style.backgroundColor = -15839;
         label.style.visible = true;
         label.setText( "SIGN-UP" );
-        (label = this.submitButton = new TextLabel(this)).style.font = this.app.fontSets[1];
+        (label = this.promptLabel = new TextLabel(this)).style.font = this.app.fontSets[1];
         label.setBounds(0, 126, 240, 16);
         label.style.padding = 65536;
         label.style.backgroundColor = -256;
         label.style.visible = true;
         ChildSprite sprite;
-        (sprite = this.backLink = new ChildSprite(this)).style.font = this.app.fontSets[2];
+        (sprite = this.inputFrame = new ChildSprite(this)).style.font = this.app.fontSets[2];
         sprite.setBounds(20, 146, 200, 20);
         sprite.style.backgroundColor = -16777216;
         sprite.style.textColor = -1;
-    	    ( (ChildSprite) sprite).shapeType = 2;
+    	    sprite.shapeType = 2;
         TextInput input = new TextInput(this);
         this.inputField = input;
         input.style.font = this.app.fontSets[2];
@@ -63,7 +63,7 @@ public final class SignUpScreen extends NetworkScreen implements GameStrings, Ga
         // Each maxLength matches the length check done in onKey for that step.
         if ( this.step == 0 )
         {
-            this.submitButton.setText("Username (5-14 char.)");
+            this.promptLabel.setText("Username (5-14 char.)");
             this.inputField.setText(this.username);
             this.inputField.maxLength = 14;
             this.inputField.mode = 1;
@@ -72,7 +72,7 @@ public final class SignUpScreen extends NetworkScreen implements GameStrings, Ga
         else
         if ( this.step == 1 )
         {
-            this.submitButton.setText("Phone Number (10 digits)");
+            this.promptLabel.setText("Phone Number (10 digits)");
             this.inputField.setText(this.phone);
             this.inputField.maxLength = 10;
             this.inputField.mode = 2;
@@ -87,8 +87,8 @@ public final class SignUpScreen extends NetworkScreen implements GameStrings, Ga
 
 	public final void onKey(int n)
 	{
-        // While busy2 is set, every key is dropped.
-        if (this.busy2)
+        // While awaitingReply is set, every key is dropped.
+        if (this.awaitingReply)
             return;
         super.onKey(n);
         // Keys are handled only in state2 0. onShow sets it to 3.
@@ -164,13 +164,13 @@ public final class SignUpScreen extends NetworkScreen implements GameStrings, Ga
         // fall through
         case 16777216:
             // In step 1 this goes back to the username. In step 0 it leaves sign-up through
-            // onSignUpFailed.
+            // cancelSignUp.
             if (this.step == 1) {
                 this.step = 0;
                 this.showStep();
                 return;
             }
-            this.onSignUpFailed();
+            this.cancelSignUp();
         }
 	}
 
@@ -217,7 +217,7 @@ public final class SignUpScreen extends NetworkScreen implements GameStrings, Ga
 		// The reply reaches onWebData, which posts 219 for a successful sign-up; keys are dropped
 		// until 219 or 220 arrives.
 		this.networkQueue.query( address, this );
-		this.inputField.disabled = this.busy2 = true;
+		this.inputField.disabled = this.awaitingReply = true;
 		GameMain.playSound( -1, -1 );
 		super.saveLoadState();
 		this.startLoading();
@@ -233,7 +233,7 @@ public final class SignUpScreen extends NetworkScreen implements GameStrings, Ga
         this.transitionIn();
 	}
 
-	private void onSignUpFailed()
+	private void cancelSignUp()
 	{
         this.stopLoading();
         this.inputField.cancelTimer();
@@ -244,7 +244,7 @@ public final class SignUpScreen extends NetworkScreen implements GameStrings, Ga
 	}
 
 	/**
-	 * 219 completes sign-up and 220 reports an error. Both clear busy2 and re-enable the field
+	 * 219 completes sign-up and 220 reports an error. Both clear awaitingReply and re-enable the field
 	 * first.
 	 */
 	public final void handleEvent(int n, int n2, int n3)
@@ -255,7 +255,7 @@ public final class SignUpScreen extends NetworkScreen implements GameStrings, Ga
             GameMain.playSound(4, 3);
             super.saveLoadState();
             n = 0;
-            this.inputField.disabled = this.busy2 = n != 0;
+            this.inputField.disabled = this.awaitingReply = n != 0;
             this.stopLoading();
             this.onSignUpSucceeded();
             return;
@@ -263,7 +263,7 @@ public final class SignUpScreen extends NetworkScreen implements GameStrings, Ga
             GameMain.playSound(4, 3);
             super.saveLoadState();
             n = 0;
-            this.inputField.disabled = this.busy2 = n != 0;
+            this.inputField.disabled = this.awaitingReply = n != 0;
             this.stopLoading();
             // Message text that starts with "java." is replaced by a generic connection error.
             if (this.errorMessage.startsWith("java.")) {

@@ -83,7 +83,7 @@ public final class SoundSetupScreen extends NetworkScreen implements GameStrings
 					this.exitRequested = true;
 					super.restoreLoadState();
 					this.restoreWebState();
-					this.startGame();
+					this.exitGame();
 					return;
 				}
 				case 16777216:
@@ -177,7 +177,7 @@ public final class SoundSetupScreen extends NetworkScreen implements GameStrings
 		super.transitionIn();
 	}
 
-	private void startGame() {
+	private void exitGame() {
 		this.game.exitApp();
 	}
 

@@ -48,8 +48,8 @@ public final class TableSelectScreen extends NetworkScreen implements
             tableList.addItem("Tournament");
         createSoftKeys();
         // Timer 5000 drives the highlight animation in onCommand every 300 ms.
-        timer2 = EventTimer.getTimer(5000);
-        timer2.schedule(300L, true);
+        repaintTimer = EventTimer.getTimer(5000);
+        repaintTimer.schedule(300L, true);
         showChild(tableList);
         // Coming from the main menu the panels slide open; back from the buy-in screen the menu
         // shows at once.
@@ -100,7 +100,7 @@ public final class TableSelectScreen extends NetworkScreen implements
 
     public final void collectGarbage() {
         // Cancel the timer first so it stops posting 5000 after the screen is left.
-        timer2.cancel();
+        repaintTimer.cancel();
         super.collectGarbage();
         if (exitRequested) {
             StateManager.change(new MainMenuScreen());
@@ -123,6 +123,6 @@ public final class TableSelectScreen extends NetworkScreen implements
     }
 
     public SelectableList tableList;
-    public EventTimer timer2;
+    public EventTimer repaintTimer;
     public TextLabel titleLabel;
 }

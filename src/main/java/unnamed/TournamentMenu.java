@@ -3,7 +3,7 @@ package unnamed;
 public final class TournamentMenu extends NetworkScreen
   implements GameStrings, GameConstants {
   public SelectableList list;
-  public EventTimer timer8;
+  public EventTimer repaintTimer;
   public TextLabel titleLabel;
   public TextLabel sizeLabel;
   public boolean confirmOverwrite;
@@ -51,21 +51,21 @@ public final class TournamentMenu extends NetworkScreen
     list.style.font = app.fontSets[2];
     list.style.backgroundColor = -1;
     list.style.visible = true;
-    ((SelectableList) list).state = 1;
+    list.state = 1;
     list.style.shadowColor = -1;
     list.style.highlightColor = -16711817;
     list.style.anchorIndex = -8355712;
     list.style.padding = 65536;
-    // Rows show DELAY_STEPS[0..4], but collectGarbage stores the row index, not the number shown,
+    // Rows show TOURNEY_SIZES[0..4], but collectGarbage stores the row index, not the number shown,
     // as the tournament size.
     for (int m = 0; m < 5; m++) {
-      String s2 = "" + GameConstants.DELAY_STEPS[m];
+      String s2 = "" + GameConstants.TOURNEY_SIZES[m];
       String s3 = s2 + " players";
       list.addItem(s3);
     }
     createSoftKeys();
-    timer8 = EventTimer.getTimer(5000);
-    timer8.schedule(300L, true);
+    repaintTimer = EventTimer.getTimer(5000);
+    repaintTimer.schedule(300L, true);
     setBusy(false);
     saveWebState();
     attachChild(list);
@@ -143,12 +143,11 @@ public final class TournamentMenu extends NetworkScreen
 
   public final void collectGarbage() {
     // Stop the repeating timer before the screen is torn down.
-    timer8.cancel();
+    repaintTimer.cancel();
     startLoading();
     super.collectGarbage();
 
-    byte byte0 = (byte)list.selectedIndex;
-    app.gameData.tourney.row = byte0;
+    app.gameData.tourney.row = (byte)list.selectedIndex;
     if (exitRequested) {
       StateManager.change(new TourneyBuyInScreen());
       return;
@@ -156,9 +155,9 @@ public final class TournamentMenu extends NetworkScreen
 
     // Deducts the current level's LEVEL_THRESHOLDS entry from the offline bankroll, e.g. 5000 -
     // 1000 leaves 4000.
-    byte byte1 = app.gameData.tourney.index;
+    byte level = app.gameData.tourney.index;
     int i = app.gameData.borderColor;
-    i -= LEVEL_THRESHOLDS[byte1];
+    i -= LEVEL_THRESHOLDS[level];
     app.gameData.borderColor = i;
     app.openBrowser();
   }

@@ -11,7 +11,7 @@ public final class TourneyBuyInScreen extends NetworkScreen implements GameStrin
   public TextLabel blindLabel;
   public boolean bankrupt;
   public boolean resetPending;
-  public boolean onlineMode;
+  public boolean levelsPending;
   public int[] buyIns;
   public int[] blinds;
   public int[] antes;
@@ -33,13 +33,13 @@ public final class TourneyBuyInScreen extends NetworkScreen implements GameStrin
     bankrupt = false;
     resetPending = false;
     connectionError = false;
-    onlineMode = false;
+    levelsPending = false;
     if (game.gameData.tourney.online) {
       buyIns = new int[10];
       blinds = new int[10];
       antes = new int[10];
       bankAmount = game.gameData.onlineBank;
-      onlineMode = true;
+      levelsPending = true;
       bankLabel = GameMain.formatMoney(bankAmount) + " (online)";
     } else {
       bankAmount = game.gameData.borderColor;
@@ -276,8 +276,8 @@ public final class TourneyBuyInScreen extends NetworkScreen implements GameStrin
   }
   
   private void updateOnlineBlindText() {
-    // onlineMode stays true until the level list arrives, so placeholders are shown until then.
-    if (onlineMode) {
+    // levelsPending stays true until the level list arrives, so placeholders are shown until then.
+    if (levelsPending) {
       blindLabel.setText("Blind -     Buy-in -");
       return;
     }
@@ -336,10 +336,10 @@ public final class TourneyBuyInScreen extends NetworkScreen implements GameStrin
     } else {
       if (index >= 0 && index <= 5) {
         game.gameData.tourney.index = index;
-        int blindValue = LEVEL_THRESHOLDS[index];
+        int price = LEVEL_THRESHOLDS[index];
         // gameType 2 does not charge the level price here.
         if (game.gameData.tourney.gameType != 2) {
-          game.gameData.borderColor -= blindValue;
+          game.gameData.borderColor -= price;
         }
       } else {
         // A reset or resume selection makes the table load the saved tourney.
@@ -374,7 +374,7 @@ public final class TourneyBuyInScreen extends NetworkScreen implements GameStrin
         stopLoading();
         GameMain.playSound(4, 3);
         saveLoadState();
-        onlineMode = false;
+        levelsPending = false;
         bankAmount = game.gameData.onlineBank;
         bankLabel = GameMain.formatMoney(bankAmount) + " (online)";
         balanceLabel.setText(game.gameData.tourney.title + " " + bankLabel);
@@ -438,7 +438,7 @@ public final class TourneyBuyInScreen extends NetworkScreen implements GameStrin
         }
         // Each entry must carry tags 1 to 5. A missing one throws out of this method before 219 is
         // posted.
-        int tableId = entry.getChildByTag(1).getIntValue();
+        int levelId = entry.getChildByTag(1).getIntValue();
         String name = entry.getChildByTag(2).value;
         int buyIn = entry.getChildByTag(3).getIntValue();
         int blindLevel = entry.getChildByTag(4).getIntValue();
@@ -446,7 +446,7 @@ public final class TourneyBuyInScreen extends NetworkScreen implements GameStrin
         buyIns[levelCount] = buyIn;
         blinds[levelCount] = blindLevel;
         antes[levelCount] = antesValue;
-        levelMenu.addItem(name, tableId);
+        levelMenu.addItem(name, levelId);
         levelCount++;
         previous = entry;
       }
