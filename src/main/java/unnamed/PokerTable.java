@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * One poker table screen. With isHost set, the state comes from the server through handlePacket
+ * One poker table screen. With online set, the state comes from the server through handlePacket
  * and every action leaves as a packet. Otherwise SeatTable plays the hand locally and
  * updateOffline makes the bots act. gameType 1 is heads-up and 2 is a tournament; any other value
  * is the six-seat game with random bots.
@@ -18,7 +18,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
 
     public PokerTable( ScoreEntry entry )
     {
-        this.isHost = entry.online;
+        this.online = entry.online;
         this.gameType = entry.gameType;
         this.levelIndex = entry.index;
         this.variantIndex = entry.row;
@@ -83,7 +83,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         this.leaving = false;
         this.table.reset();
 
-        if ( this.isHost )
+        if ( this.online )
         {
             // Online, seatIndex stays at 0 until the join reply gives the real seat.
             this.seatAvatars[this.seatIndex] = this.avatarCode;
@@ -228,7 +228,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         }
         this.optionItem = this.gameMenu.addItem( "Vibration OFF", 3 );
         this.optionItem.push( "Vibration ON" );
-        if ( this.isHost )
+        if ( this.online )
         {
             this.optionItem = this.gameMenu.addItem( "Ignore Chat OFF", 4 );
             this.optionItem.push( "Ignore Chat ON" );
@@ -240,7 +240,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         {
             this.gameMenu.findItemById( 2 ).value = this.game.gameData.mode;
         }
-        if ( this.isHost )
+        if ( this.online )
         {
             this.gameMenu.findItemById( 4 ).value = this.game.gameData.level;
         }
@@ -334,12 +334,12 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
             return;
         }
         // Phase 3 is applied once so the curtain starts fully closed. Phase 5 then opens it after
-        // the four held frames set in fadeFrames.
+        // the four held frames set in holdFrames.
         this.phase = 3;
         this.updateTransition();
         this.transitioning = true;
         this.phaseStep = 7;
-        this.fadeFrames = 4;
+        this.holdFrames = 4;
         this.phase = 5;
         GameMain.setVibration( true, 50 );
         this.invalidated = false;
@@ -361,7 +361,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         this.invalidated = false;
         this.invalidate();
 
-        if ( this.isHost )
+        if ( this.online )
         {
             GameMain.prepareNetwork();
             this.joined = false;
@@ -418,7 +418,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         {
             return;
         }
-        if ( this.isHost && this.leaving )
+        if ( this.online && this.leaving )
         {
             this.sendAction( -2, 0 );
         }
@@ -427,7 +427,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         this.phase = 4;
         this.updateTransition();
         this.phaseStep = 0;
-        this.fadeFrames = 0;
+        this.holdFrames = 0;
         this.phase = 2;
         this.transitioning = true;
         GameMain.setVibration( true, 50 );
@@ -437,11 +437,11 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
 
     private void closeTable()
     {
-        // The player leaves with stack plus pending winnings. Online this goes to onlineChips, and
+        // The player leaves with stack plus pending winnings. Online this goes to onlineBank, and
         // for offline ring and heads-up games to the bank. Tournament chips are not credited,
         // because the prize is paid when the tournament ends.
         int amount = this.table.players[this.seatIndex].chips + this.table.players[this.seatIndex].winnings;
-        if ( this.isHost )
+        if ( this.online )
         {
             this.game.gameData.onlineBank += amount;
             try
@@ -581,7 +581,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         this.playerNames[seat] = GameMain.truncateText( randomName, 60, this.font, 524288 );
     }
 
-    public final void onCommand( int delta )
+    public final void onCommand( int command )
     {
         // The option keys lock for 250 ms after each accepted press, so one long press cannot send
         // two actions.
@@ -610,7 +610,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         {
             // Offline play repaints once more and then goes idle. Online play never goes idle
             // because the server keeps the state moving.
-            if ( !this.isHost )
+            if ( !this.online )
             {
                 this.invalidate();
                 this.inputIdle = true;
@@ -640,12 +640,12 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         this.skipFrame = true;
 
         // A notice with a positive countdown closes itself when the countdown runs out.
-        if ( this.idleWarn && this.idleCountdown > 0 )
+        if ( this.noticeShown && this.noticeCountdown > 0 )
         {
-            this.idleCountdown--;
-            if ( this.idleCountdown <= 0 )
+            this.noticeCountdown--;
+            if ( this.noticeCountdown <= 0 )
             {
-                this.idleWarn = false;
+                this.noticeShown = false;
             }
         }
 
@@ -656,7 +656,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
             this.warnCountdown--;
             if ( this.warnCountdown <= 0 )
             {
-                this.warnTimeout = false;
+                this.kickWarning = false;
                 this.leaving = false;
                 this.messageBox.setText( "You have been disconnected due to lack of activity." );
                 this.messageShown = true;
@@ -673,7 +673,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
 
             if ( !this.transitioning )
             {
-                if ( !this.isHost )
+                if ( !this.online )
                 {
                     if ( !this.game.hidden )
                     {
@@ -736,9 +736,9 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         this.invalidate();
     }
 
-    private void sendAction( int action, int amount )
+    private void sendAction( int action, int actionBit )
     {
-        if ( this.isHost )
+        if ( this.online )
         {
             // Before the join reply, only the join request may be sent.
             if ( !this.joined && action != -10 )
@@ -825,7 +825,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                     // The action bit becomes the amount on the wire: -1 folds, 0 checks, a call
                     // sends the difference to the current bet, a bet or raise sends raiseAmount,
                     // and all-in sends the whole stack.
-                    switch ( amount )
+                    switch ( actionBit )
                     {
                         case 1:
                             choice = -1;
@@ -895,7 +895,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
             PlayerProfile self = this.table.players[this.seatIndex];
             int currentBet = this.table.currentBet;
             int ownBet = self.bet;
-            switch ( amount )
+            switch ( actionBit )
             {
                 case 1:
                     this.seats.act( -1 );
@@ -1016,7 +1016,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         {
             return;
         }
-        if ( !this.isHost )
+        if ( !this.online )
         {
             this.lastActionMs = System.currentTimeMillis();
             this.inputIdle = false;
@@ -1086,7 +1086,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
             return;
         }
 
-        if ( this.warnTimeout )
+        if ( this.kickWarning )
         {
             switch ( key )
             {
@@ -1096,7 +1096,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                     // with action 5. Declining leaves the table and, because leaving is set, sends
                     // the leave packet first.
                     this.warnCountdown = 500;
-                    this.warnTimeout = false;
+                    this.kickWarning = false;
                     this.sendAction( 5, 0 );
                     return;
                 case 16777216:
@@ -1112,13 +1112,13 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
 
         // Only a notice with a zero countdown waits for a key. A timed notice lets keys through to
         // the table.
-        if ( this.idleWarn && this.idleCountdown == 0 )
+        if ( this.noticeShown && this.noticeCountdown == 0 )
         {
             switch ( key )
             {
                 case 8388608:
                 case 67108864:
-                    this.idleWarn = false;
+                    this.noticeShown = false;
                     break;
                 default:
                     break;
@@ -1160,7 +1160,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                             this.messageShown = true;
                             this.messageFresh = true;
                             GameMain.playSound( 0, 1 );
-                            if ( this.isHost )
+                            if ( this.online )
                             {
                                 this.leaving = true;
                             }
@@ -1387,7 +1387,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
             switch ( key )
             {
                 case 4096:
-                    if ( this.isHost )
+                    if ( this.online )
                     {
                         this.chatActive = true;
                         this.chatFresh = true;
@@ -1398,7 +1398,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                 case 67108864:
                     // Offline, a key press while the hand is over ends the pause that holdShowdown
                     // keeps after the showdown.
-                    if ( this.table.handOver && !this.isHost )
+                    if ( this.table.handOver && !this.online )
                     {
                         this.seats.holdShowdown = false;
                     }
@@ -1896,7 +1896,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         }
 
         if ( this.disconnected || this.confirmLeave || this.busted || this.showBlindsNotice || this.won
-                || this.idleWarn || this.warnTimeout )
+                || this.noticeShown || this.kickWarning )
         {
             this.messageBox.paint( this.g );
             this.paintSoftKeys();
@@ -1907,9 +1907,9 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         {
             // The curtain advances one step per paint rather than per tick. openTable and
             // closeTable are therefore called from inside paint.
-            if ( this.fadeFrames > 0 )
+            if ( this.holdFrames > 0 )
             {
-                this.fadeFrames--;
+                this.holdFrames--;
             }
             else
             {
@@ -2396,7 +2396,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
             }
             // Offline, the player must press continue to start the next hand, so the hint is
             // always added.
-            if ( !this.isHost )
+            if ( !this.online )
             {
                 text = new StringBuffer().append( text ).append( "5.Continue" ).toString();
                 show = true;
@@ -4248,7 +4248,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         // A new hand clears the inactivity warning and the old action labels before the new player
         // list is read.
         this.warnCountdown = 0;
-        this.warnTimeout = false;
+        this.kickWarning = false;
         this.table.cardsShown = false;
         this.table.handOver = false;
         this.clearActions();
@@ -4260,9 +4260,9 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         this.timedOut = false;
         // A notice sent with a negative countdown can only be closed by a new game state; no key
         // and no countdown removes it.
-        if ( this.idleWarn && this.idleCountdown < 0 )
+        if ( this.noticeShown && this.noticeCountdown < 0 )
         {
-            this.idleWarn = false;
+            this.noticeShown = false;
         }
         try
         {
@@ -4405,7 +4405,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
     {
         try
         {
-            this.warnTimeout = true;
+            this.kickWarning = true;
             this.warnCountdown = stream.readInt();
             // The value is scaled into 50 ms ticks and then halved, because onCommand reaches the
             // countdown only on every second call. A value of 30 gives 300.
@@ -4427,14 +4427,14 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
     {
         try
         {
-            this.idleWarn = true;
-            this.idleCountdown = stream.readInt();
+            this.noticeShown = true;
+            this.noticeCountdown = stream.readInt();
             // A positive value becomes a countdown that clears the notice by itself in onCommand. Zero
             // waits for a confirm key in onKey. A negative value stays until the next game
             // state clears it.
-            if ( this.idleCountdown > 0 )
+            if ( this.noticeCountdown > 0 )
             {
-                this.idleCountdown *= 20;
+                this.noticeCountdown *= 20;
             }
             String message = stream.readUTF();
             this.messageBox.setText( message );
@@ -4604,7 +4604,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
 
     public byte blinkPhase;
 
-    public boolean isHost;
+    public boolean online;
 
     public byte gameType;
 
@@ -4630,7 +4630,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
 
     public boolean transitioning;
 
-    public byte fadeFrames;
+    public byte holdFrames;
 
     public int topBarHeight;
 
@@ -4740,13 +4740,13 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
 
     public boolean showBlindsNotice = false;
 
-    public boolean warnTimeout = false;
+    public boolean kickWarning = false;
 
     public int warnCountdown;
 
-    public boolean idleWarn = false;
+    public boolean noticeShown = false;
 
-    public int idleCountdown;
+    public int noticeCountdown;
 
     public SpriteSheet[] avatarImages;
 
