@@ -95,7 +95,7 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
             odd = !odd;
         }
         bankLabels[0].setText("Bank");
-        bankLabels[1].setText(GameMain.formatMoney(game.gameData.borderColor));
+        bankLabels[1].setText(GameMain.formatMoney(game.gameData.bank));
         // The second pair shows the online bank, which only a connected player has.
         if (!game.guestMode) {
             bankLabels[2].setText("Online Bank");
@@ -110,7 +110,7 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
             game.avatarPending = false;
             game.pendingAvatarIndex = -1;
         }
-        else selectedAvatar = this.game.gameData.limit;
+        else selectedAvatar = this.game.gameData.avatarIndex;
         // A custom avatar (50) stays selected; the list, which holds the presets alone, rests on 6.
         if (selectedAvatar < 50) {
             avatarList.getItem(0).value = this.selectedAvatar;
@@ -120,7 +120,7 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
         }
         // Only profiles with a downloaded avatar set hasSavedAvatar and load the saved or fallback
         // avatar.
-        if (game.gameData.dealerFlag) {
+        if (game.gameData.avatarDownloaded) {
             if (game.hasAvatarSavedFor(1)) {
                 hasSavedAvatar = true;
             }
@@ -207,7 +207,7 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
                     {
                         requestReset();
                     }
-                    else this.game.gameData.borderColor = LEVEL_THRESHOLDS[0];
+                    else this.game.gameData.bank = LEVEL_THRESHOLDS[0];
                     this.game.hasOptionsSaved();
                     showBalance();
                 }
@@ -332,8 +332,8 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
         {
         case 0:
             // Presets 0..6 are saved as they are; anything else is saved as 50.
-            if (this.selectedAvatar >= 0 && this.selectedAvatar < 7) this.game.gameData.limit = this.selectedAvatar;
-            else this.game.gameData.limit = 50;
+            if (this.selectedAvatar >= 0 && this.selectedAvatar < 7) this.game.gameData.avatarIndex = this.selectedAvatar;
+            else this.game.gameData.avatarIndex = 50;
             this.game.hasOptionsSaved();
             StateManager.change(new MainMenuScreen());
             return;
@@ -350,7 +350,7 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
     
     private void showBalance()
     {
-        this.bankLabels[1].setText(GameMain.formatMoney(this.game.gameData.borderColor));
+        this.bankLabels[1].setText(GameMain.formatMoney(this.game.gameData.bank));
         invalidate();
     }
     

@@ -56,8 +56,8 @@ public final class ConnectScreen extends NetworkScreen implements
         System.gc();
         game.listSprite = null;
         System.gc();
-        // autoPlay 1 goes to sound setup with carrierMode reset to 0.
-        if (game.gameData.autoPlay == 1) {
+        // soundPrompt 1 goes to sound setup with carrierMode reset to 0.
+        if (game.gameData.soundPrompt == 1) {
             game.carrierMode = 0;
             StateManager.change(new SoundSetupScreen());
         } else {
@@ -211,8 +211,8 @@ public final class ConnectScreen extends NetworkScreen implements
                     child = response.getChildByTag(10);
                     if (child != null) {
                         String s1 = child.value;
-                        if (!s1.equals(game.gameData.lastTableName)) {
-                            game.gameData.lastTableName = s1;
+                        if (!s1.equals(game.gameData.avatarVersion)) {
+                            game.gameData.avatarVersion = s1;
                             state3 = 2;
                         }
                     }
@@ -233,7 +233,7 @@ public final class ConnectScreen extends NetworkScreen implements
             game.detailsSprite.setImage(avatarImage);
             // avatarReady is set only for the first image (kind 0).
             game.hasAvatarSaved(0);
-            game.gameData.dealerFlag = true;
+            game.gameData.avatarDownloaded = true;
             game.hasOptionsSaved();
             state3 = 3;
         } else if (state3 == 3) {

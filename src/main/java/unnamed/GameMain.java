@@ -162,7 +162,7 @@ implements GameStrings, ChipTable, GameConstants {
         try {
             // Resumes sound only if it was playing when hidden and sound mode is still on; a
             // failure here is logged and ignored.
-            if (soundPlayer != null && (gameData.mode > 0) && soundWasPlaying == true) {
+            if (soundPlayer != null && (gameData.soundMode > 0) && soundWasPlaying == true) {
                 soundPlayer.replay();
             }
         } catch (Exception exc) {
@@ -513,14 +513,14 @@ implements GameStrings, ChipTable, GameConstants {
             appVersion = "1.0.0";
         }
 
-        // The device id is fetched again only while the stored prefix is " ", empty or "-1".
-        if (gameData.prefix.equals(" ") || gameData.prefix.equals("")
-                || gameData.prefix.equals("-1")) {
+        // The device id is fetched again only while the stored subscriberId is " ", empty or "-1".
+        if (gameData.subscriberId.equals(" ") || gameData.subscriberId.equals("")
+                || gameData.subscriberId.equals("-1")) {
             try {
-                gameData.prefix = appMidlet.getAppProperty("CarrierDeviceId");
-                gameData.prefix.length();
+                gameData.subscriberId = appMidlet.getAppProperty("CarrierDeviceId");
+                gameData.subscriberId.length();
             } catch (Exception exception) {
-                gameData.prefix = "-1";
+                gameData.subscriberId = "-1";
             }
         }
 
@@ -537,7 +537,7 @@ implements GameStrings, ChipTable, GameConstants {
         urlBuffer.append(NetworkQueue.encodeUrl(authToken));
         urlBuffer.append("&carrier=").append(carrierName);
         urlBuffer.append("&subid=").append(NetworkQueue.encodeUrl(
-                                               instance2.gameData.prefix));
+                                               instance2.gameData.subscriberId));
         urlBuffer.append("&os=j2me");
         urlBuffer.append("&ver=").append(appVersion);
 
@@ -689,27 +689,27 @@ implements GameStrings, ChipTable, GameConstants {
     }
 
     private boolean writeOptions(DataOutputStream writer) throws Exception {
-        // Record layout is four bytes (mode, speed, autoPlay, limit) then two ints, 12 bytes in
+        // Record layout is four bytes (soundMode, vibration, soundPrompt, avatarIndex) then two ints, 12 bytes in
         // all. readOptions must keep the same order.
-        writer.writeByte(gameData.mode);
-        writer.writeByte(gameData.speed);
-        writer.writeByte(gameData.autoPlay);
-        writer.writeByte(gameData.limit);
-        writer.writeInt(gameData.borderColor);
-        writer.writeInt(gameData.count);
+        writer.writeByte(gameData.soundMode);
+        writer.writeByte(gameData.vibration);
+        writer.writeByte(gameData.soundPrompt);
+        writer.writeByte(gameData.avatarIndex);
+        writer.writeInt(gameData.bank);
+        writer.writeInt(gameData.tableChips);
         return true;
     }
 
     private void readOptions(DataInputStream reader) throws Exception {
-        gameData.mode = reader.readByte();
-        gameData.speed = reader.readByte();
-        gameData.autoPlay = reader.readByte();
-        gameData.limit = reader.readByte();
-        gameData.borderColor = reader.readInt();
-        // count restarts at 0 and the stored count is added into borderColor, so a stored 5 and 3
-        // read back as borderColor 8 and count 0.
-        gameData.count = 0;
-        gameData.borderColor += reader.readInt();
+        gameData.soundMode = reader.readByte();
+        gameData.vibration = reader.readByte();
+        gameData.soundPrompt = reader.readByte();
+        gameData.avatarIndex = reader.readByte();
+        gameData.bank = reader.readInt();
+        // tableChips restarts at 0 and the stored tableChips is added into bank, so a stored 5 and 3
+        // read back as bank 8 and tableChips 0.
+        gameData.tableChips = 0;
+        gameData.bank += reader.readInt();
     }
 
     private boolean readH2HAvatar(DataInputStream imageReader)
@@ -802,10 +802,10 @@ implements GameStrings, ChipTable, GameConstants {
         soundPlayer.load("/Showdown" + extension, 0, mimeType);
         soundPlayer.load("/Theme" + extension, 0, mimeType);
         soundAvailable = true;
-        // A false result disables vibration: speed is forced to 0, and OptionsScreen then greys
+        // A false result disables vibration: vibration is forced to 0, and OptionsScreen then greys
         // out that row.
         if (!SoundPlayer.stopVibrate()) {
-            this.gameData.speed = 0;
+            this.gameData.vibration = 0;
             this.soundAvailable = false;
         }
     }
@@ -818,13 +818,13 @@ implements GameStrings, ChipTable, GameConstants {
 
     public final void playSoundEffect(int index, int loop) {
         // Plays nothing while sound mode is 0 or before loadSounds has run.
-        if (gameData.mode > 0 && soundPlayer != null) {
+        if (gameData.soundMode > 0 && soundPlayer != null) {
             soundPlayer.play(index, loop);
         }
     }
 
     public final void vibrate() {
-        if (gameData.speed == 1 && soundPlayer != null) {
+        if (gameData.vibration == 1 && soundPlayer != null) {
             SoundPlayer.vibrate2(500);
         }
     }

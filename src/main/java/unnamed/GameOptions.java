@@ -7,60 +7,60 @@ public final class GameOptions implements GameStrings, GameConstants {
 
     public ScoreEntry tourney = new ScoreEntry();
 
-    public String[] slots = new String[10];
+    public String[] quickChats = new String[10];
 
-    public byte mode;
+    public byte soundMode;
 
-    public byte level;
-    public byte speed;
+    public byte ignoreChat;
+    public byte vibration;
 
-    public byte autoPlay;
-    public byte limit;
-    public boolean dealerFlag;
+    public byte soundPrompt;
+    public byte avatarIndex;
+    public boolean avatarDownloaded;
     public int onlineBank;
-    public int borderColor;
+    public int bank;
 
-    public String prefix;
+    public String subscriberId;
     public String playerName;
 
     public int userId;
-    public String lastTableName;
+    public String avatarVersion;
     public String tableName;
-    public int count;
+    public int tableChips;
 
     public GameOptions() {
         reset();
 
         if (AppProperties.getStringProperty(
                 GameCanvasBase.midlet, "CARRIER").equals("spri")) {
-            mode = 0;
-            autoPlay = 0;
+            soundMode = 0;
+            soundPrompt = 0;
         }
     }
 
     /**
-     * autoPlay defaults to 1, except on the "spri" carrier where it starts at 0.
+     * soundPrompt defaults to 1, except on the "spri" carrier where it starts at 0.
      */
     public final void reset() {
-        mode = 0;
-        level = 0;
-        speed = 1;
-        autoPlay = 1;
+        soundMode = 0;
+        ignoreChat = 0;
+        vibration = 1;
+        soundPrompt = 1;
 
         if (AppProperties.getStringProperty(
                 GameCanvasBase.midlet, "CARRIER").equals("spri")) {
-            autoPlay = 0;
+            soundPrompt = 0;
         }
-        limit = 6;
+        avatarIndex = 6;
         onlineBank = LEVEL_THRESHOLDS[0];
-        borderColor = LEVEL_THRESHOLDS[0];
-        prefix = " ";
+        bank = LEVEL_THRESHOLDS[0];
+        subscriberId = " ";
         playerName = " ";
 
-        // Copies the first ten chat phrases into the slots, so chatPhrases must hold at least
-        // slots.length entries.
-        for (int i = 0; i < slots.length; i++) {
-            slots[i] = chatPhrases[i];
+        // Copies the first ten chat phrases into the quickChats, so chatPhrases must hold at least
+        // quickChats.length entries.
+        for (int i = 0; i < quickChats.length; i++) {
+            quickChats[i] = chatPhrases[i];
         }
 
         tourney.online = false;
@@ -70,9 +70,9 @@ public final class GameOptions implements GameStrings, GameConstants {
         tourney.column = 0;
         userId = 0;
 
-        lastTableName = "-";
+        avatarVersion = "-";
         tableName = "-";
-        dealerFlag = false;
-        count = 0;
+        avatarDownloaded = false;
+        tableChips = 0;
     }
 }

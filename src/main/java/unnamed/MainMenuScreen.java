@@ -8,7 +8,7 @@ public final class MainMenuScreen extends NetworkScreen implements GameStrings, 
     public final void onShow() {
         super.onShow();
         DebugLog.v1Log.append6("OnCreate start").flush();
-        if (app.gameData.mode == 1 && !app.carrierName.equals("spri")) {
+        if (app.gameData.soundMode == 1 && !app.carrierName.equals("spri")) {
             app.playSoundEffect(2, -1);
         }
         int myY = app.gameAreaX + 2;
@@ -168,7 +168,7 @@ public final class MainMenuScreen extends NetworkScreen implements GameStrings, 
             this.soundsStoppedAt = -1L;
             app.playSoundEffect(2, -1);
         }
-        if (app.gameData.mode == 1 && app.stopSoundsPending) {
+        if (app.gameData.soundMode == 1 && app.stopSoundsPending) {
             app.stopSoundsPending = false;
             GameMain.stopSounds();
             this.soundsStoppedAt = System.currentTimeMillis();

@@ -161,7 +161,7 @@ public final class NameEntryScreen
 	private void loadNames() {
 		names = new String[10];
 		for (int i = 0; i < 10; i++) {
-			names[i] = app.gameData.slots[i];
+			names[i] = app.gameData.quickChats[i];
 		}
 		refreshSlots();
 
@@ -171,7 +171,7 @@ public final class NameEntryScreen
 		storeCurrentName();
 
 		for (int i = 0; i < 10; i++) {
-			app.gameData.slots[i] = names[i];
+			app.gameData.quickChats[i] = names[i];
 		}
 		app.hasOptionsSaved();
 	}

@@ -20,10 +20,10 @@ implements GameStrings, GameConstants {
         super.onShow();
 
         // These copies are written back to gameData in collectGarbage when exitRequested is true.
-        savedSound = app.gameData.mode;
-        savedSoundPrompt = app.gameData.autoPlay;
-        savedVibration = app.gameData.speed;
-        savedMode = app.gameData.level;
+        savedSound = app.gameData.soundMode;
+        savedSoundPrompt = app.gameData.soundPrompt;
+        savedVibration = app.gameData.vibration;
+        savedMode = app.gameData.ignoreChat;
 
         titleBar = new TextLabel(this);
         titleBar.style.font = app.fontSets[2];
@@ -68,16 +68,16 @@ implements GameStrings, GameConstants {
 
         /* sound, prompt, vibration */
         if (!app.carrierName.equals("spri")) {
-            optionsMenu.getItem(0).value = app.gameData.mode;
-            optionsMenu.getItem(1).value = app.gameData.autoPlay;
+            optionsMenu.getItem(0).value = app.gameData.soundMode;
+            optionsMenu.getItem(1).value = app.gameData.soundPrompt;
         }
         // This runs before the value is set, so a device without vibration shows OFF on a
         // disabled row.
         if (!app.soundAvailable) {
-            app.gameData.speed = 0;
+            app.gameData.vibration = 0;
             optionsMenu.getItem(2).enabled = false;
         }
-        optionsMenu.getItem(2).value = app.gameData.speed;
+        optionsMenu.getItem(2).value = app.gameData.vibration;
         createSoftKeys();
         // The timer is created with 5000, the value onCommand treats as a highlight-frame step;
         // the 300 with true asks for repeats.
@@ -123,12 +123,12 @@ implements GameStrings, GameConstants {
                 int id = optionsMenu.getSelectedId();
 
                 if (id == 0) {
-                    app.gameData.mode = (byte) item;
+                    app.gameData.soundMode = (byte) item;
                     applySoundOption();
                 }
 
                 if (id == 2) {
-                    app.gameData.speed = (byte) item;
+                    app.gameData.vibration = (byte) item;
                     // vibrate acts only when speed is exactly 1.
                     if (item > 0)
                         app.vibrate();
@@ -153,23 +153,23 @@ implements GameStrings, GameConstants {
         super.collectGarbage();
 
         if (exitRequested == true) {
-            app.gameData.mode = savedSound;
-            app.gameData.autoPlay = savedSoundPrompt;
-            app.gameData.speed = savedVibration;
-            app.gameData.level = savedMode;
+            app.gameData.soundMode = savedSound;
+            app.gameData.soundPrompt = savedSoundPrompt;
+            app.gameData.vibration = savedVibration;
+            app.gameData.ignoreChat = savedMode;
         } else {
             /* Set options based on selected item */
             if (!app.carrierName.equals("spri")) {
                 int soundValue = optionsMenu.getItem(0).value;
-                app.gameData.mode = (byte) soundValue;
+                app.gameData.soundMode = (byte) soundValue;
                 // Leaving with sound ON plays effect 2 with loop -1.
                 if (soundValue == 1)
                     app.playSoundEffect(2, -1);
                 int promptValue = optionsMenu.getItem(1).value;
-                app.gameData.autoPlay = (byte) promptValue;
+                app.gameData.soundPrompt = (byte) promptValue;
             }
             int vibrationValue = optionsMenu.getItem(2).value;
-            app.gameData.speed = (byte) vibrationValue;
+            app.gameData.vibration = (byte) vibrationValue;
             app.hasOptionsSaved();
         }
         // Both exits return to the main menu.
@@ -193,7 +193,7 @@ implements GameStrings, GameConstants {
         // then plays only for a mode above 0.
         GameMain.stopSounds();
         if (!app.carrierName.equals("spri")) {
-            if (app.gameData.mode > 0) {
+            if (app.gameData.soundMode > 0) {
                 app.playSoundEffect(0, 1);
             }
         }

@@ -238,20 +238,20 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
 
         if ( !this.game.carrierName.equals( "spri" ) )
         {
-            this.gameMenu.findItemById( 2 ).value = this.game.gameData.mode;
+            this.gameMenu.findItemById( 2 ).value = this.game.gameData.soundMode;
         }
         if ( this.online )
         {
-            this.gameMenu.findItemById( 4 ).value = this.game.gameData.level;
+            this.gameMenu.findItemById( 4 ).value = this.game.gameData.ignoreChat;
         }
 
         // Without vibration support, the setting is forced to 0 and the item cannot be changed.
         if ( !this.game.soundAvailable )
         {
-            this.game.gameData.speed = 0;
+            this.game.gameData.vibration = 0;
             this.gameMenu.findItemById( 3 ).enabled = false;
         }
-        this.gameMenu.findItemById( 3 ).value = this.game.gameData.speed;
+        this.gameMenu.findItemById( 3 ).value = this.game.gameData.vibration;
 
         this.messageBox = new DialogPanel( this, false );
 
@@ -458,12 +458,12 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         }
         else if ( this.gameType != 2 )
         {
-            this.game.gameData.borderColor += amount;
+            this.game.gameData.bank += amount;
         }
 
         GameMain.setVibration( false, 0 );
         // Chips are no longer considered at the table once they have been credited.
-        this.game.gameData.count = 0;
+        this.game.gameData.tableChips = 0;
         this.game.hasOptionsSaved();
         GameMain.restoreSounds();
         SoftKeyBar.setSlotImage( 4, this.game.buttonImage );
@@ -1184,7 +1184,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                         // onShow. Each stores the chosen option index in the profile.
                         if ( ( itemId = this.gameMenu.getSelectedId() ) == 2 )
                         {
-                            this.game.gameData.mode = (byte) itemValue;
+                            this.game.gameData.soundMode = (byte) itemValue;
                             if ( itemValue > 0 && !this.game.carrierName.equals( "spri" ) )
                             {
                                 this.game.playSoundEffect( 0, 1 );
@@ -1196,7 +1196,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                         }
                         if ( itemId == 3 )
                         {
-                            this.game.gameData.speed = (byte) itemValue;
+                            this.game.gameData.vibration = (byte) itemValue;
                             if ( itemValue > 0 )
                             {
                                 this.game.vibrate();
@@ -1204,7 +1204,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                         }
                         if ( itemId == 4 )
                         {
-                            this.game.gameData.level = (byte) itemValue;
+                            this.game.gameData.ignoreChat = (byte) itemValue;
                         }
                         break;
                     }
@@ -1241,7 +1241,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                             this.chatIndex = 0;
                             return;
                         }
-                        this.chatForm.setText( this.game.gameData.slots[this.chatIndex] );
+                        this.chatForm.setText( this.game.gameData.quickChats[this.chatIndex] );
                         this.chatIndex++;
                         return;
 
@@ -1604,7 +1604,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                         this.prizeAmount *= GameConstants.BUY_INS[this.levelIndex];
                         resultText = new StringBuffer().append( resultText ).append( "\nYour Prize is $" )
                                 .append( this.prizeAmount ).append( "." ).toString();
-                        this.game.gameData.borderColor += this.prizeAmount;
+                        this.game.gameData.bank += this.prizeAmount;
                         this.game.hasOptionsSaved();
                     }
                     this.messageBox.setText( resultText );
@@ -1669,7 +1669,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                         {
                             // The offline stack is saved at the start of each hand so it survives
                             // the app closing mid-session.
-                            this.game.gameData.count = this.seats.slots[0].stack;
+                            this.game.gameData.tableChips = this.seats.slots[0].stack;
                         }
                         this.game.hasOptionsSaved();
                         break;
@@ -1741,7 +1741,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                         }
                         else
                         {
-                            this.game.gameData.count = this.seats.slots[0].stack;
+                            this.game.gameData.tableChips = this.seats.slots[0].stack;
                         }
                         this.game.hasOptionsSaved();
                         break;
@@ -4462,7 +4462,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         {
         }
         // The message is read before the ignore check so the stream is consumed either way.
-        if ( this.game.gameData.level > 0 )
+        if ( this.game.gameData.ignoreChat > 0 )
         {
             return;
         }

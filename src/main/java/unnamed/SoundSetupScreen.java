@@ -104,10 +104,10 @@ public final class SoundSetupScreen extends NetworkScreen implements GameStrings
 				// carrierMode selects. 33554432 asks about leaving.
 				if (this.game.carrierMode != 2) {
 					if (this.game.carrierMode == 0) {
-						this.game.gameData.mode = 1;
+						this.game.gameData.soundMode = 1;
 					}
 					else {
-						this.game.gameData.autoPlay = 1;
+						this.game.gameData.soundPrompt = 1;
 					}
 				}
 				this.savePreference();
@@ -118,10 +118,10 @@ public final class SoundSetupScreen extends NetworkScreen implements GameStrings
 					break;
 				}
 				if (this.game.carrierMode == 0) {
-					this.game.gameData.mode = 0;
+					this.game.gameData.soundMode = 0;
 				}
 				else {
-					this.game.gameData.autoPlay = 0;
+					this.game.gameData.soundPrompt = 0;
 				}
 				this.savePreference();
 				return;

@@ -16,7 +16,7 @@ public final class TableSelectScreen extends NetworkScreen implements
             s = (new StringBuffer()).append(GameMain.formatMoney(i)).append(
                     " (").append("online").append(")").toString();
         } else {
-            int j = game.gameData.borderColor;
+            int j = game.gameData.bank;
             s = GameMain.formatMoney(j);
         }
         titleLabel = new TextLabel(this);

@@ -21,7 +21,7 @@ public final class TournamentMenu extends NetworkScreen
       int i = app.gameData.onlineBank;
       s1 = GameMain.formatMoney(i) + " (" + "online" + ")";
     } else {
-      int j = app.gameData.borderColor;
+      int j = app.gameData.bank;
       s1 = GameMain.formatMoney(j);
     }
 
@@ -156,9 +156,9 @@ public final class TournamentMenu extends NetworkScreen
     // Deducts the current level's LEVEL_THRESHOLDS entry from the offline bankroll, e.g. 5000 -
     // 1000 leaves 4000.
     byte level = app.gameData.tourney.index;
-    int i = app.gameData.borderColor;
+    int i = app.gameData.bank;
     i -= LEVEL_THRESHOLDS[level];
-    app.gameData.borderColor = i;
+    app.gameData.bank = i;
     app.openBrowser();
   }
 

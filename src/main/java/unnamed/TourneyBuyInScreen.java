@@ -42,7 +42,7 @@ public final class TourneyBuyInScreen extends NetworkScreen implements GameStrin
       levelsPending = true;
       bankLabel = GameMain.formatMoney(bankAmount) + " (online)";
     } else {
-      bankAmount = game.gameData.borderColor;
+      bankAmount = game.gameData.bank;
       // A bank below the cheapest threshold cannot enter any level, so a "Reset Bank" item is
       // offered instead.
       if (bankAmount < LEVEL_THRESHOLDS[0]) {
@@ -157,7 +157,7 @@ public final class TourneyBuyInScreen extends NetworkScreen implements GameStrin
               // disabled below.
               RecordStoreUtil.clear("PHTH2Tourney");
               bankAmount = LEVEL_THRESHOLDS[0];
-              game.gameData.borderColor = bankAmount;
+              game.gameData.bank = bankAmount;
               game.hasOptionsSaved();
               bankLabel = GameMain.formatMoney(bankAmount);
             }
@@ -327,7 +327,7 @@ public final class TourneyBuyInScreen extends NetworkScreen implements GameStrin
     if (game.gameData.tourney.online) {
       if (index < levelCount) {
         game.gameData.tourney.index = index;
-        game.gameData.tourney.column = game.gameData.limit;
+        game.gameData.tourney.column = game.gameData.avatarIndex;
         StateManager.change(new TableListScreen());
       } else {
         game.gameActive = false;
@@ -339,13 +339,13 @@ public final class TourneyBuyInScreen extends NetworkScreen implements GameStrin
         int price = LEVEL_THRESHOLDS[index];
         // gameType 2 does not charge the level price here.
         if (game.gameData.tourney.gameType != 2) {
-          game.gameData.borderColor -= price;
+          game.gameData.bank -= price;
         }
       } else {
         // A reset or resume selection makes the table load the saved tourney.
         game.resumeTourney = true;
       }
-      game.gameData.tourney.column = game.gameData.limit;
+      game.gameData.tourney.column = game.gameData.avatarIndex;
       if (game.gameData.tourney.gameType == 2 && index != 99) {
         game.resumeTourney = false;
         StateManager.change(new TournamentMenu());

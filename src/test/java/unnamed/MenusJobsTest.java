@@ -73,13 +73,13 @@ public class MenusJobsTest {
     public void job03_firstRunSoundWelcomeSignUpChecks() throws Exception {
         assertEquals("Do you want sound?", Emulator.screen(SoundSetupScreen.class).soundLabel.text);
         Emulator.press(YES);
-        assertEquals(1, game().gameData.mode);
+        assertEquals(1, game().gameData.soundMode);
         assertEquals("Ask about sound", Emulator.screen(SoundSetupScreen.class).soundLabel.text);
         // Offline the guest ("User") goes on to the main menu; a first run whose init reply has no
         // name goes to the welcome screen. The title " " stands for that reply here.
         game().gameData.tourney.title = " ";
         Emulator.press(NO);
-        assertEquals(0, game().gameData.autoPlay);
+        assertEquals(0, game().gameData.soundPrompt);
         WelcomeScreen welcome = Emulator.screen(WelcomeScreen.class);
         assertEquals("Create Account", welcome.menu.getItem(0).current());
         assertEquals("Play as Guest", welcome.menu.getItem(1).current());
@@ -124,14 +124,14 @@ public class MenusJobsTest {
     @Test
     public void job11_profile() throws Exception {
         // A bank lost at the tables, and a custom avatar (50) saved: OK keeps it.
-        game().gameData.borderColor = 250;
-        game().gameData.limit = 50;
+        game().gameData.bank = 250;
+        game().gameData.avatarIndex = 50;
         Emulator.press(DOWN, OK);
         AvatarScreen profile = Emulator.screen(AvatarScreen.class);
         assertEquals("$250", profile.bankLabels[1].text);
         Emulator.press(OK);
         Emulator.screen(MainMenuScreen.class);
-        assertEquals(50, game().gameData.limit);
+        assertEquals(50, game().gameData.avatarIndex);
         Emulator.press(DOWN, OK);
         profile = Emulator.screen(AvatarScreen.class);
         // Two avatars on from the last preset (6): 0, then 1; OK keeps it.
@@ -139,7 +139,7 @@ public class MenusJobsTest {
         assertEquals(1, profile.selectedAvatar);
         Emulator.press(OK);
         Emulator.screen(MainMenuScreen.class);
-        assertEquals(1, game().gameData.limit);
+        assertEquals(1, game().gameData.avatarIndex);
         assertEquals(1, optionsRecord()[3]);
         // The quick chat lines.
         Emulator.press(DOWN, OK);
@@ -154,14 +154,14 @@ public class MenusJobsTest {
         assertEquals(9, chats.offset + chats.selected);
         Emulator.press(YES);
         profile = Emulator.screen(AvatarScreen.class);
-        assertEquals("lolx", game().gameData.slots[0]);
+        assertEquals("lolx", game().gameData.quickChats[0]);
         // Reset Bank asks first; NO keeps the bank, YES resets it to the first level's.
         Emulator.press(DOWN, DOWN, OK);
         assertEquals("Are you sure you want to reset your bank?", Emulator.message());
         Emulator.press(NO);
-        assertEquals(250, game().gameData.borderColor);
+        assertEquals(250, game().gameData.bank);
         Emulator.press(OK, YES);
-        assertEquals(GameConstants.LEVEL_THRESHOLDS[0], game().gameData.borderColor);
+        assertEquals(GameConstants.LEVEL_THRESHOLDS[0], game().gameData.bank);
         assertEquals("$1,000", profile.bankLabels[1].text);
         Emulator.press(NO);
         Emulator.screen(MainMenuScreen.class);
@@ -194,16 +194,16 @@ public class MenusJobsTest {
         // What the next start reads: the options reset, then the record read by GameMain.
         game().gameData.reset();
         assertTrue(RecordStoreUtil.load("PHTH2Options", game()));
-        assertEquals(2, game().gameData.mode);
-        assertEquals(1, game().gameData.autoPlay);
-        assertEquals(1, game().gameData.limit);
-        assertEquals(GameConstants.LEVEL_THRESHOLDS[0], game().gameData.borderColor);
+        assertEquals(2, game().gameData.soundMode);
+        assertEquals(1, game().gameData.soundPrompt);
+        assertEquals(1, game().gameData.avatarIndex);
+        assertEquals(GameConstants.LEVEL_THRESHOLDS[0], game().gameData.bank);
         // NO leaves without keeping a change.
         Emulator.press(DOWN, DOWN, OK);
         Emulator.screen(OptionsScreen.class);
         Emulator.press(RIGHT, NO);
         Emulator.screen(MainMenuScreen.class);
-        assertEquals(2, game().gameData.mode);
+        assertEquals(2, game().gameData.soundMode);
     }
 
     static byte[] optionsRecord() throws Exception {

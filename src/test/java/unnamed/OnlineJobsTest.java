@@ -68,7 +68,7 @@ public class OnlineJobsTest {
     public void job02_logIn() throws Exception {
         // The init reply: session key, bank, user id; then the own avatar is fetched.
         Emulator.waitFor(() -> game() != null && game().sessionId != null && game().gameData.userId > 0, 30000);
-        Emulator.waitFor(() -> game().gameData.dealerFlag, 20000);
+        Emulator.waitFor(() -> game().gameData.avatarDownloaded, 20000);
         assertEquals(1000, game().gameData.onlineBank);
         assertFalse(game().guestMode);
         // A new device has no name yet: after the sound questions the welcome screen offers sign-up.

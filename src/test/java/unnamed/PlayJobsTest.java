@@ -130,7 +130,7 @@ public class PlayJobsTest {
         TourneyBuyInScreen buyIn = Emulator.screen(TourneyBuyInScreen.class);
         if (buyIn.bankrupt && resetIfBroke) {
             Emulator.press(OK, OK);
-            assertEquals(1000, game().gameData.borderColor);
+            assertEquals(1000, game().gameData.bank);
         }
         return buyIn;
     }
@@ -152,7 +152,7 @@ public class PlayJobsTest {
 
     @Test
     public void job05_chooseGameAndLevel() throws Exception {
-        assertEquals(1000, game().gameData.borderColor);
+        assertEquals(1000, game().gameData.bank);
         Emulator.press(OK);
         TableSelectScreen select = Emulator.screen(TableSelectScreen.class);
         assertEquals("Table Play", select.tableList.getItem(0).current());
@@ -172,13 +172,13 @@ public class PlayJobsTest {
         assertEquals(0, buyIn.levelMenu.selectedIndex);
         Emulator.press(OK);
         openTable();
-        assertEquals(0, game().gameData.borderColor);
+        assertEquals(0, game().gameData.bank);
         assertEquals(0, table().gameType);
         int chips = leaveTable();
-        assertEquals(chips, game().gameData.borderColor);
+        assertEquals(chips, game().gameData.bank);
 
         // Broke (as after a lost game): "Reset Bank" first, no level open, a warning before the reset.
-        game().gameData.borderColor = 500;
+        game().gameData.bank = 500;
         Emulator.press(OK);
         Emulator.screen(TableSelectScreen.class);
         Emulator.press(DOWN, OK);
@@ -192,7 +192,7 @@ public class PlayJobsTest {
         assertEquals("Warning! If you reset your bank any saved tournaments will be lost!  Continue?",
                 game().dialogState.text);
         Emulator.press(OK);
-        assertEquals(1000, game().gameData.borderColor);
+        assertEquals(1000, game().gameData.bank);
         assertEquals(1, buyIn.levelMenu.selectedIndex);
         assertEquals("Blind $10     Buy-in $1,000", buyIn.blindLabel.text);
         Emulator.press(BACK);
@@ -206,7 +206,7 @@ public class PlayJobsTest {
         buyInScreen(0, true);
         Emulator.press(OK);
         GameState t = openTable().table;
-        assertEquals(0, game().gameData.borderColor);
+        assertEquals(0, game().gameData.bank);
         assertEquals(1000, t.players[0].chips + t.players[0].bet);
         for (int seat = 1; seat < 6; seat++)
             assertTrue(!t.players[seat].seated || t.players[seat].kind == 2);
@@ -267,16 +267,16 @@ public class PlayJobsTest {
             assertEquals("You are busted!", table().messageBox.text);
             Emulator.press(OK);
             Emulator.screen(MainMenuScreen.class);
-            assertEquals(0, game().gameData.borderColor);
+            assertEquals(0, game().gameData.bank);
         } else {
-            assertEquals(leaveTable(), game().gameData.borderColor);
+            assertEquals(leaveTable(), game().gameData.bank);
         }
     }
 
     @Test
     public void job07_offlineHeadsUp() throws Exception {
         buyInScreen(1, true);
-        int bank = game().gameData.borderColor - 1000;
+        int bank = game().gameData.bank - 1000;
         Emulator.press(OK);
         GameState t = openTable().table;
         assertEquals(1, table().gameType);
@@ -291,7 +291,7 @@ public class PlayJobsTest {
         String[] result = table().resultLines;
         assertEquals("WINS! USER FOLDED.", result[1] + " " + result[2] + " " + result[3]);
         Emulator.press('5');
-        assertEquals(bank + leaveTable(), game().gameData.borderColor);
+        assertEquals(bank + leaveTable(), game().gameData.bank);
     }
 
     @Test
@@ -300,14 +300,14 @@ public class PlayJobsTest {
         game().guestMode = false;
         TourneyBuyInScreen buyIn = buyInScreen(2, true);
         assertEquals("Buy-in $1,000", buyIn.blindLabel.text);
-        int bank = game().gameData.borderColor - 1000;
+        int bank = game().gameData.bank - 1000;
         Emulator.press(OK);
         TournamentMenu sizes = Emulator.screen(TournamentMenu.class);
         for (int i = 0; i < 5; i++)
             assertEquals(GameConstants.TOURNEY_SIZES[i] + " players", sizes.list.getItem(i).current());
         Emulator.press(OK);
         PokerTable p = openTable();
-        assertEquals(bank, game().gameData.borderColor);
+        assertEquals(bank, game().gameData.bank);
         assertEquals(2, p.gameType);
         assertEquals(6, p.tourney.count);
         for (int seat = 0; seat < 6; seat++)
@@ -328,7 +328,7 @@ public class PlayJobsTest {
         for (int row = 0; row < 6; row++)
             ranking += p.tourney.rowName(row) + " " + p.tourney.rowChips(row) + ", ";
         leaveTable();
-        assertEquals(bank, game().gameData.borderColor);
+        assertEquals(bank, game().gameData.bank);
         RecordStore.openRecordStore("PHTH2Tourney", false).closeRecordStore();
         buyIn = buyInScreen(2, false);
         int resume = 0;
@@ -343,7 +343,7 @@ public class PlayJobsTest {
         for (int row = 0; row < 6; row++)
             again += resumed.tourney.rowName(row) + " " + resumed.tourney.rowChips(row) + ", ";
         assertEquals(ranking, again);
-        assertEquals(bank, game().gameData.borderColor);
+        assertEquals(bank, game().gameData.bank);
 
         // All-in every hand to the end: the place, the prize in buy-ins, the record gone.
         long end = System.currentTimeMillis() + 300000;
@@ -360,7 +360,7 @@ public class PlayJobsTest {
         int prize = place < GameConstants.PRIZE_SHARES[0].length ? GameConstants.PRIZE_SHARES[0][place] * 1000 : 0;
         String text = resumed.won ? "You won the tournament!" : "You finished #" + (place + 1) + ".";
         assertEquals(prize > 0 ? text + "\nYour Prize is $" + prize + "." : text, resumed.messageBox.text);
-        assertEquals(bank + prize, game().gameData.borderColor);
+        assertEquals(bank + prize, game().gameData.bank);
         assertFalse(game().tourneyEnabled);
         assertFalse(RecordStoreUtil.exists("PHTH2Tourney"));
         Emulator.press(OK);
@@ -384,7 +384,7 @@ public class PlayJobsTest {
         assertFalse(menu.getItem(3).enabled);
         Emulator.press(DOWN, DOWN, RIGHT);
         assertEquals("Sound ON", menu.getItem(2).current());
-        assertEquals(1, game().gameData.mode);
+        assertEquals(1, game().gameData.soundMode);
         Emulator.press(DOWN);
         assertEquals(2, menu.selectedIndex);
         Emulator.press(UP, UP, OK);
