@@ -27,10 +27,10 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
         style.textColor = 0xff061e10;
         style.visible = false;
         header = new ChildSprite(this);
-        header.icon = game.rightHandSprite;
+        header.icon = game.topGreenSprite;
         header.setBounds(0,0,240,23);
         header.style.visible = false;
-        footer = new ChildSprite(this); footer.icon = this.game.leftHandSprite;
+        footer = new ChildSprite(this); footer.icon = this.game.tableTopSprite;
         footer.setBounds(0,164,240,9);
         footer.style.visible = false;
         body = new ChildSprite(this);
@@ -38,9 +38,9 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
         body.style.textColor = 0xff490d07;
         body.style.visible = false;
         body.shapeType = 1;
-        // If panelImage is 20 wide, border is 24, content is 192 and contentX is (240-192)>>1 =
+        // If chipAnimationImage is 20 wide, border is 24, content is 192 and contentX is (240-192)>>1 =
         // 24; the shift binds after the subtraction.
-        final int borderWidth = game.panelImage.getWidth() + 4;
+        final int borderWidth = game.chipAnimationImage.getWidth() + 4;
         final int contentWidth = 240 - (borderWidth * 2);
         final int contentX = 240 - contentWidth >> 1;
         avatarList = new SelectableList(this);
@@ -53,7 +53,7 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
         avatarList.style.shadowColor = 0xffffffff;
         avatarList.style.highlightColor = 0xff00ff77;
         avatarList.style.padding = 0x10000;
-        avatarList.icon = this.game.leftHandSprite;
+        avatarList.icon = this.game.tableTopSprite;
         
         slotGrid = avatarList.addItem("Character",0);
         
@@ -121,12 +121,12 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
         // Only profiles with a downloaded avatar set hasSavedAvatar and load the saved or fallback
         // avatar.
         if (game.gameData.avatarDownloaded) {
-            if (game.hasAvatarSavedFor(1)) {
+            if (game.loadAvatar(1)) {
                 hasSavedAvatar = true;
             }
             else {
                 hasSavedAvatar = false;
-                game.detailsSprite = game.loadSprite(49);
+                game.ownAvatarSprite = game.loadSprite(49);
             }
         }
         createButton = new TextArea(this);
@@ -208,7 +208,7 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
                         requestReset();
                     }
                     else this.game.gameData.bank = LEVEL_THRESHOLDS[0];
-                    this.game.hasOptionsSaved();
+                    this.game.saveOptions();
                     showBalance();
                 }
                 // falls through to close the dialog
@@ -293,7 +293,7 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
         else
         {
             avatarPreview.icon = null;
-            avatarPreview.icon = this.game.detailsSprite;
+            avatarPreview.icon = this.game.ownAvatarSprite;
             if (!hasSavedAvatar)
             {
                 avatarPreview.icon = this.game.loadSprite(49);
@@ -307,7 +307,7 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
     
     public final void onStart()
     {
-        GameMain.playSound(4, 3);
+        GameMain.setSoftKeys(4, 3);
         saveLoadState();
         invalidate();
     }
@@ -334,7 +334,7 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
             // Presets 0..6 are saved as they are; anything else is saved as 50.
             if (this.selectedAvatar >= 0 && this.selectedAvatar < 7) this.game.gameData.avatarIndex = this.selectedAvatar;
             else this.game.gameData.avatarIndex = 50;
-            this.game.hasOptionsSaved();
+            this.game.saveOptions();
             StateManager.change(new MainMenuScreen());
             return;
 

@@ -19,18 +19,18 @@ public final class ConnectScreen extends NetworkScreen implements
         showSplash = true;
         // The panel fills the height left below the top offset and above the footer; for example,
         // 40 and 30 leave 250 of 320.
-        int i = 320 - (game.gameAreaX + game.leftPanelWidth);
+        int i = 320 - (game.gameAreaTop + game.bottomPanelHeight);
         panel = new ChildSprite(this);
         panel.style.backgroundColor = 0xff144629;
-        panel.setBounds(0, game.gameAreaX, 240, i);
-        int j = game.listSprite.frameWidth;
-        int k = game.listSprite.frameHeight;
+        panel.setBounds(0, game.gameAreaTop, 240, i);
+        int j = game.bigChipSprite.frameWidth;
+        int k = game.bigChipSprite.frameHeight;
         int l = (240 - j) / 2;
-        // Centers the list sprite horizontally on the 240 px screen and vertically around the
-        // middle of gameAreaWidth.
-        int i1 = game.gameAreaX + game.gameAreaWidth / 2 - k / 2;
+        // Centers the big chip sprite horizontally on the 240 px screen and vertically around the
+        // middle of gameAreaHeight.
+        int i1 = game.gameAreaTop + game.gameAreaHeight / 2 - k / 2;
         titleLabel = new ChildSprite(this);
-        titleLabel.icon = game.listSprite;
+        titleLabel.icon = game.bigChipSprite;
         titleLabel.setBounds(l, i1, j, k);
         createSoftKeys();
         state2 = 0;
@@ -41,7 +41,7 @@ public final class ConnectScreen extends NetworkScreen implements
         saveWebState();
         int j1 = game.dialogState.getWidth();
         int k1 = game.dialogState.getHeight();
-        game.dialogState.setBounds((240 - j1) / 2, game.gameAreaX, j1, k1);
+        game.dialogState.setBounds((240 - j1) / 2, game.gameAreaTop, j1, k1);
         // onCommand cancels timer 101 on its first tick, so login starts once, about 500 ms after
         // the screen shows.
         timer3 = EventTimer.getTimer(101);
@@ -54,11 +54,11 @@ public final class ConnectScreen extends NetworkScreen implements
         if (!finished)
             return;
         System.gc();
-        game.listSprite = null;
+        game.bigChipSprite = null;
         System.gc();
-        // soundPrompt 1 goes to sound setup with carrierMode reset to 0.
+        // soundPrompt 1 goes to sound setup with soundSetupStep reset to 0.
         if (game.gameData.soundPrompt == 1) {
-            game.carrierMode = 0;
+            game.soundSetupStep = 0;
             StateManager.change(new SoundSetupScreen());
         } else {
             StateManager.change(new MainMenuScreen());
@@ -230,11 +230,11 @@ public final class ConnectScreen extends NetworkScreen implements
             game.avatarBytes = new byte[j];
             System.arraycopy(request.extra, l, game.avatarBytes, 0, j);
             avatarImage = ImageLoader.createImage(game.avatarBytes, 0, j);
-            game.detailsSprite.setImage(avatarImage);
+            game.ownAvatarSprite.setImage(avatarImage);
             // avatarReady is set only for the first image (kind 0).
-            game.hasAvatarSaved(0);
+            game.saveAvatar(0);
             game.gameData.avatarDownloaded = true;
-            game.hasOptionsSaved();
+            game.saveOptions();
             state3 = 3;
         } else if (state3 == 3) {
             TlvNode entry = response.getNextChildByTag(128, null);
@@ -248,9 +248,9 @@ public final class ConnectScreen extends NetworkScreen implements
                     .arraycopy(request.extra, i1, game.avatarBytes, 0,
                             k);
             avatarImage = ImageLoader.createImage(game.avatarBytes, 0, k);
-            game.detailsSprite.setImage(avatarImage);
-            game.hasAvatarSaved(1);
-            game.hasOptionsSaved();
+            game.ownAvatarSprite.setImage(avatarImage);
+            game.saveAvatar(1);
+            game.saveOptions();
             state3 = 0;
         }
         // Always posts 219 so handleEvent moves to the next step.

@@ -81,7 +81,7 @@ public final class DialogPanel extends TextArea implements GameConstants {
     }
     
     /**
-     * With restoresState, the soft key indices are saved on show and passed back to playSound on
+     * With restoresState, the soft key indices are saved on show and passed back to setSoftKeys on
      * hide.
      */
     public final void setActive(final boolean active, final int rightKey, final int leftKey) {
@@ -91,9 +91,9 @@ public final class DialogPanel extends TextArea implements GameConstants {
             if (active) {
                 savedScore = SoftKeyBar.getRightIndex();
                 savedLevel = SoftKeyBar.getLeftIndex();
-                GameMain.playSound(rightKey, leftKey);
+                GameMain.setSoftKeys(rightKey, leftKey);
             } else {
-                GameMain.playSound(savedScore, savedLevel);
+                GameMain.setSoftKeys(savedScore, savedLevel);
             }
         }
         

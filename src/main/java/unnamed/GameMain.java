@@ -20,56 +20,56 @@ implements GameStrings, ChipTable, GameConstants {
 
     public MIDlet appMidlet;
     public BitmapFont[] fontSets;
-    public SpriteSheet backgroundSprite;
-    public SpriteSheet buttonSprite;
-    public SpriteSheet listSprite;
-    public Image panelImage;
-    public Image buttonImage;
-    public Image smallButtonImage;
-    public Image cursorImage;
-    public Image tableKey;
-    public Image tableKeyRight;
-    public Image tableKeyCenter;
+    public SpriteSheet titleSprite;
+    public SpriteSheet nameBarSprite;
+    public SpriteSheet bigChipSprite;
+    public Image chipAnimationImage;
+    public Image checkIcon;
+    public Image crossIcon;
+    public Image backIcon;
+    public Image redCheckIcon;
+    public Image redCrossIcon;
+    public Image redBackIcon;
     public SpriteSheet checkerboardSprite;
-    public SpriteSheet chipSprite;
-    public SpriteSheet raiseSprite;
-    public SpriteSheet betSprite;
+    public SpriteSheet footerSprite;
+    public SpriteSheet rankSprite;
+    public SpriteSheet suitSprite;
     public SpriteSheet dealerButton;
     public SpriteSheet cardBack;
-    public SpriteSheet allInSprite;
-    public SpriteSheet checkSprite;
-    public SpriteSheet sliderSprite;
-    public SpriteSheet bankSprite;
+    public SpriteSheet chipSprite;
+    public SpriteSheet avatarSprite;
+    public SpriteSheet digitSprite;
+    public SpriteSheet potSprite;
     public SpriteSheet dealingCard;
     public SpriteSheet roundLabels;
-    public SpriteSheet exitSprite;
-    public SpriteSheet helpSprite;
-    public SpriteSheet tourneySprite;
+    public SpriteSheet advertSprite;
+    public SpriteSheet bannerSprite;
+    public SpriteSheet betBoxSprite;
     public SpriteSheet headsUpAvatar;
-    public SpriteSheet rebuySprite;
-    public SpriteSheet resumeSprite;
-    public SpriteSheet soundSprite;
-    public SpriteSheet detailsSprite;
-    public SpriteSheet leftHandSprite;
-    public SpriteSheet rightHandSprite;
-    public SpriteSheet sideSprite;
+    public SpriteSheet armBarSprite;
+    public SpriteSheet headsUpBgSprite;
+    public SpriteSheet adTileSprite;
+    public SpriteSheet ownAvatarSprite;
+    public SpriteSheet tableTopSprite;
+    public SpriteSheet topGreenSprite;
+    public SpriteSheet bubbleTailSprite;
     public String emulatorFlag;
     public boolean isEmulator;
     public static SoundPlayer soundPlayer;
     private boolean soundWasPlaying;
     public boolean optionsLoaded;
-    public boolean soundAvailable;
+    public boolean vibrationAvailable;
     public Image logoImage;
     public static GameMain instance2;
-    public PokerTable tourneyState;
+    public PokerTable activeTable;
     public TableSettings tableSettings;
     public GameState tableState;
     public byte[] avatarBytes;
     public DialogPanel dialogState;
     public GameOptions gameData;
-    public int leftPanelWidth;
-    public int gameAreaX;
-    public int gameAreaWidth;
+    public int bottomPanelHeight;
+    public int gameAreaTop;
+    public int gameAreaHeight;
     public int buttonWidth;
     public int buttonHeight;
     public String gameServerUrl;
@@ -99,7 +99,7 @@ implements GameStrings, ChipTable, GameConstants {
     public Rect leftSoftKeyArea;
     public Rect rightSoftKeyArea;
     public TextStyle keyAreaStyle;
-    public byte carrierMode;
+    public byte soundSetupStep;
     public boolean soundMuted;
     public boolean wasPaused;
     public boolean redrawRequested = false;
@@ -107,27 +107,27 @@ implements GameStrings, ChipTable, GameConstants {
     public int pendingAvatarIndex = -1;
     public boolean hidden = false;
     public static short chipW;
-    public static short optionsVibrateCode;
+    public static short chipH;
     public static short digitW;
-    public static short betCode;
-    public static short betCodeAlt;
+    public static short suitW;
+    public static short suitH;
     public static short potLabelW;
     public static short potLabelH;
     public static short avatarW;
     public static short avatarH;
-    public static short exitCode;
-    public static short exitCodeAlt;
-    public static short helpCode;
+    public static short advertW;
+    public static short advertH;
+    public static short bannerW;
     public static short bannerH;
-    public static short rebuyCode;
-    public static short rebuyCodeAlt;
-    public static short resumeCode;
-    public static short resumeCodeAlt;
-    public static short soundCode;
-    public static short soundCodeAlt;
-    public static short chipCode;
+    public static short armBarW;
+    public static short armBarH;
+    public static short headsUpBgW;
+    public static short headsUpBgH;
+    public static short adTileW;
+    public static short adTileH;
+    public static short footerW;
     public static short footerH;
-    public boolean tourneyEnabled;
+    public boolean tourneySaved;
     public boolean refreshPending = false;
     public SeatTable seatTable;
     public boolean resumeTourney;
@@ -149,10 +149,10 @@ implements GameStrings, ChipTable, GameConstants {
     public GameMain(MIDlet midlet) {
         super(midlet);
         appMidlet = midlet;
-        // Carrier "spri" selects carrierMode 2; any other value leaves it at 0.
+        // Carrier "spri" selects soundSetupStep 2; any other value leaves it at 0.
         String carrier = AppProperties.getStringProperty(appMidlet, "CARRIER");
         if (carrier.equals("spri"))
-            carrierMode = 2;
+            soundSetupStep = 2;
     }
 
     public final void onShown() {
@@ -208,13 +208,13 @@ implements GameStrings, ChipTable, GameConstants {
 
         SplashScreen.setImage(loadImage(5));
 
-        this.backgroundSprite = loadSprite(6);
-        this.buttonSprite = loadSprite(7);
-        this.listSprite = loadSprite(8);
+        this.titleSprite = loadSprite(6);
+        this.nameBarSprite = loadSprite(7);
+        this.bigChipSprite = loadSprite(8);
         this.checkerboardSprite = loadSprite(34);
-        this.buttonImage = loadImage(10);
-        this.smallButtonImage = loadImage(11);
-        this.cursorImage = loadImage(12);
+        this.checkIcon = loadImage(10);
+        this.crossIcon = loadImage(11);
+        this.backIcon = loadImage(12);
         this.logoImage = loadImage(13);
         loadImage(14);
 
@@ -227,7 +227,7 @@ implements GameStrings, ChipTable, GameConstants {
         fontSets[3] = loadFont(4);
         this.renderer = fontSets[0];
 
-        // Must run before any screen reads gameAreaX or gameAreaWidth.
+        // Must run before any screen reads gameAreaTop or gameAreaHeight.
         layoutSizes();
 
         randomGenerator = new Random();
@@ -235,8 +235,8 @@ implements GameStrings, ChipTable, GameConstants {
 
         SoftKeyBar.getInstance().init(this, false, 10);
 
-        buttonWidth = buttonImage.getWidth();
-        buttonHeight = buttonImage.getHeight();
+        buttonWidth = checkIcon.getWidth();
+        buttonHeight = checkIcon.getHeight();
         leftSoftKeyArea = new Rect(logicalWidth - buttonWidth, logicalHeight
                                    - buttonHeight, buttonWidth, buttonHeight);
         rightSoftKeyArea = new Rect(0, logicalHeight - buttonHeight,
@@ -248,16 +248,16 @@ implements GameStrings, ChipTable, GameConstants {
         keyAreaStyle.padding = 65536;
 
         SoftKeyBar.setPositions(leftSoftKeyArea, keyAreaStyle, rightSoftKeyArea, keyAreaStyle);
-        SoftKeyBar.setSlot(new LabelItem("YES", true, buttonImage, false), 0);
-        SoftKeyBar.setSlot(new LabelItem("NO", false, smallButtonImage, false), 1);
-        SoftKeyBar.setSlot(new LabelItem("BACK", false, cursorImage, false), 3);
-        SoftKeyBar.setSlot(new LabelItem("CANCEL", false, smallButtonImage, false), 2);
-        SoftKeyBar.setSlot(new LabelItem("OK", true, buttonImage, false), 4);
-        SoftKeyBar.setSlot(new LabelItem("EXIT", false, smallButtonImage, false), 5);
-        SoftKeyBar.setSlot(new LabelItem("PAUSE", false, smallButtonImage, false), 6);
-        SoftKeyBar.setSlot(new LabelItem("MENU", true, buttonImage, false), 7);
-        SoftKeyBar.setSlot(new LabelItem("RESUME", false, smallButtonImage, false), 8);
-        SoftKeyBar.setSlot(new LabelItem("DETAILS", false, smallButtonImage, false), 9);
+        SoftKeyBar.setSlot(new LabelItem("YES", true, checkIcon, false), 0);
+        SoftKeyBar.setSlot(new LabelItem("NO", false, crossIcon, false), 1);
+        SoftKeyBar.setSlot(new LabelItem("BACK", false, backIcon, false), 3);
+        SoftKeyBar.setSlot(new LabelItem("CANCEL", false, crossIcon, false), 2);
+        SoftKeyBar.setSlot(new LabelItem("OK", true, checkIcon, false), 4);
+        SoftKeyBar.setSlot(new LabelItem("EXIT", false, crossIcon, false), 5);
+        SoftKeyBar.setSlot(new LabelItem("PAUSE", false, crossIcon, false), 6);
+        SoftKeyBar.setSlot(new LabelItem("MENU", true, checkIcon, false), 7);
+        SoftKeyBar.setSlot(new LabelItem("RESUME", false, crossIcon, false), 8);
+        SoftKeyBar.setSlot(new LabelItem("DETAILS", false, crossIcon, false), 9);
 
         this.dialogState = new DialogPanel(null, true);
         this.loadTourneyFlag();
@@ -274,50 +274,50 @@ implements GameStrings, ChipTable, GameConstants {
     }
 
     public final void initButtons() {
-        this.tableKey = loadImage(36);
-        this.tableKeyRight = loadImage(35);
-        this.tableKeyCenter = loadImage(37);
+        this.redCheckIcon = loadImage(36);
+        this.redCrossIcon = loadImage(35);
+        this.redBackIcon = loadImage(37);
 
-        this.panelImage = loadImage(15);
+        this.chipAnimationImage = loadImage(15);
 
-        this.tourneySprite = loadSprite(42);
+        this.betBoxSprite = loadSprite(42);
 
-        this.chipSprite = loadSprite(16);
-        this.raiseSprite = loadSprite(18);
-        this.raiseSprite.setFrameCount(26);
-        this.betSprite = loadSprite(19);
-        this.betSprite.setFrameCount(4);
+        this.footerSprite = loadSprite(16);
+        this.rankSprite = loadSprite(18);
+        this.rankSprite.setFrameCount(26);
+        this.suitSprite = loadSprite(19);
+        this.suitSprite.setFrameCount(4);
         this.dealerButton = loadSprite(20);
         this.cardBack = loadSprite(21);
-        this.allInSprite = loadSprite(25);
-        this.allInSprite.setFrameCount(20);
-        this.checkSprite = loadSprite(26);
-        this.checkSprite.setFrameCount(8);
-        this.sliderSprite = loadSprite(27);
-        this.sliderSprite.setFrameCount(14);
-        this.bankSprite = loadSprite(28);
-        this.bankSprite.setFrameCount(2);
+        this.chipSprite = loadSprite(25);
+        this.chipSprite.setFrameCount(20);
+        this.avatarSprite = loadSprite(26);
+        this.avatarSprite.setFrameCount(8);
+        this.digitSprite = loadSprite(27);
+        this.digitSprite.setFrameCount(14);
+        this.potSprite = loadSprite(28);
+        this.potSprite.setFrameCount(2);
         this.dealingCard = loadSprite(30);
         this.roundLabels = loadSprite(31);
         this.roundLabels.setFrameCount(3);
-        this.exitSprite = loadSprite(32);
-        this.helpSprite = loadSprite(33);
-        this.helpSprite.setFrameCount(2);
-        this.rebuySprite = loadSprite(39);
+        this.advertSprite = loadSprite(32);
+        this.bannerSprite = loadSprite(33);
+        this.bannerSprite.setFrameCount(2);
+        this.armBarSprite = loadSprite(39);
         loadSprite(41);
-        this.resumeSprite = loadSprite(40);
-        this.soundSprite = loadSprite(17);
+        this.headsUpBgSprite = loadSprite(40);
+        this.adTileSprite = loadSprite(17);
         this.headsUpAvatar = loadSprite(49);
         this.headsUpAvatar.setFrameCount(1);
         // Heads-up and details load the same asset into two separate sheets, so an avatar written
-        // into detailsSprite leaves headsUpAvatar unchanged.
-        this.detailsSprite = loadSprite(49);
-        this.detailsSprite.setFrameCount(1);
-        this.leftHandSprite = loadSprite(22);
+        // into ownAvatarSprite leaves headsUpAvatar unchanged.
+        this.ownAvatarSprite = loadSprite(49);
+        this.ownAvatarSprite.setFrameCount(1);
+        this.tableTopSprite = loadSprite(22);
         loadSprite(23);
-        this.rightHandSprite = loadSprite(24);
-        this.sideSprite = loadSprite(29);
-        this.sideSprite.setFrameCount(4);
+        this.topGreenSprite = loadSprite(24);
+        this.bubbleTailSprite = loadSprite(29);
+        this.bubbleTailSprite.setFrameCount(4);
 
         loadSounds();
         // Reads frame sizes from the sprites, so it runs after every load and setFrameCount above.
@@ -334,27 +334,27 @@ implements GameStrings, ChipTable, GameConstants {
 
     private void readFrameSizes() {
         // Each code is a sprite frame dimension cast to short.
-        chipW = (short) allInSprite.frameWidth;
-        optionsVibrateCode = (short) allInSprite.frameHeight;
-        digitW = (short) sliderSprite.frameWidth;
-        betCode = (short) betSprite.frameWidth;
-        betCodeAlt = (short) betSprite.frameHeight;
-        potLabelW = (short) bankSprite.frameWidth;
-        potLabelH = (short) bankSprite.frameHeight;
-        avatarW = (short) checkSprite.frameWidth;
-        avatarH = (short) checkSprite.frameHeight;
-        exitCode = (short) exitSprite.frameWidth;
-        exitCodeAlt = (short) exitSprite.frameHeight;
-        helpCode = (short) helpSprite.frameWidth;
-        bannerH = (short) helpSprite.frameHeight;
-        rebuyCode = (short) rebuySprite.frameWidth;
-        rebuyCodeAlt = (short) rebuySprite.frameHeight;
-        resumeCode = (short) resumeSprite.frameWidth;
-        resumeCodeAlt = (short) resumeSprite.frameHeight;
-        soundCode = (short) soundSprite.frameWidth;
-        soundCodeAlt = (short) soundSprite.frameHeight;
-        chipCode = (short) chipSprite.frameWidth;
-        footerH = (short) chipSprite.frameHeight;
+        chipW = (short) chipSprite.frameWidth;
+        chipH = (short) chipSprite.frameHeight;
+        digitW = (short) digitSprite.frameWidth;
+        suitW = (short) suitSprite.frameWidth;
+        suitH = (short) suitSprite.frameHeight;
+        potLabelW = (short) potSprite.frameWidth;
+        potLabelH = (short) potSprite.frameHeight;
+        avatarW = (short) avatarSprite.frameWidth;
+        avatarH = (short) avatarSprite.frameHeight;
+        advertW = (short) advertSprite.frameWidth;
+        advertH = (short) advertSprite.frameHeight;
+        bannerW = (short) bannerSprite.frameWidth;
+        bannerH = (short) bannerSprite.frameHeight;
+        armBarW = (short) armBarSprite.frameWidth;
+        armBarH = (short) armBarSprite.frameHeight;
+        headsUpBgW = (short) headsUpBgSprite.frameWidth;
+        headsUpBgH = (short) headsUpBgSprite.frameHeight;
+        adTileW = (short) adTileSprite.frameWidth;
+        adTileH = (short) adTileSprite.frameHeight;
+        footerW = (short) footerSprite.frameWidth;
+        footerH = (short) footerSprite.frameHeight;
     }
 
     public final Form2 getFirstScreen() {
@@ -367,7 +367,7 @@ implements GameStrings, ChipTable, GameConstants {
         return RecordStoreUtil.load("PHTH2Options", this);
     }
 
-    public final boolean hasOptionsSaved() {
+    public final boolean saveOptions() {
         return RecordStoreUtil.save("PHTH2Options", this);
     }
 
@@ -375,14 +375,14 @@ implements GameStrings, ChipTable, GameConstants {
         return RecordStoreUtil.save("PHTH2Tourney", instance2);
     }
 
-    public final boolean hasAvatarSaved(int id) {
+    public final boolean saveAvatar(int id) {
         if (id == 0)
             return RecordStoreUtil.save("PHTH2TableAvatar", this);
         else
             return RecordStoreUtil.save("PHTH2H2HAvatar", this);
     }
 
-    public final boolean hasAvatarSavedFor(int id) {
+    public final boolean loadAvatar(int id) {
         if (id == 0)
             return RecordStoreUtil.load("PHTH2TableAvatar", this);
         else
@@ -427,20 +427,20 @@ implements GameStrings, ChipTable, GameConstants {
         midlet.notifyDestroyed();
     }
 
-    public static void flushSounds() {
+    public static void showSplash() {
         // This only shows the splash screen; no sound call is made.
         SplashScreen.show();
     }
 
-    public static void restoreSounds() {
+    public static void hideSplash() {
         SplashScreen.hide();
     }
 
-    public static void playSound(int index1, int index2) {
+    public static void setSoftKeys(int index1, int index2) {
         SoftKeyBar.setSoftKeys(index1, index2);
     }
 
-    public static NetworkQueue getSoundSystem() {
+    public static NetworkQueue getNetworkQueue() {
         return NetworkQueue.getInstance();
     }
 
@@ -448,7 +448,7 @@ implements GameStrings, ChipTable, GameConstants {
         return SoftKeyBar.getInstance();
     }
 
-    public static void setVibration(boolean state, int value) {
+    public static void setTimed(boolean state, int value) {
         EventQueue.setTimed(state, value);
     }
 
@@ -458,14 +458,14 @@ implements GameStrings, ChipTable, GameConstants {
     }
 
     public static void prepareNetwork() {
-        getSoundSystem();
+        getNetworkQueue();
     }
 
     private void layoutSizes() {
-        leftPanelWidth = 82;
-        gameAreaX = 101;
+        bottomPanelHeight = 82;
+        gameAreaTop = 101;
         // 320 - (101 + 82) = 137.
-        gameAreaWidth = 320 - (gameAreaX + leftPanelWidth);
+        gameAreaHeight = 320 - (gameAreaTop + bottomPanelHeight);
     }
 
     public final String buildServerUrl() {
@@ -652,7 +652,7 @@ implements GameStrings, ChipTable, GameConstants {
     }
 
     private void loadTourneyFlag() {
-        this.tourneyEnabled = RecordStoreUtil.exists("PHTH2Tourney");
+        this.tourneySaved = RecordStoreUtil.exists("PHTH2Tourney");
     }
 
     public final boolean writeRecord(String name,
@@ -660,7 +660,7 @@ implements GameStrings, ChipTable, GameConstants {
         // Names are compared with ==, which matches only when the caller passes these same
         // interned literals; an equal string built at run time falls through to false.
         if (name == "PHTH2Tourney") {
-            return tourneyState.writeState(writeStream);
+            return activeTable.writeState(writeStream);
         } else if (name == "PHTH2Options") {
             return this.writeOptions(writeStream);
         } else if (name == "PHTH2TableAvatar") {
@@ -673,9 +673,9 @@ implements GameStrings, ChipTable, GameConstants {
 
     public final void readRecord(String name,
                                  DataInputStream readStream) throws Exception {
-        // The tourney record is read only if it existed at start-up and tourneyState is set.
-        if (name == "PHTH2Tourney" && tourneyEnabled && tourneyState != null) {
-            tourneyState.readState(readStream);
+        // The tourney record is read only if it existed at start-up and activeTable is set.
+        if (name == "PHTH2Tourney" && tourneySaved && activeTable != null) {
+            activeTable.readState(readStream);
         }
         if (name == "PHTH2Options") {
             this.readOptions(readStream);
@@ -717,13 +717,13 @@ implements GameStrings, ChipTable, GameConstants {
         // The length prefix written by writeAvatar is consumed so the decoder starts at the image
         // bytes.
         int imageBytes = imageReader.readInt();
-        detailsSprite.setImage(ImageLoader.createImage(imageReader));
+        ownAvatarSprite.setImage(ImageLoader.createImage(imageReader));
         return true;
     }
 
     private boolean readAvatar(DataInputStream imageReader) throws Exception {
         int imageBytes = imageReader.readInt();
-        detailsSprite.setImage(ImageLoader.createImage(imageReader));
+        ownAvatarSprite.setImage(ImageLoader.createImage(imageReader));
         return true;
     }
 
@@ -801,12 +801,12 @@ implements GameStrings, ChipTable, GameConstants {
         soundPlayer.load("/YourTurn" + extension, 0, mimeType);
         soundPlayer.load("/Showdown" + extension, 0, mimeType);
         soundPlayer.load("/Theme" + extension, 0, mimeType);
-        soundAvailable = true;
+        vibrationAvailable = true;
         // A false result disables vibration: vibration is forced to 0, and OptionsScreen then greys
         // out that row.
         if (!SoundPlayer.stopVibrate()) {
             this.gameData.vibration = 0;
-            this.soundAvailable = false;
+            this.vibrationAvailable = false;
         }
     }
 
@@ -829,7 +829,7 @@ implements GameStrings, ChipTable, GameConstants {
         }
     }
 
-    public final void openBrowser() {
+    public final void showTable() {
         StateManager.change(new PokerTable(gameData.tourney));
     }
 

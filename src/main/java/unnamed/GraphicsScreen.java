@@ -23,7 +23,7 @@ public class GraphicsScreen
 		icon = null;
 		// Fixed to a 240 by 320 screen.
 		setBounds(0, 0, 240, 320);
-		send = GameMain.getSoundSystem();
+		send = GameMain.getNetworkQueue();
 	}
 
 	public final void releaseGraphics() {

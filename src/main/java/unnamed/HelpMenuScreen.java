@@ -12,10 +12,10 @@ public final class HelpMenuScreen extends NetworkScreen implements GameStrings, 
         titleLabel = new TextLabel(this);
         titleLabel.style.font = app.fontSets[2];
         int lineHeight = titleLabel.style.font.ascent;
-        int textY = app.gameAreaX + 4;
+        int textY = app.gameAreaTop + 4;
         // The width leaves the panel image width plus 4 on each side, and the list is centred. For
         // example, a 20 px panel gives width 192 at x 24.
-        int menuX = 240 - (app.panelImage.getWidth() + 4) * 2;
+        int menuX = 240 - (app.chipAnimationImage.getWidth() + 4) * 2;
         int menuW = menuX;
         menuX = (240 - menuW) / 2;
         titleLabel.setBounds(0, textY, 240, lineHeight);
@@ -30,7 +30,7 @@ public final class HelpMenuScreen extends NetworkScreen implements GameStrings, 
 
         int menuY = textY + lineHeight;
         // The height fills the rest of the game area below the title.
-        int menuH = app.gameAreaWidth - (menuY - app.gameAreaX);
+        int menuH = app.gameAreaHeight - (menuY - app.gameAreaTop);
 
         menuList.wrapAround = false;
         menuList.setBounds(menuX, menuY, menuW, menuH);
@@ -88,7 +88,7 @@ public final class HelpMenuScreen extends NetworkScreen implements GameStrings, 
     }
 
     public final void onStart() {
-        GameMain.playSound(4, 3);
+        GameMain.setSoftKeys(4, 3);
         saveLoadState();
         invalidate();
     }

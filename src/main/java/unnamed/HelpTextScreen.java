@@ -17,12 +17,12 @@ public final class HelpTextScreen extends NetworkScreen implements GameStrings, 
         super.onShow();
 
         String text;
-        // The text starts 2 pixels below app.gameAreaX, is 4 pixels shorter than
-        // app.gameAreaWidth, and spans 232 of the 240 pixel width.
-        int textY = app.gameAreaX + 2;
+        // The text starts 2 pixels below app.gameAreaTop, is 4 pixels shorter than
+        // app.gameAreaHeight, and spans 232 of the 240 pixel width.
+        int textY = app.gameAreaTop + 2;
         helpText = new TextArea(this);
         helpText.style.font = app.fontSets[2];
-        helpText.setBounds(4, textY, 232, app.gameAreaWidth - 4);
+        helpText.setBounds(4, textY, 232, app.gameAreaHeight - 4);
         helpText.style.backgroundColor = 0xFFFFFFFF;
         // The scrollbar track takes the text colour (backgroundColor) and its thumb the fill colour
         // (textColor).
@@ -144,7 +144,7 @@ public final class HelpTextScreen extends NetworkScreen implements GameStrings, 
     }
 
     public final void onStart() {
-        GameMain.playSound(-1, 3);
+        GameMain.setSoftKeys(-1, 3);
         saveLoadState();
         invalidate();
     }

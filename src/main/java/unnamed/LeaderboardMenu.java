@@ -11,12 +11,12 @@ public final class LeaderboardMenu extends NetworkScreen
     titleLabel = new TextLabel(this);
     titleLabel.style.font = app.fontSets[2];
     int i = titleLabel.style.font.ascent;
-    int j = app.gameAreaX + 4;
+    int j = app.gameAreaTop + 4;
     int k = 240;
     int m = 4;
     // Leaves room for the panel image plus a 4 px gap on each side and centres the list. For
     // example, a panel width of 20 gives width 240 - 48 = 192 at x = 24.
-    k -= (app.panelImage.getWidth() + m) * 2;
+    k -= (app.chipAnimationImage.getWidth() + m) * 2;
     int n = (240 - k) / 2;
 
     titleLabel.setBounds(0, j, 240, i);
@@ -26,10 +26,10 @@ public final class LeaderboardMenu extends NetworkScreen
     String s1 = app.getCarrierLabel().toUpperCase();
     titleLabel.setText(s1);
 
-    // The list starts right below the title and runs down to gameAreaX + gameAreaWidth.
+    // The list starts right below the title and runs down to gameAreaTop + gameAreaHeight.
     j += i;
 
-    i = app.gameAreaX + app.gameAreaWidth - j;
+    i = app.gameAreaTop + app.gameAreaHeight - j;
     list = new SelectableList(this);
     list.wrapAround = false;
 
@@ -86,7 +86,7 @@ public final class LeaderboardMenu extends NetworkScreen
   }
 
   public final void onStart() {
-    GameMain.playSound(4, 3);
+    GameMain.setSoftKeys(4, 3);
     saveLoadState();
     invalidate();
   }

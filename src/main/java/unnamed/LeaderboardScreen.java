@@ -110,7 +110,7 @@ public final class LeaderboardScreen extends NetworkScreen implements GameString
                 setBusy(false);
                 stage = 1;
                 populateList(1);
-                GameMain.playSound(4, 3);
+                GameMain.setSoftKeys(4, 3);
                 return;
                 
             case 16777216:
@@ -119,7 +119,7 @@ public final class LeaderboardScreen extends NetworkScreen implements GameString
                     setBusy(false);
                     stage = 1;
                     populateList(1);
-                    GameMain.playSound(4, 3);
+                    GameMain.setSoftKeys(4, 3);
                     return;
                 }
                 showMessage(errorMessage);
@@ -165,7 +165,7 @@ public final class LeaderboardScreen extends NetworkScreen implements GameString
                 stopLoading();
                 populateList(1);
                 stage = 1;
-                GameMain.playSound(4, 3);
+                GameMain.setSoftKeys(4, 3);
                 saveLoadState();
                 invalidate();
                 return;
@@ -187,7 +187,7 @@ public final class LeaderboardScreen extends NetworkScreen implements GameString
 
     public final void onStart()
     {
-        GameMain.playSound(4, 3);
+        GameMain.setSoftKeys(4, 3);
         saveLoadState();
         invalidate();
     }
@@ -209,7 +209,7 @@ public final class LeaderboardScreen extends NetworkScreen implements GameString
     
     private void fetchLeaderboard()
     {
-        GameMain.playSound(-1, -1);
+        GameMain.setSoftKeys(-1, -1);
         saveLoadState();
         headers.visible = false;
         
@@ -240,7 +240,7 @@ public final class LeaderboardScreen extends NetworkScreen implements GameString
                     setFocus(sheet);
                     sheet.visible = true;
                     invalidate();
-                    GameMain.playSound(-1, 3);
+                    GameMain.setSoftKeys(-1, 3);
                     saveLoadState();
                 }
                 break;

@@ -11,13 +11,13 @@ public final class MainMenuScreen extends NetworkScreen implements GameStrings, 
         if (app.gameData.soundMode == 1 && !app.carrierName.equals("spri")) {
             app.playSoundEffect(2, -1);
         }
-        int myY = app.gameAreaX + 2;
+        int myY = app.gameAreaTop + 2;
         // Leaves room for the panel image plus 4 pixels on each side of the 240-wide screen. A
         // panel 40 wide gives 152, centred at x 44.
-        int myWidth = 240 - ((app.panelImage.getWidth() + 4) * 2);
+        int myWidth = 240 - ((app.chipAnimationImage.getWidth() + 4) * 2);
         this.menu = new SelectableList(this);
         this.menu.wrapAround = false;
-        this.menu.setBounds(((240 - myWidth) / 2) + 0, myY, myWidth, app.gameAreaWidth - 4);
+        this.menu.setBounds(((240 - myWidth) / 2) + 0, myY, myWidth, app.gameAreaHeight - 4);
         this.menu.style.font = app.fontSets[2];
         this.menu.style.backgroundColor = -1;
         this.menu.style.visible = true;
@@ -45,7 +45,7 @@ public final class MainMenuScreen extends NetworkScreen implements GameStrings, 
         saveWebState();
         int dw = app.dialogState.getWidth();
         int dh = app.dialogState.getHeight();
-        app.dialogState.setBounds(((240 - dw) / 2) + 0, app.gameAreaX, dw, dh);
+        app.dialogState.setBounds(((240 - dw) / 2) + 0, app.gameAreaTop, dw, dh);
         setFocus(this.menu);
         this.state2 = 3;
         updateState(false);
@@ -53,7 +53,7 @@ public final class MainMenuScreen extends NetworkScreen implements GameStrings, 
     }
 
     public final void onStart() {
-        GameMain.playSound(4, 5);
+        GameMain.setSoftKeys(4, 5);
         saveLoadState();
         invalidate();
     }

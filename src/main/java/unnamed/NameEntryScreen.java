@@ -173,7 +173,7 @@ public final class NameEntryScreen
 		for (int i = 0; i < 10; i++) {
 			app.gameData.quickChats[i] = names[i];
 		}
-		app.hasOptionsSaved();
+		app.saveOptions();
 	}
 
 	private void storeCurrentName() {
@@ -202,7 +202,7 @@ public final class NameEntryScreen
 	}
 
 	public final void onStart() {
-		GameMain.playSound(4, 3);
+		GameMain.setSoftKeys(4, 3);
 		saveLoadState();
 		invalidate();
 	}

@@ -43,18 +43,18 @@ public class NetworkScreen extends Form2 implements Filter {
         style.textColor = -16777216;
         style.highlightColor = -256;
         style.font = game.renderer;
-        GameMain.playSound(-1, -1);
+        GameMain.setSoftKeys(-1, -1);
         barShown = false;
         dialogShown = false;
     }
 
     public final void createSoftKeys() {
         background = new BackgroundPanel(this, (byte) 0);
-        background.icon = game.backgroundSprite;
-        background.setBounds(0, 0, game.backgroundSprite.frameWidth, game.backgroundSprite.frameHeight);
+        background.icon = game.titleSprite;
+        background.setBounds(0, 0, game.titleSprite.frameWidth, game.titleSprite.frameHeight);
         foreground = new BackgroundPanel(this, (byte) 1);
-        foreground.icon = game.buttonSprite;
-        foreground.setBounds(0, 320 - game.buttonSprite.frameHeight, game.buttonSprite.frameWidth, game.buttonSprite.frameHeight);
+        foreground.icon = game.nameBarSprite;
+        foreground.setBounds(0, 320 - game.nameBarSprite.frameHeight, game.nameBarSprite.frameWidth, game.nameBarSprite.frameHeight);
     }
 
     public final void setHandleSoftKeys() {
@@ -62,11 +62,11 @@ public class NetworkScreen extends Form2 implements Filter {
     }
 
     public final void startLoading() {
-        GameMain.flushSounds();
+        GameMain.showSplash();
     }
 
     public final void stopLoading() {
-        GameMain.restoreSounds();
+        GameMain.hideSplash();
     }
 
     public final void setBusy(boolean flag) {

@@ -28,11 +28,11 @@ implements GameStrings, GameConstants {
         titleBar = new TextLabel(this);
         titleBar.style.font = app.fontSets[2];
         int titleHeight = titleBar.style.font.ascent;
-        int titleY = 4 + app.gameAreaX;
+        int titleY = 4 + app.gameAreaTop;
         // The menu is inset by the panel width plus 4 on each side and centred, so a 20-pixel
-        // panel gives width 192 at x 24. panelImage is set in initButtons, which must have run
+        // panel gives width 192 at x 24. chipAnimationImage is set in initButtons, which must have run
         // before this screen is shown.
-        int menuWidth = 240 - (app.panelImage.getWidth() + 4) * 2;
+        int menuWidth = 240 - (app.chipAnimationImage.getWidth() + 4) * 2;
         int menuX = (240 - menuWidth) / 2;
         titleBar.setBounds(0, titleY, 240, titleHeight);
         titleBar.style.padding = 16842752;
@@ -40,10 +40,10 @@ implements GameStrings, GameConstants {
         titleBar.style.visible = true;
         titleBar.setText("OPTIONS");
         int menuY = titleY + titleHeight;
-        // usedHeight is always 4 plus the title ascent; with gameAreaWidth 137 from layoutSizes
+        // usedHeight is always 4 plus the title ascent; with gameAreaHeight 137 from layoutSizes
         // and an ascent of 12, the menu is 121 high.
-        int usedHeight = menuY - app.gameAreaX;
-        int menuHeight = app.gameAreaWidth - usedHeight;
+        int usedHeight = menuY - app.gameAreaTop;
+        int menuHeight = app.gameAreaHeight - usedHeight;
         optionsMenu = new SelectableList(this);
         optionsMenu.wrapAround = false;
         optionsMenu.style.font = app.fontSets[2];
@@ -73,7 +73,7 @@ implements GameStrings, GameConstants {
         }
         // This runs before the value is set, so a device without vibration shows OFF on a
         // disabled row.
-        if (!app.soundAvailable) {
+        if (!app.vibrationAvailable) {
             app.gameData.vibration = 0;
             optionsMenu.getItem(2).enabled = false;
         }
@@ -141,8 +141,8 @@ implements GameStrings, GameConstants {
 
     public final void onStart() {
         setFocus(optionsMenu);
-        // GameMain.playSound only sets soft keys 4 and 2.
-        GameMain.playSound(4, 2);
+        // GameMain.setSoftKeys only sets soft keys 4 and 2.
+        GameMain.setSoftKeys(4, 2);
         saveLoadState();
         invalidate();
     }
@@ -170,7 +170,7 @@ implements GameStrings, GameConstants {
             }
             int vibrationValue = optionsMenu.getItem(2).value;
             app.gameData.vibration = (byte) vibrationValue;
-            app.hasOptionsSaved();
+            app.saveOptions();
         }
         // Both exits return to the main menu.
         StateManager.change(new MainMenuScreen());

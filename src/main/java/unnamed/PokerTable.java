@@ -69,7 +69,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         super.onShow();
 
         this.game = GameMain.instance2;
-        this.game.tourneyState = this;
+        this.game.activeTable = this;
         GameMain.stopSounds();
         this.children.active = null;
         this.setBounds( 0, 0, GameCanvasBase.getScreenWidth(), GameCanvasBase.getScreenHeight() );
@@ -169,7 +169,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                 }
 
                 this.syncSeatsFromTourney();
-                this.game.tourneyEnabled = this.game.saveTourney();
+                this.game.tourneySaved = this.game.saveTourney();
             }
             else
             {
@@ -246,7 +246,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         }
 
         // Without vibration support, the setting is forced to 0 and the item cannot be changed.
-        if ( !this.game.soundAvailable )
+        if ( !this.game.vibrationAvailable )
         {
             this.game.gameData.vibration = 0;
             this.gameMenu.findItemById( 3 ).enabled = false;
@@ -266,12 +266,12 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                 // Heads-up places each bubble from its own table of rectangles; the six-seat
                 // layout uses fixed 120 x 30 boxes.
                 this.seatBubbles[i].positionAt( new Rect( Assets.huBubbleX[i], Assets.huBubbleY[i], Assets.huBubbleW[i],
-                        Assets.huBubbleH[i] ), this.game.sideSprite, Assets.huBubbleTail[i] );
+                        Assets.huBubbleH[i] ), this.game.bubbleTailSprite, Assets.huBubbleTail[i] );
             }
             else
             {
                 this.seatBubbles[i].positionAt( new Rect( Assets.bubbleX[i], Assets.bubbleY[i], 120, 30 ),
-                        this.game.sideSprite, Assets.bubbleTail[i] );
+                        this.game.bubbleTailSprite, Assets.bubbleTail[i] );
             }
         }
 
@@ -341,7 +341,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         this.phaseStep = 7;
         this.holdFrames = 4;
         this.phase = 5;
-        GameMain.setVibration( true, 50 );
+        GameMain.setTimed( true, 50 );
         this.invalidated = false;
         this.invalidate();
     }
@@ -349,14 +349,14 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
     private void openTable()
     {
         this.transitioning = false;
-        GameMain.setVibration( true, 50 );
+        GameMain.setTimed( true, 50 );
         this.createInputs();
-        GameMain.restoreSounds();
-        SoftKeyBar.setSlotImage( 4, this.game.tableKey );
-        SoftKeyBar.setSlotImage( 3, this.game.tableKeyCenter );
-        SoftKeyBar.setSlotImage( 0, this.game.tableKey );
-        SoftKeyBar.setSlotImage( 1, this.game.tableKeyRight );
-        GameMain.playSound( 4, 3 );
+        GameMain.hideSplash();
+        SoftKeyBar.setSlotImage( 4, this.game.redCheckIcon );
+        SoftKeyBar.setSlotImage( 3, this.game.redBackIcon );
+        SoftKeyBar.setSlotImage( 0, this.game.redCheckIcon );
+        SoftKeyBar.setSlotImage( 1, this.game.redCrossIcon );
+        GameMain.setSoftKeys( 4, 3 );
         GameMain.flushInput();
         this.invalidated = false;
         this.invalidate();
@@ -375,7 +375,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
             {
                 this.messageBox.setText( e.getMessage() );
                 this.messageShown = true;
-                GameMain.playSound( 0, -1 );
+                GameMain.setSoftKeys( 0, -1 );
                 this.disconnected = true;
             }
             if ( this.connection == null )
@@ -401,7 +401,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
             {
                 this.messageBox.setText( e.getMessage() );
                 this.messageShown = true;
-                GameMain.playSound( 0, -1 );
+                GameMain.setSoftKeys( 0, -1 );
                 this.disconnected = true;
                 return;
             }
@@ -430,7 +430,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         this.holdFrames = 0;
         this.phase = 2;
         this.transitioning = true;
-        GameMain.setVibration( true, 50 );
+        GameMain.setTimed( true, 50 );
         this.invalidated = false;
         this.invalidate();
     }
@@ -452,7 +452,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
             {
                 this.messageBox.setText( e.getMessage() );
                 this.messageShown = true;
-                GameMain.playSound( 0, -1 );
+                GameMain.setSoftKeys( 0, -1 );
                 this.disconnected = true;
             }
         }
@@ -461,16 +461,16 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
             this.game.gameData.bank += amount;
         }
 
-        GameMain.setVibration( false, 0 );
+        GameMain.setTimed( false, 0 );
         // Chips are no longer considered at the table once they have been credited.
         this.game.gameData.tableChips = 0;
-        this.game.hasOptionsSaved();
-        GameMain.restoreSounds();
-        SoftKeyBar.setSlotImage( 4, this.game.buttonImage );
-        SoftKeyBar.setSlotImage( 3, this.game.cursorImage );
-        SoftKeyBar.setSlotImage( 0, this.game.buttonImage );
-        SoftKeyBar.setSlotImage( 1, this.game.smallButtonImage );
-        this.game.tourneyState = null;
+        this.game.saveOptions();
+        GameMain.hideSplash();
+        SoftKeyBar.setSlotImage( 4, this.game.checkIcon );
+        SoftKeyBar.setSlotImage( 3, this.game.backIcon );
+        SoftKeyBar.setSlotImage( 0, this.game.checkIcon );
+        SoftKeyBar.setSlotImage( 1, this.game.crossIcon );
+        this.game.activeTable = null;
         StateManager.change( new MainMenuScreen() );
     }
 
@@ -661,7 +661,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                 this.messageBox.setText( "You have been disconnected due to lack of activity." );
                 this.messageShown = true;
                 this.messageFresh = true;
-                GameMain.playSound( 4, -1 );
+                GameMain.setSoftKeys( 4, -1 );
                 this.disconnected = true;
             }
         }
@@ -1136,7 +1136,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                     case 16777216:
                     case 33554432:
                         this.showTourneyInfo = false;
-                        GameMain.playSound( 4, 3 );
+                        GameMain.setSoftKeys( 4, 3 );
                         break;
                     default:
                         break;
@@ -1159,7 +1159,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                             this.messageBox.setText( "Are you sure you wish to leave the game?" );
                             this.messageShown = true;
                             this.messageFresh = true;
-                            GameMain.playSound( 0, 1 );
+                            GameMain.setSoftKeys( 0, 1 );
                             if ( this.online )
                             {
                                 this.leaving = true;
@@ -1310,10 +1310,10 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                         if ( this.raiseAmount >= this.table.minRaise && this.raiseAmount <= this.table.maxRaise )
                         {
                             this.raiseOpen = false;
-                            SoftKeyBar.setSlotImage( 4, this.game.tableKey );
-                            SoftKeyBar.setSlotImage( 3, this.game.tableKeyCenter );
-                            SoftKeyBar.setSlotImage( 0, this.game.tableKey );
-                            SoftKeyBar.setSlotImage( 1, this.game.tableKeyRight );
+                            SoftKeyBar.setSlotImage( 4, this.game.redCheckIcon );
+                            SoftKeyBar.setSlotImage( 3, this.game.redBackIcon );
+                            SoftKeyBar.setSlotImage( 0, this.game.redCheckIcon );
+                            SoftKeyBar.setSlotImage( 1, this.game.redCrossIcon );
                             // Bets and raises both go out as bit 16, which sends raiseAmount.
                             this.sendAction( 1, 16 );
                             this.turnActive = false;
@@ -1323,20 +1323,20 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
 
                     case 16777216:
                         this.raiseOpen = false;
-                        SoftKeyBar.setSlotImage( 4, this.game.tableKey );
-                        SoftKeyBar.setSlotImage( 3, this.game.tableKeyCenter );
-                        SoftKeyBar.setSlotImage( 0, this.game.tableKey );
-                        SoftKeyBar.setSlotImage( 1, this.game.tableKeyRight );
+                        SoftKeyBar.setSlotImage( 4, this.game.redCheckIcon );
+                        SoftKeyBar.setSlotImage( 3, this.game.redBackIcon );
+                        SoftKeyBar.setSlotImage( 0, this.game.redCheckIcon );
+                        SoftKeyBar.setSlotImage( 1, this.game.redCrossIcon );
                         return;
 
                     case 33554432:
                         if ( this.raiseForm.text.length() == 0 )
                         {
                             this.raiseOpen = false;
-                            SoftKeyBar.setSlotImage( 4, this.game.tableKey );
-                            SoftKeyBar.setSlotImage( 3, this.game.tableKeyCenter );
-                            SoftKeyBar.setSlotImage( 0, this.game.tableKey );
-                            SoftKeyBar.setSlotImage( 1, this.game.tableKeyRight );
+                            SoftKeyBar.setSlotImage( 4, this.game.redCheckIcon );
+                            SoftKeyBar.setSlotImage( 3, this.game.redBackIcon );
+                            SoftKeyBar.setSlotImage( 0, this.game.redCheckIcon );
+                            SoftKeyBar.setSlotImage( 1, this.game.redCrossIcon );
                             return;
                         }
                         this.raiseForm.onKey( key );
@@ -1408,7 +1408,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                     if ( this.gameType == 2 )
                     {
                         this.showTourneyInfo = true;
-                        GameMain.playSound( -1, 3 );
+                        GameMain.setSoftKeys( -1, 3 );
                     }
                     break;
 
@@ -1441,12 +1441,12 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                 case 8388608:
                     GameMain.flushInput();
                     this.menuOpen = true;
-                    GameMain.playSound( 4, 3 );
+                    GameMain.setSoftKeys( 4, 3 );
                     break;
 
                 case 33554432:
                     this.menuOpen = true;
-                    GameMain.playSound( 4, 3 );
+                    GameMain.setSoftKeys( 4, 3 );
                     break;
 
                 default:
@@ -1519,7 +1519,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                     this.messageBox.setText( "You are busted!" );
                     this.messageShown = true;
                     this.messageFresh = true;
-                    GameMain.playSound( 4, -1 );
+                    GameMain.setSoftKeys( 4, -1 );
                     return true;
                 }
 
@@ -1560,7 +1560,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                     this.messageBox.setText( "You are busted!" );
                     this.messageShown = true;
                     this.messageFresh = true;
-                    GameMain.playSound( 4, -1 );
+                    GameMain.setSoftKeys( 4, -1 );
                     return true;
                 }
                 PlayerProfile opponent;
@@ -1570,7 +1570,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                     this.messageBox.setText( "You win!" );
                     this.messageShown = true;
                     this.messageFresh = true;
-                    GameMain.playSound( 4, -1 );
+                    GameMain.setSoftKeys( 4, -1 );
                     return true;
                 }
             }
@@ -1605,15 +1605,15 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                         resultText = new StringBuffer().append( resultText ).append( "\nYour Prize is $" )
                                 .append( this.prizeAmount ).append( "." ).toString();
                         this.game.gameData.bank += this.prizeAmount;
-                        this.game.hasOptionsSaved();
+                        this.game.saveOptions();
                     }
                     this.messageBox.setText( resultText );
                     this.messageShown = true;
                     this.messageFresh = true;
-                    GameMain.playSound( 4, -1 );
+                    GameMain.setSoftKeys( 4, -1 );
                     // A finished tournament cannot be resumed, so its saved record is removed.
                     RecordStoreUtil.clear( "PHTH2Tourney" );
-                    this.game.tourneyEnabled = false;
+                    this.game.tourneySaved = false;
                     return true;
                 }
                 // The tournament stays paused while the blind notice is up; closing it in
@@ -1663,7 +1663,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                     case 0:
                         if ( this.gameType == 2 )
                         {
-                            this.game.tourneyEnabled = this.game.saveTourney();
+                            this.game.tourneySaved = this.game.saveTourney();
                         }
                         else
                         {
@@ -1671,7 +1671,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                             // the app closing mid-session.
                             this.game.gameData.tableChips = this.seats.slots[0].stack;
                         }
-                        this.game.hasOptionsSaved();
+                        this.game.saveOptions();
                         break;
 
                     case 1:
@@ -1691,7 +1691,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                             this.showBlindsNotice = true;
                             String notice = new StringBuffer().append( "Blinds are now " ).append( this.table.smallBlind )
                                     .append( "/" ).append( this.table.bigBlind ).append( "." ).toString();
-                            GameMain.playSound( 4, -1 );
+                            GameMain.setSoftKeys( 4, -1 );
                             this.messageBox.setText( notice );
                             this.messageShown = true;
                             this.messageFresh = true;
@@ -1737,13 +1737,13 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                             this.tourney.cap = this.table.smallBlind;
                             this.tourney.sortRanking();
                             this.syncSeatsFromTourney();
-                            this.game.tourneyEnabled = this.game.saveTourney();
+                            this.game.tourneySaved = this.game.saveTourney();
                         }
                         else
                         {
                             this.game.gameData.tableChips = this.seats.slots[0].stack;
                         }
-                        this.game.hasOptionsSaved();
+                        this.game.saveOptions();
                         break;
 
                     default:
@@ -1923,15 +1923,15 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                 {
                     this.fillRectColor( 0, 0, 240, this.topBarHeight, -16378864 );
                 }
-                this.drawImage( this.game.backgroundSprite, 0, 0, this.topBarHeight );
+                this.drawImage( this.game.titleSprite, 0, 0, this.topBarHeight );
 
-                int lineY = this.bottomBarY + this.game.buttonSprite.frameHeight;
+                int lineY = this.bottomBarY + this.game.nameBarSprite.frameHeight;
                 int remaining;
                 if ( ( remaining = 320 - lineY ) > 0 )
                 {
                     this.fillRectColor( 0, lineY, 240, remaining, -16378864 );
                 }
-                this.drawImage( this.game.buttonSprite, 0, 0, this.bottomBarY );
+                this.drawImage( this.game.nameBarSprite, 0, 0, this.bottomBarY );
             }
         }
         this.releaseGraphics();
@@ -1956,21 +1956,21 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         }
 
         this.fillRectColor( 0, 0, 240, 18, -15448535 );
-        for ( int x = 0; 240 > x; x += GameMain.soundCode )
+        for ( int x = 0; 240 > x; x += GameMain.adTileW )
         {
-            this.drawImage( this.game.soundSprite, 0, x, 18 );
+            this.drawImage( this.game.adTileSprite, 0, x, 18 );
         }
-        short rowY = (short) ( 18 + GameMain.soundCodeAlt );
-        for ( short x = -30; x < 240; x += GameMain.resumeCode )
+        short rowY = (short) ( 18 + GameMain.adTileH );
+        for ( short x = -30; x < 240; x += GameMain.headsUpBgW )
         {
-            this.drawImage( this.game.resumeSprite, 0, x, rowY );
+            this.drawImage( this.game.headsUpBgSprite, 0, x, rowY );
         }
-        short rowY2 = (short) ( rowY + GameMain.resumeCodeAlt );
-        for ( short x = 0; x < 240; x += GameMain.rebuyCode )
+        short rowY2 = (short) ( rowY + GameMain.headsUpBgH );
+        for ( short x = 0; x < 240; x += GameMain.armBarW )
         {
-            this.drawImage( this.game.rebuySprite, 0, x, rowY2 );
+            this.drawImage( this.game.armBarSprite, 0, x, rowY2 );
         }
-        short rowY3 = (short) ( rowY2 + GameMain.rebuyCodeAlt );
+        short rowY3 = (short) ( rowY2 + GameMain.armBarH );
         this.fillRectColor( 0, rowY3, 240, 320 - rowY3, -15448535 );
 
         this.drawLocalPlayer();
@@ -2045,11 +2045,11 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
 
         this.fillRectColor( 0, 0, 240, 320, -15448535 );
 
-        if ( this.game.exitSprite != null )
+        if ( this.game.advertSprite != null )
         {
-            int imageX = 53 - ( GameMain.exitCode >> 1 );
-            int imageY = 90 - ( GameMain.exitCodeAlt >> 1 );
-            this.drawImage( this.game.exitSprite, 0, imageX, imageY );
+            int imageX = 53 - ( GameMain.advertW >> 1 );
+            int imageY = 90 - ( GameMain.advertH >> 1 );
+            this.drawImage( this.game.advertSprite, 0, imageX, imageY );
         }
 
         this.drawBoard( 2, 3 );
@@ -2328,11 +2328,11 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
     {
         // The footer sits above a 13-pixel strip at the bottom of the 320-pixel screen.
         int footerY = 320 - ( GameMain.footerH + 0 + 13 );
-        this.drawImage( this.game.chipSprite, 0, 0, footerY );
+        this.drawImage( this.game.footerSprite, 0, 0, footerY );
 
         int y = footerY + GameMain.footerH;
         this.fillRectColor( 0, y, 240, 13, -13872081 );
-        this.drawLine( GameMain.chipCode, y, 240, y, -11108008 );
+        this.drawLine( GameMain.footerW, y, 240, y, -11108008 );
         y += 13;
         this.fillRectColor( 0, y, 240, 0, -16639476 );
 
@@ -2574,8 +2574,8 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         {
             offset = 13;
         }
-        this.drawImage( this.game.raiseSprite, rank + offset, x + 1, y + 1 );
-        this.drawImage( this.game.betSprite, suit, x + 19 - GameMain.betCode - 1, y + 25 - GameMain.betCodeAlt - 1 );
+        this.drawImage( this.game.rankSprite, rank + offset, x + 1, y + 1 );
+        this.drawImage( this.game.suitSprite, suit, x + 19 - GameMain.suitW - 1, y + 25 - GameMain.suitH - 1 );
     }
 
     private void drawWinHighlight( int x, int y )
@@ -2613,7 +2613,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                 int frame = ( denomination << 1 ) + count % 2;
                 byte stackIndex = count;
                 count++;
-                this.drawImage( this.game.allInSprite, frame, x, y - stackIndex * 3 );
+                this.drawImage( this.game.chipSprite, frame, x, y - stackIndex * 3 );
                 amount -= value;
             }
         }
@@ -2645,8 +2645,8 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
             {
                 centerX = 120;
             }
-            int bannerX = centerX - ( GameMain.helpCode >> 1 );
-            this.drawImage( this.game.helpSprite, this.blinkPhase, bannerX, 35 );
+            int bannerX = centerX - ( GameMain.bannerW >> 1 );
+            this.drawImage( this.game.bannerSprite, this.blinkPhase, bannerX, 35 );
         }
         else
         {
@@ -2786,7 +2786,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
             // used from the last one, the smallest values, upward.
             for ( byte row = 3; row >= 0; row-- )
             {
-                int rowY = y - ( GameMain.optionsVibrateCode - 1 ) * row;
+                int rowY = y - ( GameMain.chipH - 1 ) * row;
                 for ( byte col = 0; col < rows[row]; col++ )
                 {
                     int rowX = baseX + ( GameMain.chipW >> 1 ) * row;
@@ -2809,12 +2809,12 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         }
         if ( pot == 0 )
         {
-            this.drawImage( this.game.bankSprite, 0, x - ( ( GameMain.potLabelW >> 1 ) - 1 ), y - GameMain.potLabelH );
+            this.drawImage( this.game.potSprite, 0, x - ( ( GameMain.potLabelW >> 1 ) - 1 ), y - GameMain.potLabelH );
         }
         else
         {
-            this.drawImage( this.game.bankSprite, 1, x - GameMain.potLabelW, y - GameMain.potLabelH );
-            this.drawImage( this.game.bankSprite, 0, x, y - GameMain.potLabelH );
+            this.drawImage( this.game.potSprite, 1, x - GameMain.potLabelW, y - GameMain.potLabelH );
+            this.drawImage( this.game.potSprite, 0, x, y - GameMain.potLabelH );
         }
         this.drawAmount( this.table.potTexts[pot], x, y, 65536 );
     }
@@ -2872,7 +2872,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                 default:
                     break;
             }
-            this.drawImage( this.game.sliderSprite, glyph, startX, y );
+            this.drawImage( this.game.digitSprite, glyph, startX, y );
             startX += GameMain.digitW - 1;
         }
     }
@@ -3151,10 +3151,10 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                 this.drawImage( this.avatarImages[seat], 0, x, y );
                 return;
             }
-            this.drawImage( this.game.checkSprite, 6, x, y );
+            this.drawImage( this.game.avatarSprite, 6, x, y );
             return;
         }
-        this.drawImage( this.game.checkSprite, avatar, x, y );
+        this.drawImage( this.game.avatarSprite, avatar, x, y );
     }
 
     private void drawTurnOptions()
@@ -3682,14 +3682,14 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
 
     private void drawRaisePrompt()
     {
-        this.drawImage( this.game.tourneySprite, 0, 92, 275 );
+        this.drawImage( this.game.betBoxSprite, 0, 92, 275 );
         this.raiseForm.paint( this.g );
 
         SoftKeyBar softKeys = SoftKeyBar.getInstance();
-        SoftKeyBar.setSlotImage( 4, this.game.buttonImage );
-        SoftKeyBar.setSlotImage( 3, this.game.cursorImage );
-        SoftKeyBar.setSlotImage( 0, this.game.buttonImage );
-        SoftKeyBar.setSlotImage( 1, this.game.smallButtonImage );
+        SoftKeyBar.setSlotImage( 4, this.game.checkIcon );
+        SoftKeyBar.setSlotImage( 3, this.game.backIcon );
+        SoftKeyBar.setSlotImage( 0, this.game.checkIcon );
+        SoftKeyBar.setSlotImage( 1, this.game.crossIcon );
         softKeys.paint( this.g );
 
         int leftX = this.raiseX;
@@ -3816,7 +3816,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         {
             return false;
         }
-        this.game.tourneyEnabled = true;
+        this.game.tourneySaved = true;
         return true;
     }
 
@@ -3948,7 +3948,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
             this.messageBox.setText( message );
             this.messageShown = true;
             this.messageFresh = true;
-            GameMain.playSound( 4, -1 );
+            GameMain.setSoftKeys( 4, -1 );
             this.disconnected = true;
         }
     }
@@ -4089,7 +4089,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                 this.messageBox.setText( message );
                 this.messageShown = true;
                 this.messageFresh = true;
-                GameMain.playSound( 4, -1 );
+                GameMain.setSoftKeys( 4, -1 );
                 this.disconnected = true;
                 return;
             }
@@ -4119,7 +4119,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
             this.messageBox.setText( message );
             this.messageShown = true;
             this.messageFresh = true;
-            GameMain.playSound( 4, -1 );
+            GameMain.setSoftKeys( 4, -1 );
             this.disconnected = true;
             return;
         }
@@ -4414,7 +4414,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
             this.messageBox.setText( message );
             this.messageShown = true;
             this.messageFresh = true;
-            GameMain.playSound( 4, 3 );
+            GameMain.setSoftKeys( 4, 3 );
             return;
         }
         catch ( Exception e )
@@ -4440,7 +4440,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
             this.messageBox.setText( message );
             this.messageShown = true;
             this.messageFresh = true;
-            GameMain.playSound( 4, -1 );
+            GameMain.setSoftKeys( 4, -1 );
             return;
         }
         catch ( Exception e )
@@ -4506,13 +4506,13 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         // to the default frame 6.
         if ( this.avatarCode >= 50 )
         {
-            if ( this.game.hasAvatarSavedFor( 0 ) )
+            if ( this.game.loadAvatar( 0 ) )
             {
                 if ( this.avatarImages[this.seatIndex] == null )
                 {
                     this.avatarImages[this.seatIndex] = new SpriteSheet();
                 }
-                this.avatarImages[this.seatIndex].setImage( this.game.detailsSprite.image );
+                this.avatarImages[this.seatIndex].setImage( this.game.ownAvatarSprite.image );
                 this.avatarUserIds[this.seatIndex] = this.game.gameData.userId;
                 this.avatarLoaded[this.seatIndex] = true;
                 return;

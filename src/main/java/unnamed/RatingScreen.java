@@ -16,14 +16,14 @@ public final class RatingScreen extends NetworkScreen implements
     public final void onShow() {
         super.onShow();
 
-        // The width leaves panelImage width + 4 on each side and is centred. Example: panel width 10
+        // The width leaves chipAnimationImage width + 4 on each side and is centred. Example: panel width 10
         // gives width 212 and left 14.
-        int top = theme.gameAreaX + 2;
-        int width = (240 - (theme.panelImage.getWidth() + 4) * 2);
+        int top = theme.gameAreaTop + 2;
+        int width = (240 - (theme.chipAnimationImage.getWidth() + 4) * 2);
         int left = (240 - width) / 2;
         this.list = new SelectableList(this);
         this.list.wrapAround = false;
-        this.list.setBounds(left, top, width, theme.gameAreaWidth - 4);
+        this.list.setBounds(left, top, width, theme.gameAreaHeight - 4);
         this.list.style.font = theme.fontSets[2];
         this.list.style.backgroundColor = 0xffffffff;
         this.list.style.visible = true;
@@ -97,7 +97,7 @@ public final class RatingScreen extends NetworkScreen implements
     }
 
     public final void onStart() {
-        GameMain.playSound(4, 5);
+        GameMain.setSoftKeys(4, 5);
 
         this.saveLoadState();
         this.invalidate();

@@ -194,7 +194,7 @@ public final class SearchScreen extends NetworkScreen implements GameStrings, Ga
 	
     public final void onStart()
     {
-        GameMain.playSound(4, 3);
+        GameMain.setSoftKeys(4, 3);
         
         saveLoadState();
         
@@ -221,7 +221,7 @@ public final class SearchScreen extends NetworkScreen implements GameStrings, Ga
             {
                 tourney.gameType = 1;
             }
-            game.openBrowser();
+            game.showTable();
             // Returning skips the switch to the leaderboard menu below.
             return;
         }
@@ -238,7 +238,7 @@ public final class SearchScreen extends NetworkScreen implements GameStrings, Ga
         String url = game.gameServerUrl + game.appKey + "/find_player/" + "?sessionid=" + game.sessionId + "&username=" + searchName;
         networkQueue.query(url, this);
         searchPending = true;
-        GameMain.playSound(-1, -1);
+        GameMain.setSoftKeys(-1, -1);
         saveLoadState();
         startLoading();
     }

@@ -15,8 +15,8 @@ public final class SelectableList extends ScrollList {
     
     public SelectableList(Form2 form) {
         super(form);
-        // Splits panelImage into 10 frames; the row height is the arrow frame height.
-        arrow.setImageWithFrames(theme.panelImage, 10);
+        // Splits chipAnimationImage into 10 frames; the row height is the arrow frame height.
+        arrow.setImageWithFrames(theme.chipAnimationImage, 10);
         arrowWidth = arrow.frameWidth;
         rowHeight = arrow.frameHeight;
         

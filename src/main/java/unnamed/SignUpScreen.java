@@ -176,7 +176,7 @@ public final class SignUpScreen extends NetworkScreen implements GameStrings, Ga
 
 	public final void onStart()
 	{
-        GameMain.playSound(4, 3);
+        GameMain.setSoftKeys(4, 3);
         super.saveLoadState();
         this.invalidate();
 	}
@@ -194,7 +194,7 @@ public final class SignUpScreen extends NetworkScreen implements GameStrings, Ga
         }
         else if ( !this.app.carrierName.equals("spri") )
         {
-            this.app.carrierMode = 0;
+            this.app.soundSetupStep = 0;
             StateManager.change( new SoundSetupScreen() );
         }
         else StateManager.change( new WelcomeScreen() );
@@ -218,7 +218,7 @@ public final class SignUpScreen extends NetworkScreen implements GameStrings, Ga
 		// until 219 or 220 arrives.
 		this.networkQueue.query( address, this );
 		this.inputField.disabled = this.awaitingReply = true;
-		GameMain.playSound( -1, -1 );
+		GameMain.setSoftKeys( -1, -1 );
 		super.saveLoadState();
 		this.startLoading();
 	}
@@ -227,7 +227,7 @@ public final class SignUpScreen extends NetworkScreen implements GameStrings, Ga
 	{
         inputField.cancelTimer();
         this.loggedIn = true;
-        this.app.hasOptionsSaved();
+        this.app.saveOptions();
 		this.restoreLoadState();
         this.restoreWebState();
         this.transitionIn();
@@ -252,7 +252,7 @@ public final class SignUpScreen extends NetworkScreen implements GameStrings, Ga
         super.handleEvent(n, n2, n3);
         switch (n) {
         case 219:
-            GameMain.playSound(4, 3);
+            GameMain.setSoftKeys(4, 3);
             super.saveLoadState();
             n = 0;
             this.inputField.disabled = this.awaitingReply = n != 0;
@@ -260,7 +260,7 @@ public final class SignUpScreen extends NetworkScreen implements GameStrings, Ga
             this.onSignUpSucceeded();
             return;
         case 220:
-            GameMain.playSound(4, 3);
+            GameMain.setSoftKeys(4, 3);
             super.saveLoadState();
             n = 0;
             this.inputField.disabled = this.awaitingReply = n != 0;

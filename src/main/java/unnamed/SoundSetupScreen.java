@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * First-run prompt. carrierMode 0 asks about sound, 1 about the sound prompt, and 2 only shows a
+ * First-run prompt. soundSetupStep 0 asks about sound, 1 about the sound prompt, and 2 only shows a
  * farewell line.
  */
 public final class SoundSetupScreen extends NetworkScreen implements GameStrings, GameConstants {
@@ -14,7 +14,7 @@ public final class SoundSetupScreen extends NetworkScreen implements GameStrings
 		this.welcomeLabel.style.padding = 65536;
 		this.welcomeLabel.style.backgroundColor = -15839;
 		this.welcomeLabel.style.visible = true;
-		if (this.game.carrierMode == 1) {
+		if (this.game.soundSetupStep == 1) {
 			this.welcomeLabel.setText(" ");
 		}
 		else if (this.game.gameData.tourney.title.equals(" ")) {
@@ -32,10 +32,10 @@ public final class SoundSetupScreen extends NetworkScreen implements GameStrings
 		this.soundLabel.style.padding = 65536;
 		this.soundLabel.style.backgroundColor = -256;
 		this.soundLabel.style.visible = true;
-		if (this.game.carrierMode == 0) {
+		if (this.game.soundSetupStep == 0) {
 			this.soundLabel.setText("Do you want sound?");
 		}
-		else if (this.game.carrierMode == 1) {
+		else if (this.game.soundSetupStep == 1) {
 			this.soundLabel.setText("Ask about sound");
 		}
 		else {
@@ -46,10 +46,10 @@ public final class SoundSetupScreen extends NetworkScreen implements GameStrings
 		this.choiceLabel.style.padding = 65536;
 		this.choiceLabel.style.backgroundColor = -256;
 		this.choiceLabel.style.visible = true;
-		if (this.game.carrierMode == 0) {
+		if (this.game.soundSetupStep == 0) {
 			this.choiceLabel.setText(" ");
 		}
-		else if (this.game.carrierMode == 1) {
+		else if (this.game.soundSetupStep == 1) {
 			this.choiceLabel.setText("each time?");
 		}
 		else {
@@ -61,7 +61,7 @@ public final class SoundSetupScreen extends NetworkScreen implements GameStrings
 		final int width = this.game.dialogState.getWidth();
 		final int height = this.game.dialogState.getHeight();
 		// Centers the dialog on the 240-pixel-wide screen.
-		this.game.dialogState.setBounds((240 - width) / 2, this.game.gameAreaX, width, height);
+		this.game.dialogState.setBounds((240 - width) / 2, this.game.gameAreaTop, width, height);
 		this.state2 = 3;
 		this.updateState(false);
 		super.transitionOut();
@@ -101,9 +101,9 @@ public final class SoundSetupScreen extends NetworkScreen implements GameStrings
 			case 8388608:
 			case 67108864: {
 				// The confirm keys record 1 and 16777216 records 0 for whichever setting
-				// carrierMode selects. 33554432 asks about leaving.
-				if (this.game.carrierMode != 2) {
-					if (this.game.carrierMode == 0) {
+				// soundSetupStep selects. 33554432 asks about leaving.
+				if (this.game.soundSetupStep != 2) {
+					if (this.game.soundSetupStep == 0) {
 						this.game.gameData.soundMode = 1;
 					}
 					else {
@@ -114,10 +114,10 @@ public final class SoundSetupScreen extends NetworkScreen implements GameStrings
 				return;
 			}
 			case 16777216: {
-				if (this.game.carrierMode == 2) {
+				if (this.game.soundSetupStep == 2) {
 					break;
 				}
-				if (this.game.carrierMode == 0) {
+				if (this.game.soundSetupStep == 0) {
 					this.game.gameData.soundMode = 0;
 				}
 				else {
@@ -137,7 +137,7 @@ public final class SoundSetupScreen extends NetworkScreen implements GameStrings
 	}
 
 	public final void onStart() {
-		GameMain.playSound(0, 1);
+		GameMain.setSoftKeys(0, 1);
 		super.saveLoadState();
 		this.invalidate();
 	}
@@ -148,12 +148,12 @@ public final class SoundSetupScreen extends NetworkScreen implements GameStrings
 	 */
 	public final void collectGarbage() {
 		super.collectGarbage();
-		if (this.game.carrierMode == 2) {
+		if (this.game.soundSetupStep == 2) {
 			StateManager.change(new MainMenuScreen());
 		}
-		else if (this.game.carrierMode == 0) {
+		else if (this.game.soundSetupStep == 0) {
 			if (!this.game.optionsLoaded) {
-				this.game.carrierMode = 1;
+				this.game.soundSetupStep = 1;
 				StateManager.change(new SoundSetupScreen());
 			}
 			else if (this.game.gameData.tourney.title.equals(" ")) {
@@ -172,7 +172,7 @@ public final class SoundSetupScreen extends NetworkScreen implements GameStrings
 	}
 
 	private void savePreference() {
-		this.game.hasOptionsSaved();
+		this.game.saveOptions();
 		super.restoreLoadState();
 		super.transitionIn();
 	}

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Online table list for the game type and level chosen in TourneyBuyInScreen; joining a table
- * opens it through GameMain.openBrowser.
+ * opens it through GameMain.showTable.
  * Request: GAME_SERVER + APPKEY + "/get_table_list/?sessionid=" + sessionId + "&gametype=" +
  * gametype (0 or 1) + "&level=" + level id (tag 1 of the get_level_list entry).
  * Reply: tag 1 status, then one container 0x80 per table (at most 10 are read), each with 1 table
@@ -51,7 +51,7 @@ public final class TableListScreen extends NetworkScreen implements GameStrings,
     }
 
     public final void onStart() {
-        GameMain.playSound(-1, -1);
+        GameMain.setSoftKeys(-1, -1);
         saveLoadState();
         String url = game.gameServerUrl + game.appKey + "/get_table_list/" + "?sessionid=" + game.sessionId
                 + "&gametype=" + game.gameData.tourney.gameType + "&level=" + game.gameData.tourney.index;
@@ -113,7 +113,7 @@ public final class TableListScreen extends NetworkScreen implements GameStrings,
         // with the join cost.
         game.gameId = tableIds[tableList.getSelectedId()];
         game.gameData.onlineBank -= game.selectedBuyIn;
-        game.openBrowser();
+        game.showTable();
     }
 
     public final void onCommand(int commandId) {
@@ -133,7 +133,7 @@ public final class TableListScreen extends NetworkScreen implements GameStrings,
             case 219:
                 requestPending = false;
                 stopLoading();
-                GameMain.playSound(4, 3);
+                GameMain.setSoftKeys(4, 3);
                 saveLoadState();
                 tableList.selectFirstEnabled();
                 setFocusChild(tableList);

@@ -93,7 +93,7 @@ public final class TableSelectScreen extends NetworkScreen implements
     }
 
     public final void onStart() {
-        GameMain.playSound(4, 3);
+        GameMain.setSoftKeys(4, 3);
         saveLoadState();
         invalidate();
     }

@@ -87,10 +87,10 @@ public final class TournamentMenu extends NetworkScreen
       case 67108864:
         attachChild(list);
         setBusy(false);
-        GameMain.playSound(4, 3);
+        GameMain.setSoftKeys(4, 3);
         if (confirmOverwrite) {
           confirmOverwrite = false;
-          app.tourneyEnabled = false;
+          app.tourneySaved = false;
           restoreLoadState();
           transitionIn();
         }
@@ -99,7 +99,7 @@ public final class TournamentMenu extends NetworkScreen
       case 33554432:
         attachChild(list);
         setBusy(false);
-        GameMain.playSound(4, 3);
+        GameMain.setSoftKeys(4, 3);
 
         if (confirmOverwrite)
           confirmOverwrite = false;
@@ -112,7 +112,7 @@ public final class TournamentMenu extends NetworkScreen
     case 8388608:
     case 67108864:
       // An existing saved tournament must be confirmed before it is replaced.
-      if (app.tourneyEnabled) {
+      if (app.tourneySaved) {
         confirmOverwrite = true;
         showMessage("Starting a new tournament will overwrite the current saved tournament. Continue?");
         attachChild(null);
@@ -136,7 +136,7 @@ public final class TournamentMenu extends NetworkScreen
   }
 
   public final void onStart() {
-    GameMain.playSound(4, 3);
+    GameMain.setSoftKeys(4, 3);
     saveLoadState();
     invalidate();
   }
@@ -159,7 +159,7 @@ public final class TournamentMenu extends NetworkScreen
     int i = app.gameData.bank;
     i -= LEVEL_THRESHOLDS[level];
     app.gameData.bank = i;
-    app.openBrowser();
+    app.showTable();
   }
 
   public final void onCommand(int i) {

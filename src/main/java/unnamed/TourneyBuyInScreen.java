@@ -85,7 +85,7 @@ public final class TourneyBuyInScreen extends NetworkScreen implements GameStrin
       levelMenu.addItem("Reset Bank", 98);
       offset = 1;
     }
-    if (!game.gameData.tourney.online && game.gameData.tourney.gameType == 2 && game.tourneyEnabled) {
+    if (!game.gameData.tourney.online && game.gameData.tourney.gameType == 2 && game.tourneySaved) {
       levelMenu.addItem("Resume Tourney", 99);
       offset++;
     }
@@ -143,22 +143,22 @@ public final class TourneyBuyInScreen extends NetworkScreen implements GameStrin
             resetPending = false;
             setFocusChild(levelMenu);
             setBusy(false);
-            GameMain.playSound(4, 3);
+            GameMain.setSoftKeys(4, 3);
             if (game.gameData.tourney.online) {
               // Online, a confirmed reset or bank-raise notice sets the bank to the cheapest
               // listed buy-in.
               bankAmount = buyIns[0];
               game.gameData.onlineBank = bankAmount;
-              game.hasOptionsSaved();
+              game.saveOptions();
               bankLabel = GameMain.formatMoney(bankAmount) + " (online)";
             } else {
-              game.tourneyEnabled = false;
+              game.tourneySaved = false;
               // Offline, a reset discards the saved tourney record, so "Resume Tourney" is
               // disabled below.
               RecordStoreUtil.clear("PHTH2Tourney");
               bankAmount = LEVEL_THRESHOLDS[0];
               game.gameData.bank = bankAmount;
-              game.hasOptionsSaved();
+              game.saveOptions();
               bankLabel = GameMain.formatMoney(bankAmount);
             }
             balanceLabel.setText(game.gameData.tourney.title + " " + bankLabel);
@@ -199,7 +199,7 @@ public final class TourneyBuyInScreen extends NetworkScreen implements GameStrin
             resetPending = false;
             setFocusChild(levelMenu);
             setBusy(false);
-            GameMain.playSound(4, 3);
+            GameMain.setSoftKeys(4, 3);
           }
           return;
       }
@@ -296,7 +296,7 @@ public final class TourneyBuyInScreen extends NetworkScreen implements GameStrin
   }
   
   public final void onStart() {
-    GameMain.playSound(-1, -1);
+    GameMain.setSoftKeys(-1, -1);
     saveLoadState();
     if (game.gameData.tourney.online) {
       String serverUrl = game.gameServerUrl;
@@ -350,7 +350,7 @@ public final class TourneyBuyInScreen extends NetworkScreen implements GameStrin
         game.resumeTourney = false;
         StateManager.change(new TournamentMenu());
       } else {
-        game.openBrowser();
+        game.showTable();
       }
     }
   }
@@ -372,7 +372,7 @@ public final class TourneyBuyInScreen extends NetworkScreen implements GameStrin
       case 219:
         requestPending = false;
         stopLoading();
-        GameMain.playSound(4, 3);
+        GameMain.setSoftKeys(4, 3);
         saveLoadState();
         levelsPending = false;
         bankAmount = game.gameData.onlineBank;

@@ -102,7 +102,7 @@ public final class WelcomeScreen extends NetworkScreen implements GameStrings, G
     }
 
     public final void onStart() {
-        GameMain.playSound(4, 3);
+        GameMain.setSoftKeys(4, 3);
 
         this.saveLoadState();
         this.invalidate();

@@ -361,7 +361,7 @@ public class PlayJobsTest {
         String text = resumed.won ? "You won the tournament!" : "You finished #" + (place + 1) + ".";
         assertEquals(prize > 0 ? text + "\nYour Prize is $" + prize + "." : text, resumed.messageBox.text);
         assertEquals(bank + prize, game().gameData.bank);
-        assertFalse(game().tourneyEnabled);
+        assertFalse(game().tourneySaved);
         assertFalse(RecordStoreUtil.exists("PHTH2Tourney"));
         Emulator.press(OK);
         Emulator.screen(MainMenuScreen.class);
