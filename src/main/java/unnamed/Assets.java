@@ -6,10 +6,10 @@ package unnamed;
 public final class Assets {
 
     /**
-     * shiftsA and shiftsB both hold eight entries; keep them the same length.
+     * topPanelY and bottomPanelY both hold eight entries; keep them the same length.
      */
-    public static final short[] shiftsA = new short[]{ -101, -67, -33, 0, 11, 22, 34, 46};
-    public static final short[] shiftsB = new short[]{320, 292, 265, 238, 216, 193, 172, 147};
+    public static final short[] topPanelY = new short[]{ -101, -67, -33, 0, 11, 22, 34, 46};
+    public static final short[] bottomPanelY = new short[]{320, 292, 265, 238, 216, 193, 172, 147};
     /**
      * The inline numbers are the array indexes. Inserting an entry shifts every later index, so
      * add new paths at the end.
@@ -68,8 +68,8 @@ public final class Assets {
         /* 50 */ "/default_avatars_big_7.png"};
 
     public static final int[] blinkColors = new int[]{-15839, -271482};
-    public static final int[] colorQuad = new int[]{64, 80, 96, 114};
-    public static final int[] xOffsets = new int[]{118, 138, 158, 178};
+    public static final int[] bankLabelY = new int[]{64, 80, 96, 114};
+    public static final int[] chatRowY = new int[]{118, 138, 158, 178};
     /**
      * These six-entry tables line up by index. Slot 5 breaks the pattern of the first five in each
      * table, so keep all of them six long.

@@ -80,7 +80,7 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
         titleLabel.style.font = game.fontSets[2];
         titleLabel.setBounds(6,4,160,12);
         titleLabel.style.padding = 0x1030100;
-        titleLabel.setText(" " + this.game.gameData.tourney.title);
+        titleLabel.setText(" " + this.game.gameData.tourney.playerName);
         boolean odd = false;
         bankLabels = new TextLabel[4];
         for (i = 0; i < this.bankLabels.length; i++) {
@@ -91,7 +91,7 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
             bankLabels[i].style.backgroundColor = odd ? 0xfff8bd20 : 0xffffffff;
             bankLabels[i].style.visible = true;
             bankLabels[i].style.padding = 0x100 | (odd ? 0x80000 : 0x40000);
-            bankLabels[i].setBounds(30,Assets.colorQuad[i],90,14);
+            bankLabels[i].setBounds(30,Assets.bankLabelY[i],90,14);
             odd = !odd;
         }
         bankLabels[0].setText("Bank");

@@ -108,7 +108,7 @@ public final class ConnectScreen extends NetworkScreen implements
             // OK continues offline as a guest, under the name "User", while CLR (the other pair)
             // exits the app.
             game.guestMode = true;
-            game.gameData.tourney.title = "User";
+            game.gameData.tourney.playerName = "User";
             game.gameData.playerName = "User";
             setBusy(false);
             finished = true;
@@ -194,7 +194,7 @@ public final class ConnectScreen extends NetworkScreen implements
                 if (s.length() > 0)
                     game.gameData.playerName = s;
             }
-            game.gameData.tourney.title = GameMain
+            game.gameData.tourney.playerName = GameMain
                     .stripParenthesis(game.gameData.playerName);
             child = response.getChildByTag(14);
             if (child != null) {
@@ -223,12 +223,12 @@ public final class ConnectScreen extends NetworkScreen implements
             TlvNode entry = response.getNextChildByTag(128, null);
             entry = entry.getChildByTag(10);
             int j = entry.getIntValue();
-            // Reject lengths that would read outside extra before copying.
-            if (j < 0 || j > request.extra.length)
+            // Reject lengths that would read outside response before copying.
+            if (j < 0 || j > request.response.length)
                 throw new Exception("Invalid image length");
-            int l = request.extra.length - j;
+            int l = request.response.length - j;
             game.avatarBytes = new byte[j];
-            System.arraycopy(request.extra, l, game.avatarBytes, 0, j);
+            System.arraycopy(request.response, l, game.avatarBytes, 0, j);
             avatarImage = ImageLoader.createImage(game.avatarBytes, 0, j);
             game.ownAvatarSprite.setImage(avatarImage);
             // avatarReady is set only for the first image (kind 0).
@@ -240,12 +240,12 @@ public final class ConnectScreen extends NetworkScreen implements
             TlvNode entry = response.getNextChildByTag(128, null);
             entry = entry.getChildByTag(10);
             int k = entry.getIntValue();
-            if (k < 0 || k > request.extra.length)
+            if (k < 0 || k > request.response.length)
                 throw new Exception("Invalid image length");
-            int i1 = request.extra.length - k;
+            int i1 = request.response.length - k;
             game.avatarBytes = new byte[k];
             System
-                    .arraycopy(request.extra, i1, game.avatarBytes, 0,
+                    .arraycopy(request.response, i1, game.avatarBytes, 0,
                             k);
             avatarImage = ImageLoader.createImage(game.avatarBytes, 0, k);
             game.ownAvatarSprite.setImage(avatarImage);

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Plain data holder: a kind byte and a coordinate array.
+ * Plain data holder: a table's dealer seat and the entry seated in each seat.
  */
 public final class Frame {
-    public byte kind;
-    public short[] coords;
+    public byte dealer;
+    public short[] seats;
 }

@@ -760,12 +760,12 @@ implements GameStrings, ChipTable, GameConstants {
 
     public static TlvNode parseResponse(Request pollRequest)
     throws Exception {
-        // Negative retries mean the request failed, and extra holds the error text rather than a
-        // response.
-        if (pollRequest.retries < 0) {
-            throw new Exception(new String(pollRequest.extra));
+        // A negative resultCode means the request failed, and response holds the error text rather
+        // than a reply.
+        if (pollRequest.resultCode < 0) {
+            throw new Exception(new String(pollRequest.response));
         } else {
-            TlvNode response = TlvNode.parse(pollRequest.extra);
+            TlvNode response = TlvNode.parse(pollRequest.response);
             System.out.println(response.toString());
             int status;
             // Status 0 and 201 both return the response; any other status throws with the text of

@@ -65,9 +65,9 @@ public final class GameOptions implements GameStrings, GameConstants {
 
         tourney.online = false;
         tourney.gameType = 0;
-        tourney.index = 0;
-        tourney.title = " ";
-        tourney.column = 0;
+        tourney.level = 0;
+        tourney.playerName = " ";
+        tourney.avatarIndex = 0;
         userId = 0;
 
         avatarVersion = "-";

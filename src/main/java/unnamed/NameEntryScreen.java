@@ -35,14 +35,14 @@ public final class NameEntryScreen
 		for (int i = 0; i < slotCount; i++) {
 			slotLabels[i] = new ChildSprite(this);
 			slotLabels[i].style.font = app.fontSets[2];
-			slotLabels[i].setBounds(15, Assets.xOffsets[i], 210, 18);
+			slotLabels[i].setBounds(15, Assets.chatRowY[i], 210, 18);
 			slotLabels[i].shapeType = 2;
 			slotLabels[i].style.backgroundColor = 0xFF808080;
 			slotLabels[i].style.textColor = 0xFF000000;
 
 			slotButtons[i] = new TextLabel(this);
 			slotButtons[i].style.font = app.fontSets[2];
-			slotButtons[i].setBounds(17, Assets.xOffsets[i] + 2, 206, 14);
+			slotButtons[i].setBounds(17, Assets.chatRowY[i] + 2, 206, 14);
 			slotButtons[i].style.backgroundColor = 0xFF808080;
 			slotButtons[i].style.textColor = 0xFF000000;
 
@@ -50,7 +50,7 @@ public final class NameEntryScreen
 
 		charSelector = new TextInput(this);
 		charSelector.style.font = app.fontSets[2];
-		charSelector.setBounds(17, Assets.xOffsets[0] + 2, 206, 14);
+		charSelector.setBounds(17, Assets.chatRowY[0] + 2, 206, 14);
 		charSelector.style.visible = true;
 		charSelector.mode = 1;
 		charSelector.style.backgroundColor = 0xFF000000;

@@ -57,7 +57,7 @@ public final class NetworkQueue
       // outstanding, because a fifth overwrites the slot of the one four places earlier.
       queries[0x3 & queryCount] = request;
       // The sequence number is the tag used by takeQuery and by the posted events.
-      request.timestamp = (queryCount++);
+      request.sequence = (queryCount++);
       // The worker is started on the first request and woken for later ones.
       if (thread != null)
         lock.notify();
@@ -74,12 +74,12 @@ public final class NetworkQueue
 
   private void cancelAll() {
     synchronized (lock) {
-      // Marking every slot pending makes the worker drop them. The current request gets -3 only if
+      // Marking every slot cancelled makes the worker drop them. The current request gets -3 only if
       // some slot was still live and the queue is running, so shutdown never reports it.
-      boolean flag = !queries[0x3 & index].pending;
+      boolean flag = !queries[0x3 & index].cancelled;
       for (int i = 0; i < 4; i++) {
-        flag = (flag) || (!queries[i].pending);
-        queries[i].pending = true;
+        flag = (flag) || (!queries[i].cancelled);
+        queries[i].cancelled = true;
       }
 
       lock.notify();
@@ -104,7 +104,7 @@ public final class NetworkQueue
         byte[] abyte1 = null;
 
         Request request;
-        url = (request = queries[0x3 & index]).name;
+        url = (request = queries[0x3 & index]).url;
         payload = request.payload;
         // Append a random query parameter to the URL
         if (url.indexOf('?') != -1) {
@@ -126,7 +126,7 @@ public final class NetworkQueue
         {
           // A cancelled request is skipped. continue still runs finally, which advances index and
           // closes the connection.
-          if (request.pending) {
+          if (request.cancelled) {
             continue;
           }
 
@@ -154,7 +154,7 @@ public final class NetworkQueue
           httpconnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
           httpconnection.setRequestProperty("Connection", "close");
 
-          if (request.pending) {
+          if (request.cancelled) {
             continue;
           }
 
@@ -174,7 +174,7 @@ public final class NetworkQueue
           DebugLog.n1Log.append("Got ResponseCode, code= ").append(j).flush();
           if (j != 200)
           {
-            if (request.pending) {
+            if (request.cancelled) {
               continue;
             }
 
@@ -188,7 +188,7 @@ public final class NetworkQueue
 
           AppProperties.sleep(1500);
           datainputstream = httpconnection.openDataInputStream();
-          if (request.pending) {
+          if (request.cancelled) {
             continue;
           }
 
@@ -208,7 +208,7 @@ public final class NetworkQueue
 
           DebugLog.n1Log.append("Size=").append(l).flush();
 
-          if (request.pending) {
+          if (request.cancelled) {
             continue;
           }
 
@@ -256,7 +256,7 @@ public final class NetworkQueue
               abyte1 = new byte[0];
             }
           }
-          if (request.pending) {
+          if (request.cancelled) {
             continue;
           }
 
@@ -266,12 +266,12 @@ public final class NetworkQueue
           }
 
           DebugLog.n2Log.append(stringbuffer1.toString()).flush();
-          if (request.pending) {
+          if (request.cancelled) {
             continue;
           }
 
           closeQuietly(httpconnection, datainputstream);
-          if (request.pending) {
+          if (request.cancelled) {
             continue;
           }
 
@@ -285,7 +285,7 @@ public final class NetworkQueue
           DebugLog.errorLog.append("NET IOException: ").append(ioexception.toString()).flush();
           DebugLog.n1Log.append("NET IOException: ").append(ioexception.toString()).flush();
 
-          if (!request.pending) {
+          if (!request.cancelled) {
             processResponse(request, -1, ioexception.toString().getBytes());
           }
         }
@@ -294,7 +294,7 @@ public final class NetworkQueue
 
           DebugLog.n1Log.append("NET Exception: ").append(exception.toString()).flush();
 
-          if (!request.pending) {
+          if (!request.cancelled) {
             processResponse(request, -2, exception.toString().getBytes());
           }
         } finally {
@@ -365,11 +365,11 @@ public final class NetworkQueue
    * is posted only if accept returns true.
    */
   private static void processResponse(Request request, int retVal, byte[] data) {
-    request.extra = data;
-    request.retries = retVal;
+    request.response = data;
+    request.resultCode = retVal;
     try {
-      if (request.connection.accept(request)) {
-        EventQueue.post(15, request.timestamp, 0);
+      if (request.callback.accept(request)) {
+        EventQueue.post(15, request.sequence, 0);
       }
     }
     catch (Throwable t) {
@@ -381,10 +381,10 @@ public final class NetworkQueue
   }
 
   private static void reportStatus(Request reqData, int st) {
-    if (reqData.pending) {
+    if (reqData.cancelled) {
       return;
     }
-    EventQueue.post(14, reqData.timestamp, st);
+    EventQueue.post(14, reqData.sequence, st);
   }
 
   /**

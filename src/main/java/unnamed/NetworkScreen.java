@@ -137,8 +137,8 @@ public class NetworkScreen extends Form2 implements Filter {
         }
 
         // offset must stay within 0 to 7 to index both tables.
-        background.setY(Assets.shiftsA[offset]);
-        foreground.setY(Assets.shiftsB[offset]);
+        background.setY(Assets.topPanelY[offset]);
+        foreground.setY(Assets.bottomPanelY[offset]);
 
         // only moving states repaint, and only when flag is true; onShow passes false.
         if (moved && flag) {

@@ -20,10 +20,10 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
     {
         this.online = entry.online;
         this.gameType = entry.gameType;
-        this.levelIndex = entry.index;
-        this.variantIndex = entry.row;
-        this.playerName = entry.title;
-        this.avatarCode = entry.column;
+        this.levelIndex = entry.level;
+        this.variantIndex = entry.sizeIndex;
+        this.playerName = entry.playerName;
+        this.avatarCode = entry.avatarIndex;
 
         this.seatAvatars = new byte[6];
         this.avatarImages = new SpriteSheet[6];
@@ -153,8 +153,8 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                         }
                     }
 
-                    this.tourney.threshold = ChipTable.BIG_BLINDS[0];
-                    this.tourney.cap = ChipTable.SMALL_BLINDS[0];
+                    this.tourney.bigBlind = ChipTable.BIG_BLINDS[0];
+                    this.tourney.smallBlind = ChipTable.SMALL_BLINDS[0];
                     this.tourney.setEntry( (short) 0, this.playerName, 500, this.avatarCode );
                 }
 
@@ -524,8 +524,8 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         }
         // Frame 7 is where the intro starts and the exit ends, and frame 0 is the open table. The
         // curtain arrays are indexed by that frame.
-        this.topBarHeight = Assets.shiftsA[frame];
-        this.bottomBarY = Assets.shiftsB[frame];
+        this.topBarHeight = Assets.topPanelY[frame];
+        this.bottomBarY = Assets.bottomPanelY[frame];
     }
 
     private void seatBot( byte seat, int stake )
@@ -1586,7 +1586,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                     resultText = new StringBuffer().append( "You finished #" ).append( place ).append( "." ).toString();
                     place--;
                 }
-                else if ( this.tourney.unassigned <= 1 )
+                else if ( this.tourney.remaining <= 1 )
                 {
                     this.won = true;
                     place = 0;
@@ -1733,8 +1733,8 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                                     this.tourney.setChips( seat, this.table.players[seat].chips );
                                 }
                             }
-                            this.tourney.threshold = this.table.bigBlind;
-                            this.tourney.cap = this.table.smallBlind;
+                            this.tourney.bigBlind = this.table.bigBlind;
+                            this.tourney.smallBlind = this.table.smallBlind;
                             this.tourney.sortRanking();
                             this.syncSeatsFromTourney();
                             this.game.tourneySaved = this.game.saveTourney();
@@ -3371,14 +3371,14 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         this.drawStyledText( "TOURNEY INFO", box, this.game.fontSets[2], 65536, -15839 );
 
         box.top = 60;
-        String remainText = new StringBuffer().append( "" ).append( this.tourney.unassigned ).append( " of " )
+        String remainText = new StringBuffer().append( "" ).append( this.tourney.remaining ).append( " of " )
                 .append( this.tourney.count ).append( " remain." ).toString();
         this.drawStyledText( remainText, box, this.game.fontSets[2], 65536, -1 );
 
         int myPlace = this.findLocalPlace();
         boolean isLast = false;
         // myPlace is 0-based, so last place is remaining - 1.
-        if ( myPlace + 1 == this.tourney.unassigned )
+        if ( myPlace + 1 == this.tourney.remaining )
         {
             isLast = true;
         }
@@ -3397,9 +3397,9 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         // Up to five top rows are shown, or four when the local player is outside the top five and
         // not last. The local row and the last place are added after them. With 20 remaining and
         // local place 9, rows 0-3, then 9, then 19 are shown.
-        if ( this.tourney.unassigned < rows )
+        if ( this.tourney.remaining < rows )
         {
-            rows = (byte) this.tourney.unassigned;
+            rows = (byte) this.tourney.remaining;
         }
         for ( byte row = 0; row < rows; row++ )
         {
@@ -3417,9 +3417,9 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
             box.top += 15;
         }
         // The last place is added only when it is not already among the top rows or the local row.
-        if ( !isLast && this.tourney.unassigned > 5 )
+        if ( !isLast && this.tourney.remaining > 5 )
         {
-            this.drawTourneyRow( box, this.tourney.unassigned - 1, -1 );
+            this.drawTourneyRow( box, this.tourney.remaining - 1, -1 );
         }
     }
 
@@ -3862,10 +3862,10 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                 // The images sit back to back at the end of the body. With a 1000-byte body and
                 // images of 300 and 200 bytes, the first is read from offset 500 and the second
                 // from 800.
-                int offset = request.extra.length - remaining;
+                int offset = request.response.length - remaining;
                 remaining -= size;
                 byte[] bytes = new byte[size];
-                System.arraycopy( request.extra, offset, bytes, 0, size );
+                System.arraycopy( request.response, offset, bytes, 0, size );
                 Image image = Image.createImage( bytes, 0, size );
 
                 // Heads-up has a single opponent picture, so each image received replaces it.

@@ -1,21 +1,21 @@
 package unnamed;
 
 public final class Request {
-    public int retries;
-    public Filter connection;
-    public String name;
+    public int resultCode;
+    public Filter callback;
+    public String url;
     public int itemId;
-    public boolean pending;
+    public boolean cancelled;
     public byte[] payload;
-    public int timestamp;
-    public byte[] extra;
+    public int sequence;
+    public byte[] response;
     public ChildSprite listener;
     public Request() {}
     /**
-     * The pending flag always starts false and retries at 0.
+     * The cancelled flag always starts false and resultCode at 0.
      */
     public Request(int masked, String url, byte[] payload, Filter fc, ChildSprite s) {
-        itemId=masked; this.name=url; this.payload=payload; this.pending=false; retries=0;
-        listener=s; connection=fc;
+        itemId=masked; this.url=url; this.payload=payload; this.cancelled=false; resultCode=0;
+        listener=s; callback=fc;
     }
 }

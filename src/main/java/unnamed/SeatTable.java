@@ -15,15 +15,15 @@ public final class SeatTable
             slots[i] = new Slot (this, i);
         }
         retired = new boolean[SeatTable.MAX_SEATS];
-        rng = new Deck ();
-        history = new History ();
+        deck = new Deck ();
+        boardCards = new History ();
     }
 
 
     /** Prepares the table for a new game. */
     public final void reset ()
     {
-        epoch = 0;
+        handCount = 0;
         phase = 0;
         advanced = false;
         target = -1;
@@ -36,12 +36,12 @@ public final class SeatTable
         holdShowdown = false;
         start = 0;
         smallBlindSeat = 1;
-        primary = 2;
+        bigBlindSeat = 2;
         setBlinds (5, 10);
         level = 1;
         for (byte i = 0; i < 5; ++i) {
-            levelSums[i] = 0;
-            assignCount[i] = 0;
+            potSums[i] = 0;
+            winnerCounts[i] = 0;
         }
     }
 
@@ -181,14 +181,14 @@ public final class SeatTable
             return;
         }
         // scan for next big blind
-        final byte lastBB = primary;
+        final byte lastBB = bigBlindSeat;
         // The big blind moves to the next seat with chips. After pickStart this is the seat after
         // the random one.
-        primary = nextEligible (primary);
+        bigBlindSeat = nextEligible (bigBlindSeat);
 
         if (n == 2) {
             // small blind is the player after the big blind
-            smallBlindSeat = nextEligible (primary);
+            smallBlindSeat = nextEligible (bigBlindSeat);
 
             // starting player is the small blind
             start = smallBlindSeat;
@@ -197,11 +197,11 @@ public final class SeatTable
             if (! retired[lastBB]) {
                 // The walk stops on the seat whose next seat with chips is the big blind, so the
                 // small blind is the eligible seat just before it.
-                byte p = primary;
+                byte p = bigBlindSeat;
                 byte l = p;
                 do {
                     p = l;
-                } while ((l = nextEligible (l)) != primary);
+                } while ((l = nextEligible (l)) != bigBlindSeat);
                 // next small blind is the previous of the big blind
                 smallBlindSeat = p;
             } else {
@@ -209,13 +209,13 @@ public final class SeatTable
                 smallBlindSeat = -1;
             }
             // starting player is the one before the big blind or small blind
-            byte p = primary;
+            byte p = bigBlindSeat;
             // Stops before the small blind, or before the big blind when there is none, since
             // smallBlindSeat is then -1 and never matches.
             byte l = p;
             do {
                 p = l;
-            } while ((l = nextEligible (l)) != primary && l != smallBlindSeat);
+            } while ((l = nextEligible (l)) != bigBlindSeat && l != smallBlindSeat);
             start = p;
         }
     }
@@ -225,13 +225,13 @@ public final class SeatTable
     {
         // Any seat may come out, occupied or not. moveBlinds moves the big blind on to a seat
         // with chips before the first hand.
-        primary = (byte) Deck.randomInt (SeatTable.MAX_SEATS);
+        bigBlindSeat = (byte) Deck.randomInt (SeatTable.MAX_SEATS);
     }
 
 
     private void setSlotWeight (final byte player, final byte weight)
     {
-        slots[player].weight = weight;
+        slots[player].pendingMove = weight;
     }
 
 
@@ -252,33 +252,33 @@ public final class SeatTable
             }
         }
         moveBlinds ();
-        rng.shuffle ();
+        deck.shuffle ();
 
         blindsRaised = false;
-        // epoch starts at 0, so the level is bumped before the very first hand too.
-        if (epoch % handsPerLevel == 0) {
+        // handCount starts at 0, so the level is bumped before the very first hand too.
+        if (handCount % handsPerLevel == 0) {
             bumpLevel ();
         }
-        ++epoch;
+        ++handCount;
 
         needSwitch = false;
         advanced = false;
-        lastAlloc = totalAlloc = 0;
+        lastAlloc = currentBet = 0;
         level = 0;
         for (byte i = 0; i < 5; ++i) {
-            levelSums[i] = 0;
+            potSums[i] = 0;
         }
-        history.clear();
-        // Before each blind, remaining is set to the amount that blind adds, so allocate accepts
-        // it as a full bet or raise. With blinds 5/10, the small blind adds 5 against remaining 5
-        // and totalAlloc becomes 5. The big blind then adds 5 against remaining 5 and totalAlloc
+        boardCards.clear();
+        // Before each blind, minRaise is set to the amount that blind adds, so allocate accepts
+        // it as a full bet or raise. With blinds 5/10, the small blind adds 5 against minRaise 5
+        // and currentBet becomes 5. The big blind then adds 5 against minRaise 5 and currentBet
         // becomes 10.
         final int max = currentMax();
         final int min = currentMin ();
         // enter compulsory bets (blinds)
         if (smallBlindSeat != -1) {
             // small blind is lower
-            remaining = min;
+            minRaise = min;
             int stack;
             if ((stack = slots[smallBlindSeat].stack) < min) {
                 // not enough chips, goes all-in
@@ -290,14 +290,14 @@ public final class SeatTable
                 setSlotWeight (smallBlindSeat, (byte) 8);
             }
         }
-        remaining = max - min;
+        minRaise = max - min;
         int stack;
-        if ((stack = slots[primary].stack) < max) {
+        if ((stack = slots[bigBlindSeat].stack) < max) {
             // not enough chips, goes all-in
-            allocate (primary, stack);
+            allocate (bigBlindSeat, stack);
         } else {
-            allocate (primary, max);
-            setSlotWeight (primary, (byte) 8);
+            allocate (bigBlindSeat, max);
+            setSlotWeight (bigBlindSeat, (byte) 8);
         }
         // reset play stats
         lastRaiser = firstRaiser = -1;
@@ -306,7 +306,7 @@ public final class SeatTable
         streak = count = 0;
         betsCollected = false;
         // The minimum raise for the first preflop action is one big blind.
-        remaining = max;
+        minRaise = max;
         // Sets needSwitch when at most one player can still bet, so the hand is dealt out without
         // betting.
         checkContention (true);
@@ -318,7 +318,7 @@ public final class SeatTable
         for (byte i = 0; i < SeatTable.MAX_SEATS; ++i) {
             // Cleared only after moveBlinds has read the previous hand's removals.
             retired[i] = false;
-            slots[i].eligible = false;
+            slots[i].wonPot = false;
         }
 
         phase = 2;
@@ -344,7 +344,7 @@ public final class SeatTable
         for (byte i = 0; i < SeatTable.MAX_SEATS; ++i) {
             if (isActive(i)) {
                 // With inHandOnly false, every occupied seat is counted, folded or not.
-                if (! inHandOnly || slots[i].canAct) {
+                if (! inHandOnly || slots[i].inHand) {
                     ++activePlayers;
                 }
             }
@@ -370,7 +370,7 @@ public final class SeatTable
             }
 
             if (isActive(i)) {
-                if (slots[i].canAct) {
+                if (slots[i].inHand) {
                     check = true;
                 }
             }
@@ -411,8 +411,8 @@ public final class SeatTable
                     // player quit
                     retired[i] = true;
                     slots[i].occupied = false;
-                    slots[i].canAct = false;
-                    slots[i].eligible = false;
+                    slots[i].inHand = false;
+                    slots[i].wonPot = false;
                     slots[i].roundBet = 0;
                 }
             }
@@ -437,7 +437,7 @@ public final class SeatTable
             }
             ++i;
             q = slots[target];
-        } while ((! isActive(target) || ! q.canAct || (q.stack <= 0)) && i < SeatTable.MAX_SEATS);
+        } while ((! isActive(target) || ! q.inHand || (q.stack <= 0)) && i < SeatTable.MAX_SEATS);
         if (i >= SeatTable.MAX_SEATS) { // no more players or out of money
             return selected;
         } else {
@@ -464,7 +464,7 @@ public final class SeatTable
         for (byte i = 0; i < SeatTable.MAX_SEATS; ++i) {
             if (isActive(i)) {
                 Slot pl = slots[i];
-                if (pl.canAct) {
+                if (pl.inHand) {
                     ++num;
                     if (pl.stack > 0) {
                         if (candidate == -1) {
@@ -477,9 +477,9 @@ public final class SeatTable
             }
         }
         if (preflop) {
-            if (candidate == primary || candidate == -1) {
+            if (candidate == bigBlindSeat || candidate == -1) {
                 needSwitch = true; // auto-check due no others left
-            } else if (candidate == smallBlindSeat && totalAlloc <= 0) {
+            } else if (candidate == smallBlindSeat && currentBet <= 0) {
                 needSwitch = true; // auto-check due no others left
             }
         } else if (num >= 2) {
@@ -502,7 +502,7 @@ public final class SeatTable
         final int curBet = c.roundBet;
         final int stack = c.stack;
         // The player still owes chips and can pay, so the round stays open.
-        if (c.canAct && curBet < totalAlloc && stack > 0) {
+        if (c.inHand && curBet < currentBet && stack > 0) {
             return false;
         }
         if (! checkContention (false)) {
@@ -516,7 +516,7 @@ public final class SeatTable
         if (! advanced) {
             return false; // did not act yet
         }
-        if (curBet == totalAlloc) {
+        if (curBet == currentBet) {
             if (phase == 10) {
                 // automatic round (all-in)
                 needSwitch = true;
@@ -529,7 +529,7 @@ public final class SeatTable
 
     /**
      * The amount to call plus the minimum raise, capped at the stack, or -1 for an empty seat.
-     * With totalAlloc 10, roundBet 5 and remaining 10, the result is 15.
+     * With currentBet 10, roundBet 5 and minRaise 10, the result is 15.
      */
     public final int allocatable (final byte slot)
     {
@@ -537,9 +537,9 @@ public final class SeatTable
             return -1;
         }
         Slot pl = slots[slot];
-        final int min = totalAlloc - pl.roundBet;
+        final int min = currentBet - pl.roundBet;
         // bet amount = min to call plus minimum raise, or ALLIN
-        final int bet = remaining + min;
+        final int bet = minRaise + min;
         int actual;
         if ((actual = pl.stack) < bet) {
             return actual;
@@ -577,7 +577,7 @@ public final class SeatTable
 
     /**
      * amount is what the player adds now. Negative folds, the whole stack is all-in, and exactly
-     * the amount to call checks or calls. Anything else must raise by at least remaining or is
+     * the amount to call checks or calls. Anything else must raise by at least minRaise or is
      * rejected. All-in is tested before call, so an all-in equal to the call gets status 7.
      * Statuses are 1 fold, 3 check, 4 call, 5 bet, 6 raise and 7 all-in.
      */
@@ -592,9 +592,9 @@ public final class SeatTable
             return false;
         }
         final int curBet = c.roundBet;
-        final int min = totalAlloc - curBet;
+        final int min = currentBet - curBet;
         final int added = amount - min;
-        final byte hsize = history.size;
+        final byte hsize = boardCards.size;
         // bonus follows only seat 0's preflop play: +2 for a raise, -1 for a fold.
         if (c.seat == 0) {
             if (added > 0 && hsize == 0) { // on preflop
@@ -603,7 +603,7 @@ public final class SeatTable
                 --bonus;
             }
         }
-        if ((hsize == 0 && player == primary) || player == start) {
+        if ((hsize == 0 && player == bigBlindSeat) || player == start) {
             ++count;
         }
         if (added > 0) {
@@ -620,7 +620,7 @@ public final class SeatTable
         // adjust slot status
         byte status = 0;
         if (amount < 0) {// fold
-            c.canAct = false;
+            c.inHand = false;
             status = 1;
 
         } else if (amount == stack) {
@@ -628,36 +628,36 @@ public final class SeatTable
             if (added > 0) {
                 // lastAlloc is the most an opponent has matched; collectBets refunds bets
                 // above it.
-                lastAlloc = totalAlloc;
-                totalAlloc += added;
+                lastAlloc = currentBet;
+                currentBet += added;
             } else if (amount + curBet > lastAlloc) {
                 // A short all-in sets the matched amount to its own total, so the larger bet above
                 // it is returned later.
                 lastAlloc = amount + curBet;
             }
             // An all-in raise under the minimum is accepted but never lowers the minimum raise.
-            if (added > remaining) {
-                remaining = added;
+            if (added > minRaise) {
+                minRaise = added;
             }
             status = 7;
 
         } else if (amount == min) {
             // check or call
-            lastAlloc = totalAlloc;
+            lastAlloc = currentBet;
             // checked on 0 bets
             status = amount == 0 ? (byte) 3 : (byte) 4;
 
-        } else if (added < remaining) {
+        } else if (added < minRaise) {
             // raise below the minimum raise
             return false;
 
         } else {// bet or raise
-            status = (totalAlloc == 0) ? (byte) 5 : (byte) 6;
-            lastAlloc = totalAlloc;
+            status = (currentBet == 0) ? (byte) 5 : (byte) 6;
+            lastAlloc = currentBet;
             // adjust currently required amount
-            totalAlloc += added;
+            currentBet += added;
             // the raise is the new minimum raise
-            remaining = added;
+            minRaise = added;
         }
         setSlotWeight (player, status);
         // A fold passes a negative amount, so stack and bet change only for positive amounts.
@@ -678,14 +678,14 @@ public final class SeatTable
     private boolean dealHoleCard ()
     {
         Slot c = slots[current];
-        if (c.progress < c.goal) {
+        if (c.cardsDealt < c.cardsToDeal) {
             // deal a card
-            c.addCard (rng.nextCard ());
+            c.addCard (deck.nextCard ());
             // advance to another player
             current = nextActive (current);
             return true;
         } else {
-            current = nextEligible (primary);
+            current = nextEligible (bigBlindSeat);
             selectSlot (current);
             phase = 3;
             // With no contest left, the pots are filled at once and phase 4 deals the board
@@ -713,15 +713,15 @@ public final class SeatTable
             case 4:
                 // record three cards
                 for (byte i = 0; i < 3; ++i) {
-                    byte card = rng.nextCard ();
-                    history.record (card);
+                    byte card = deck.nextCard ();
+                    boardCards.record (card);
                 }
                 break;
 
             case 6:
             case 8:
-                byte card = rng.nextCard ();
-                history.record (card);
+                byte card = deck.nextCard ();
+                boardCards.record (card);
                 break;
 
             default:
@@ -739,8 +739,8 @@ public final class SeatTable
         selectSlot (current);
         advanced = false;
 
-        lastAlloc = totalAlloc = 0;
-        remaining = currentMax ();
+        lastAlloc = currentBet = 0;
+        minRaise = currentMax ();
 
         // When needSwitch is set, the betting phase is skipped: 4 goes to 6, 6 to 8 and 8 to 10.
         if (! needSwitch) {
@@ -798,7 +798,7 @@ public final class SeatTable
         // amount. Each slice fills the pot at level and opens the next one. Example: A goes all-in
         // for 30 while B and C bet 100. The first pass puts 90 in the pot and marks B and C for
         // the next level. The second pass finds no all-in and adds 140 to the side pot. A player
-        // shares in pot j only when levelMark >= j; folded players add chips but are never marked.
+        // shares in pot j only when topPotLevel >= j; folded players add chips but are never marked.
         int smallestAllIn;
         final int[] pots = new int[SeatTable.MAX_SEATS];
         // copy the bets, also put surplus chips back to each player
@@ -843,22 +843,22 @@ public final class SeatTable
                             // greater (must stay in this pot) or equal
                             if (pot >= smallestAllIn) {
                                 pots[i] -= smallestAllIn;
-                                levelSums[level] += smallestAllIn;
+                                potSums[level] += smallestAllIn;
                             } else { //free
                                 pots[i] -= pot;
-                                levelSums[level] += pot;
+                                potSums[level] += pot;
                             }
                             // add this player to the going pot
                             if ((pot > smallestAllIn || stack > 0) &&
-                            s.canAct && s.levelMark + 1 < 5) {
+                            s.inHand && s.topPotLevel + 1 < 5) {
                                 // A player is marked only when chips remain above this slice or
                                 // the player can still bet. An all-in player whose whole bet fits
                                 // stays at the current level.
-                                ++s.levelMark;
+                                ++s.topPotLevel;
                             }
                         } else {
                             // no more all-ins, this pot is it
-                            levelSums[level] += pot;
+                            potSums[level] += pot;
                             pots[i] = 0;
                         }
                     }
@@ -895,10 +895,10 @@ public final class SeatTable
         for (byte j = level; j >= 0; --j) {
             // number of winners of this pot
             byte control = 0;
-            if (levelSums[j] > 0) {
+            if (potSums[j] > 0) {
                 // select the winner
                 for (byte i = 0; i < SeatTable.MAX_SEATS; ++i) {
-                    if (isActive(i) && slots[i].canAct && slots[i].levelMark >= j) {
+                    if (isActive(i) && slots[i].inHand && slots[i].topPotLevel >= j) {
                         if (control == 0) {
                             control = 1;
                             assignments[j][0] = i;
@@ -919,15 +919,15 @@ public final class SeatTable
 
             } else if (j == 0) {
                 // An empty main pot still names the big blind as its winner, paying nothing.
-                assignments[0][0] = primary;
+                assignments[0][0] = bigBlindSeat;
                 control = 1;
             }
-            assignCount[j] = control;
+            winnerCounts[j] = control;
 
             // split the pot among its winners
             for (byte i = 0; i < control; ++i) {
-                slots[assignments[j][i]].eligible = true;
-                slots[assignments[j][i]].winnings += levelSums[j] / assignCount[j];
+                slots[assignments[j][i]].wonPot = true;
+                slots[assignments[j][i]].winnings += potSums[j] / winnerCounts[j];
             }
         }
     }
@@ -991,9 +991,9 @@ public final class SeatTable
         // set view phase
         game.cardsShown = needSwitch;
         game.round = phase;
-        game.raiseStep = remaining;
+        game.raiseStep = minRaise;
         game.activeSeat = current;
-        game.currentBet = totalAlloc;
+        game.currentBet = currentBet;
         game.minRaise = allocatable (current);
         game.maxRaise = getSlotMax (current);
         game.sidePotCount = level;
@@ -1002,11 +1002,11 @@ public final class SeatTable
 
         // copy pot counters, levels and assignments
         for (byte i = 0; i < 5; ++i) {
-            game.pots[i] = levelSums[i];
+            game.pots[i] = potSums[i];
         }
         game.playerCount = (byte) 6;
         for (byte i = 0; i < 5; ++i) {
-            game.winnerCounts[i] = assignCount[i];
+            game.winnerCounts[i] = winnerCounts[i];
             for (byte j = 0; j < MAX_SEATS; ++j) {
                 game.winners[i][j] = assignments[i][j];
             }
@@ -1014,13 +1014,13 @@ public final class SeatTable
         game.dealer = start;
         game.bigBlind = currentMax ();
         game.smallBlind = currentMin ();
-        final byte hsize = history.size;
+        final byte hsize = boardCards.size;
 
         // set player cards
         for (byte i = 0; i < MAX_SEATS; ++i) {
             final Slot slot = slots[i];
             if (hsize > 0) {
-                slot.revealCards ();
+                slot.findBestHand ();
                 for (byte j = 0; j < 2; ++j) {
                     game.holeHits[i][j] = slot.cards[j];
                 }
@@ -1031,7 +1031,7 @@ public final class SeatTable
         }
         // set board cards
         for (byte i = 0; i < hsize; ++i) {
-            game.board[i] = history.valueAt (i);
+            game.board[i] = boardCards.valueAt (i);
         }
 
         // set players
@@ -1083,7 +1083,7 @@ public final class SeatTable
      */
     public final boolean save (final DataOutputStream out) throws Exception
     {
-        out.writeShort (epoch);
+        out.writeShort (handCount);
         out.writeByte (levelIndex);
         for (byte i = 0; i < SeatTable.MAX_SEATS; ++i) {
             out.writeInt (slots[i].stack);
@@ -1095,7 +1095,7 @@ public final class SeatTable
     /** Reads what save wrote, after startTourney. */
     public final void load (final DataInputStream in) throws Exception
     {
-        epoch = in.readShort ();
+        handCount = in.readShort ();
         levelIndex = in.readByte ();
         for (byte i = 0; i < SeatTable.MAX_SEATS; ++i) {
             slots[i].stack = in.readInt ();
@@ -1137,7 +1137,7 @@ public final class SeatTable
             return;
         }
         final Slot s = slots[i];
-        s.clearState ();
+        s.evaluateHand ();
     }
 
 
@@ -1148,11 +1148,11 @@ public final class SeatTable
     /** player slots. */
     public Slot[] slots = new Slot[6];
     /** the pot amount of each level. */
-    public int[] levelSums = new int[5];
+    public int[] potSums = new int[5];
     /** the current pot level. */
     public byte level;
     /** the current bet to match. */
-    public int totalAlloc;
+    public int currentBet;
     /** the bet before the last raise. */
     public int lastAlloc;
     /** the seat of the active player. */
@@ -1164,17 +1164,17 @@ public final class SeatTable
     /** whether the rest of the hand is dealt without betting. */
     public boolean needSwitch;
     /** the minimum raise. */
-    public int remaining;
+    public int minRaise;
     /** the winners of each pot. */
     public byte[][] assignments = new byte[5][MAX_SEATS];
     /** Number of winners of each pot. */
-    public byte[] assignCount = new byte[5];
+    public byte[] winnerCounts = new byte[5];
     /** evicted players. */
     public boolean[] retired;
     /** number of hands played. */
-    public short epoch;
+    public short handCount;
 
-    public Deck rng;
+    public Deck deck;
     /** if the table is waiting for a player's allocation. */
     public boolean waiting;
 
@@ -1194,11 +1194,11 @@ public final class SeatTable
     /** the seat the turn order starts from. */
     public byte start;
     /** the board cards dealt. */
-    public History history;
+    public History boardCards;
     /** the seat of the small blind, -1 if none. */
     public byte smallBlindSeat;
     /** the seat of the big blind. */
-    public byte primary;
+    public byte bigBlindSeat;
     /** small blind amounts per level. */
     public int[] minValues;
     /** big blind amounts per level. */

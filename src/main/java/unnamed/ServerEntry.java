@@ -6,11 +6,11 @@ package unnamed;
 public final class ServerEntry {
 
     public String name;
-    public byte kind;
-    public short width;
-    public short height;
-    public int count;
-    public int size;
-    public boolean locked;
-    public byte flag;
+    public byte group;
+    public short place;
+    public short id;
+    public int chips;
+    public int startChips;
+    public boolean inPlay;
+    public byte avatar;
 }

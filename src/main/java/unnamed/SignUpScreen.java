@@ -287,7 +287,7 @@ public final class SignUpScreen extends NetworkScreen implements GameStrings, Ga
         if ((n = root.getChildByTag(3)) != null) {
             this.app.gameData.playerName = n.value;
         }
-        this.app.gameData.tourney.title = GameMain.stripParenthesis(this.app.gameData.playerName);
+        this.app.gameData.tourney.playerName = GameMain.stripParenthesis(this.app.gameData.playerName);
         this.app.gameData.tableName = " ";
         if ((n = root.getChildByTag(7)) != null) {
             this.app.gameData.tableName = n.value;

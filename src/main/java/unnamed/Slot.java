@@ -26,20 +26,20 @@ public final class Slot
         occupied = true;
         resetHand ();
         // resetHand lets the seat play; a seat taken during a hand waits for the next one.
-        canAct = false;
+        inHand = false;
     }
 
 
     /** Clears the seat's bets, cards and hand for a new hand. */
     public final void resetHand ()
     {
-        canAct = true;
-        eligible = false;
+        inHand = true;
+        wonPot = false;
         roundBet = 0;
-        weight = 0;
-        levelMark = 0;
-        progress = 0;
-        goal = 2;
+        pendingMove = 0;
+        topPotLevel = 0;
+        cardsDealt = 0;
+        cardsToDeal = 2;
         winnings = 0;
         holeCards[0] = -1;
         holeCards[1] = -1;
@@ -70,7 +70,7 @@ public final class Slot
     /** Takes the next hole card. */
     public final void addCard (final byte card)
     {
-        holeCards[progress++] = card;
+        holeCards[cardsDealt++] = card;
     }
 
 
@@ -80,8 +80,8 @@ public final class Slot
      */
     public final void clearRound (final boolean clearBet)
     {
-        action = weight;
-        weight = 0;
+        action = pendingMove;
+        pendingMove = 0;
         if (clearBet) {
             roundBet = 0;
         }
@@ -97,8 +97,8 @@ public final class Slot
         player.name = name;
         player.kind = kind;
         player.seated = occupied;
-        player.inHand = occupied && canAct;
-        player.winner = eligible;
+        player.inHand = occupied && inHand;
+        player.winner = wonPot;
         player.chips = stack;
         player.bet = roundBet;
         player.winnings = winnings;
@@ -112,8 +112,8 @@ public final class Slot
         for (byte k = 0; k < 3; ++k) {
             player.options[k] = 0;
         }
-        if (table.waiting && table.current == seat && occupied && canAct) {
-            final int toCall = table.totalAlloc - roundBet;
+        if (table.waiting && table.current == seat && occupied && inHand) {
+            final int toCall = table.currentBet - roundBet;
             player.options[0] = 1;
             if (toCall <= 0) {
                 player.options[1] = 3;
@@ -124,8 +124,8 @@ public final class Slot
             }
             if (stack > toCall) {
                 // A raise that would take the whole stack is offered as all-in.
-                if (stack > toCall + table.remaining) {
-                    player.options[2] = table.totalAlloc == 0 ? (byte) 5 : (byte) 6;
+                if (stack > toCall + table.minRaise) {
+                    player.options[2] = table.currentBet == 0 ? (byte) 5 : (byte) 6;
                 } else {
                     player.options[2] = 7;
                 }
@@ -135,9 +135,9 @@ public final class Slot
 
 
     /** Works out the seat's hand before two hands are compared. */
-    public final void clearState ()
+    public final void evaluateHand ()
     {
-        revealCards ();
+        findBestHand ();
     }
 
 
@@ -149,7 +149,7 @@ public final class Slot
      * H H L L K; a five-high straight lists its ace first (12 3 2 1 0). cards marks the cards used:
      * 0 and 1 the hole cards, 2 to 6 the board.
      */
-    public final void revealCards ()
+    public final void findBestHand ()
     {
         handRank = 0;
         for (byte k = 0; k < 5; ++k) {
@@ -158,10 +158,10 @@ public final class Slot
         for (byte c = 0; c < 7; ++c) {
             cards[c] = false;
         }
-        if (progress < 2) {
+        if (cardsDealt < 2) {
             return;
         }
-        final History board = table.history;
+        final History board = table.boardCards;
         hand[0] = holeCards[0];
         hand[1] = holeCards[1];
         for (byte i = 0; i < board.size; ++i) {
@@ -312,9 +312,9 @@ public final class Slot
      */
     public final int chooseAction ()
     {
-        final int toCall = table.totalAlloc - roundBet;
+        final int toCall = table.currentBet - roundBet;
         int strength;
-        if (table.history.size == 0) {
+        if (table.boardCards.size == 0) {
             // before the flop only the hole cards count
             final int a = Deck.rankOf (holeCards[0]);
             final int b = Deck.rankOf (holeCards[1]);
@@ -332,7 +332,7 @@ public final class Slot
                 }
             }
         } else {
-            revealCards ();
+            findBestHand ();
             strength = 20 + 18 * handRank + kickers[0];
         }
         strength += Deck.randomInt (21) - 10;
@@ -341,13 +341,13 @@ public final class Slot
         }
 
         if (strength >= 75 && table.count < 4 && stack > toCall) {
-            final int amount = toCall + table.remaining * (1 + Deck.randomInt (3));
+            final int amount = toCall + table.minRaise * (1 + Deck.randomInt (3));
             return amount < stack ? amount : stack;
         }
         if (toCall <= 0) {
             // nothing to call: check, and now and then bet a fair hand
-            if (strength >= 55 && stack > table.remaining && Deck.randomInt (3) == 0) {
-                return table.remaining;
+            if (strength >= 55 && stack > table.minRaise && Deck.randomInt (3) == 0) {
+                return table.minRaise;
             }
             return 0;
         }
@@ -366,9 +366,9 @@ public final class Slot
     /** whether a player sits here. */
     public boolean occupied;
     /** whether the player is in the hand (has not folded). */
-    public boolean canAct;
+    public boolean inHand;
     /** whether the player won a pot of this hand. */
-    public boolean eligible;
+    public boolean wonPot;
     /** the chips in front of the player. */
     public int stack;
     /** the player's name. */
@@ -378,15 +378,15 @@ public final class Slot
     /** the chips bet in this betting round. */
     public int roundBet;
     /** the move made since the last step: 1 fold, 3 check, 4 call, 5 bet, 6 raise, 7 all-in, 8 blind. */
-    public byte weight;
+    public byte pendingMove;
     /** the move shown for this step. */
     private byte action;
     /** the highest pot level the player shares in. */
-    public byte levelMark;
+    public byte topPotLevel;
     /** hole cards dealt so far. */
-    public byte progress;
+    public byte cardsDealt;
     /** hole cards to deal. */
-    public byte goal;
+    public byte cardsToDeal;
     /** the chips won in this hand. */
     public int winnings;
     /** the rank of the best hand, 0 high card .. 9 royal flush. */

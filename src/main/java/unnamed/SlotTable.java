@@ -7,19 +7,19 @@ public final class SlotTable
   {
     public byte width;
     public short count;
-    public short unassigned;
+    public short remaining;
     public ServerEntry[] entries;
     public byte groupCount;
     public Frame[] groups;
     public short[] order;
-    public int threshold;
-    public int cap;
+    public int bigBlind;
+    public int smallBlind;
     public short focusGroup;
     public byte focusSlot;
 
   public SlotTable(short count, byte width, short focusGroup, byte focusSlot)
     {
-    this.unassigned = this.count = count;
+    this.remaining = this.count = count;
     this.width = width;
     this.focusGroup = focusGroup;
     this.focusSlot = focusSlot;
@@ -38,12 +38,12 @@ public final class SlotTable
     for (short s = 0; s < this.groupCount; s = (short)(s + 1))
       {
         this.groups[s] = new Frame();
-        this.groups[s].kind = (byte)0;
-        this.groups[s].coords = new short[this.width];
+        this.groups[s].dealer = (byte)0;
+        this.groups[s].seats = new short[this.width];
 
         for (short s1 = 0; s1 < this.width; s1 = (short)(s1 + 1))
             {
-            this.groups[s].coords[s1] = -1;
+            this.groups[s].seats[s1] = -1;
             }
       }
 
@@ -59,13 +59,13 @@ public final class SlotTable
 
   ServerEntry e;
 
-  (e = this.entries[index]).locked = true;
+  (e = this.entries[index]).inPlay = true;
   e.name = name;
-  e.count = value;
-  e.size = value;
-  e.height = index;
-  e.flag = flag;
-  e.width = 1;
+  e.chips = value;
+  e.startChips = value;
+  e.id = index;
+  e.avatar = flag;
+  e.place = 1;
     }
 
   private void restoreValues()
@@ -74,9 +74,9 @@ public final class SlotTable
       {
     ServerEntry e;
 
-        if ((e = this.entries[s]).locked)
+        if ((e = this.entries[s]).inPlay)
         {
-        e.size = e.count;
+        e.startChips = e.chips;
         }
       }
     }
@@ -93,7 +93,7 @@ public final class SlotTable
 
     for (byte b1 = 0; b1 < this.width; b1 = (byte)(b1 + 1))
       {
-        if (this.groups[g].coords[b1] != -1)
+        if (this.groups[g].seats[b1] != -1)
         {
           b = (byte)(b + 1);
           }
@@ -104,7 +104,7 @@ public final class SlotTable
 
   private byte computeGroupCount()
     {
-    return (byte)((this.unassigned + this.width - 1) / this.width);
+    return (byte)((this.remaining + this.width - 1) / this.width);
     }
 
   private byte countNonEmptyGroups()
@@ -130,10 +130,10 @@ public final class SlotTable
         if ((groupIndex == this.focusGroup) && ((b == this.focusSlot) != (entryIndex == 0)))
         continue;
 
-        if (this.groups[groupIndex].coords[b] == -1)
+        if (this.groups[groupIndex].seats[b] == -1)
             {
-            this.groups[groupIndex].coords[b] = entryIndex;
-            this.entries[entryIndex].kind = groupIndex;
+            this.groups[groupIndex].seats[b] = entryIndex;
+            this.entries[entryIndex].group = groupIndex;
 
             return true;
           }
@@ -144,11 +144,11 @@ public final class SlotTable
 
   private short removeFromGroup(byte slot, byte group)
     {
-    short s = this.groups[group].coords[slot];
+    short s = this.groups[group].seats[slot];
 
-    this.entries[s].kind = -1;
+    this.entries[s].group = -1;
 
-    this.groups[group].coords[slot] = -1;
+    this.groups[group].seats[slot] = -1;
 
     return s;
     }
@@ -175,7 +175,7 @@ public final class SlotTable
   // Merges surplus groups, then moves entries until the group sizes are even.
   private void rebalance()
     {
-    if (this.groups[this.focusGroup].coords[this.focusSlot] == -1)
+    if (this.groups[this.focusGroup].seats[this.focusSlot] == -1)
       {
       return;
       }
@@ -189,8 +189,8 @@ public final class SlotTable
     evictGroup();
       }
 
-    int ii = this.unassigned / i;
-    int iii = (this.unassigned + this.width - 1) / i;
+    int ii = this.remaining / i;
+    int iii = (this.remaining + this.width - 1) / i;
 
     boolean ccc;
 
@@ -221,8 +221,8 @@ public final class SlotTable
 
         for (int a = 0; a < this.width; a++)
           {
-            bbb[a] = this.groups[b1].coords[a];
-            this.groups[b1].coords[a] = -1;
+            bbb[a] = this.groups[b1].seats[a];
+            this.groups[b1].seats[a] = -1;
           }
 
         for (int c = 0; c < this.width; c++)
@@ -306,7 +306,7 @@ public final class SlotTable
           {
             byte b4;
 
-            if (this.groups[b].coords[b3] == -1)
+            if (this.groups[b].seats[b3] == -1)
             continue;
 
             b4 = b2;
@@ -329,9 +329,9 @@ public final class SlotTable
 
         short cc = 0;
 
-        short[] s1 = new short[this.unassigned];
+        short[] s1 = new short[this.remaining];
 
-        short[] s3 = new short[this.unassigned];
+        short[] s3 = new short[this.remaining];
 
         for (short gg = 0; gg < this.groupCount; gg = (short)(gg + 1))
           {
@@ -344,14 +344,14 @@ public final class SlotTable
               {
         short ee;
 
-                if ((ee = this.groups[gg].coords[cf]) == -1)
+                if ((ee = this.groups[gg].seats[cf]) == -1)
                 continue;
 
         ServerEntry e;
 
-                if ((e = this.entries[ee]).count <= 0)
+                if ((e = this.entries[ee]).chips <= 0)
                   {
-                  this.groups[gg].coords[cf] = -1;
+                  this.groups[gg].seats[cf] = -1;
 
                   s1[aa++] = ee;
                   }
@@ -366,7 +366,7 @@ public final class SlotTable
           {
             for (short s5 = 1; s5 <= h; s5 = (short)(s5 + 1))
               {
-                if (this.entries[s1[s5 - 1]].size > this.entries[s1[s5]].size)
+                if (this.entries[s1[s5 - 1]].startChips > this.entries[s1[s5]].startChips)
                   {
                     short s = s1[s5 - 1];
 
@@ -381,7 +381,7 @@ public final class SlotTable
           {
             for (short s5 = 1; s5 <= h; s5 = (short)(s5 + 1))
               {
-                if (this.entries[s3[s5 - 1]].count < this.entries[s3[s5]].count)
+                if (this.entries[s3[s5 - 1]].chips < this.entries[s3[s5]].chips)
                   {
                     short s = s3[s5 - 1];
 
@@ -398,24 +398,24 @@ public final class SlotTable
           {
             n = 1;
 
-            int s5 = this.entries[s1[s4]].size;
+            int s5 = this.entries[s1[s4]].startChips;
 
-            for (short s6 = (short)(s4 + 1); (s6 < aa) && (s5 == this.entries[s1[s6]].size); s6 = (short)(s6 + 1))
+            for (short s6 = (short)(s4 + 1); (s6 < aa) && (s5 == this.entries[s1[s6]].startChips); s6 = (short)(s6 + 1))
                {
                 n++;
                 }
 
-            this.unassigned -= n;
+            this.remaining -= n;
 
             for (short s7 = 0; s7 < n; s7 = (short)(s7 + 1))
               {
                 ServerEntry e = this.entries[s1[s4 + s7]];
 
-                e.width = (short)(this.unassigned + 1);
+                e.place = (short)(this.remaining + 1);
 
-               e.locked = false;
+               e.inPlay = false;
 
-                this.order[(this.unassigned + s7)] = s1[(s4 + s7)];
+                this.order[(this.remaining + s7)] = s1[(s4 + s7)];
               }
           }
 
@@ -425,9 +425,9 @@ public final class SlotTable
           {
           m = 1;
 
-            int ii = this.entries[s3[s4]].count;
+            int ii = this.entries[s3[s4]].chips;
 
-            for (short s6 = (short)(s4 + 1); (s6 < cc) && (ii == this.entries[s3[s6]].count); s6 = (short)(s6 + 1))
+            for (short s6 = (short)(s4 + 1); (s6 < cc) && (ii == this.entries[s3[s6]].chips); s6 = (short)(s6 + 1))
         {
                  m++;
                }
@@ -436,18 +436,18 @@ public final class SlotTable
           {
             this.order[(s4 + s8)] = s3[(s4 + s8)];
 
-            this.entries[s3[(s4 + s8)]].width = (short)(s4 + 1);
+            this.entries[s3[(s4 + s8)]].place = (short)(s4 + 1);
           }
         }
     }
 
      private byte advanceCursor(int g)
     {
-    byte b1 = this.groups[g].kind;
+    byte b1 = this.groups[g].dealer;
 
-    this.groups[g].kind = nextFilledSlot(g, b1);
+    this.groups[g].dealer = nextFilledSlot(g, b1);
 
-    return this.groups[g].kind;
+    return this.groups[g].dealer;
      }
 
     private byte nextFilledSlot(int g, byte a)
@@ -462,7 +462,7 @@ public final class SlotTable
                 if (++a >= this.width)
                 a = 0;
             }
-                  while ((gg.coords[a] == -1) && (e <= this.width));
+                  while ((gg.seats[a] == -1) && (e <= this.width));
 
                 return a;
      }
@@ -504,29 +504,29 @@ public final class SlotTable
 
             int pot;
 
-            if ((ff = this.entries[p.coords[li]]).count < this.cap)
+            if ((ff = this.entries[p.seats[li]]).chips < this.smallBlind)
               {
-                pot = ff.count;
-                ff.count = 0;
+                pot = ff.chips;
+                ff.chips = 0;
               }
             else
               {
-                pot = this.cap;
-                ff.count -= this.cap;
+                pot = this.smallBlind;
+                ff.chips -= this.smallBlind;
               }
 
             ServerEntry ee;
 
-        if ((ee = this.entries[p.coords[m]]).count < this.threshold)
+        if ((ee = this.entries[p.seats[m]]).chips < this.bigBlind)
               {
-                pot += ee.count;
-          ee.count = 0;
+                pot += ee.chips;
+          ee.chips = 0;
               }
             else
             {
-                pot += this.threshold;
+                pot += this.bigBlind;
 
-                ee.count -= this.threshold;
+                ee.chips -= this.bigBlind;
             }
 
             int ve = -1;
@@ -539,18 +539,18 @@ public final class SlotTable
               {
         short s3;
 
-                if (((s3 = p.coords[pwd]) != -1) && (Deck.randomInt(100) < 30))
+                if (((s3 = p.seats[pwd]) != -1) && (Deck.randomInt(100) < 30))
                       {
                       xx[ey++] = s3;
 
-                      int ab = this.entries[s3].count;
+                      int ab = this.entries[s3].chips;
 
                       if ((ve == -1) || (ab < ve))
                       {
                     ve = ab;
                     }
 
-                      if (this.entries[s3].flag == 7)
+                      if (this.entries[s3].avatar == 7)
                       {
                     e = s3;
                     }
@@ -559,7 +559,7 @@ public final class SlotTable
 
             int tw;
 
-                                if (ve <= this.threshold)
+                                if (ve <= this.bigBlind)
                   {
                 tw = ve;
                 }
@@ -581,12 +581,12 @@ public final class SlotTable
 
                  pot += tw;
 
-                       this.entries[u].count -= tw;
+                       this.entries[u].chips -= tw;
               }
 
             if (ey == 0)
               {
-                ee.count += pot;
+                ee.chips += pot;
 
                 return;
               }
@@ -598,7 +598,7 @@ public final class SlotTable
                     winner = e;
                     }
 
-                this.entries[winner].count += pot;
+                this.entries[winner].chips += pot;
     }
 
     public final String getName(short s)
@@ -608,7 +608,7 @@ public final class SlotTable
 
      public final short playerIdAt(byte s)
         {
-            return this.groups[this.focusGroup].coords[s];
+            return this.groups[this.focusGroup].seats[s];
         }
 
      private ServerEntry getEntryAt(byte s)
@@ -623,22 +623,22 @@ public final class SlotTable
 
     public final int seatChips(byte s)
         {
-    return getEntryAt(s).count;
+    return getEntryAt(s).chips;
         }
 
     public final byte seatAvatar(byte s)
         {
-            return getEntryAt(s).flag;
+            return getEntryAt(s).avatar;
         }
 
      public final void setChips(byte s, int v)
         {
-        getEntryAt(s).count = v;
+        getEntryAt(s).chips = v;
         }
 
      public final short placeLabel(int c)
         {
-            return this.entries[this.order[c]].width;
+            return this.entries[this.order[c]].place;
         }
 
      public final String rowName(int d)
@@ -648,25 +648,25 @@ public final class SlotTable
 
      public final int rowChips(int d)
         {
-            return this.entries[this.order[d]].count;
+            return this.entries[this.order[d]].chips;
         }
 
      public final short finishPlace(int z)
         {
-            return this.entries[z].width;
+            return this.entries[z].place;
         }
 
      public final boolean save(DataOutputStream ds) throws Exception
         {
             ds.writeByte(this.width);
 
-            ds.writeShort(this.unassigned);
+            ds.writeShort(this.remaining);
 
             ds.writeByte(this.groupCount);
 
-            ds.writeInt(this.threshold);
+            ds.writeInt(this.bigBlind);
 
-            ds.writeInt(this.cap);
+            ds.writeInt(this.smallBlind);
 
             ds.writeByte(this.focusGroup);
 
@@ -685,24 +685,24 @@ public final class SlotTable
                 ds.writeChar(this.entries[s].name.charAt(s1));
                 }
 
-                ds.writeInt(this.entries[s].count);
+                ds.writeInt(this.entries[s].chips);
 
-                ds.writeShort(this.entries[s].width);
+                ds.writeShort(this.entries[s].place);
 
-                ds.writeByte(this.entries[s].kind);
+                ds.writeByte(this.entries[s].group);
 
-                ds.writeShort(this.entries[s].height);
+                ds.writeShort(this.entries[s].id);
 
-                ds.writeByte(this.entries[s].flag);
+                ds.writeByte(this.entries[s].avatar);
               }
             for (short s = 0; s < this.groupCount; s = (short)(s + 1))
               {
             for (short s1 = 0; s1 < this.width; s1 = (short)(s1 + 1))
                   {
-                ds.writeShort(this.groups[s].coords[s1]);
+                ds.writeShort(this.groups[s].seats[s1]);
                 }
 
-                ds.writeByte(this.groups[s].kind);
+                ds.writeByte(this.groups[s].dealer);
               }
             return true;
         }
@@ -711,13 +711,13 @@ public final class SlotTable
         {
             this.width = ds.readByte();
 
-            this.unassigned = ds.readShort();
+            this.remaining = ds.readShort();
 
         this.groupCount = ds.readByte();
 
-        this.threshold = ds.readInt();
+        this.bigBlind = ds.readInt();
 
-            this.cap = ds.readInt();
+            this.smallBlind = ds.readInt();
 
             this.focusGroup = ds.readByte();
 
@@ -742,33 +742,33 @@ public final class SlotTable
 
                 int v = ds.readInt();
 
-                this.entries[s].count = v;
+                this.entries[s].chips = v;
 
-                this.entries[s].size = v;
+                this.entries[s].startChips = v;
 
                 if (v > 0)
                   {
-                this.entries[s].locked = true;
+                this.entries[s].inPlay = true;
                 }
                 else
-                this.entries[s].locked = false;
+                this.entries[s].inPlay = false;
 
-                this.entries[s].width = ds.readShort();
+                this.entries[s].place = ds.readShort();
 
-                this.entries[s].kind = ds.readByte();
+                this.entries[s].group = ds.readByte();
 
-                this.entries[s].height = ds.readShort();
+                this.entries[s].id = ds.readShort();
 
-                this.entries[s].flag = ds.readByte();
+                this.entries[s].avatar = ds.readByte();
               }
         for (int s = 0; s < this.groupCount; s++)
               {
             for (int s1 = 0; s1 < this.width; s1++)
                   {
-                this.groups[s].coords[s1] = ds.readShort();
+                this.groups[s].seats[s1] = ds.readShort();
                 }
 
-                this.groups[s].kind = ds.readByte();
+                this.groups[s].dealer = ds.readByte();
               }
         }
   }

@@ -17,14 +17,14 @@ public final class SoundSetupScreen extends NetworkScreen implements GameStrings
 		if (this.game.soundSetupStep == 1) {
 			this.welcomeLabel.setText(" ");
 		}
-		else if (this.game.gameData.tourney.title.equals(" ")) {
+		else if (this.game.gameData.tourney.playerName.equals(" ")) {
 			this.welcomeLabel.setText("WELCOME!");
 		}
 		else {
-			this.welcomeLabel.setText(new StringBuffer().append("Welcome, ").append(this.game.gameData.tourney.title).toString());
+			this.welcomeLabel.setText(new StringBuffer().append("Welcome, ").append(this.game.gameData.tourney.playerName).toString());
 			// When the greeting is wider than the screen, fitText fits the name into it.
 			if (this.welcomeLabel.isWiderThan(240)) {
-				this.welcomeLabel.fitText(this.game.gameData.tourney.title, 240, "Welcome, ", false);
+				this.welcomeLabel.fitText(this.game.gameData.tourney.playerName, 240, "Welcome, ", false);
 			}
 		}
 		(this.soundLabel = new TextLabel(this)).style.font = this.game.fontSets[2];
@@ -156,14 +156,14 @@ public final class SoundSetupScreen extends NetworkScreen implements GameStrings
 				this.game.soundSetupStep = 1;
 				StateManager.change(new SoundSetupScreen());
 			}
-			else if (this.game.gameData.tourney.title.equals(" ")) {
+			else if (this.game.gameData.tourney.playerName.equals(" ")) {
 				StateManager.change(new WelcomeScreen());
 			}
 			else {
 				StateManager.change(new MainMenuScreen());
 			}
 		}
-		else if (this.game.gameData.tourney.title.equals(" ")) {
+		else if (this.game.gameData.tourney.playerName.equals(" ")) {
 			StateManager.change(new WelcomeScreen());
 		}
 		else {

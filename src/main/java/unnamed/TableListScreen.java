@@ -54,7 +54,7 @@ public final class TableListScreen extends NetworkScreen implements GameStrings,
         GameMain.setSoftKeys(-1, -1);
         saveLoadState();
         String url = game.gameServerUrl + game.appKey + "/get_table_list/" + "?sessionid=" + game.sessionId
-                + "&gametype=" + game.gameData.tourney.gameType + "&level=" + game.gameData.tourney.index;
+                + "&gametype=" + game.gameData.tourney.gameType + "&level=" + game.gameData.tourney.level;
         networkQueue.query(url, this);
         // Keys are dropped until event 219 or 220 arrives.
         requestPending = true;

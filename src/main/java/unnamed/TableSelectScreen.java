@@ -25,11 +25,11 @@ public final class TableSelectScreen extends NetworkScreen implements
         titleLabel.style.padding = 65536;
         titleLabel.style.backgroundColor = 0xffffff00;
         titleLabel.style.visible = true;
-        titleLabel.setText((new StringBuffer()).append(game.gameData.tourney.title)
+        titleLabel.setText((new StringBuffer()).append(game.gameData.tourney.playerName)
                 .append(" ").append(s).toString());
         // The name and the money suffix are passed separately to fit the line into 240 px.
         if (titleLabel.isWiderThan(240))
-            titleLabel.fitText(game.gameData.tourney.title, 240,
+            titleLabel.fitText(game.gameData.tourney.playerName, 240,
                     (new StringBuffer()).append(" ").append(s).toString(), true);
         tableList = new SelectableList(this);
         tableList.wrapAround = false;

@@ -31,10 +31,10 @@ public final class TournamentMenu extends NetworkScreen
     titleLabel.style.padding = 65536;
     titleLabel.style.backgroundColor = -256;
     titleLabel.style.visible = true;
-    titleLabel.setText(app.gameData.tourney.title + " " + s1);
+    titleLabel.setText(app.gameData.tourney.playerName + " " + s1);
     // Shorten the tournament name when the full title does not fit
     if (titleLabel.isWiderThan(240)) {
-      titleLabel.fitText(app.gameData.tourney.title, 240, " " + s1, true);
+      titleLabel.fitText(app.gameData.tourney.playerName, 240, " " + s1, true);
     }
 
     sizeLabel = new TextLabel(this);
@@ -147,7 +147,7 @@ public final class TournamentMenu extends NetworkScreen
     startLoading();
     super.collectGarbage();
 
-    app.gameData.tourney.row = (byte)list.selectedIndex;
+    app.gameData.tourney.sizeIndex = (byte)list.selectedIndex;
     if (exitRequested) {
       StateManager.change(new TourneyBuyInScreen());
       return;
@@ -155,7 +155,7 @@ public final class TournamentMenu extends NetworkScreen
 
     // Deducts the current level's LEVEL_THRESHOLDS entry from the offline bankroll, e.g. 5000 -
     // 1000 leaves 4000.
-    byte level = app.gameData.tourney.index;
+    byte level = app.gameData.tourney.level;
     int i = app.gameData.bank;
     i -= LEVEL_THRESHOLDS[level];
     app.gameData.bank = i;

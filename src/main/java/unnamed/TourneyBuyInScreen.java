@@ -56,9 +56,9 @@ public final class TourneyBuyInScreen extends NetworkScreen implements GameStrin
     balanceLabel.style.padding = 65536;
     balanceLabel.style.backgroundColor = -256;
     balanceLabel.style.visible = true;
-    balanceLabel.setText(game.gameData.tourney.title + " " + bankLabel);
+    balanceLabel.setText(game.gameData.tourney.playerName + " " + bankLabel);
     if (balanceLabel.isWiderThan(240)) {
-      balanceLabel.fitText(game.gameData.tourney.title, 240, " " + bankLabel, true);
+      balanceLabel.fitText(game.gameData.tourney.playerName, 240, " " + bankLabel, true);
     }
     blindLabel = new TextLabel(this);
     blindLabel.style.font = game.fontSets[1];
@@ -161,9 +161,9 @@ public final class TourneyBuyInScreen extends NetworkScreen implements GameStrin
               game.saveOptions();
               bankLabel = GameMain.formatMoney(bankAmount);
             }
-            balanceLabel.setText(game.gameData.tourney.title + " " + bankLabel);
+            balanceLabel.setText(game.gameData.tourney.playerName + " " + bankLabel);
             if (balanceLabel.isWiderThan(240)) {
-              balanceLabel.fitText(game.gameData.tourney.title, 240, " " + bankLabel, true);
+              balanceLabel.fitText(game.gameData.tourney.playerName, 240, " " + bankLabel, true);
             }
             // The 98 and 99 items exist only in some cases, so a failed lookup is ignored.
             try {
@@ -326,8 +326,8 @@ public final class TourneyBuyInScreen extends NetworkScreen implements GameStrin
     byte index = (byte)levelMenu.getSelectedId();
     if (game.gameData.tourney.online) {
       if (index < levelCount) {
-        game.gameData.tourney.index = index;
-        game.gameData.tourney.column = game.gameData.avatarIndex;
+        game.gameData.tourney.level = index;
+        game.gameData.tourney.avatarIndex = game.gameData.avatarIndex;
         StateManager.change(new TableListScreen());
       } else {
         game.gameActive = false;
@@ -335,7 +335,7 @@ public final class TourneyBuyInScreen extends NetworkScreen implements GameStrin
       }
     } else {
       if (index >= 0 && index <= 5) {
-        game.gameData.tourney.index = index;
+        game.gameData.tourney.level = index;
         int price = LEVEL_THRESHOLDS[index];
         // gameType 2 does not charge the level price here.
         if (game.gameData.tourney.gameType != 2) {
@@ -345,7 +345,7 @@ public final class TourneyBuyInScreen extends NetworkScreen implements GameStrin
         // A reset or resume selection makes the table load the saved tourney.
         game.resumeTourney = true;
       }
-      game.gameData.tourney.column = game.gameData.avatarIndex;
+      game.gameData.tourney.avatarIndex = game.gameData.avatarIndex;
       if (game.gameData.tourney.gameType == 2 && index != 99) {
         game.resumeTourney = false;
         StateManager.change(new TournamentMenu());
@@ -377,9 +377,9 @@ public final class TourneyBuyInScreen extends NetworkScreen implements GameStrin
         levelsPending = false;
         bankAmount = game.gameData.onlineBank;
         bankLabel = GameMain.formatMoney(bankAmount) + " (online)";
-        balanceLabel.setText(game.gameData.tourney.title + " " + bankLabel);
+        balanceLabel.setText(game.gameData.tourney.playerName + " " + bankLabel);
         if (balanceLabel.isWiderThan(240)) {
-          balanceLabel.fitText(game.gameData.tourney.title, 240, " " + bankLabel, true);
+          balanceLabel.fitText(game.gameData.tourney.playerName, 240, " " + bankLabel, true);
         }
         // Disables unaffordable levels from the top down and stops at the first one the bank
         // covers.

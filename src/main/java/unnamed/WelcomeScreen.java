@@ -127,7 +127,7 @@ public final class WelcomeScreen extends NetworkScreen implements GameStrings, G
         }
 
         theme.guestMode = true;
-        theme.gameData.tourney.title = "Guest";
+        theme.gameData.tourney.playerName = "Guest";
         StateManager.change(new AvatarScreen());
     }
 

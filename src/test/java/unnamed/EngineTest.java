@@ -33,8 +33,8 @@ public class EngineTest {
         Slot s = t.slots[0];
         s.sit("p", (byte) 0, 100);
         for (byte c : cards(hole)) s.addCard(c);
-        for (byte c : cards(board)) t.history.record(c);
-        s.revealCards();
+        for (byte c : cards(board)) t.boardCards.record(c);
+        s.findBestHand();
         return s;
     }
 
@@ -61,7 +61,7 @@ public class EngineTest {
             if (i < stacks.length) t.slots[i].sit("p" + i, (byte) 2, stacks[i]);
             else t.slots[i].occupied = false;
         }
-        t.primary = 5; // the first hand moves the big blind on to seat 0
+        t.bigBlindSeat = 5; // the first hand moves the big blind on to seat 0
         t.phase = 1;
         assertTrue(t.advance());
         assertTrue(t.advance());
@@ -75,7 +75,7 @@ public class EngineTest {
             t.slots[i].holeCards[0] = h[0];
             t.slots[i].holeCards[1] = h[1];
         }
-        System.arraycopy(cards(board), 0, t.rng.order, t.rng.cursor, 5);
+        System.arraycopy(cards(board), 0, t.deck.order, t.deck.cursor, 5);
     }
 
     /** The seat to act puts in amount, then the table moves on to the next decision. */
@@ -90,7 +90,7 @@ public class EngineTest {
         for (int i = 0; i < 100 && !t.holdShowdown; i++) {
             if (t.waiting) {
                 Slot s = t.slots[t.current];
-                int call = t.totalAlloc - s.roundBet;
+                int call = t.currentBet - s.roundBet;
                 assertTrue(t.act(call < s.stack ? call : s.stack));
             } else {
                 assertTrue(t.advance());
@@ -153,7 +153,7 @@ public class EngineTest {
         showdown(t);
         assertEquals(0, t.slots[0].winnings);
         assertEquals(20, t.slots[1].winnings);
-        assertTrue(t.slots[1].eligible);
+        assertTrue(t.slots[1].wonPot);
     }
 
     // ---- betting rules
@@ -169,8 +169,8 @@ public class EngineTest {
         assertFalse(t.act(39)); // 20 to call + 19
         assertFalse(t.act(991)); // more than the stack
         play(t, 0, 40); // re-raises by 20, to 50
-        assertEquals(50, t.totalAlloc);
-        assertEquals(20, t.remaining);
+        assertEquals(50, t.currentBet);
+        assertEquals(20, t.minRaise);
     }
 
     @Test
@@ -179,7 +179,7 @@ public class EngineTest {
         play(t, 1, 195); // raise to 200
         play(t, 0, 50); // all-in for 60 in total
         assertEquals(4, t.phase);
-        assertEquals(120, t.levelSums[0]);
+        assertEquals(120, t.potSums[0]);
         assertEquals(940, t.slots[1].stack);
         rig(t, "2c 7d 9h Jc 4s", "Ah Ad", "Kh Kd");
         showdown(t);
@@ -193,8 +193,8 @@ public class EngineTest {
         play(t, 1, 300);
         play(t, 2, 595);
         play(t, 0, 90);
-        assertEquals(300, t.levelSums[0]); // 100 from each
-        assertEquals(400, t.levelSums[1]); // 200 more from seats 1 and 2
+        assertEquals(300, t.potSums[0]); // 100 from each
+        assertEquals(400, t.potSums[1]); // 200 more from seats 1 and 2
         assertEquals(300, t.slots[2].stack); // the 300 nobody could call
         rig(t, "2c 7d 9h Jc 4s", "Ah Ad", "Kh Kd", "Qh 3d");
         showdown(t);
@@ -221,7 +221,7 @@ public class EngineTest {
         assertEquals(11, t.phase);
         assertTrue(t.advance());
         assertTrue(t.holdShowdown);
-        assertEquals(0, t.history.size);
+        assertEquals(0, t.boardCards.size);
         GameState g = new GameState();
         t.writeTo(g);
         assertFalse(g.cardsShown);
@@ -250,9 +250,9 @@ public class EngineTest {
                 if (!ok) assertTrue(t.act(-1));
             } else if (t.holdShowdown) {
                 for (int j = 0; j <= t.level; j++) {
-                    if (t.levelSums[j] > 0) {
-                        assertTrue("pot " + j + " has a winner", t.assignCount[j] > 0);
-                        lost += t.levelSums[j] % t.assignCount[j];
+                    if (t.potSums[j] > 0) {
+                        assertTrue("pot " + j + " has a winner", t.winnerCounts[j] > 0);
+                        lost += t.potSums[j] % t.winnerCounts[j];
                     }
                 }
                 t.holdShowdown = false;
@@ -294,7 +294,7 @@ public class EngineTest {
         boolean[] seated = new boolean[12];
         for (int g = 0; g < 2; g++)
             for (int k = 0; k < 6; k++)
-                seated[s.groups[g].coords[k]] = true;
+                seated[s.groups[g].seats[k]] = true;
         for (boolean b : seated)
             assertTrue(b);
     }
@@ -308,15 +308,15 @@ public class EngineTest {
             }
         };
         SlotTable s = new SlotTable((short) 18, (byte) 6, (short) 0, (byte) 3);
-        s.groups[0].coords = new short[] {1, 2, 3, 0, 4, 5};
-        s.groups[1].coords = new short[] {6, -1, -1, -1, -1, -1};
-        s.groups[2].coords = new short[] {7, -1, -1, -1, -1, -1};
+        s.groups[0].seats = new short[] {1, 2, 3, 0, 4, 5};
+        s.groups[1].seats = new short[] {6, -1, -1, -1, -1, -1};
+        s.groups[2].seats = new short[] {7, -1, -1, -1, -1, -1};
         for (short e = 0; e < 8; e++)
             s.setEntry(e, "e" + e, e == 1 ? 0 : 500, (byte) 0);
-        s.unassigned = 8;
+        s.remaining = 8;
         s.sortRanking(); // entry 1 is out; table 1 joins table 2, which then takes one from table 0
         Deck.random = new Random();
-        assertEquals(7, s.unassigned);
+        assertEquals(7, s.remaining);
         assertEquals(0, s.playerIdAt((byte) 3));
         assertEquals(500, s.seatChips((byte) 3));
     }
@@ -346,6 +346,6 @@ public class EngineTest {
         u.load(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
         assertEquals(t.slots[0].stack, u.slots[0].stack);
         assertEquals(20, u.currentMax()); // before the next hand: level 1 kept
-        assertEquals(t.epoch, u.epoch);
+        assertEquals(t.handCount, u.handCount);
     }
 }

@@ -66,7 +66,7 @@ public class MenusJobsTest {
         Emulator.press(YES);
         Emulator.screen(SoundSetupScreen.class);
         assertTrue(game().guestMode);
-        assertEquals("User", game().gameData.tourney.title);
+        assertEquals("User", game().gameData.tourney.playerName);
     }
 
     @Test
@@ -76,8 +76,8 @@ public class MenusJobsTest {
         assertEquals(1, game().gameData.soundMode);
         assertEquals("Ask about sound", Emulator.screen(SoundSetupScreen.class).soundLabel.text);
         // Offline the guest ("User") goes on to the main menu; a first run whose init reply has no
-        // name goes to the welcome screen. The title " " stands for that reply here.
-        game().gameData.tourney.title = " ";
+        // name goes to the welcome screen. The player name " " stands for that reply here.
+        game().gameData.tourney.playerName = " ";
         Emulator.press(NO);
         assertEquals(0, game().gameData.soundPrompt);
         WelcomeScreen welcome = Emulator.screen(WelcomeScreen.class);
@@ -102,7 +102,7 @@ public class MenusJobsTest {
         Emulator.screen(WelcomeScreen.class);
         Emulator.press(DOWN, OK);
         Emulator.screen(AvatarScreen.class);
-        assertEquals("Guest", game().gameData.tourney.title);
+        assertEquals("Guest", game().gameData.tourney.playerName);
         Emulator.press(NO);
         Emulator.screen(MainMenuScreen.class);
     }

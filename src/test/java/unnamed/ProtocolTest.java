@@ -58,8 +58,8 @@ public class ProtocolTest {
         });
         for (int i = 0; i < 150 && got[0] == null; i++)
             Thread.sleep(100);
-        assertEquals(0, got[0].retries);
-        return got[0].extra;
+        assertEquals(0, got[0].resultCode);
+        return got[0].response;
     }
 
     @Test
