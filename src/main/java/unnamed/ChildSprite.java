@@ -82,7 +82,7 @@ public class ChildSprite extends Widget {
             case 5:
                 onCommand(arg1);
                 return;
-            case EventListener.LONG_PRESS /* 8 */:
+            case EventListener.KEY_PRESSED /* 8 */:
                 onKey(arg1);
                 return;
             case EventListener.FRAME_TICK /* 16 */:

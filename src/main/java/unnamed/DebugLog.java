@@ -32,7 +32,7 @@ public final class DebugLog implements Runnable, CommandListener
     public static TextLog udpLog;
     public static TextLog n2Log;
     public static TextLog udp2Log;
-    public static TextLog out;
+    public static TextLog soundLog;
     public static TextLog evtLog;
     public static TextLog gameLog;
     private static Command sendCommand;
@@ -274,7 +274,7 @@ public final class DebugLog implements Runnable, CommandListener
             TextLog tl = getLog(id);
             // Each row shows name, enabled (b), echo (c) and length. The row index equals the
             // getLog index used on selection.
-            logList.append(new StringBuffer().append(tl.name).append(" b:").append(tl.enabled).append(" c:").append(tl.echo).append(" l=").append(tl.length2()).toString(), null);
+            logList.append(new StringBuffer().append(tl.name).append(" b:").append(tl.enabled).append(" c:").append(tl.echo).append(" l=").append(tl.length()).toString(), null);
             id++;
         }
         logList.addCommand(sendCommand);
@@ -481,7 +481,7 @@ public final class DebugLog implements Runnable, CommandListener
             case 6:
                 return v1Log;
             case 7:
-                return out;
+                return soundLog;
             case 8:
                 return memLog;
             case 9:
@@ -499,7 +499,7 @@ public final class DebugLog implements Runnable, CommandListener
         memLog = new TextLog("MEM", true, true, false, false);
         udpLog = new TextLog("UDP", false, false, false, false);
         udp2Log = new TextLog("UDP2", false, true, false, false);
-        out = new TextLog("SND", false, true, false, false);
+        soundLog = new TextLog("SND", false, true, false, false);
         evtLog = new TextLog("EVT", false, false, false, false);
         gameLog = new TextLog("GAME", false, true, false, false);
         // Settings are loaded before the memLog header is written, so a persisted memLog's old
@@ -624,7 +624,7 @@ public final class DebugLog implements Runnable, CommandListener
         }
         for (int i = 0; i < 10; i++)
         {
-            if (getLog(i).length2() > 0)
+            if (getLog(i).length() > 0)
             {
                 queueLog(getLog(i));
             }

@@ -9,8 +9,8 @@ public final class DialogPanel extends TextArea implements GameConstants {
     
     //font
     public GameMain theme = GameMain.instance2;
-    public int savedScore;
-    public int savedLevel;
+    public int savedRightKey;
+    public int savedLeftKey;
     public boolean restoresState;
     
     public DialogPanel(Form2 form, boolean restoresState) {
@@ -28,7 +28,7 @@ public final class DialogPanel extends TextArea implements GameConstants {
         scrollbarWidth = 0;
         style.padding = 0x30000;
         lineSpacing = 5;
-        selected = 3;
+        margin = 3;
         
         //set minimum defaults
         bounds.left = 0;
@@ -41,14 +41,14 @@ public final class DialogPanel extends TextArea implements GameConstants {
     
     /**
      * Lays text out against the full 240x320 first, then shrinks the bounds to the text plus the
-     * selected margin. Example: text top 100, height 60, selected 3 gives top 97, height 68.
+     * margin. Example: text top 100, height 60, margin 3 gives top 97, height 68.
      */
     public final void setText(String text) {
         bounds.top = 0;
         bounds.height = 320;
         super.setText(text);
-        bounds.top = this.textBounds.top - selected;
-        bounds.height = this.textBounds.height + selected * 2 + 2;
+        bounds.top = this.textBounds.top - margin;
+        bounds.height = this.textBounds.height + margin * 2 + 2;
         this.visible = true;
     }
     
@@ -89,11 +89,11 @@ public final class DialogPanel extends TextArea implements GameConstants {
         
         if (restoresState) {
             if (active) {
-                savedScore = SoftKeyBar.getRightIndex();
-                savedLevel = SoftKeyBar.getLeftIndex();
+                savedRightKey = SoftKeyBar.getRightIndex();
+                savedLeftKey = SoftKeyBar.getLeftIndex();
                 GameMain.setSoftKeys(rightKey, leftKey);
             } else {
-                GameMain.setSoftKeys(savedScore, savedLevel);
+                GameMain.setSoftKeys(savedRightKey, savedLeftKey);
             }
         }
         

@@ -4,6 +4,6 @@ package unnamed;
  * Event types that ChildSprite.handleEvent switches on.
  */
 public interface EventListener {
-    public static final int LONG_PRESS = 8;
+    public static final int KEY_PRESSED = 8;
     public static final int FRAME_TICK = 16;
 }

@@ -106,7 +106,7 @@ public final class EventQueue implements Runnable {
         log.append6("<---\nEventQueue Thread Ending").flush();
     }
 
-    public static final void start2() {
+    public static final void start() {
         if (thread == null) {
             new Thread(new EventQueue()).start();
         }

@@ -66,7 +66,7 @@ public abstract class GameCanvasBase extends Canvas implements CommandListener {
 	/**
 	 * Default font used by new styles.
 	 */
-	public BitmapFont renderer;
+	public BitmapFont defaultFont;
 	/**
 	 * Reference to the graphics context
 	 * used to paint the application.
@@ -111,7 +111,7 @@ public abstract class GameCanvasBase extends Canvas implements CommandListener {
 		logicalWidth = designWidth;
 		logicalHeight = designHeight;
 		enableSoftKeys();
-		EventQueue.start2();
+		EventQueue.start();
 	}
 
 	/**

@@ -225,7 +225,7 @@ implements GameStrings, ChipTable, GameConstants {
         fontSets[1] = loadFont(2);
         fontSets[2] = loadFont(3);
         fontSets[3] = loadFont(4);
-        this.renderer = fontSets[0];
+        this.defaultFont = fontSets[0];
 
         // Must run before any screen reads gameAreaTop or gameAreaHeight.
         layoutSizes();
@@ -242,7 +242,7 @@ implements GameStrings, ChipTable, GameConstants {
         rightSoftKeyArea = new Rect(0, logicalHeight - buttonHeight,
                                     buttonWidth, buttonHeight);
         keyAreaStyle = new TextStyle();
-        keyAreaStyle.font = this.renderer;
+        keyAreaStyle.font = this.defaultFont;
         keyAreaStyle.textColor = -65281;
         keyAreaStyle.backgroundColor = -16777216;
         keyAreaStyle.padding = 65536;
@@ -825,7 +825,7 @@ implements GameStrings, ChipTable, GameConstants {
 
     public final void vibrate() {
         if (gameData.vibration == 1 && soundPlayer != null) {
-            SoundPlayer.vibrate2(500);
+            SoundPlayer.vibrate(500);
         }
     }
 

@@ -11,7 +11,7 @@ public class GraphicsScreen
 
 	public Graphics g;
 	public GameMain app;
-	public NetworkQueue send;
+	public NetworkQueue networkQueue;
 
 	public GraphicsScreen() {
 		super(null);
@@ -23,7 +23,7 @@ public class GraphicsScreen
 		icon = null;
 		// Fixed to a 240 by 320 screen.
 		setBounds(0, 0, 240, 320);
-		send = GameMain.getNetworkQueue();
+		networkQueue = GameMain.getNetworkQueue();
 	}
 
 	public final void releaseGraphics() {
@@ -84,7 +84,7 @@ public class GraphicsScreen
 		TextDrawer.drawText(g, text, r, font, align, backColor);
 	}
 
-	public final void fillRect(int x, int y, int direction, int color) {
+	public final void drawArrow(int x, int y, int direction, int color) {
 		if (g == null) {
 			return;
 		}

@@ -30,7 +30,7 @@ public final class HelpTextScreen extends NetworkScreen implements GameStrings, 
         helpText.style.shadowColor = helpText.style.textColor;
         helpText.style.visible = true;
         helpText.style.padding = 65536;
-        helpText.selected = 4;
+        helpText.margin = 4;
         // Any index other than 0 to 4 or 99 leaves the area empty.
         switch (topicIndex) {
             //Controls

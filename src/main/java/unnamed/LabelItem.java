@@ -9,7 +9,7 @@ public final class LabelItem extends Widget {
 	public String caption;
 	public boolean selectable;
 	public Command command;
-	public boolean imageOnly;
+	public boolean captionOnImage;
 
 	public LabelItem(String caption,
 			boolean selectable,
@@ -24,14 +24,14 @@ public final class LabelItem extends Widget {
 		if (image != null) {
 			this.icon = new SpriteSheet();
 			this.icon.setImage(image);
-			// imageOnly is kept only when an image is given; otherwise it stays false.
-			this.imageOnly = imageOnly;
+			// captionOnImage is kept only when an image is given; otherwise it stays false.
+			this.captionOnImage = imageOnly;
 		}
 	}
 
 	/**
 	 * Draws nothing while a command is set. Without an icon, the bounds are filled in textColor
-	 * unless visible is set; with an icon, the caption is drawn over it only when imageOnly is
+	 * unless visible is set; with an icon, the caption is drawn over it only when captionOnImage is
 	 * true.
 	 */
 	public final void paint(Graphics g) {
@@ -47,7 +47,7 @@ public final class LabelItem extends Widget {
 			}
 		} else {
 			icon.drawFrame(g, 0, this.bounds.left, this.bounds.top);
-			if (!imageOnly) {
+			if (!captionOnImage) {
 				return;
 			}
 		}

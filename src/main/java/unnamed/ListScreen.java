@@ -107,7 +107,7 @@ public final class ListScreen extends ScrollList implements GameConstants {
                 }
             }
             // Runs once per item, inside the loop.
-            paintItems(g, true);
+            paintSideArrows(g, true);
             itemArea.top += fontHeight;
         }
     }

@@ -104,10 +104,10 @@ public final class NameEntryScreen
 		case 536870912:
 			moveSelection(1);
 			break;
-		// Leaves only when charSelector has no pending keys, so the press stays with the text
+		// Leaves only when charSelector was empty before the delete, so the press stays with the text
 		// input.
 		case 33554432:
-			if (charSelector.pendingKeys == 0) {
+			if (charSelector.lengthBeforeDelete == 0) {
 				exitRequested = true;
 				restoreLoadState();
 				transitionIn();

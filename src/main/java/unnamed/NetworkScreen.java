@@ -42,7 +42,7 @@ public class NetworkScreen extends Form2 implements Filter {
         style.shadowColor = -1;
         style.textColor = -16777216;
         style.highlightColor = -256;
-        style.font = game.renderer;
+        style.font = game.defaultFont;
         GameMain.setSoftKeys(-1, -1);
         barShown = false;
         dialogShown = false;

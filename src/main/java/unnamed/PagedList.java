@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class PagedList extends ChildSprite {
 	static final int MAX_COLUMNS = 5;
 
-	public boolean mirrored = false;
+	public boolean remapKeys = false;
 
 	public ObjectList[] items;
 	public int firstVisible;
@@ -20,14 +20,14 @@ public final class PagedList extends ChildSprite {
 
 	public boolean cyclic;
 
-	public int fontId;
+	public int textFlags;
 	public int textColor;
 	public int bgColor;
 	public String label;
 
 	public Rect[] cells;
-	public int[] cellY;
-	public int[] cellHeight;
+	public int[] columnX;
+	public int[] columnWidths;
 
 	public int[] itemCounts;
 
@@ -49,8 +49,8 @@ public final class PagedList extends ChildSprite {
 			cells[i] = new Rect();
 		}
 
-		cellY = new int[MAX_COLUMNS];
-		cellHeight = new int[MAX_COLUMNS];
+		columnX = new int[MAX_COLUMNS];
+		columnWidths = new int[MAX_COLUMNS];
 		itemCounts = new int[MAX_COLUMNS];
 
 		pageSize = visibleCount();
@@ -60,7 +60,7 @@ public final class PagedList extends ChildSprite {
 	public final boolean addItem( int column, String caption ) {
 		StyledLabel newItem = new StyledLabel();
 
-		newItem.paint.copyFrom( style );
+		newItem.style.copyFrom( style );
 
 		newItem.label = caption;
 		newItem.visible = true;
@@ -98,8 +98,8 @@ public final class PagedList extends ChildSprite {
 
 
 	public final void onKey( int key ) {
-		// remap keys in mirrored mode
-		if ( mirrored ) {
+		// remap keys when remapKeys is set
+		if ( remapKeys ) {
 			switch ( key ) {
 			case 16384:
 				key = 536870912;
@@ -184,7 +184,7 @@ public final class PagedList extends ChildSprite {
 
 
 	/**
-	 * Splits the width evenly. cellY gets each column's x and cellHeight its width. For example, x
+	 * Splits the width evenly. columnX gets each column's x and columnWidths its width. For example, x
 	 * 0, w 100 and 3 columns give width 33 at x 0, 33 and 66, and 1 pixel is left over.
 	 */
 	private void updateCells( int x, int w ) {
@@ -197,8 +197,8 @@ public final class PagedList extends ChildSprite {
 		final int columnWidth = w / columns;
 
 		for ( int i = 0; i < columns; ++i ) {
-			cellY[i] = currX;
-			cellHeight[i] = columnWidth;
+			columnX[i] = currX;
+			columnWidths[i] = columnWidth;
 
 			currX += columnWidth;
 		}
@@ -221,16 +221,16 @@ public final class PagedList extends ChildSprite {
 			return;
 		}
 
-		fontId = item.paint.padding;
+		textFlags = item.style.padding;
 
 		// Only cyclic lists highlight the selected row.
 		if ( index == selected && cyclic ) { // selected item
-			textColor = item.paint.shadowColor;
-			bgColor = item.paint.highlightColor;
+			textColor = item.style.shadowColor;
+			bgColor = item.style.highlightColor;
 		}
 		else { // other
-			textColor = item.paint.backgroundColor;
-			bgColor = item.paint.textColor;
+			textColor = item.style.backgroundColor;
+			bgColor = item.style.textColor;
 		}
 
 		label = item.label;
@@ -252,9 +252,9 @@ public final class PagedList extends ChildSprite {
 
 		// set boundaries
 		for ( int i = 0; i < columns; ++i ) {
-			cells[i].left = cellY[i];
+			cells[i].left = columnX[i];
 			cells[i].top = bounds.top;
-			cells[i].width = cellHeight[i];
+			cells[i].width = columnWidths[i];
 			cells[i].height = deltaY;
 		}
 
@@ -270,7 +270,7 @@ public final class PagedList extends ChildSprite {
 				if ( i < itemCounts[col] ) {
 					loadItem( col, i );
 
-					TextDrawer.drawText( g, label, cells[col], style.font, fontId, textColor, bgColor );
+					TextDrawer.drawText( g, label, cells[col], style.font, textFlags, textColor, bgColor );
 
 					// Rows within a column are spaced by the font ascent.
 					cells[col].top += deltaY;

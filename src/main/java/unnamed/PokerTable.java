@@ -3698,22 +3698,22 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         int arrowY = this.raiseY + 4;
         if ( this.canLower )
         {
-            this.fillRect( leftX, arrowY, 0, -15839 );
+            this.drawArrow( leftX, arrowY, 0, -15839 );
         }
         else
         {
-            this.fillRect( leftX, arrowY, 0, -8167680 );
+            this.drawArrow( leftX, arrowY, 0, -8167680 );
         }
 
         int rightX = this.raiseX + this.raiseW;
         rightX += 7;
         if ( this.canRaise )
         {
-            this.fillRect( rightX, arrowY, 1, -15839 );
+            this.drawArrow( rightX, arrowY, 1, -15839 );
         }
         else
         {
-            this.fillRect( rightX, arrowY, 1, -8167680 );
+            this.drawArrow( rightX, arrowY, 1, -8167680 );
         }
 
         Rect box;
@@ -4236,7 +4236,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
                 }
                 String url = this.game.buildAvatarUrl( query, (byte) kind );
                 this.avatarRequestPending = true;
-                this.send.query( url, this );
+                this.networkQueue.query( url, this );
                 // Setting seat to 6 ends the loop after the first request.
                 seat = 6;
             }

@@ -13,7 +13,7 @@ public class ScrollList extends ChildSprite
     public int topIndex;
     public boolean wrapAround;
     public boolean selectionVisible;
-    public boolean showArrows;
+    public boolean remapKeys;
     public boolean paged;
     public boolean bottomArrowAlways;
     public boolean focusGated;
@@ -25,7 +25,7 @@ public class ScrollList extends ChildSprite
         this.lineSpacing = 0;
         this.selectedIndex = 0;
         this.wrapAround = false;
-        this.showArrows = true;
+        this.remapKeys = true;
         this.selectionVisible = true;
         this.topIndex = 0;
         this.paged = false;
@@ -53,7 +53,7 @@ public class ScrollList extends ChildSprite
         }
         textRect.copyFrom(this.bounds);
         textRect.height = this.style.font.ascent;
-        // The 7-pixel shift must match yOffset in paintItems so that the side arrows line up with
+        // The 7-pixel shift must match yOffset in paintSideArrows so that the side arrows line up with
         // the text rows.
         if (this.reservedHeight > 0) {
             textRect.top += 7;
@@ -85,7 +85,7 @@ public class ScrollList extends ChildSprite
             // font instead.
             textRect.top += ((InputHistory)this.items.get(i)).colors.font.ascent + this.lineSpacing;
         }
-        this.paintItems(g, inFocus);
+        this.paintSideArrows(g, inFocus);
     }
     
     /**
@@ -168,9 +168,9 @@ public class ScrollList extends ChildSprite
     
     @Override
     public final void onKey(int key) {
-        // While showArrows is set, five incoming key codes are rewritten to the codes the second
+        // While remapKeys is set, five incoming key codes are rewritten to the codes the second
         // switch acts on.
-        if (this.showArrows) {
+        if (this.remapKeys) {
             switch (key) {
                 case 16384: {
                     key = 536870912;
@@ -329,7 +329,7 @@ public class ScrollList extends ChildSprite
      * Draws left and right arrows on visible rows whose item holds more than one history entry.
      * With ascent 10, spacing 2 and row 1, the arrows sit at top + 12 + 5 + 7 = 24.
      */
-    public final void paintItems(final Graphics g, final boolean inFocus) {
+    public final void paintSideArrows(final Graphics g, final boolean inFocus) {
         int itemCount = this.items.size;
         if (itemCount > this.getVisibleCount()) {
             itemCount = this.getVisibleCount();

@@ -152,7 +152,7 @@ public final class SearchScreen extends NetworkScreen implements GameStrings, Ga
                 {
                     resetSearchState();
                 }
-                else if (nameInput.pendingKeys == 0)
+                else if (nameInput.lengthBeforeDelete == 0)
                 {
                     if (searchState == 0)
                     {

@@ -24,7 +24,7 @@ public final class SelectableList extends ScrollList {
         style.anchorIndex = 0xff666666;
         
         selectedFrame = 0;
-        showArrows = false;
+        remapKeys = false;
     }
     
     public final void paint(Graphics g) {

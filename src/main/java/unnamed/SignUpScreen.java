@@ -153,8 +153,8 @@ public final class SignUpScreen extends NetworkScreen implements GameStrings, Ga
         }
             return;
         case 33554432:
-            // Ignored while the field has pendingKeys.
-            if (this.inputField.pendingKeys != 0)
+            // Ignored unless the field was empty before the delete.
+            if (this.inputField.lengthBeforeDelete != 0)
                 return;
             if (this.step == 1) {
                 this.step = 0;

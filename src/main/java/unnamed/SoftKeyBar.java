@@ -24,8 +24,8 @@ public final class SoftKeyBar extends ChildSprite implements CommandListener {
 	public static Rect rightPos;
 	public static Rect leftPos;
 
-	public static TextStyle leftIcon;
-	public static TextStyle rightIcon;
+	public static TextStyle leftStyle;
+	public static TextStyle rightStyle;
 
 
 	/**
@@ -80,8 +80,8 @@ public final class SoftKeyBar extends ChildSprite implements CommandListener {
 
 	public static void setPositions( Rect leftSoftKeyPos, TextStyle leftSoftKeyStyle, Rect rightSoftKeyPos, TextStyle rightSoftKeyStyle ) {
 		rightPos = rightSoftKeyPos;
-		rightIcon = rightSoftKeyStyle;
-		leftIcon = leftSoftKeyStyle;
+		rightStyle = rightSoftKeyStyle;
+		leftStyle = leftSoftKeyStyle;
 		leftPos = leftSoftKeyPos;
 	}
 
@@ -100,11 +100,11 @@ public final class SoftKeyBar extends ChildSprite implements CommandListener {
 		}
 		else {
 			if ( item.selectable ) {
-				item.style.copyFrom( leftIcon );
+				item.style.copyFrom( leftStyle );
 				item.bounds.copyFrom( leftPos );
 			}
 			else {
-				item.style.copyFrom( rightIcon );
+				item.style.copyFrom( rightStyle );
 				item.bounds.copyFrom( rightPos );
 			}
 		}

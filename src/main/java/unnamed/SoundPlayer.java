@@ -38,16 +38,16 @@ public final class SoundPlayer implements PlayerListener {
 		try {
 			final int oldestInState = this.findOldestInState(n);
 			if (oldestInState != -1) {
-				DebugLog.out.append("About to Deallocate: ").append(this.players[oldestInState]).print();
+				DebugLog.soundLog.append("About to Deallocate: ").append(this.players[oldestInState]).print();
 				this.players[oldestInState].getPlayer().deallocate();
 			}
 			else {
-				DebugLog.out.append("Nothing to Deallocate").print();
+				DebugLog.soundLog.append("Nothing to Deallocate").print();
 			}
 			return oldestInState;
 		}
 		catch (Exception ex) {
-			DebugLog.out.append("Error deallocateAPlayer: ").append(ex.toString()).print();
+			DebugLog.soundLog.append("Error deallocateAPlayer: ").append(ex.toString()).print();
 			ex.printStackTrace();
 			return -1;
 		}
@@ -60,17 +60,17 @@ public final class SoundPlayer implements PlayerListener {
 		try {
 			final int oldestInState = this.findOldestInState(n);
 			if (oldestInState != -1) {
-				DebugLog.out.append("About to Close: ").append(this.players[oldestInState]).print();
+				DebugLog.soundLog.append("About to Close: ").append(this.players[oldestInState]).print();
 				this.players[oldestInState].getPlayer().deallocate();
 				this.players[oldestInState].getPlayer().close();
 			}
 			else {
-				DebugLog.out.append("Nothing to Close").print();
+				DebugLog.soundLog.append("Nothing to Close").print();
 			}
 			return oldestInState;
 		}
 		catch (Exception ex) {
-			DebugLog.out.append("Error deallocateAPlayer: ").append(ex.toString()).print();
+			DebugLog.soundLog.append("Error deallocateAPlayer: ").append(ex.toString()).print();
 			ex.printStackTrace();
 			return -1;
 		}
@@ -90,14 +90,14 @@ public final class SoundPlayer implements PlayerListener {
 	/**
 	 * Any Throwable, for example from a device without vibration, yields false.
 	 */
-	public static boolean vibrate2(final int i) {
+	public static boolean vibrate(final int i) {
 		boolean vibrate = false;
 		try {
-			DebugLog.out.append("Vibrate: ").append(i).print();
+			DebugLog.soundLog.append("Vibrate: ").append(i).print();
 			vibrate = Display.getDisplay(GameCanvasBase.midlet).vibrate(i);
 		}
 		catch (Throwable t) {
-			DebugLog.out.append("vibrate problem: ").append(t.toString()).print();
+			DebugLog.soundLog.append("vibrate problem: ").append(t.toString()).print();
 		}
 		return vibrate;
 	}
@@ -109,20 +109,20 @@ public final class SoundPlayer implements PlayerListener {
 	 */
 	private boolean reRealize(final MediaPlayerWrapper mediaPlayerWrapper) {
 		boolean retry = true;
-		DebugLog.out.append("ReRealize").print();
+		DebugLog.soundLog.append("ReRealize").print();
 		while (retry) {
 			try {
 				if (mediaPlayerWrapper.getPlayer().getState() == 0) {
-					DebugLog.out.append("Closed, recreating player").print();
+					DebugLog.soundLog.append("Closed, recreating player").print();
 					mediaPlayerWrapper.player = Manager.createPlayer(this.getClass().getResourceAsStream(mediaPlayerWrapper.url), mediaPlayerWrapper.contentType);
 					mediaPlayerWrapper.getPlayer().addPlayerListener(this);
 				}
-				DebugLog.out.append("About to realize").print();
+				DebugLog.soundLog.append("About to realize").print();
 				mediaPlayerWrapper.getPlayer().realize();
 				return true;
 			}
 			catch (Exception ex) {
-				DebugLog.out.append("Error reload: ").append(ex.toString()).print();
+				DebugLog.soundLog.append("Error reload: ").append(ex.toString()).print();
 				// Free a realized or prefetched player and try again; give up when none is left.
 				if (this.closeOne(200) == -1 && this.closeOne(300) == -1) {
 					retry = false;
@@ -139,18 +139,18 @@ public final class SoundPlayer implements PlayerListener {
 			if (mediaPlayerWrapper.getPlayer().getState() == 0 || mediaPlayerWrapper.getPlayer().getState() == 100) {
 				this.reRealize(mediaPlayerWrapper);
 				if (mediaPlayerWrapper.getPlayer().getState() != 200) {
-					DebugLog.out.append("Still havent realized!").print();
+					DebugLog.soundLog.append("Still havent realized!").print();
 				}
 			}
 			if (mediaPlayerWrapper.getPlayer().getState() != 300) {
-				DebugLog.out.append("Need to prefetch").print();
+				DebugLog.soundLog.append("Need to prefetch").print();
 				try {
 					// If prefetch fails, the oldest prefetched player is freed and prefetch is
 					// tried once more. A second failure reaches the outer catch.
 					mediaPlayerWrapper.getPlayer().prefetch();
 				}
 				catch (MediaException ex) {
-					DebugLog.out.append("Failed to prefetch").print();
+					DebugLog.soundLog.append("Failed to prefetch").print();
 					this.deallocateOne(300);
 					mediaPlayerWrapper.getPlayer().prefetch();
 				}
@@ -163,7 +163,7 @@ public final class SoundPlayer implements PlayerListener {
 				mediaPlayerWrapper.getPlayer().setLoopCount(loopCount);
 			}
 			catch (Exception ex2) {
-				DebugLog.out.append("Failed to setLoopCount:").append(loopCount).append(" ").append(ex2.toString()).print();
+				DebugLog.soundLog.append("Failed to setLoopCount:").append(loopCount).append(" ").append(ex2.toString()).print();
 			}
 			mediaPlayerWrapper.getPlayer().start();
 			// currentPlayer is set only after a successful start. Any failure above clears it.
@@ -171,7 +171,7 @@ public final class SoundPlayer implements PlayerListener {
 			this.currentLoop = loopCount;
 		}
 		catch (Exception ex3) {
-			DebugLog.out.append("Error startBack: ").append(ex3.toString()).append("\n").append(mediaPlayerWrapper.toString()).print();
+			DebugLog.soundLog.append("Error startBack: ").append(ex3.toString()).append("\n").append(mediaPlayerWrapper.toString()).print();
 			this.currentPlayer = null;
 		}
 	}
@@ -181,16 +181,16 @@ public final class SoundPlayer implements PlayerListener {
 	 */
 	private static void stopBackground(final MediaPlayerWrapper mediaPlayerWrapper) {
 		try {
-			DebugLog.out.append("Stop Background").append(mediaPlayerWrapper.toString()).print();
+			DebugLog.soundLog.append("Stop Background").append(mediaPlayerWrapper.toString()).print();
 			final int state = mediaPlayerWrapper.getPlayer().getState();
 			if (state == 400 || state == -1L) {
 				mediaPlayerWrapper.getPlayer().stop();
 				mediaPlayerWrapper.getPlayer().deallocate();
-				DebugLog.out.append("Stopped: ").append(mediaPlayerWrapper.toString()).print();
+				DebugLog.soundLog.append("Stopped: ").append(mediaPlayerWrapper.toString()).print();
 			}
 		}
 		catch (Exception ex) {
-			DebugLog.out.append("Error stopEffect: ").append(ex.toString()).print();
+			DebugLog.soundLog.append("Error stopEffect: ").append(ex.toString()).print();
 		}
 	}
 
@@ -214,11 +214,11 @@ public final class SoundPlayer implements PlayerListener {
 			final String[] supportedContentTypes;
 			if ((supportedContentTypes = Manager.getSupportedContentTypes((String) null)) != null && supportedContentTypes.length != 0) {
 				for (int i = 0; i < supportedContentTypes.length; ++i) {
-					DebugLog.out.append(supportedContentTypes[i]).print();
+					DebugLog.soundLog.append(supportedContentTypes[i]).print();
 				}
 			}
 			else {
-				DebugLog.out.append("No playable types").print();
+				DebugLog.soundLog.append("No playable types").print();
 			}
 		}
 		try {
@@ -231,12 +231,12 @@ public final class SoundPlayer implements PlayerListener {
 				this.players = players;
 			}
 			this.players[this.playerCount] = mediaPlayerWrapper;
-			DebugLog.out.append("Loaded: ").append(path).print();
+			DebugLog.soundLog.append("Loaded: ").append(path).print();
 			// Returns the new player's index, or -1 below, which play() ignores.
 			return this.playerCount++;
 		}
 		catch (Exception ex) {
-			DebugLog.out.append("Error loadBack: ").append(ex.toString()).print();
+			DebugLog.soundLog.append("Error loadBack: ").append(ex.toString()).print();
 			ex.printStackTrace();
 			return -1;
 		}
@@ -245,14 +245,14 @@ public final class SoundPlayer implements PlayerListener {
 	public final void playerUpdate(final Player player, final String event, final Object o) {
 		final MediaPlayerWrapper byPlayer;
 		(byPlayer = this.findByPlayer(player)).setEvent(event);
-		DebugLog.out.append("Update:\n").append(byPlayer.toString()).print();
+		DebugLog.soundLog.append("Update:\n").append(byPlayer.toString()).print();
 		// Duration is cached on the wrapper when a duration event arrives.
 		if (event != null && event.indexOf("duration") != -1) {
 			try {
 				byPlayer.duration = byPlayer.getPlayer().getDuration();
 			}
 			catch (Exception ex) {
-				DebugLog.out.append("Error duration: ").append(ex.toString()).print();
+				DebugLog.soundLog.append("Error duration: ").append(ex.toString()).print();
 			}
 			return;
 		}
@@ -281,11 +281,11 @@ public final class SoundPlayer implements PlayerListener {
 			if ((currentPlaying = this.currentPlaying()) != null && currentPlaying != this.players[index]) {
 				stopBackground(currentPlaying);
 			}
-			DebugLog.out.append("play").append(this.players[index].toString()).print();
+			DebugLog.soundLog.append("play").append(this.players[index].toString()).print();
 			this.startPlayer(this.players[index], loopCount);
 		}
 		catch (Exception ex) {
-			DebugLog.out.append("playBack: ").append(ex).print();
+			DebugLog.soundLog.append("playBack: ").append(ex).print();
 		}
 	}
 
@@ -295,7 +295,7 @@ public final class SoundPlayer implements PlayerListener {
 			return Display.getDisplay(GameCanvasBase.midlet).vibrate(0);
 		}
 		catch (Throwable t) {
-			DebugLog.out.append("vibrate problem: ").append(t.toString()).print();
+			DebugLog.soundLog.append("vibrate problem: ").append(t.toString()).print();
 			return false;
 		}
 	}

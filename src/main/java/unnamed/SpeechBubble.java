@@ -32,7 +32,7 @@ public final class SpeechBubble extends TextArea implements GameConstants {
 		this.style.font.lineGap = -1;
 		this.centered = false;
 
-		this.selected = 2;
+		this.margin = 2;
 		this.anchorRect = new Rect();
 		this.originRect = new Rect();
 		this.tailRect = new Rect();
@@ -104,11 +104,11 @@ public final class SpeechBubble extends TextArea implements GameConstants {
 	}
 
 	private void wrapText() {
-		// selected acts as an inset of 2 on every side.
-		this.textBounds.left = this.bounds.left + this.selected;
-		this.textBounds.top = this.bounds.top + this.selected;
-		this.textBounds.width = this.bounds.width - (this.selected << 1);
-		this.textBounds.height = this.bounds.height - (this.selected << 1);
+		// margin acts as an inset of 2 on every side.
+		this.textBounds.left = this.bounds.left + this.margin;
+		this.textBounds.top = this.bounds.top + this.margin;
+		this.textBounds.width = this.bounds.width - (this.margin << 1);
+		this.textBounds.height = this.bounds.height - (this.margin << 1);
 
 		this.lines = TextRenderer.wrapLines(this.text, this.style.font,
 				this.textBounds.width, this.style.padding);

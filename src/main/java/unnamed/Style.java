@@ -18,7 +18,7 @@ public final class Style {
 	public Style() {
 		// The default font comes from the canvas instance, so that must exist before any style is
 		// made.
-		this.screen = GameCanvasBase.getInstance().renderer;
+		this.screen = GameCanvasBase.getInstance().defaultFont;
 		this.foreground = -65281;
 		this.highlight = -65281;
 		this.selected = -1;

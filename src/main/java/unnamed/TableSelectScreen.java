@@ -31,26 +31,26 @@ public final class TableSelectScreen extends NetworkScreen implements
         if (titleLabel.isWiderThan(240))
             titleLabel.fitText(game.gameData.tourney.playerName, 240,
                     (new StringBuffer()).append(" ").append(s).toString(), true);
-        tableList = new SelectableList(this);
-        tableList.wrapAround = false;
-        tableList.setBounds(40, 138, 160, 74);
-        tableList.style.font = game.fontSets[2];
-        tableList.style.backgroundColor = 0xffffffff;
-        tableList.style.visible = true;
-        tableList.state = 1;
-        tableList.style.shadowColor = 0xffffffff;
-        tableList.style.highlightColor = 0xff00ff77;
-        tableList.style.padding = 65536;
-        tableList.addItem("Table Play");
-        tableList.addItem("Head-To-Head");
+        gameTypeList = new SelectableList(this);
+        gameTypeList.wrapAround = false;
+        gameTypeList.setBounds(40, 138, 160, 74);
+        gameTypeList.style.font = game.fontSets[2];
+        gameTypeList.style.backgroundColor = 0xffffffff;
+        gameTypeList.style.visible = true;
+        gameTypeList.state = 1;
+        gameTypeList.style.shadowColor = 0xffffffff;
+        gameTypeList.style.highlightColor = 0xff00ff77;
+        gameTypeList.style.padding = 65536;
+        gameTypeList.addItem("Table Play");
+        gameTypeList.addItem("Head-To-Head");
         // Tournament is listed only offline and outside guest mode, so index 2 exists only then.
         if (!game.gameData.tourney.online && !game.guestMode)
-            tableList.addItem("Tournament");
+            gameTypeList.addItem("Tournament");
         createSoftKeys();
         // Timer 5000 drives the highlight animation in onCommand every 300 ms.
         repaintTimer = EventTimer.getTimer(5000);
         repaintTimer.schedule(300L, true);
-        showChild(tableList);
+        showChild(gameTypeList);
         // Coming from the main menu the panels slide open; back from the buy-in screen the menu
         // shows at once.
         if (game.gameActive) {
@@ -106,7 +106,7 @@ public final class TableSelectScreen extends NetworkScreen implements
             StateManager.change(new MainMenuScreen());
         } else {
             // The index follows the item order: 0 Table Play, 1 Head-To-Head, 2 Tournament.
-            game.gameData.tourney.gameType = (byte) tableList.selectedIndex;
+            game.gameData.tourney.gameType = (byte) gameTypeList.selectedIndex;
             StateManager.change(new TourneyBuyInScreen());
         }
     }
@@ -117,12 +117,12 @@ public final class TableSelectScreen extends NetworkScreen implements
         // + binds before &, so the frame runs 0, 1, 2, 3 and back to 0.
         if (i == 5000) {
             // cycles the highlight animation frame
-            tableList.selectedFrame = tableList.selectedFrame + 1 & 3;
+            gameTypeList.selectedFrame = gameTypeList.selectedFrame + 1 & 3;
             invalidate();
         }
     }
 
-    public SelectableList tableList;
+    public SelectableList gameTypeList;
     public EventTimer repaintTimer;
     public TextLabel titleLabel;
 }

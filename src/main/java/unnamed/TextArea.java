@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Wrapped, scrollable text; selected is the inner margin on every side.
+ * Wrapped, scrollable text; margin is the inset on every side.
  */
 public class TextArea extends ChildSprite {
 
@@ -11,7 +11,7 @@ public class TextArea extends ChildSprite {
     public int visibleLines;
     public int scrollTop;
     public boolean centered;
-    public int selected;
+    public int margin;
     public String text;
     public int[][] lines;
     public byte scrollbarMode;
@@ -22,7 +22,7 @@ public class TextArea extends ChildSprite {
     public TextArea(Form2 form) {
         super(form);
         this.text = "";
-        this.selected = 0;
+        this.margin = 0;
         this.lineCount = 0;
         this.visibleLines = 0;
         this.scrollTop = 0;
@@ -55,10 +55,10 @@ public class TextArea extends ChildSprite {
      * setBounds already call it.
      */
     public void layoutText() {
-        this.textBounds.left = bounds.left + selected;
-        this.textBounds.top = bounds.top + selected;
-        this.textBounds.width = bounds.width - selected * 2;
-        this.textBounds.height = bounds.height - selected * 2;
+        this.textBounds.left = bounds.left + margin;
+        this.textBounds.top = bounds.top + margin;
+        this.textBounds.width = bounds.width - margin * 2;
+        this.textBounds.height = bounds.height - margin * 2;
         
         if (!this.centered) {
             // Non-centred text leaves room at the right for the scroll thumb.

@@ -10,7 +10,7 @@ public final class TextInput extends ChildSprite {
 	public String text, currentChar, prefix, suffix;
 	public TextStyle hintBox;
 	public Rect caret;
-	public int id, pendingKeys, repeatCount, textWidth, cycleIndex, charCount, mode, maxLength, lastKey;
+	public int id, lengthBeforeDelete, repeatCount, textWidth, cycleIndex, charCount, mode, maxLength, lastKey;
 	public boolean disabled, showCursor, showSuffixBox, showHint, masked, upperCase;
 	public String maskString = "********************";
 	public EventTimer timer;
@@ -26,11 +26,11 @@ public final class TextInput extends ChildSprite {
 	public static final byte[][] keyMapShort = {{49, 0}, {50, 0}, {51, 0}, {52, 0}, {53, 0}, {54, 0}, {55, 0}, {56, 0}, {57, 0},
 			{0, 0}, {48, 0}, {32, 0}, {48, 0}, {0, 0}, {48, 0}, {32, 0}};
 	// Rows used by the three extra keys; row 9 toggles upper case instead of typing.
-	public byte keyCodeA, keyCodeB, keyCodeC;
+	public byte starKeyRow, zeroKeyRow, hashKeyRow;
 
 	public TextInput(final Form2 parent) {
 		super(parent);
-		this.pendingKeys = 0;
+		this.lengthBeforeDelete = 0;
 		this.text = "";
 		this.textWidth = 0;
 		this.currentChar = "";
@@ -45,9 +45,9 @@ public final class TextInput extends ChildSprite {
 		this.maxLength = 0;
 		this.upperCase = false;
 		this.lastKey = 0;
-		this.keyCodeA = 9;
-		this.keyCodeB = 10;
-		this.keyCodeC = 11;
+		this.starKeyRow = 9;
+		this.zeroKeyRow = 10;
+		this.hashKeyRow = 11;
 		this.repeatCount = 0;
 		// Ids run 1000 to 1004 and then wrap, so the id passed to onCommand selects a field's
 		// timer only among the most recent five.
@@ -174,7 +174,7 @@ public final class TextInput extends ChildSprite {
 		}
 		switch (keyCode) {
 			case 2048: {
-				if ((row = this.keyCodeC) == 9) {
+				if ((row = this.hashKeyRow) == 9) {
 					this.commit();
 					this.upperCase = !this.upperCase;
 					return;
@@ -182,7 +182,7 @@ public final class TextInput extends ChildSprite {
 				break;
 			}
 			case 4096: {
-				if ((row = this.keyCodeA) == 9) {
+				if ((row = this.starKeyRow) == 9) {
 					this.commit();
 					this.upperCase = !this.upperCase;
 					return;
@@ -226,7 +226,7 @@ public final class TextInput extends ChildSprite {
 				break;
 			}
 			case 4194304: {
-				if ((row = this.keyCodeB) == 9) {
+				if ((row = this.zeroKeyRow) == 9) {
 					this.commit();
 					this.upperCase = !this.upperCase;
 					return;
@@ -243,7 +243,7 @@ public final class TextInput extends ChildSprite {
 			// falls through to delete
 			case 33554432: {
 				// Records the length, including any pending character, from before the delete.
-				this.pendingKeys = this.getTextLength();
+				this.lengthBeforeDelete = this.getTextLength();
 				// A pending character is discarded first. Only when none is pending is the last
 				// committed character removed.
 				if (this.currentChar.length() > 0) {

@@ -312,7 +312,7 @@ public final class TextLog {
 	}
 
 
-	public final int length2() {
+	public final int length() {
 		return buffer.length();
 	}
 	

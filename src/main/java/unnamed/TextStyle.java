@@ -11,7 +11,7 @@ public final class TextStyle {
 	 * Takes its font from the GameCanvasBase singleton, so that must exist before any style is built.
 	 */
 	public TextStyle() {
-		this.font = GameCanvasBase.getInstance().renderer;
+		this.font = GameCanvasBase.getInstance().defaultFont;
 		this.visible = true;
 		this.anchorIndex = -1;
 		this.padding = 0;

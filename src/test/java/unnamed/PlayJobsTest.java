@@ -155,10 +155,10 @@ public class PlayJobsTest {
         assertEquals(1000, game().gameData.bank);
         Emulator.press(OK);
         TableSelectScreen select = Emulator.screen(TableSelectScreen.class);
-        assertEquals("Table Play", select.tableList.getItem(0).current());
-        assertEquals("Head-To-Head", select.tableList.getItem(1).current());
+        assertEquals("Table Play", select.gameTypeList.getItem(0).current());
+        assertEquals("Head-To-Head", select.gameTypeList.getItem(1).current());
         // A guest is offered no tournament.
-        assertEquals(2, select.tableList.items.size);
+        assertEquals(2, select.gameTypeList.items.size);
         Emulator.press(OK);
         TourneyBuyInScreen buyIn = Emulator.screen(TourneyBuyInScreen.class);
         String[] levels = {"Fish", "Rookie", "Rounder", "Pro", "High-Roller", "Legend"};
