@@ -161,19 +161,19 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
         urlLabel.setText("www.avatars.example");
         showAvatar(this.selectedAvatar);
         setBusy(false);
-        saveWebState();
+        showDialog();
         final int alertWidth = this.game.dialogState.getWidth();
         final int alertHeight = this.game.dialogState.getHeight();
         // Centres the dialog on 240x320; a dialog 200 wide gets x = 20.
         this.game.dialogState.setBounds((240 - alertWidth) / 2, (320 - alertHeight) / 2, alertWidth, alertHeight);
-        createSoftKeys();
+        createPanels();
         timer7 = EventTimer.getTimer(5000);
         timer7.schedule(300,true);
         this.setFocus(avatarList);
         state2 = 3;
 
         updateState(false);
-        transitionBack();
+        openPanelsFully();
     }
     public final void paint(Graphics g) {
         super.paint(g);
@@ -238,17 +238,17 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
                     return;
                 }
                 exitRequested = false;
-                restoreLoadState();
-                restoreWebState();
-                transitionIn();
+                hideSoftKeyBar();
+                hideDialog();
+                closePanels();
                 return;
 
             case 16777216:
             case 33554432:
                 exitRequested = true;
-                restoreLoadState();
-                restoreWebState();
-                transitionIn();
+                hideSoftKeyBar();
+                hideDialog();
+                closePanels();
                 return;
 
             case 134217728:
@@ -308,7 +308,7 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
     public final void onStart()
     {
         GameMain.setSoftKeys(4, 3);
-        saveLoadState();
+        showSoftKeyBar();
         invalidate();
     }
     public final void collectGarbage()
@@ -399,7 +399,7 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
 
             case 220:
                 stopLoading();
-                saveWebState();
+                showDialog();
                 // Setting exitRequested makes confirm only close this error, instead of running a
                 // reset again.
                 exitRequested = true;

@@ -32,13 +32,13 @@ public final class ConnectScreen extends NetworkScreen implements
         titleLabel = new ChildSprite(this);
         titleLabel.icon = game.bigChipSprite;
         titleLabel.setBounds(l, i1, j, k);
-        createSoftKeys();
+        createPanels();
         state2 = 0;
         updateState(false);
         loading = false;
         finished = false;
         setBusy(false);
-        saveWebState();
+        showDialog();
         int j1 = game.dialogState.getWidth();
         int k1 = game.dialogState.getHeight();
         game.dialogState.setBounds((240 - j1) / 2, game.gameAreaTop, j1, k1);
@@ -90,8 +90,8 @@ public final class ConnectScreen extends NetworkScreen implements
     }
 
     private void hideDialogAndClosePanels() {
-        restoreWebState();
-        transitionIn();
+        hideDialog();
+        closePanels();
     }
 
     public final void onKey(int i) {
@@ -114,7 +114,7 @@ public final class ConnectScreen extends NetworkScreen implements
             finished = true;
             hideDialogAndClosePanels();
             invalidate();
-            restoreLoadState();
+            hideSoftKeyBar();
             break;
 
         case 16777216:
@@ -164,12 +164,12 @@ public final class ConnectScreen extends NetworkScreen implements
         case 220:
             stopLoading();
             showSplash = false;
-            saveWebState();
+            showDialog();
             String s4 = "Unable to connect to the Server. Press CLR to exit app or OK to play offline as a Guest.";
             showMessage(s4);
             showChild((ChildSprite) null);
             setBusyWithCommand(true, 4, 5);
-            saveLoadState();
+            showSoftKeyBar();
             invalidate();
             break;
         }

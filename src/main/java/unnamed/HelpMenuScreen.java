@@ -50,7 +50,7 @@ public final class HelpMenuScreen extends NetworkScreen implements GameStrings, 
         menuList.addItem("Terminology");
         menuList.addItem("Play Tiers");
 
-        createSoftKeys();
+        createPanels();
 
         // Repeats every 300 ms; its id 5000 is the command handled in onCommand.
         refreshTimer = EventTimer.getTimer(5000);
@@ -59,7 +59,7 @@ public final class HelpMenuScreen extends NetworkScreen implements GameStrings, 
         setFocus(menuList);
         state2 = 3;
         updateState(false);
-        transitionOut();
+        openPanels();
     }
 
     public final void onKey(int key) {
@@ -74,14 +74,14 @@ public final class HelpMenuScreen extends NetworkScreen implements GameStrings, 
                 // When exitRequested is true, the next screen is the main menu; when false, the
                 // selected topic opens.
                 exitRequested = true;
-                restoreLoadState();
-                transitionIn();
+                hideSoftKeyBar();
+                closePanels();
                 break;
             case 8388608:
             case 67108864:
                 exitRequested = false;
-                restoreLoadState();
-                transitionIn();
+                hideSoftKeyBar();
+                closePanels();
                 break;
         }
 
@@ -89,7 +89,7 @@ public final class HelpMenuScreen extends NetworkScreen implements GameStrings, 
 
     public final void onStart() {
         GameMain.setSoftKeys(4, 3);
-        saveLoadState();
+        showSoftKeyBar();
         invalidate();
     }
 

@@ -118,11 +118,11 @@ public final class HelpTextScreen extends NetworkScreen implements GameStrings, 
                 break;
         }
 
-        createSoftKeys();
+        createPanels();
         setFocus(helpText);
         state2 = 3;
         updateState(false);
-        transitionOut();
+        openPanels();
     }
 
     public final void onKey(int key) {
@@ -136,8 +136,8 @@ public final class HelpTextScreen extends NetworkScreen implements GameStrings, 
         switch (key) {
             case 16777216:
             case 33554432:
-                restoreLoadState();
-                transitionIn();
+                hideSoftKeyBar();
+                closePanels();
                 break;
         }
 
@@ -145,7 +145,7 @@ public final class HelpTextScreen extends NetworkScreen implements GameStrings, 
 
     public final void onStart() {
         GameMain.setSoftKeys(-1, 3);
-        saveLoadState();
+        showSoftKeyBar();
         invalidate();
     }
 

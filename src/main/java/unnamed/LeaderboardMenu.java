@@ -47,16 +47,16 @@ public final class LeaderboardMenu extends NetworkScreen
     list.addItem("Rate Game", 1);
     list.addItem("Player Search", 3);
 
-    createSoftKeys();
+    createPanels();
     repaintTimer = EventTimer.getTimer(5000);
     repaintTimer.schedule(300L, true);
     attachChild(list);
     setBusy(false);
-    saveWebState();
+    showDialog();
     // Keys are ignored until state2 returns to 0.
     state2 = 3;
     updateState(false);
-    transitionOut();
+    openPanels();
   }
 
   public final void onKey(int i) {
@@ -70,24 +70,24 @@ public final class LeaderboardMenu extends NetworkScreen
     case 8388608:
     case 67108864:
       exitRequested = false;
-      restoreLoadState();
-      restoreWebState();
-      transitionIn();
+      hideSoftKeyBar();
+      hideDialog();
+      closePanels();
       break;
     case 16777216:
     case 33554432:
       exitRequested = true;
 
-      restoreLoadState();
-      restoreWebState();
-      transitionIn();
+      hideSoftKeyBar();
+      hideDialog();
+      closePanels();
       break;
     }
   }
 
   public final void onStart() {
     GameMain.setSoftKeys(4, 3);
-    saveLoadState();
+    showSoftKeyBar();
     invalidate();
   }
 

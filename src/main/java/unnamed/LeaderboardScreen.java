@@ -54,9 +54,9 @@ public final class LeaderboardScreen extends NetworkScreen implements GameString
         sheet.style.visible = true;
         
         populateList(0);
-        createSoftKeys();
+        createPanels();
         setBusy(false);
-        saveWebState();
+        showDialog();
         
         // Command 5000 is handled in onCommand below; that handler animates the highlighted header
         // row.
@@ -65,7 +65,7 @@ public final class LeaderboardScreen extends NetworkScreen implements GameString
         
         state2 = 3;
         updateState(false);
-        transitionOut();
+        openPanels();
     }
     
     // mode 0 lists the leaderboard tables, any other mode the time ranges
@@ -166,7 +166,7 @@ public final class LeaderboardScreen extends NetworkScreen implements GameString
                 populateList(1);
                 stage = 1;
                 GameMain.setSoftKeys(4, 3);
-                saveLoadState();
+                showSoftKeyBar();
                 invalidate();
                 return;
             }
@@ -178,9 +178,9 @@ public final class LeaderboardScreen extends NetworkScreen implements GameString
                 invalidate();
                 return;
             }
-            restoreLoadState();
-            restoreWebState();
-            transitionIn();
+            hideSoftKeyBar();
+            hideDialog();
+            closePanels();
             break;
         }
     }
@@ -188,7 +188,7 @@ public final class LeaderboardScreen extends NetworkScreen implements GameString
     public final void onStart()
     {
         GameMain.setSoftKeys(4, 3);
-        saveLoadState();
+        showSoftKeyBar();
         invalidate();
     }
     public final void collectGarbage()
@@ -210,7 +210,7 @@ public final class LeaderboardScreen extends NetworkScreen implements GameString
     private void fetchLeaderboard()
     {
         GameMain.setSoftKeys(-1, -1);
-        saveLoadState();
+        showSoftKeyBar();
         headers.visible = false;
         
         // For example, table 1 and range 2 append "&leaderboard=1&time=2" to the base query.
@@ -241,7 +241,7 @@ public final class LeaderboardScreen extends NetworkScreen implements GameString
                     sheet.visible = true;
                     invalidate();
                     GameMain.setSoftKeys(-1, 3);
-                    saveLoadState();
+                    showSoftKeyBar();
                 }
                 break;
 

@@ -93,7 +93,7 @@ public final class ListScreen extends ScrollList implements GameConstants {
             String data = ((InputHistory) items.get(i)).current();
             
             if (i == selectedIndex) {
-                // Bit 0x100 marks the selected row; disabled items use anchorIndex, which this
+                // Bit 0x100 marks the selected row; disabled items use disabledColor, which this
                 // class does not set.
                 TextDrawer.drawText(g, data, itemArea, style.font, style.padding | 0x100,
                         style.shadowColor, style.textColor);
@@ -103,7 +103,7 @@ public final class ListScreen extends ScrollList implements GameConstants {
                             style.backgroundColor, style.textColor);
                 } else {
                     TextDrawer.drawText(g, data, itemArea, style.font, style.padding,
-                            style.anchorIndex, style.textColor);
+                            style.disabledColor, style.textColor);
                 }
             }
             // Runs once per item, inside the loop.

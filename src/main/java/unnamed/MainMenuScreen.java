@@ -24,7 +24,7 @@ public final class MainMenuScreen extends NetworkScreen implements GameStrings, 
         this.menu.state = 1;
         this.menu.style.shadowColor = -1;
         this.menu.style.highlightColor = -16711817;
-        this.menu.style.anchorIndex = -8355712;
+        this.menu.style.disabledColor = -8355712;
         this.menu.style.padding = 65536;
         // The online items (ids 0 and 2) are listed only for a connected player, not a guest.
         if (!app.guestMode)
@@ -38,23 +38,23 @@ public final class MainMenuScreen extends NetworkScreen implements GameStrings, 
         this.menu.addItem("About", 6);
         this.menu.addItem("Exit", 7);
         this.menu.selectFirstEnabled();
-        createSoftKeys();
+        createPanels();
         this.arrowTimer = EventTimer.getTimer(5000);
         this.arrowTimer.schedule(300, true);
         setBusy(false);
-        saveWebState();
+        showDialog();
         int dw = app.dialogState.getWidth();
         int dh = app.dialogState.getHeight();
         app.dialogState.setBounds(((240 - dw) / 2) + 0, app.gameAreaTop, dw, dh);
         setFocus(this.menu);
         this.state2 = 3;
         updateState(false);
-        transitionOut();
+        openPanels();
     }
 
     public final void onStart() {
         GameMain.setSoftKeys(4, 5);
-        saveLoadState();
+        showSoftKeyBar();
         invalidate();
     }
 
@@ -71,9 +71,9 @@ public final class MainMenuScreen extends NetworkScreen implements GameStrings, 
                 case 67108864:
                     setBusy(false);
                     this.exitRequested = true;
-                    restoreLoadState();
-                    restoreWebState();
-                    transitionIn();
+                    hideSoftKeyBar();
+                    hideDialog();
+                    closePanels();
                     break;
                 case 16777216:
                 case 33554432:
@@ -92,9 +92,9 @@ public final class MainMenuScreen extends NetworkScreen implements GameStrings, 
                 // collectGarbage then opens the chosen screen.
                 if (onOption != 7) {
                     this.exitRequested = false;
-                    restoreLoadState();
-                    restoreWebState();
-                    transitionIn();
+                    hideSoftKeyBar();
+                    hideDialog();
+                    closePanels();
                     return;
                 }
                 confirmExit();

@@ -61,7 +61,7 @@ public final class NameEntryScreen
 		charSelector.hintBox.backgroundColor = 0xFF000000;
 		charSelector.hintBox.highlightColor = 0xFFFF00FF;
 		charSelector.hintBox.shadowColor = 0xFF000000;
-		charSelector.hintBox.anchorIndex = 0xFF808080;
+		charSelector.hintBox.disabledColor = 0xFF808080;
 
 		// the wider of 'w' and 'm' decides how many characters fit in the field
 		int maxWidth = charSelector.style.font.getCharWidth('w');
@@ -83,10 +83,10 @@ public final class NameEntryScreen
 		refreshSlots();
 		moveSelection(0);
 
-		createSoftKeys();
+		createPanels();
 		state2 = 3;
 		updateState(false);
-		transitionOut();
+		openPanels();
 	}
 
 	public final void onKey(int key) {
@@ -109,23 +109,23 @@ public final class NameEntryScreen
 		case 33554432:
 			if (charSelector.lengthBeforeDelete == 0) {
 				exitRequested = true;
-				restoreLoadState();
-				transitionIn();
+				hideSoftKeyBar();
+				closePanels();
 			}
 			break;
 		// Leaves without saveNames, so edits are dropped.
 		case 16777216:
 			exitRequested = true;
-			restoreLoadState();
-			transitionIn();
+			hideSoftKeyBar();
+			closePanels();
 			break;
 		// Both keys store the edited name and copy all ten names back before leaving.
 		case 8388608:
 		case 67108864:
 			exitRequested = false;
 			saveNames();
-			restoreLoadState();
-			transitionIn();
+			hideSoftKeyBar();
+			closePanels();
 			break;
 		}
 
@@ -203,7 +203,7 @@ public final class NameEntryScreen
 
 	public final void onStart() {
 		GameMain.setSoftKeys(4, 3);
-		saveLoadState();
+		showSoftKeyBar();
 		invalidate();
 	}
 

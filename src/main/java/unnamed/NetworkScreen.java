@@ -48,7 +48,7 @@ public class NetworkScreen extends Form2 implements Filter {
         dialogShown = false;
     }
 
-    public final void createSoftKeys() {
+    public final void createPanels() {
         background = new BackgroundPanel(this, (byte) 0);
         background.icon = game.titleSprite;
         background.setBounds(0, 0, game.titleSprite.frameWidth, game.titleSprite.frameHeight);
@@ -58,7 +58,7 @@ public class NetworkScreen extends Form2 implements Filter {
     }
 
     public final void setHandleSoftKeys() {
-        createSoftKeys();
+        createPanels();
     }
 
     public final void startLoading() {
@@ -146,7 +146,7 @@ public class NetworkScreen extends Form2 implements Filter {
         }
     }
 
-    public final void transitionIn() {
+    public final void closePanels() {
         // focus is taken away so keys reach no widget during the slide.
         setFocus((ChildSprite) null);
 
@@ -166,7 +166,7 @@ public class NetworkScreen extends Form2 implements Filter {
         animTimer.schedule(200L, true);
     }
 
-    public final void transitionOut() {
+    public final void openPanels() {
         if (animTimer != null) {
             animTimer = null;
         }
@@ -178,8 +178,8 @@ public class NetworkScreen extends Form2 implements Filter {
     }
 
     // the state2 5 slide: from step 7 down to 0, then state2 4 and onStart.
-    public final void transitionBack() {
-        transitionOut();
+    public final void openPanelsFully() {
+        openPanels();
         state2 = 5;
     }
 
@@ -189,28 +189,28 @@ public class NetworkScreen extends Form2 implements Filter {
         }
     }
 
-    public final void restoreLoadState() {
-        // barShown makes the soft key bar hide only once after saveLoadState has shown it.
+    public final void hideSoftKeyBar() {
+        // barShown makes the soft key bar hide only once after showSoftKeyBar has shown it.
         if (barShown) {
             removeChild(SoftKeyBar.getInstance());
             barShown = false;
         }
     }
 
-    public final void saveLoadState() {
+    public final void showSoftKeyBar() {
         addChild(SoftKeyBar.getInstance());
         barShown = true;
     }
 
-    public final void restoreWebState() {
-        // dialogShown pairs with saveWebState in the same way for the dialog.
+    public final void hideDialog() {
+        // dialogShown pairs with showDialog in the same way for the dialog.
         if (dialogShown) {
             removeChild(game.dialogState);
             dialogShown = false;
         }
     }
 
-    public final void saveWebState() {
+    public final void showDialog() {
         addChild(game.dialogState);
         dialogShown = true;
     }

@@ -78,7 +78,7 @@ implements GameStrings, GameConstants {
             optionsMenu.getItem(2).enabled = false;
         }
         optionsMenu.getItem(2).value = app.gameData.vibration;
-        createSoftKeys();
+        createPanels();
         // The timer is created with 5000, the value onCommand treats as a highlight-frame step;
         // the 300 with true asks for repeats.
         menuTimer = EventTimer.getTimer(5000);
@@ -86,7 +86,7 @@ implements GameStrings, GameConstants {
         // While state2 is non-zero, onKey ignores all input.
         state2 = 3;
         updateState(false);
-        transitionOut();
+        openPanels();
     }
 
     public final void onKey(int key) {
@@ -103,16 +103,16 @@ implements GameStrings, GameConstants {
                 // False keeps the menu choices: collectGarbage copies them into gameData and saves
                 // them.
                 exitRequested = false;
-                restoreLoadState();
-                transitionIn();
+                hideSoftKeyBar();
+                closePanels();
                 break;
             /* leave and discard the changes */
             case 16777216:
             case 33554432:
                 // True makes collectGarbage restore the values snapshotted in onShow.
                 exitRequested = true;
-                restoreLoadState();
-                transitionIn();
+                hideSoftKeyBar();
+                closePanels();
                 break;
 
             case 134217728:
@@ -143,7 +143,7 @@ implements GameStrings, GameConstants {
         setFocus(optionsMenu);
         // GameMain.setSoftKeys only sets soft keys 4 and 2.
         GameMain.setSoftKeys(4, 2);
-        saveLoadState();
+        showSoftKeyBar();
         invalidate();
     }
 

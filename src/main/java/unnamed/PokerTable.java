@@ -320,7 +320,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         this.chatForm.hintBox.backgroundColor = -16711681;
         this.chatForm.hintBox.highlightColor = -65281;
         this.chatForm.hintBox.shadowColor = -16777216;
-        this.chatForm.hintBox.anchorIndex = -8355712;
+        this.chatForm.hintBox.disabledColor = -8355712;
         this.chatForm.hintBox.padding = 2;
 
         this.chatActive = false;

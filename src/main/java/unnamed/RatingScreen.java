@@ -38,17 +38,17 @@ public final class RatingScreen extends NetworkScreen implements
             this.list.addItem(ratingLabels[i]);
         }
 
-        this.createSoftKeys();
+        this.createPanels();
         this.repaintTimer = EventTimer.getTimer(5000);
         this.repaintTimer.schedule(300, true);
 
         this.setBusy(false);
-        this.saveWebState();
+        this.showDialog();
         this.ratingSent = false;
         this.setFocus(this.list);
         this.state2 = 3;
         this.updateState(false);
-        this.transitionOut();
+        this.openPanels();
     }
 
     public final void onKey(int key) {
@@ -68,8 +68,8 @@ public final class RatingScreen extends NetworkScreen implements
                 case 0x04000000:
                     setBusy(false);
                     exitRequested = true;
-                    restoreLoadState();
-                    transitionIn();
+                    hideSoftKeyBar();
+                    closePanels();
                     return;
                 case 0x01000000:
                     return;
@@ -91,15 +91,15 @@ public final class RatingScreen extends NetworkScreen implements
             case 0x02000000:
                 stopLoading();
                 exitRequested = true;
-                restoreLoadState();
-                transitionIn();
+                hideSoftKeyBar();
+                closePanels();
         }
     }
 
     public final void onStart() {
         GameMain.setSoftKeys(4, 5);
 
-        this.saveLoadState();
+        this.showSoftKeyBar();
         this.invalidate();
     }
 

@@ -79,7 +79,7 @@ public class ScrollList extends ChildSprite
                 TextDrawer.drawText(g, text, textRect, this.style.font, this.style.padding, this.style.backgroundColor, this.style.textColor);
             }
             else {
-                TextDrawer.drawText(g, text, textRect, this.style.font, this.style.padding, this.style.anchorIndex, this.style.textColor);
+                TextDrawer.drawText(g, text, textRect, this.style.font, this.style.padding, this.style.disabledColor, this.style.textColor);
             }
             // Rows advance by each item's own font ascent. getVisibleCount() uses the list style's
             // font instead.

@@ -77,14 +77,14 @@ public final class SearchScreen extends NetworkScreen implements GameStrings, Ga
         
         setHandleSoftKeys();
         setBusy(false);
-        saveWebState();
+        showDialog();
         
         searchName = "";
         
         setFocus(nameInput);
         state2 = 3;
         updateState(false);
-        transitionOut();
+        openPanels();
     }
 	
     public final void onKey(int key)
@@ -196,7 +196,7 @@ public final class SearchScreen extends NetworkScreen implements GameStrings, Ga
     {
         GameMain.setSoftKeys(4, 3);
         
-        saveLoadState();
+        showSoftKeyBar();
         
         invalidate();
     }
@@ -239,7 +239,7 @@ public final class SearchScreen extends NetworkScreen implements GameStrings, Ga
         networkQueue.query(url, this);
         searchPending = true;
         GameMain.setSoftKeys(-1, -1);
-        saveLoadState();
+        showSoftKeyBar();
         startLoading();
     }
 	
@@ -247,9 +247,9 @@ public final class SearchScreen extends NetworkScreen implements GameStrings, Ga
     {
         stopLoading();
         nameInput.cancelTimer();
-        restoreLoadState();
-        restoreWebState();
-        transitionIn();
+        hideSoftKeyBar();
+        hideDialog();
+        closePanels();
     }
 	
     public final void handleEvent(int eventType, int value, int extra)

@@ -20,8 +20,8 @@ public final class SelectableList extends ScrollList {
         arrowWidth = arrow.frameWidth;
         rowHeight = arrow.frameHeight;
         
-        // paint uses anchorIndex as the colour of disabled items.
-        style.anchorIndex = 0xff666666;
+        // paint uses disabledColor as the colour of disabled items.
+        style.disabledColor = 0xff666666;
         
         selectedFrame = 0;
         remapKeys = false;
@@ -107,7 +107,7 @@ public final class SelectableList extends ScrollList {
                             textBox,
                             style.font,
                             (style.padding),
-                            style.anchorIndex,
+                            style.disabledColor,
                             style.textColor);
                 }
             }

@@ -47,15 +47,15 @@ public final class SignUpScreen extends NetworkScreen implements GameStrings, Ga
         input.style.shadowColor = -65536;
         input.style.visible = true;
         input.showHint = true;
-        this.createSoftKeys();
+        this.createPanels();
         this.setBusy(false);
-        super.saveWebState();
+        super.showDialog();
         // These must be set before showStep, which loads the field text from them.
         this.username = this.phone = "";
         this.showStep();
         this.state2 = 3;
         this.updateState(false);
-        super.transitionOut();
+        super.openPanels();
 	}
 
 	private void showStep()
@@ -177,7 +177,7 @@ public final class SignUpScreen extends NetworkScreen implements GameStrings, Ga
 	public final void onStart()
 	{
         GameMain.setSoftKeys(4, 3);
-        super.saveLoadState();
+        super.showSoftKeyBar();
         this.invalidate();
 	}
 
@@ -219,7 +219,7 @@ public final class SignUpScreen extends NetworkScreen implements GameStrings, Ga
 		this.networkQueue.query( address, this );
 		this.inputField.disabled = this.awaitingReply = true;
 		GameMain.setSoftKeys( -1, -1 );
-		super.saveLoadState();
+		super.showSoftKeyBar();
 		this.startLoading();
 	}
 
@@ -228,9 +228,9 @@ public final class SignUpScreen extends NetworkScreen implements GameStrings, Ga
         inputField.cancelTimer();
         this.loggedIn = true;
         this.app.saveOptions();
-		this.restoreLoadState();
-        this.restoreWebState();
-        this.transitionIn();
+		this.hideSoftKeyBar();
+        this.hideDialog();
+        this.closePanels();
 	}
 
 	private void cancelSignUp()
@@ -238,9 +238,9 @@ public final class SignUpScreen extends NetworkScreen implements GameStrings, Ga
         this.stopLoading();
         this.inputField.cancelTimer();
         this.loggedIn = false;
-        this.restoreLoadState();
-        this.restoreWebState();
-        this.transitionIn();
+        this.hideSoftKeyBar();
+        this.hideDialog();
+        this.closePanels();
 	}
 
 	/**
@@ -253,7 +253,7 @@ public final class SignUpScreen extends NetworkScreen implements GameStrings, Ga
         switch (n) {
         case 219:
             GameMain.setSoftKeys(4, 3);
-            super.saveLoadState();
+            super.showSoftKeyBar();
             n = 0;
             this.inputField.disabled = this.awaitingReply = n != 0;
             this.stopLoading();
@@ -261,7 +261,7 @@ public final class SignUpScreen extends NetworkScreen implements GameStrings, Ga
             return;
         case 220:
             GameMain.setSoftKeys(4, 3);
-            super.saveLoadState();
+            super.showSoftKeyBar();
             n = 0;
             this.inputField.disabled = this.awaitingReply = n != 0;
             this.stopLoading();

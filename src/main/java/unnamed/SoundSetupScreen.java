@@ -55,16 +55,16 @@ public final class SoundSetupScreen extends NetworkScreen implements GameStrings
 		else {
 			this.choiceLabel.setText(" ");
 		}
-		this.createSoftKeys();
+		this.createPanels();
 		this.setBusy(false);
-		this.saveWebState();
+		this.showDialog();
 		final int width = this.game.dialogState.getWidth();
 		final int height = this.game.dialogState.getHeight();
 		// Centers the dialog on the 240-pixel-wide screen.
 		this.game.dialogState.setBounds((240 - width) / 2, this.game.gameAreaTop, width, height);
 		this.state2 = 3;
 		this.updateState(false);
-		super.transitionOut();
+		super.openPanels();
 	}
 
 	public final void onKey(final int n) {
@@ -81,8 +81,8 @@ public final class SoundSetupScreen extends NetworkScreen implements GameStrings
 				case 67108864: {
 					this.setBusy(false);
 					this.exitRequested = true;
-					super.restoreLoadState();
-					this.restoreWebState();
+					super.hideSoftKeyBar();
+					this.hideDialog();
 					this.exitGame();
 					return;
 				}
@@ -138,7 +138,7 @@ public final class SoundSetupScreen extends NetworkScreen implements GameStrings
 
 	public final void onStart() {
 		GameMain.setSoftKeys(0, 1);
-		super.saveLoadState();
+		super.showSoftKeyBar();
 		this.invalidate();
 	}
 
@@ -173,8 +173,8 @@ public final class SoundSetupScreen extends NetworkScreen implements GameStrings
 
 	private void savePreference() {
 		this.game.saveOptions();
-		super.restoreLoadState();
-		super.transitionIn();
+		super.hideSoftKeyBar();
+		super.closePanels();
 	}
 
 	private void exitGame() {

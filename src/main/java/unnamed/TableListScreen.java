@@ -35,15 +35,15 @@ public final class TableListScreen extends NetworkScreen implements GameStrings,
         tableList.state = 1;
         tableList.style.shadowColor = -1;
         tableList.style.highlightColor = -16711817;
-        tableList.style.anchorIndex = -8355712;
+        tableList.style.disabledColor = -8355712;
         tableList.style.padding = 65536;
         tableIds = new short[10];
         tableCount = 0;
-        createSoftKeys();
+        createPanels();
         repaintTimer = EventTimer.getTimer(5000);
         repaintTimer.schedule(300L, true);
         setBusy(false);
-        saveWebState();
+        showDialog();
         // Like TourneyBuyInScreen, this screen opens without a slide.
         state2 = 0;
         updateState(false);
@@ -52,7 +52,7 @@ public final class TableListScreen extends NetworkScreen implements GameStrings,
 
     public final void onStart() {
         GameMain.setSoftKeys(-1, -1);
-        saveLoadState();
+        showSoftKeyBar();
         String url = game.gameServerUrl + game.appKey + "/get_table_list/" + "?sessionid=" + game.sessionId
                 + "&gametype=" + game.gameData.tourney.gameType + "&level=" + game.gameData.tourney.level;
         networkQueue.query(url, this);
@@ -77,7 +77,7 @@ public final class TableListScreen extends NetworkScreen implements GameStrings,
                 case 67108864:
                     setBusy(false);
                     exitRequested = true;
-                    restoreLoadState();
+                    hideSoftKeyBar();
                     collectGarbage();
                     break;
             }
@@ -89,14 +89,14 @@ public final class TableListScreen extends NetworkScreen implements GameStrings,
                 // A full table cannot be chosen.
                 if (tableCount > 0 && tableList.getSelectedItem().enabled) {
                     exitRequested = false;
-                    restoreLoadState();
+                    hideSoftKeyBar();
                     collectGarbage();
                 }
                 break;
             case 16777216:
             case 33554432:
                 exitRequested = true;
-                restoreLoadState();
+                hideSoftKeyBar();
                 collectGarbage();
                 break;
         }
@@ -134,7 +134,7 @@ public final class TableListScreen extends NetworkScreen implements GameStrings,
                 requestPending = false;
                 stopLoading();
                 GameMain.setSoftKeys(4, 3);
-                saveLoadState();
+                showSoftKeyBar();
                 tableList.selectFirstEnabled();
                 setFocusChild(tableList);
                 invalidate();

@@ -46,7 +46,7 @@ public final class TableSelectScreen extends NetworkScreen implements
         // Tournament is listed only offline and outside guest mode, so index 2 exists only then.
         if (!game.gameData.tourney.online && !game.guestMode)
             gameTypeList.addItem("Tournament");
-        createSoftKeys();
+        createPanels();
         // Timer 5000 drives the highlight animation in onCommand every 300 ms.
         repaintTimer = EventTimer.getTimer(5000);
         repaintTimer.schedule(300L, true);
@@ -56,7 +56,7 @@ public final class TableSelectScreen extends NetworkScreen implements
         if (game.gameActive) {
             state2 = 3;
             updateState(false);
-            transitionOut();
+            openPanels();
         } else {
             state2 = 0;
             updateState(false);
@@ -79,22 +79,22 @@ public final class TableSelectScreen extends NetworkScreen implements
             // exitRequested decides in collectGarbage whether to go back to the main menu or on to
             // the buy-in screen.
             exitRequested = false;
-            restoreLoadState();
+            hideSoftKeyBar();
             collectGarbage();
             break;
 
         case 16777216:
         case 33554432:
             exitRequested = true;
-            restoreLoadState();
-            transitionIn();
+            hideSoftKeyBar();
+            closePanels();
             break;
         }
     }
 
     public final void onStart() {
         GameMain.setSoftKeys(4, 3);
-        saveLoadState();
+        showSoftKeyBar();
         invalidate();
     }
 

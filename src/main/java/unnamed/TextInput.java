@@ -135,11 +135,11 @@ public final class TextInput extends ChildSprite {
 		graphics.fillRect(this.caret.left, this.caret.top, this.caret.width, this.caret.height);
 		graphics.setColor(this.hintBox.backgroundColor);
 		graphics.drawRect(this.caret.left, this.caret.top, this.caret.width, this.caret.height);
-		TextDrawer.drawText(graphics, this.prefix, this.caret, this.hintBox.font, 0, this.hintBox.anchorIndex, this.hintBox.textColor);
+		TextDrawer.drawText(graphics, this.prefix, this.caret, this.hintBox.font, 0, this.hintBox.disabledColor, this.hintBox.textColor);
 		this.caret.left += prefixWidth;
 		TextDrawer.drawText(graphics, this.currentChar, this.caret, this.hintBox.font, 16777216, this.hintBox.shadowColor, this.hintBox.textColor);
 		this.caret.left += charWidth;
-		TextDrawer.drawText(graphics, this.suffix, this.caret, this.hintBox.font, 0, this.hintBox.anchorIndex, this.hintBox.textColor);
+		TextDrawer.drawText(graphics, this.suffix, this.caret, this.hintBox.font, 0, this.hintBox.disabledColor, this.hintBox.textColor);
 	}
 
 	private void paintCaret(final Graphics graphics) {

@@ -3,7 +3,7 @@ package unnamed;
 public final class TextStyle {
 	public BitmapFont font;
 	public int textColor, backgroundColor, highlightColor, shadowColor,
-		anchorIndex,
+		disabledColor,
 		padding;
 	public boolean visible;
 
@@ -13,7 +13,7 @@ public final class TextStyle {
 	public TextStyle() {
 		this.font = GameCanvasBase.getInstance().defaultFont;
 		this.visible = true;
-		this.anchorIndex = -1;
+		this.disabledColor = -1;
 		this.padding = 0;
 		// Colors are 0xAARRGGBB.
 		this.backgroundColor = 0xff000000;
@@ -27,7 +27,7 @@ public final class TextStyle {
 		this.backgroundColor = other.backgroundColor;
 		this.highlightColor = other.highlightColor;
 		this.shadowColor = other.shadowColor;
-		this.anchorIndex = other.anchorIndex;
+		this.disabledColor = other.disabledColor;
 		this.padding = other.padding;
 		this.visible = other.visible;
 	}

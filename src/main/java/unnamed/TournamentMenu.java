@@ -54,7 +54,7 @@ public final class TournamentMenu extends NetworkScreen
     list.state = 1;
     list.style.shadowColor = -1;
     list.style.highlightColor = -16711817;
-    list.style.anchorIndex = -8355712;
+    list.style.disabledColor = -8355712;
     list.style.padding = 65536;
     // Rows show TOURNEY_SIZES[0..4], but collectGarbage stores the row index, not the number shown,
     // as the tournament size.
@@ -63,11 +63,11 @@ public final class TournamentMenu extends NetworkScreen
       String s3 = s2 + " players";
       list.addItem(s3);
     }
-    createSoftKeys();
+    createPanels();
     repaintTimer = EventTimer.getTimer(5000);
     repaintTimer.schedule(300L, true);
     setBusy(false);
-    saveWebState();
+    showDialog();
     attachChild(list);
     state2 = 0;
     updateState(false);
@@ -91,8 +91,8 @@ public final class TournamentMenu extends NetworkScreen
         if (confirmOverwrite) {
           confirmOverwrite = false;
           app.tourneySaved = false;
-          restoreLoadState();
-          transitionIn();
+          hideSoftKeyBar();
+          closePanels();
         }
         break;
       case 16777216:
@@ -119,8 +119,8 @@ public final class TournamentMenu extends NetworkScreen
         setBusyWithCommand(true, 0, 1);
       } else {
         exitRequested = false;
-        restoreLoadState();
-        transitionIn();
+        hideSoftKeyBar();
+        closePanels();
       }
       break;
     case 16777216:
@@ -128,7 +128,7 @@ public final class TournamentMenu extends NetworkScreen
       // This pair leaves through collectGarbage directly, without a transition.
       exitRequested = true;
 
-      restoreLoadState();
+      hideSoftKeyBar();
       collectGarbage();
       break;
     }
@@ -137,7 +137,7 @@ public final class TournamentMenu extends NetworkScreen
 
   public final void onStart() {
     GameMain.setSoftKeys(4, 3);
-    saveLoadState();
+    showSoftKeyBar();
     invalidate();
   }
 

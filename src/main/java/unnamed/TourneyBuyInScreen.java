@@ -76,7 +76,7 @@ public final class TourneyBuyInScreen extends NetworkScreen implements GameStrin
     levelMenu.state = 1;
     levelMenu.style.shadowColor = -1;
     levelMenu.style.highlightColor = -16711817;
-    levelMenu.style.anchorIndex = -8355712;
+    levelMenu.style.disabledColor = -8355712;
     levelMenu.style.padding = 65536;
     // Counts the extra items placed ahead of the six levels, so level n sits at menu index n +
     // offset.
@@ -107,11 +107,11 @@ public final class TourneyBuyInScreen extends NetworkScreen implements GameStrin
         levelMenu.bottomArrowAlways = false;
       }
     }
-    createSoftKeys();
+    createPanels();
     repaintTimer = EventTimer.getTimer(5000);
     repaintTimer.schedule(300L, true);
     setBusy(false);
-    saveWebState();
+    showDialog();
     if (!game.gameData.tourney.online) {
       setFocusChild(levelMenu);
       menuReady = true;
@@ -188,7 +188,7 @@ public final class TourneyBuyInScreen extends NetworkScreen implements GameStrin
           if (connectionError) {
             setBusy(false);
             exitRequested = true;
-            restoreLoadState();
+            hideSoftKeyBar();
             collectGarbage();
             return;
           }
@@ -217,16 +217,16 @@ public final class TourneyBuyInScreen extends NetworkScreen implements GameStrin
               resetPending = true;
             }
           } else if (game.gameData.tourney.gameType >= 2 && levelMenu.getSelectedId() != 99) {
-            restoreLoadState();
+            hideSoftKeyBar();
             collectGarbage();
           } else {
-            restoreLoadState();
+            hideSoftKeyBar();
             if (game.gameData.tourney.online) {
               int selectedId = levelMenu.getSelectedId();
               game.selectedBuyIn = buyIns[selectedId];
               collectGarbage();
             } else {
-              transitionIn();
+              closePanels();
             }
           }
         }
@@ -235,7 +235,7 @@ public final class TourneyBuyInScreen extends NetworkScreen implements GameStrin
       case 33554432:
         stopLoading();
         exitRequested = true;
-        restoreLoadState();
+        hideSoftKeyBar();
         collectGarbage();
         break;
       case 536870912:
@@ -297,7 +297,7 @@ public final class TourneyBuyInScreen extends NetworkScreen implements GameStrin
   
   public final void onStart() {
     GameMain.setSoftKeys(-1, -1);
-    saveLoadState();
+    showSoftKeyBar();
     if (game.gameData.tourney.online) {
       String serverUrl = game.gameServerUrl;
       String withAppKey = serverUrl + game.appKey;
@@ -373,7 +373,7 @@ public final class TourneyBuyInScreen extends NetworkScreen implements GameStrin
         requestPending = false;
         stopLoading();
         GameMain.setSoftKeys(4, 3);
-        saveLoadState();
+        showSoftKeyBar();
         levelsPending = false;
         bankAmount = game.gameData.onlineBank;
         bankLabel = GameMain.formatMoney(bankAmount) + " (online)";

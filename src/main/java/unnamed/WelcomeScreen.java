@@ -31,7 +31,7 @@ public final class WelcomeScreen extends NetworkScreen implements GameStrings, G
         this.menu.addItem("Create Account");
         this.menu.addItem("Play as Guest");
 
-        this.createSoftKeys();
+        this.createPanels();
 
         // Timer 5000 repeats and drives the arrow animation in onCommand. collectGarbage cancels
         // it, so it has to exist before that runs.
@@ -43,8 +43,8 @@ public final class WelcomeScreen extends NetworkScreen implements GameStrings, G
         this.updateState(false);
 
         this.setBusy(false);
-        this.saveWebState();
-        this.transitionOut();
+        this.showDialog();
+        this.openPanels();
     }
 
     public final void onKey(int key) {
@@ -65,8 +65,8 @@ public final class WelcomeScreen extends NetworkScreen implements GameStrings, G
                 case 0x04000000:
                     this.setBusy(false);
                     this.exitRequested = true;
-                    this.restoreLoadState();
-                    this.restoreWebState();
+                    this.hideSoftKeyBar();
+                    this.hideDialog();
                     theme.exitApp();
                     return;
                 case 0x01000000:
@@ -84,8 +84,8 @@ public final class WelcomeScreen extends NetworkScreen implements GameStrings, G
             case 0x04000000:
                 // With exitRequested false, collectGarbage follows the menu selection.
                 this.exitRequested = false;
-                this.restoreLoadState();
-                this.transitionIn();
+                this.hideSoftKeyBar();
+                this.closePanels();
                 return;
             case 0x01000000:
             case 0x02000000:
@@ -93,8 +93,8 @@ public final class WelcomeScreen extends NetworkScreen implements GameStrings, G
                 // SoundSetupScreen. On "spri" the player confirms first.
                 if (!theme.carrierName.equals("spri")) {
                     this.exitRequested = true;
-                    this.restoreLoadState();
-                    this.transitionIn();
+                    this.hideSoftKeyBar();
+                    this.closePanels();
                     break;
                 }
                 this.confirmLeave();
@@ -104,7 +104,7 @@ public final class WelcomeScreen extends NetworkScreen implements GameStrings, G
     public final void onStart() {
         GameMain.setSoftKeys(4, 3);
 
-        this.saveLoadState();
+        this.showSoftKeyBar();
         this.invalidate();
     }
 
