@@ -24,7 +24,7 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
 
     public final void onShow() {
         super.onShow();
-        style.textColor = 0xff061e10;
+        style.backgroundColor = 0xff061e10;
         style.visible = false;
         header = new ChildSprite(this);
         header.icon = game.topGreenSprite;
@@ -35,7 +35,7 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
         footer.style.visible = false;
         body = new ChildSprite(this);
         body.setBounds(0,24,240,140);
-        body.style.textColor = 0xff490d07;
+        body.style.backgroundColor = 0xff490d07;
         body.style.visible = false;
         body.shapeType = 1;
         // If chipAnimationImage is 20 wide, border is 24, content is 192 and contentX is (240-192)>>1 =
@@ -47,7 +47,7 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
         avatarList.wrapAround = false;
         avatarList.setBounds(contentX,176,contentWidth,101);
         avatarList.style.font = game.fontSets[2];
-        avatarList.style.backgroundColor = 0xffffffff;
+        avatarList.style.foregroundColor = 0xffffffff;
         avatarList.style.visible = false;
         avatarList.state = 1;
         avatarList.style.shadowColor = 0xffffffff;
@@ -70,12 +70,12 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
         avatarList.addItem("Reset Bank",4);
         panel = new ChildSprite(this);
         panel.setBounds(10,52,130,90);
-        panel.style.backgroundColor = 0xffffc221;
-        panel.style.textColor = 0xff144629;
+        panel.style.foregroundColor = 0xffffc221;
+        panel.style.backgroundColor = 0xff144629;
         panel.style.visible = false;
         panel.shapeType = 2;
         titleLabel = new TextLabel(this);
-        titleLabel.style.backgroundColor = 0xffffffff;
+        titleLabel.style.foregroundColor = 0xffffffff;
         titleLabel.style.visible = true;
         titleLabel.style.font = game.fontSets[2];
         titleLabel.setBounds(6,4,160,12);
@@ -88,7 +88,7 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
             bankLabels[i].style.font = this.game.fontSets[0];
             // Labels alternate. Odd rows are gold and use 0x80000, which TextDrawer treats as
             // right-aligned.
-            bankLabels[i].style.backgroundColor = odd ? 0xfff8bd20 : 0xffffffff;
+            bankLabels[i].style.foregroundColor = odd ? 0xfff8bd20 : 0xffffffff;
             bankLabels[i].style.visible = true;
             bankLabels[i].style.padding = 0x100 | (odd ? 0x80000 : 0x40000);
             bankLabels[i].setBounds(30,Assets.bankLabelY[i],90,14);
@@ -133,9 +133,9 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
         createButton.setBounds(158,40,75,90);
         createButton.style.visible = true;
         createButton.style.font = game.fontSets[0];
-        createButton.style.backgroundColor = 0xffffc221;
-        createButton.style.shadowColor = createButton.style.backgroundColor;
-        createButton.style.highlightColor = createButton.style.textColor;
+        createButton.style.foregroundColor = 0xffffc221;
+        createButton.style.shadowColor = createButton.style.foregroundColor;
+        createButton.style.highlightColor = createButton.style.backgroundColor;
         createButton.style.padding = 0x1010100;
         createButton.setText("Create a custom avatar");
         createButton.scrollTop = 0;
@@ -149,14 +149,14 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
         pinLabel.setBounds(0,274,240,10);
         pinLabel.style.visible = true;
         pinLabel.style.font = game.fontSets[1];
-        pinLabel.style.backgroundColor = 0xffffffff;
+        pinLabel.style.foregroundColor = 0xffffffff;
         pinLabel.style.padding = 0x10000;
         pinLabel.setText("Use PIN "+ game.gameData.tableName + " at:");
         urlLabel = new TextLabel(this);
         urlLabel.setBounds(0,284,240,10);
         urlLabel.style.visible = true;
         urlLabel.style.font = game.fontSets[1];
-        urlLabel.style.backgroundColor = 0xffffc221;
+        urlLabel.style.foregroundColor = 0xffffc221;
         urlLabel.style.padding = 0x10000;
         urlLabel.setText("www.avatars.example");
         showAvatar(this.selectedAvatar);

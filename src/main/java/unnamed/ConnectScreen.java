@@ -21,7 +21,7 @@ public final class ConnectScreen extends NetworkScreen implements
         // 40 and 30 leave 250 of 320.
         int i = 320 - (game.gameAreaTop + game.bottomPanelHeight);
         panel = new ChildSprite(this);
-        panel.style.backgroundColor = 0xff144629;
+        panel.style.foregroundColor = 0xff144629;
         panel.setBounds(0, game.gameAreaTop, 240, i);
         int j = game.bigChipSprite.frameWidth;
         int k = game.bigChipSprite.frameHeight;

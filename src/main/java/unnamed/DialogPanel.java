@@ -20,10 +20,10 @@ public final class DialogPanel extends TextArea implements GameConstants {
         // Sets leading on the shared font object from fontSets[1], so every user of that font is
         // affected.
         style.font.leading = -1;
-        style.backgroundColor = 0xffffc221;
-        style.textColor = 0xff490d07;
-        style.shadowColor = style.backgroundColor;
-        style.highlightColor = style.textColor;
+        style.foregroundColor = 0xffffc221;
+        style.backgroundColor = 0xff490d07;
+        style.shadowColor = style.foregroundColor;
+        style.highlightColor = style.backgroundColor;
         style.visible = false;
         scrollbarWidth = 0;
         style.padding = 0x30000;
@@ -65,7 +65,7 @@ public final class DialogPanel extends TextArea implements GameConstants {
         this.paintShape(g);
         
         if (this.text != null && this.text != "") {
-            g.setColor(this.style.backgroundColor);
+            g.setColor(this.style.foregroundColor);
             TextRenderer.drawWrapped(
                     g,
                     this.style.font,

@@ -243,8 +243,8 @@ implements GameStrings, ChipTable, GameConstants {
                                     buttonWidth, buttonHeight);
         keyAreaStyle = new TextStyle();
         keyAreaStyle.font = this.defaultFont;
-        keyAreaStyle.textColor = -65281;
-        keyAreaStyle.backgroundColor = -16777216;
+        keyAreaStyle.backgroundColor = -65281;
+        keyAreaStyle.foregroundColor = -16777216;
         keyAreaStyle.padding = 65536;
 
         SoftKeyBar.setPositions(leftSoftKeyArea, keyAreaStyle, rightSoftKeyArea, keyAreaStyle);

@@ -20,7 +20,7 @@ public final class HelpMenuScreen extends NetworkScreen implements GameStrings, 
         menuX = (240 - menuW) / 2;
         titleLabel.setBounds(0, textY, 240, lineHeight);
         titleLabel.style.padding = 65536;
-        titleLabel.style.backgroundColor = 0xFFFFC221;
+        titleLabel.style.foregroundColor = 0xFFFFC221;
         titleLabel.style.visible = true;
         String labelText = "Help";
         labelText = "Help".toUpperCase();
@@ -35,7 +35,7 @@ public final class HelpMenuScreen extends NetworkScreen implements GameStrings, 
         menuList.wrapAround = false;
         menuList.setBounds(menuX, menuY, menuW, menuH);
         menuList.style.font = app.fontSets[2];
-        menuList.style.backgroundColor = 0xFFFFFFFF;
+        menuList.style.foregroundColor = 0xFFFFFFFF;
         menuList.style.visible = true;
         menuList.state = 1;
         menuList.style.shadowColor = 0xFFFFFFFF;

@@ -23,11 +23,11 @@ public final class HelpTextScreen extends NetworkScreen implements GameStrings, 
         helpText = new TextArea(this);
         helpText.style.font = app.fontSets[2];
         helpText.setBounds(4, textY, 232, app.gameAreaHeight - 4);
-        helpText.style.backgroundColor = 0xFFFFFFFF;
-        // The scrollbar track takes the text colour (backgroundColor) and its thumb the fill colour
-        // (textColor).
-        helpText.style.highlightColor = helpText.style.backgroundColor;
-        helpText.style.shadowColor = helpText.style.textColor;
+        helpText.style.foregroundColor = 0xFFFFFFFF;
+        // The scrollbar track takes the text colour (foregroundColor) and its thumb the fill colour
+        // (backgroundColor).
+        helpText.style.highlightColor = helpText.style.foregroundColor;
+        helpText.style.shadowColor = helpText.style.backgroundColor;
         helpText.style.visible = true;
         helpText.style.padding = 65536;
         helpText.margin = 4;

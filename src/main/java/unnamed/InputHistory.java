@@ -15,7 +15,7 @@ public final class InputHistory
 
   public InputHistory()
     {
-        this.colors.textColor = -65281;
+        this.colors.backgroundColor = -65281;
 
         this.colors.highlightColor = -65281;
 

@@ -30,7 +30,7 @@ public final class LabelItem extends Widget {
 	}
 
 	/**
-	 * Draws nothing while a command is set. Without an icon, the bounds are filled in textColor
+	 * Draws nothing while a command is set. Without an icon, the bounds are filled in backgroundColor
 	 * unless visible is set; with an icon, the caption is drawn over it only when captionOnImage is
 	 * true.
 	 */
@@ -42,7 +42,7 @@ public final class LabelItem extends Widget {
 
 		if (icon == null) {
 			if (!this.style.visible) {
-				g.setColor(this.style.textColor);
+				g.setColor(this.style.backgroundColor);
 				this.bounds.fill(g);
 			}
 		} else {
@@ -57,6 +57,6 @@ public final class LabelItem extends Widget {
 				bounds,
 				style.font,
 				style.padding,
-				style.backgroundColor);
+				style.foregroundColor);
 	}
 }

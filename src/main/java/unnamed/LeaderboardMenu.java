@@ -21,7 +21,7 @@ public final class LeaderboardMenu extends NetworkScreen
 
     titleLabel.setBounds(0, j, 240, i);
     titleLabel.style.padding = 65536;
-    titleLabel.style.backgroundColor = -15839;
+    titleLabel.style.foregroundColor = -15839;
     titleLabel.style.visible = true;
     String s1 = app.getCarrierLabel().toUpperCase();
     titleLabel.setText(s1);
@@ -35,7 +35,7 @@ public final class LeaderboardMenu extends NetworkScreen
 
     list.setBounds(n, j, k, i);
     list.style.font = app.fontSets[2];
-    list.style.backgroundColor = -1;
+    list.style.foregroundColor = -1;
     list.style.visible = true;
     list.state = 1;
     list.style.shadowColor = -1;

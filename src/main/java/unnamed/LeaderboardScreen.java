@@ -30,7 +30,7 @@ public final class LeaderboardScreen extends NetworkScreen implements GameString
         title.style.font = game.fontSets[2];
         title.setBounds(0,106,240,16);
         title.style.padding = 0x1010000;
-        title.style.backgroundColor = 0xffffc221;
+        title.style.foregroundColor = 0xffffc221;
         title.style.visible = true;
         title.setText("Leaderboard");
         
@@ -38,7 +38,7 @@ public final class LeaderboardScreen extends NetworkScreen implements GameString
         headers.wrapAround = false;
         headers.style.font = game.fontSets[2];
         headers.setBounds(40,124,160,88);
-        headers.style.backgroundColor = 0xffffffff;
+        headers.style.foregroundColor = 0xffffffff;
         headers.style.shadowColor = 0xffffffff;
         headers.style.highlightColor = 0xff00ff77;
         headers.style.visible = true;
@@ -49,8 +49,8 @@ public final class LeaderboardScreen extends NetworkScreen implements GameString
         sheet.setBounds(40,124,160,88);
         sheet.style.font = game.fontSets[0];
         sheet.style.padding = 0x10000;
-        sheet.style.textColor = 0xff062e10;
-        sheet.style.backgroundColor = 0xffffc221;
+        sheet.style.backgroundColor = 0xff062e10;
+        sheet.style.foregroundColor = 0xffffc221;
         sheet.style.visible = true;
         
         populateList(0);

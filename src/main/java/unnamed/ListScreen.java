@@ -15,9 +15,9 @@ public final class ListScreen extends ScrollList implements GameConstants {
         style.font = theme.fontSets[1];
         // Sets leading on the shared font object from fontSets[1], as DialogPanel does.
         style.font.leading = -1;
-        style.backgroundColor = 0xffffc221;
+        style.foregroundColor = 0xffffc221;
         style.shadowColor = 0xffffffff;
-        style.textColor = 0xff490d07;
+        style.backgroundColor = 0xff490d07;
         style.highlightColor = 0xff0077ff;
         style.visible = false;
         style.padding = 0x30000;
@@ -96,14 +96,14 @@ public final class ListScreen extends ScrollList implements GameConstants {
                 // Bit 0x100 marks the selected row; disabled items use disabledColor, which this
                 // class does not set.
                 TextDrawer.drawText(g, data, itemArea, style.font, style.padding | 0x100,
-                        style.shadowColor, style.textColor);
+                        style.shadowColor, style.backgroundColor);
             } else {
                 if (((InputHistory) items.get(i)).enabled) {
                     TextDrawer.drawText(g, data, itemArea, style.font, style.padding,
-                            style.backgroundColor, style.textColor);
+                            style.foregroundColor, style.backgroundColor);
                 } else {
                     TextDrawer.drawText(g, data, itemArea, style.font, style.padding,
-                            style.disabledColor, style.textColor);
+                            style.disabledColor, style.backgroundColor);
                 }
             }
             // Runs once per item, inside the loop.

@@ -19,7 +19,7 @@ public final class MainMenuScreen extends NetworkScreen implements GameStrings, 
         this.menu.wrapAround = false;
         this.menu.setBounds(((240 - myWidth) / 2) + 0, myY, myWidth, app.gameAreaHeight - 4);
         this.menu.style.font = app.fontSets[2];
-        this.menu.style.backgroundColor = -1;
+        this.menu.style.foregroundColor = -1;
         this.menu.style.visible = true;
         this.menu.state = 1;
         this.menu.style.shadowColor = -1;

@@ -26,8 +26,8 @@ public final class NameEntryScreen
 
 		infoLabel = new ChildSprite(this);
 		infoLabel.setBounds(10, 105, 220, 104);
-		infoLabel.style.backgroundColor = 0xFF906600;
-		infoLabel.style.textColor = 0xFF144629;
+		infoLabel.style.foregroundColor = 0xFF906600;
+		infoLabel.style.backgroundColor = 0xFF144629;
 		infoLabel.shapeType = 2;
 
 		slotLabels = new ChildSprite[slotCount];
@@ -37,14 +37,14 @@ public final class NameEntryScreen
 			slotLabels[i].style.font = app.fontSets[2];
 			slotLabels[i].setBounds(15, Assets.chatRowY[i], 210, 18);
 			slotLabels[i].shapeType = 2;
-			slotLabels[i].style.backgroundColor = 0xFF808080;
-			slotLabels[i].style.textColor = 0xFF000000;
+			slotLabels[i].style.foregroundColor = 0xFF808080;
+			slotLabels[i].style.backgroundColor = 0xFF000000;
 
 			slotButtons[i] = new TextLabel(this);
 			slotButtons[i].style.font = app.fontSets[2];
 			slotButtons[i].setBounds(17, Assets.chatRowY[i] + 2, 206, 14);
-			slotButtons[i].style.backgroundColor = 0xFF808080;
-			slotButtons[i].style.textColor = 0xFF000000;
+			slotButtons[i].style.foregroundColor = 0xFF808080;
+			slotButtons[i].style.backgroundColor = 0xFF000000;
 
 		}
 
@@ -53,12 +53,12 @@ public final class NameEntryScreen
 		charSelector.setBounds(17, Assets.chatRowY[0] + 2, 206, 14);
 		charSelector.style.visible = true;
 		charSelector.mode = 1;
-		charSelector.style.backgroundColor = 0xFF000000;
+		charSelector.style.foregroundColor = 0xFF000000;
 		charSelector.style.highlightColor = 0xFFFF0000;
 		charSelector.setHintVisible(true);
 		charSelector.hintBox.font = app.fontSets[0];
-		charSelector.hintBox.textColor = 0xFF00FF00;
-		charSelector.hintBox.backgroundColor = 0xFF000000;
+		charSelector.hintBox.backgroundColor = 0xFF00FF00;
+		charSelector.hintBox.foregroundColor = 0xFF000000;
 		charSelector.hintBox.highlightColor = 0xFFFF00FF;
 		charSelector.hintBox.shadowColor = 0xFF000000;
 		charSelector.hintBox.disabledColor = 0xFF808080;
@@ -189,11 +189,11 @@ public final class NameEntryScreen
 		for (int i = 0; i < slotCount; i++) {
 			slotButtons[i].visible = true;
 			slotButtons[i].setText(names[offset + i]);
-			slotLabels[i].style.backgroundColor = 0xFF808080;
-			slotLabels[i].style.textColor = 0xFF000000;
+			slotLabels[i].style.foregroundColor = 0xFF808080;
+			slotLabels[i].style.backgroundColor = 0xFF000000;
 		}
-		slotLabels[selected].style.backgroundColor = 0xFFFFC221;
-		slotLabels[selected].style.textColor = 0xFFFFFFFF;
+		slotLabels[selected].style.foregroundColor = 0xFFFFC221;
+		slotLabels[selected].style.backgroundColor = 0xFFFFFFFF;
 		slotButtons[selected].visible = false;
 
 		charSelector.visible = true;

@@ -37,10 +37,10 @@ public class NetworkScreen extends Form2 implements Filter {
         // subclasses that want the panels at another step set state2 after calling this.
         state2 = 0;
         step = 0;
-        style.backgroundColor = -1;
+        style.foregroundColor = -1;
         style.visible = false;
         style.shadowColor = -1;
-        style.textColor = -16777216;
+        style.backgroundColor = -16777216;
         style.highlightColor = -256;
         style.font = game.defaultFont;
         GameMain.setSoftKeys(-1, -1);

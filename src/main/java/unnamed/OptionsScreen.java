@@ -36,7 +36,7 @@ implements GameStrings, GameConstants {
         int menuX = (240 - menuWidth) / 2;
         titleBar.setBounds(0, titleY, 240, titleHeight);
         titleBar.style.padding = 16842752;
-        titleBar.style.backgroundColor = -15839;
+        titleBar.style.foregroundColor = -15839;
         titleBar.style.visible = true;
         titleBar.setText("OPTIONS");
         int menuY = titleY + titleHeight;
@@ -48,7 +48,7 @@ implements GameStrings, GameConstants {
         optionsMenu.wrapAround = false;
         optionsMenu.style.font = app.fontSets[2];
         optionsMenu.setBounds(menuX, menuY, menuWidth, menuHeight);
-        optionsMenu.style.backgroundColor = -1;
+        optionsMenu.style.foregroundColor = -1;
         optionsMenu.style.shadowColor = -1;
         optionsMenu.style.highlightColor = -16711817;
         optionsMenu.style.visible = true;

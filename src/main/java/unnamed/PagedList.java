@@ -229,8 +229,8 @@ public final class PagedList extends ChildSprite {
 			bgColor = item.style.highlightColor;
 		}
 		else { // other
-			textColor = item.style.backgroundColor;
-			bgColor = item.style.textColor;
+			textColor = item.style.foregroundColor;
+			bgColor = item.style.backgroundColor;
 		}
 
 		label = item.label;
@@ -302,11 +302,11 @@ public final class PagedList extends ChildSprite {
 		}
 
 		if ( firstVisible > 0 ) {
-			drawArrow( g, bounds.left + bounds.width - 6, bounds.top + bounds.height - 12, 2, style.backgroundColor );
+			drawArrow( g, bounds.left + bounds.width - 6, bounds.top + bounds.height - 12, 2, style.foregroundColor );
 		}
 
 		if ( firstVisible + pageSize < count ) {
-			drawArrow( g, bounds.left + bounds.width - 6, bounds.top + bounds.height - 4, 3, style.backgroundColor );
+			drawArrow( g, bounds.left + bounds.width - 6, bounds.top + bounds.height - 4, 3, style.foregroundColor );
 		}
 	}
 }

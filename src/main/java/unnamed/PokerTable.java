@@ -286,7 +286,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         this.raiseW = 41;
         this.raiseH = 10;
         this.raiseForm.setBounds( this.raiseX, this.raiseY, this.raiseW, this.raiseH );
-        this.raiseForm.style.backgroundColor = -16777216;
+        this.raiseForm.style.foregroundColor = -16777216;
         this.raiseForm.style.shadowColor = -16777216;
         this.raiseForm.style.padding &= ~0x10000;
         this.raiseForm.style.font = this.font;
@@ -302,7 +302,7 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         this.chatW = 227;
         this.chatH = 10;
         this.chatForm.setBounds( this.chatX, this.chatY, this.chatW, this.chatH );
-        this.chatForm.style.backgroundColor = -1;
+        this.chatForm.style.foregroundColor = -1;
         this.chatForm.style.shadowColor = -65434;
         this.chatForm.style.padding = 0;
         this.chatForm.style.font = this.font;
@@ -316,8 +316,8 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         this.chatForm.showCursor = true;
         this.chatForm.showSuffixBox = true;
         this.chatForm.setHintVisible( true );
-        this.chatForm.hintBox.textColor = -3355648;
-        this.chatForm.hintBox.backgroundColor = -16711681;
+        this.chatForm.hintBox.backgroundColor = -3355648;
+        this.chatForm.hintBox.foregroundColor = -16711681;
         this.chatForm.hintBox.highlightColor = -65281;
         this.chatForm.hintBox.shadowColor = -16777216;
         this.chatForm.hintBox.disabledColor = -8355712;
@@ -3671,11 +3671,11 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         {
             this.canRaise = false;
         }
-        this.raiseForm.style.backgroundColor = -16777216;
+        this.raiseForm.style.foregroundColor = -16777216;
         this.raiseForm.style.shadowColor = -16777216;
         if ( this.raiseAmount < this.table.minRaise || this.raiseAmount > this.table.maxRaise )
         {
-            this.raiseForm.style.backgroundColor = -3735552;
+            this.raiseForm.style.foregroundColor = -3735552;
             this.raiseForm.style.shadowColor = -3735552;
         }
     }

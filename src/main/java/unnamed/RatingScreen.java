@@ -25,7 +25,7 @@ public final class RatingScreen extends NetworkScreen implements
         this.list.wrapAround = false;
         this.list.setBounds(left, top, width, theme.gameAreaHeight - 4);
         this.list.style.font = theme.fontSets[2];
-        this.list.style.backgroundColor = 0xffffffff;
+        this.list.style.foregroundColor = 0xffffffff;
         this.list.style.visible = true;
         this.list.lineSpacing = 1;
         this.list.style.shadowColor = 0xffffffff;

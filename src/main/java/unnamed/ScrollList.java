@@ -73,13 +73,13 @@ public class ScrollList extends ChildSprite
                 }
                 // The selected row adds flag 0x1000000 on top of the style flags and is drawn over
                 // the cursor fill.
-                TextDrawer.drawText(g, text, textRect, this.style.font, this.style.padding | 0x1000000, this.style.shadowColor, this.style.textColor);
+                TextDrawer.drawText(g, text, textRect, this.style.font, this.style.padding | 0x1000000, this.style.shadowColor, this.style.backgroundColor);
             }
             else if (((InputHistory)this.items.get(i)).enabled) {
-                TextDrawer.drawText(g, text, textRect, this.style.font, this.style.padding, this.style.backgroundColor, this.style.textColor);
+                TextDrawer.drawText(g, text, textRect, this.style.font, this.style.padding, this.style.foregroundColor, this.style.backgroundColor);
             }
             else {
-                TextDrawer.drawText(g, text, textRect, this.style.font, this.style.padding, this.style.disabledColor, this.style.textColor);
+                TextDrawer.drawText(g, text, textRect, this.style.font, this.style.padding, this.style.disabledColor, this.style.backgroundColor);
             }
             // Rows advance by each item's own font ascent. getVisibleCount() uses the list style's
             // font instead.
@@ -313,15 +313,15 @@ public class ScrollList extends ChildSprite
     public final void paintArrows(final Graphics g) {
         final int visible = this.getVisibleCount();
         if ((this.topIndex > 0 || this.wrapAround) && visible < this.items.size) {
-            this.drawArrow(g, this.bounds.left + this.bounds.width / 2, this.bounds.top + 2, 2, this.style.backgroundColor);
+            this.drawArrow(g, this.bounds.left + this.bounds.width / 2, this.bounds.top + 2, 2, this.style.foregroundColor);
         }
         if (this.bottomArrowAlways) {
             if (((this.topIndex + visible < this.items.size) || this.wrapAround) && visible < this.items.size) {
-                this.drawArrow(g, this.bounds.left + this.bounds.width / 2, this.bounds.top + this.bounds.height - 4, 3, this.style.backgroundColor);
+                this.drawArrow(g, this.bounds.left + this.bounds.width / 2, this.bounds.top + this.bounds.height - 4, 3, this.style.foregroundColor);
             }
         }
         else if (((this.topIndex + visible < this.items.size) || this.wrapAround) && visible < this.items.size && this.selectedIndex < this.itemLimit - 1) {
-            this.drawArrow(g, this.bounds.left + this.bounds.width / 2, this.bounds.top + this.bounds.height - 4, 3, this.style.backgroundColor);
+            this.drawArrow(g, this.bounds.left + this.bounds.width / 2, this.bounds.top + this.bounds.height - 4, 3, this.style.foregroundColor);
         }
     }
     
@@ -344,7 +344,7 @@ public class ScrollList extends ChildSprite
                     c = this.style.shadowColor;
                 }
                 else {
-                    c = this.style.backgroundColor;
+                    c = this.style.foregroundColor;
                 }
                 this.drawArrow(g, this.bounds.left + 1, this.bounds.top + h * i + (this.style.font.ascent >> 1) + yOffset, 0, c);
                 this.drawArrow(g, this.bounds.left + this.bounds.width - 1, this.bounds.top + h * i + (this.style.font.ascent >> 1) + yOffset, 1, c);

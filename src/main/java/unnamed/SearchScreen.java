@@ -43,7 +43,7 @@ public final class SearchScreen extends NetworkScreen implements GameStrings, Ga
         titleLabel.style.font = game.fontSets[2];
         titleLabel.setBounds(0, 106, 240, 16);
         titleLabel.style.padding = 0x01010100;
-        titleLabel.style.backgroundColor = 0xFFFFC221;
+        titleLabel.style.foregroundColor = 0xFFFFC221;
         titleLabel.style.visible = true;
         titleLabel.setText("PLAYER SEARCH");
         
@@ -51,21 +51,21 @@ public final class SearchScreen extends NetworkScreen implements GameStrings, Ga
         hintLabel.style.font = game.fontSets[1];
         hintLabel.setBounds(0, 126, 240, 16);
         hintLabel.style.padding = 0x00010000;
-        hintLabel.style.backgroundColor = 0xffffff00;
+        hintLabel.style.foregroundColor = 0xffffff00;
         hintLabel.style.visible = true;
         hintLabel.setText("Player Name (5-14 char.)");
         
         nameField = new ChildSprite(this);
         nameField.style.font = game.fontSets[2];
         nameField.setBounds(20, 146, 200, 20);
-        nameField.style.backgroundColor = 0xFF000000;
-        nameField.style.textColor = 0xFFFFFFFF;
+        nameField.style.foregroundColor = 0xFF000000;
+        nameField.style.backgroundColor = 0xFFFFFFFF;
         nameField.shapeType = 2;
         
         nameInput = new TextInput(this);
         nameInput.style.font = this.game.fontSets[2];
         nameInput.setBounds(22, 148, 196, 16);
-        nameInput.style.backgroundColor = 0xFF000000;
+        nameInput.style.foregroundColor = 0xFF000000;
         nameInput.style.shadowColor = 0xFFFF0000;
         nameInput.style.visible = true;
         nameInput.showHint = true;

@@ -91,7 +91,7 @@ public final class SelectableList extends ScrollList {
                         style.font,
                         style.padding | 0x100,
                         style.shadowColor,
-                        style.textColor);
+                        style.backgroundColor);
             } else {
                 if (((InputHistory)items.get(i)).enabled) {
                     TextDrawer.drawText(g,
@@ -99,8 +99,8 @@ public final class SelectableList extends ScrollList {
                             textBox,
                             style.font,
                             (style.padding),
-                            style.backgroundColor,
-                            style.textColor);
+                            style.foregroundColor,
+                            style.backgroundColor);
                 } else {
                     TextDrawer.drawText(g,
                             str,
@@ -108,7 +108,7 @@ public final class SelectableList extends ScrollList {
                             style.font,
                             (style.padding),
                             style.disabledColor,
-                            style.textColor);
+                            style.backgroundColor);
                 }
             }
             row.top += rowHeight;

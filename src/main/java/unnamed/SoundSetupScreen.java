@@ -12,7 +12,7 @@ public final class SoundSetupScreen extends NetworkScreen implements GameStrings
 		(this.welcomeLabel = new TextLabel(this)).style.font = this.game.fontSets[2];
 		this.welcomeLabel.setBounds(0, 106, 240, 16);
 		this.welcomeLabel.style.padding = 65536;
-		this.welcomeLabel.style.backgroundColor = -15839;
+		this.welcomeLabel.style.foregroundColor = -15839;
 		this.welcomeLabel.style.visible = true;
 		if (this.game.soundSetupStep == 1) {
 			this.welcomeLabel.setText(" ");
@@ -30,7 +30,7 @@ public final class SoundSetupScreen extends NetworkScreen implements GameStrings
 		(this.soundLabel = new TextLabel(this)).style.font = this.game.fontSets[2];
 		this.soundLabel.setBounds(0, 132, 240, 14);
 		this.soundLabel.style.padding = 65536;
-		this.soundLabel.style.backgroundColor = -256;
+		this.soundLabel.style.foregroundColor = -256;
 		this.soundLabel.style.visible = true;
 		if (this.game.soundSetupStep == 0) {
 			this.soundLabel.setText("Do you want sound?");
@@ -44,7 +44,7 @@ public final class SoundSetupScreen extends NetworkScreen implements GameStrings
 		(this.choiceLabel = new TextLabel(this)).style.font = this.game.fontSets[2];
 		this.choiceLabel.setBounds(0, 152, 240, 14);
 		this.choiceLabel.style.padding = 65536;
-		this.choiceLabel.style.backgroundColor = -256;
+		this.choiceLabel.style.foregroundColor = -256;
 		this.choiceLabel.style.visible = true;
 		if (this.game.soundSetupStep == 0) {
 			this.choiceLabel.setText(" ");

@@ -19,10 +19,10 @@ public final class SpeechBubble extends TextArea implements GameConstants {
 
 	public SpeechBubble(Form2 parent, BitmapFont font, boolean animated) {
 		super(parent);
-		this.style.textColor = 0xffffffff;
-		this.style.backgroundColor = 0xff000000;
-		this.style.shadowColor = this.style.backgroundColor;
-		this.style.highlightColor = this.style.textColor;
+		this.style.backgroundColor = 0xffffffff;
+		this.style.foregroundColor = 0xff000000;
+		this.style.shadowColor = this.style.foregroundColor;
+		this.style.highlightColor = this.style.backgroundColor;
 		// Packs 3 in the high 16 bits and 4 in the low 16 bits.
 		this.style.padding = (3 << 16) | 4;
 		this.visible = false;
@@ -203,7 +203,7 @@ public final class SpeechBubble extends TextArea implements GameConstants {
 			this.icon.drawFrame(g, this.anchor, this.tailRect.left, this.tailRect.top);
 
 			if (this.text != null) {
-				g.setColor(this.style.backgroundColor);
+				g.setColor(this.style.foregroundColor);
 				TextRenderer.drawWrapped(g, this.style.font, this.text, this.lines, this.scrollTop,
 						this.scrollTop + this.visibleLines, this.textBounds.left, this.textBounds.top,
 						this.textBounds.width, this.style.padding);

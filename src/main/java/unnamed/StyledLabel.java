@@ -8,7 +8,7 @@ public final class StyledLabel {
     
     public StyledLabel() {
         // Starts visible with text colour 0xffff00ff until a caller sets one.
-        style.textColor = 0xffff00ff;
+        style.backgroundColor = 0xffff00ff;
         visible = true;
     }
 }

@@ -23,14 +23,14 @@ public final class TableListScreen extends NetworkScreen implements GameStrings,
         titleLabel.style.font = game.fontSets[1];
         titleLabel.setBounds(0, 106, 240, 14);
         titleLabel.style.padding = 65536;
-        titleLabel.style.backgroundColor = -256;
+        titleLabel.style.foregroundColor = -256;
         titleLabel.style.visible = true;
         titleLabel.setText("Tables");
         tableList = new SelectableList(this);
         tableList.wrapAround = false;
         tableList.setBounds(40, 122, 160, 90);
         tableList.style.font = game.fontSets[2];
-        tableList.style.backgroundColor = -1;
+        tableList.style.foregroundColor = -1;
         tableList.style.visible = true;
         tableList.state = 1;
         tableList.style.shadowColor = -1;

@@ -23,7 +23,7 @@ public final class TableSelectScreen extends NetworkScreen implements
         titleLabel.style.font = game.fontSets[1];
         titleLabel.setBounds(0, 106, 240, 14);
         titleLabel.style.padding = 65536;
-        titleLabel.style.backgroundColor = 0xffffff00;
+        titleLabel.style.foregroundColor = 0xffffff00;
         titleLabel.style.visible = true;
         titleLabel.setText((new StringBuffer()).append(game.gameData.tourney.playerName)
                 .append(" ").append(s).toString());
@@ -35,7 +35,7 @@ public final class TableSelectScreen extends NetworkScreen implements
         gameTypeList.wrapAround = false;
         gameTypeList.setBounds(40, 138, 160, 74);
         gameTypeList.style.font = game.fontSets[2];
-        gameTypeList.style.backgroundColor = 0xffffffff;
+        gameTypeList.style.foregroundColor = 0xffffffff;
         gameTypeList.style.visible = true;
         gameTypeList.state = 1;
         gameTypeList.style.shadowColor = 0xffffffff;

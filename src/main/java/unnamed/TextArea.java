@@ -95,7 +95,7 @@ public class TextArea extends ChildSprite {
             return;
         }
         
-        g.setColor(this.style.backgroundColor);
+        g.setColor(this.style.foregroundColor);
         
         // Centred mode uses arrows instead of a thumb and shifts text down 5; linesPerPage
         // reserves 10 pixels for this.
@@ -130,11 +130,11 @@ public class TextArea extends ChildSprite {
     
     public final void paintScrollArrows(final Graphics g) {
         if (this.scrollTop > 0 && this.visibleLines < this.lineCount) {
-            this.drawArrow(g, bounds.left + bounds.width / 2, bounds.top + 2, 2, this.style.backgroundColor);
+            this.drawArrow(g, bounds.left + bounds.width / 2, bounds.top + 2, 2, this.style.foregroundColor);
         }
         
         if (this.scrollTop + this.visibleLines < this.lineCount && this.visibleLines < this.lineCount) {
-            this.drawArrow(g, bounds.left + bounds.width / 2, bounds.top + bounds.height - 4, 3, this.style.backgroundColor);
+            this.drawArrow(g, bounds.left + bounds.width / 2, bounds.top + bounds.height - 4, 3, this.style.foregroundColor);
         }
     }
     

@@ -10,7 +10,7 @@ public final class TextCycler {
 
     public TextCycler() {
         skin = new TextStyle();
-        skin.textColor = -65281;
+        skin.backgroundColor = -65281;
         skin.highlightColor = -65281;
         items = new ObjectList();
         wrapping = true;

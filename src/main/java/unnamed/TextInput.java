@@ -80,11 +80,11 @@ public final class TextInput extends ChildSprite {
 			// The width is taken from the mask so the caret follows what is drawn.
 			if (this.masked) {
 				final int length = this.text.length();
-				TextDrawer.drawText(graphics, this.maskString.substring(0, length), this.bounds, this.style.font, this.style.padding, this.style.backgroundColor, this.style.textColor);
+				TextDrawer.drawText(graphics, this.maskString.substring(0, length), this.bounds, this.style.font, this.style.padding, this.style.foregroundColor, this.style.backgroundColor);
 				this.textWidth = this.style.font.stringWidthWithFlags(this.maskString.substring(0, length), this.style.padding);
 			}
 			else {
-				TextDrawer.drawText(graphics, this.text, this.bounds, this.style.font, this.style.padding, this.style.backgroundColor, this.style.textColor);
+				TextDrawer.drawText(graphics, this.text, this.bounds, this.style.font, this.style.padding, this.style.foregroundColor, this.style.backgroundColor);
 			}
 		}
 		// caret is scratch space. It starts at bounds and moves past the committed text.
@@ -93,7 +93,7 @@ public final class TextInput extends ChildSprite {
 		this.caret.copyFrom(this.bounds);
 		this.caret.left += this.textWidth;
 		if (this.currentChar.length() > 0) {
-			TextDrawer.drawText(graphics, this.currentChar, this.caret, this.style.font, this.style.padding, this.style.shadowColor, this.style.textColor);
+			TextDrawer.drawText(graphics, this.currentChar, this.caret, this.style.font, this.style.padding, this.style.shadowColor, this.style.backgroundColor);
 		}
 		final boolean focused = this.parent != null && this.parent.getActiveChild() == this;
 		if (this.showCursor || focused) {
@@ -131,21 +131,21 @@ public final class TextInput extends ChildSprite {
 		if (this.caret.left + this.caret.width >= this.bounds.left + this.bounds.width) {
 			this.caret.left += this.bounds.left + this.bounds.width - (this.caret.left + this.caret.width);
 		}
-		graphics.setColor(this.hintBox.textColor);
-		graphics.fillRect(this.caret.left, this.caret.top, this.caret.width, this.caret.height);
 		graphics.setColor(this.hintBox.backgroundColor);
+		graphics.fillRect(this.caret.left, this.caret.top, this.caret.width, this.caret.height);
+		graphics.setColor(this.hintBox.foregroundColor);
 		graphics.drawRect(this.caret.left, this.caret.top, this.caret.width, this.caret.height);
-		TextDrawer.drawText(graphics, this.prefix, this.caret, this.hintBox.font, 0, this.hintBox.disabledColor, this.hintBox.textColor);
+		TextDrawer.drawText(graphics, this.prefix, this.caret, this.hintBox.font, 0, this.hintBox.disabledColor, this.hintBox.backgroundColor);
 		this.caret.left += prefixWidth;
-		TextDrawer.drawText(graphics, this.currentChar, this.caret, this.hintBox.font, 16777216, this.hintBox.shadowColor, this.hintBox.textColor);
+		TextDrawer.drawText(graphics, this.currentChar, this.caret, this.hintBox.font, 16777216, this.hintBox.shadowColor, this.hintBox.backgroundColor);
 		this.caret.left += charWidth;
-		TextDrawer.drawText(graphics, this.suffix, this.caret, this.hintBox.font, 0, this.hintBox.disabledColor, this.hintBox.textColor);
+		TextDrawer.drawText(graphics, this.suffix, this.caret, this.hintBox.font, 0, this.hintBox.disabledColor, this.hintBox.backgroundColor);
 	}
 
 	private void paintCaret(final Graphics graphics) {
 		// Draws a 4-pixel underline at the font descent below the text line.
 		this.caret.top += this.style.font.descent;
-		graphics.setColor(this.style.backgroundColor);
+		graphics.setColor(this.style.foregroundColor);
 		graphics.drawLine(this.caret.left, this.caret.top, this.caret.left + 4, this.caret.top);
 	}
 

@@ -27,7 +27,7 @@ public final class TextLabel extends ChildSprite {
    public final void paint(Graphics g) {
       super.paint(g);
       if(this.visible) {
-         TextDrawer.drawText(g, this.text, this.bounds, style.font, style.padding, style.backgroundColor, style.textColor);
+         TextDrawer.drawText(g, this.text, this.bounds, style.font, style.padding, style.foregroundColor, style.backgroundColor);
       }
    }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class TextStyle {
 	public BitmapFont font;
-	public int textColor, backgroundColor, highlightColor, shadowColor,
+	public int backgroundColor, foregroundColor, highlightColor, shadowColor,
 		disabledColor,
 		padding;
 	public boolean visible;
@@ -16,15 +16,15 @@ public final class TextStyle {
 		this.disabledColor = -1;
 		this.padding = 0;
 		// Colors are 0xAARRGGBB.
-		this.backgroundColor = 0xff000000;
+		this.foregroundColor = 0xff000000;
 		this.highlightColor = 0xffff00ff;
-		this.textColor = 0xffff00ff;
+		this.backgroundColor = 0xffff00ff;
 	}
 
 	public final void copyFrom(TextStyle other) {
 		this.font = other.font;
-		this.textColor = other.textColor;
 		this.backgroundColor = other.backgroundColor;
+		this.foregroundColor = other.foregroundColor;
 		this.highlightColor = other.highlightColor;
 		this.shadowColor = other.shadowColor;
 		this.disabledColor = other.disabledColor;

@@ -29,7 +29,7 @@ public final class TournamentMenu extends NetworkScreen
     titleLabel.style.font = app.fontSets[1];
     titleLabel.setBounds(0, 106, 240, 14);
     titleLabel.style.padding = 65536;
-    titleLabel.style.backgroundColor = -256;
+    titleLabel.style.foregroundColor = -256;
     titleLabel.style.visible = true;
     titleLabel.setText(app.gameData.tourney.playerName + " " + s1);
     // Shorten the tournament name when the full title does not fit
@@ -41,7 +41,7 @@ public final class TournamentMenu extends NetworkScreen
     sizeLabel.style.font = app.fontSets[1];
     sizeLabel.setBounds(0, 122, 240, 14);
     sizeLabel.style.padding = 65536;
-    sizeLabel.style.backgroundColor = -1;
+    sizeLabel.style.foregroundColor = -1;
     sizeLabel.style.visible = true;
     sizeLabel.setText("Tournament Size");
 
@@ -49,7 +49,7 @@ public final class TournamentMenu extends NetworkScreen
     list.wrapAround = false;
     list.setBounds(40, 138, 160, 74);
     list.style.font = app.fontSets[2];
-    list.style.backgroundColor = -1;
+    list.style.foregroundColor = -1;
     list.style.visible = true;
     list.state = 1;
     list.style.shadowColor = -1;

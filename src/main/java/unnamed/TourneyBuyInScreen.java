@@ -54,7 +54,7 @@ public final class TourneyBuyInScreen extends NetworkScreen implements GameStrin
     balanceLabel.style.font = game.fontSets[1];
     balanceLabel.setBounds(0, 106, 240, 14);
     balanceLabel.style.padding = 65536;
-    balanceLabel.style.backgroundColor = -256;
+    balanceLabel.style.foregroundColor = -256;
     balanceLabel.style.visible = true;
     balanceLabel.setText(game.gameData.tourney.playerName + " " + bankLabel);
     if (balanceLabel.isWiderThan(240)) {
@@ -64,14 +64,14 @@ public final class TourneyBuyInScreen extends NetworkScreen implements GameStrin
     blindLabel.style.font = game.fontSets[1];
     blindLabel.setBounds(0, 122, 240, 14);
     blindLabel.style.padding = 65536;
-    blindLabel.style.backgroundColor = -1;
+    blindLabel.style.foregroundColor = -1;
     blindLabel.style.visible = true;
     updateBlindText();
     levelMenu = new SelectableList(this);
     levelMenu.wrapAround = false;
     levelMenu.setBounds(40, 138, 160, 74);
     levelMenu.style.font = game.fontSets[2];
-    levelMenu.style.backgroundColor = -1;
+    levelMenu.style.foregroundColor = -1;
     levelMenu.style.visible = true;
     levelMenu.state = 1;
     levelMenu.style.shadowColor = -1;

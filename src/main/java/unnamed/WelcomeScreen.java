@@ -22,7 +22,7 @@ public final class WelcomeScreen extends NetworkScreen implements GameStrings, G
         this.menu.wrapAround = false;
         this.menu.style.font = theme.fontSets[2];
         this.menu.setBounds(40, 126, 160, 80);
-        this.menu.style.backgroundColor = 0xffffffff;
+        this.menu.style.foregroundColor = 0xffffffff;
         this.menu.style.shadowColor = 0xffffffff;
         this.menu.style.highlightColor = 0xff00ff77;
         this.menu.style.visible = true;

@@ -80,39 +80,39 @@ public class Widget
         // nothing is drawn.
         if (!this.style.visible)
         {
-            // The fill uses style.textColor and outlines use style.backgroundColor. Type 2 adds a
+            // The fill uses style.backgroundColor and outlines use style.foregroundColor. Type 2 adds a
             // full border, 5 top and bottom lines, and 6 left and right lines.
             if ((this.shapeType == 2) || (this.shapeType == 1) || (this.shapeType == 5) || (this.shapeType == 6))
             {
-                graphics.setColor(this.style.textColor);
+                graphics.setColor(this.style.backgroundColor);
                 graphics.fillRect(this.bounds.left, this.bounds.top, this.bounds.width, this.bounds.height);
                 if (this.shapeType == 2)
                 {
-                    graphics.setColor(this.style.backgroundColor);
+                    graphics.setColor(this.style.foregroundColor);
                     // Subtracting one keeps the outline inside the bounds: a 200x20 box at
                     // (20,146) is outlined from x 20 to 219 and y 146 to 165.
                     graphics.drawRect(this.bounds.left, this.bounds.top, this.bounds.width - 1, this.bounds.height - 1);
                 }
                 if (this.shapeType == 5)
                 {
-                    graphics.setColor(this.style.backgroundColor);
+                    graphics.setColor(this.style.foregroundColor);
                     graphics.drawLine(this.bounds.left, this.bounds.top, this.bounds.left + this.bounds.width - 1, this.bounds.top);
                     graphics.drawLine(this.bounds.left, this.bounds.top + this.bounds.height - 1, this.bounds.left + this.bounds.width - 1, this.bounds.top + this.bounds.height - 1);
                 }
                 if (this.shapeType == 6)
                 {
-                    graphics.setColor(this.style.backgroundColor);
+                    graphics.setColor(this.style.foregroundColor);
                     graphics.drawLine(this.bounds.left, this.bounds.top, this.bounds.left, this.bounds.top + this.bounds.height - 1);
                     graphics.drawLine(this.bounds.left + this.bounds.width - 1, this.bounds.top, this.bounds.left + this.bounds.width - 1, this.bounds.top + this.bounds.height - 1);
                 }
             }
             else if ((this.shapeType == 4) || (this.shapeType == 3))
             {
-                graphics.setColor(this.style.textColor);
+                graphics.setColor(this.style.backgroundColor);
                 graphics.fillRoundRect(this.bounds.left, this.bounds.top, this.bounds.width, this.bounds.height, this.cornerRadius, this.cornerRadius);
                 if (this.shapeType == 4)
                 {
-                    graphics.setColor(this.style.backgroundColor);
+                    graphics.setColor(this.style.foregroundColor);
                     graphics.drawRoundRect(this.bounds.left, this.bounds.top, this.bounds.width - 1, this.bounds.height - 1, this.cornerRadius, this.cornerRadius);
                 }
             }
