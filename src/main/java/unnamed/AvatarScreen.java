@@ -50,9 +50,9 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
         avatarList.style.foregroundColor = 0xffffffff;
         avatarList.style.visible = false;
         avatarList.state = 1;
-        avatarList.style.shadowColor = 0xffffffff;
+        avatarList.style.selectedColor = 0xffffffff;
         avatarList.style.highlightColor = 0xff00ff77;
-        avatarList.style.padding = 0x10000;
+        avatarList.style.textFlags = 0x10000;
         avatarList.icon = this.game.tableTopSprite;
         
         slotGrid = avatarList.addItem("Character",0);
@@ -79,7 +79,7 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
         titleLabel.style.visible = true;
         titleLabel.style.font = game.fontSets[2];
         titleLabel.setBounds(6,4,160,12);
-        titleLabel.style.padding = 0x1030100;
+        titleLabel.style.textFlags = 0x1030100;
         titleLabel.setText(" " + this.game.gameData.tourney.playerName);
         boolean odd = false;
         bankLabels = new TextLabel[4];
@@ -90,7 +90,7 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
             // right-aligned.
             bankLabels[i].style.foregroundColor = odd ? 0xfff8bd20 : 0xffffffff;
             bankLabels[i].style.visible = true;
-            bankLabels[i].style.padding = 0x100 | (odd ? 0x80000 : 0x40000);
+            bankLabels[i].style.textFlags = 0x100 | (odd ? 0x80000 : 0x40000);
             bankLabels[i].setBounds(30,Assets.bankLabelY[i],90,14);
             odd = !odd;
         }
@@ -134,9 +134,9 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
         createButton.style.visible = true;
         createButton.style.font = game.fontSets[0];
         createButton.style.foregroundColor = 0xffffc221;
-        createButton.style.shadowColor = createButton.style.foregroundColor;
+        createButton.style.selectedColor = createButton.style.foregroundColor;
         createButton.style.highlightColor = createButton.style.backgroundColor;
-        createButton.style.padding = 0x1010100;
+        createButton.style.textFlags = 0x1010100;
         createButton.setText("Create a custom avatar");
         createButton.scrollTop = 0;
         createButton.scrollbarWidth = 0;
@@ -150,14 +150,14 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
         pinLabel.style.visible = true;
         pinLabel.style.font = game.fontSets[1];
         pinLabel.style.foregroundColor = 0xffffffff;
-        pinLabel.style.padding = 0x10000;
+        pinLabel.style.textFlags = 0x10000;
         pinLabel.setText("Use PIN "+ game.gameData.tableName + " at:");
         urlLabel = new TextLabel(this);
         urlLabel.setBounds(0,284,240,10);
         urlLabel.style.visible = true;
         urlLabel.style.font = game.fontSets[1];
         urlLabel.style.foregroundColor = 0xffffc221;
-        urlLabel.style.padding = 0x10000;
+        urlLabel.style.textFlags = 0x10000;
         urlLabel.setText("www.avatars.example");
         showAvatar(this.selectedAvatar);
         setBusy(false);

@@ -22,11 +22,11 @@ public final class DialogPanel extends TextArea implements GameConstants {
         style.font.leading = -1;
         style.foregroundColor = 0xffffc221;
         style.backgroundColor = 0xff490d07;
-        style.shadowColor = style.foregroundColor;
+        style.selectedColor = style.foregroundColor;
         style.highlightColor = style.backgroundColor;
         style.visible = false;
         scrollbarWidth = 0;
-        style.padding = 0x30000;
+        style.textFlags = 0x30000;
         lineSpacing = 5;
         margin = 3;
         
@@ -76,7 +76,7 @@ public final class DialogPanel extends TextArea implements GameConstants {
                     this.textBounds.left,
                     this.textBounds.top,
                     this.textBounds.width,
-                    this.style.padding);
+                    this.style.textFlags);
         }
     }
     

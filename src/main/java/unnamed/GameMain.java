@@ -245,7 +245,7 @@ implements GameStrings, ChipTable, GameConstants {
         keyAreaStyle.font = this.defaultFont;
         keyAreaStyle.backgroundColor = -65281;
         keyAreaStyle.foregroundColor = -16777216;
-        keyAreaStyle.padding = 65536;
+        keyAreaStyle.textFlags = 65536;
 
         SoftKeyBar.setPositions(leftSoftKeyArea, keyAreaStyle, rightSoftKeyArea, keyAreaStyle);
         SoftKeyBar.setSlot(new LabelItem("YES", true, checkIcon, false), 0);

@@ -19,7 +19,7 @@ public final class HelpMenuScreen extends NetworkScreen implements GameStrings, 
         int menuW = menuX;
         menuX = (240 - menuW) / 2;
         titleLabel.setBounds(0, textY, 240, lineHeight);
-        titleLabel.style.padding = 65536;
+        titleLabel.style.textFlags = 65536;
         titleLabel.style.foregroundColor = 0xFFFFC221;
         titleLabel.style.visible = true;
         String labelText = "Help";
@@ -38,9 +38,9 @@ public final class HelpMenuScreen extends NetworkScreen implements GameStrings, 
         menuList.style.foregroundColor = 0xFFFFFFFF;
         menuList.style.visible = true;
         menuList.state = 1;
-        menuList.style.shadowColor = 0xFFFFFFFF;
+        menuList.style.selectedColor = 0xFFFFFFFF;
         menuList.style.highlightColor = 0xFF00FF77;
-        menuList.style.padding = 65536;
+        menuList.style.textFlags = 65536;
 
         // Item order must match the HelpTextScreen topic switch, because selectedIndex becomes its
         // topicIndex.

@@ -27,9 +27,9 @@ public final class HelpTextScreen extends NetworkScreen implements GameStrings, 
         // The scrollbar track takes the text colour (foregroundColor) and its thumb the fill colour
         // (backgroundColor).
         helpText.style.highlightColor = helpText.style.foregroundColor;
-        helpText.style.shadowColor = helpText.style.backgroundColor;
+        helpText.style.selectedColor = helpText.style.backgroundColor;
         helpText.style.visible = true;
-        helpText.style.padding = 65536;
+        helpText.style.textFlags = 65536;
         helpText.margin = 4;
         // Any index other than 0 to 4 or 99 leaves the area empty.
         switch (topicIndex) {
@@ -114,7 +114,7 @@ public final class HelpTextScreen extends NetworkScreen implements GameStrings, 
                         + "support e-mail\nsupport@\nstudio.example\n";
 
                 helpText.setText(text);
-                helpText.style.padding = 65536;
+                helpText.style.textFlags = 65536;
                 break;
         }
 

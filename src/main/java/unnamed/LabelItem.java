@@ -56,7 +56,7 @@ public final class LabelItem extends Widget {
 				caption,
 				bounds,
 				style.font,
-				style.padding,
+				style.textFlags,
 				style.foregroundColor);
 	}
 }

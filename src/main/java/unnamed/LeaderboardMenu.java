@@ -20,7 +20,7 @@ public final class LeaderboardMenu extends NetworkScreen
     int n = (240 - k) / 2;
 
     titleLabel.setBounds(0, j, 240, i);
-    titleLabel.style.padding = 65536;
+    titleLabel.style.textFlags = 65536;
     titleLabel.style.foregroundColor = -15839;
     titleLabel.style.visible = true;
     String s1 = app.getCarrierLabel().toUpperCase();
@@ -38,9 +38,9 @@ public final class LeaderboardMenu extends NetworkScreen
     list.style.foregroundColor = -1;
     list.style.visible = true;
     list.state = 1;
-    list.style.shadowColor = -1;
+    list.style.selectedColor = -1;
     list.style.highlightColor = -16711817;
-    list.style.padding = 65536;
+    list.style.textFlags = 65536;
     // collectGarbage routes by item id, not position, so reordering rows keeps each target.
     list.addItem("Leaderboard", 0);
 

@@ -29,7 +29,7 @@ public final class LeaderboardScreen extends NetworkScreen implements GameString
         title = new TextLabel(this);
         title.style.font = game.fontSets[2];
         title.setBounds(0,106,240,16);
-        title.style.padding = 0x1010000;
+        title.style.textFlags = 0x1010000;
         title.style.foregroundColor = 0xffffc221;
         title.style.visible = true;
         title.setText("Leaderboard");
@@ -39,16 +39,16 @@ public final class LeaderboardScreen extends NetworkScreen implements GameString
         headers.style.font = game.fontSets[2];
         headers.setBounds(40,124,160,88);
         headers.style.foregroundColor = 0xffffffff;
-        headers.style.shadowColor = 0xffffffff;
+        headers.style.selectedColor = 0xffffffff;
         headers.style.highlightColor = 0xff00ff77;
         headers.style.visible = true;
-        headers.style.padding = 0x10000;
+        headers.style.textFlags = 0x10000;
         
         sheet = new PagedList(this);
         sheet.columns = 2;
         sheet.setBounds(40,124,160,88);
         sheet.style.font = game.fontSets[0];
-        sheet.style.padding = 0x10000;
+        sheet.style.textFlags = 0x10000;
         sheet.style.backgroundColor = 0xff062e10;
         sheet.style.foregroundColor = 0xffffc221;
         sheet.style.visible = true;
@@ -266,10 +266,10 @@ public final class LeaderboardScreen extends NetworkScreen implements GameString
         sheet.clear();        
         // The header row is drawn with flags 0x3010000. The flags are then reset so that data rows
         // use plain centring.
-        sheet.style.padding = 0x3010000;
+        sheet.style.textFlags = 0x3010000;
         sheet.addItem(0,"NAME");
         sheet.addItem(1,"SCORE");
-        sheet.style.padding = 0x10000;
+        sheet.style.textFlags = 0x10000;
         
         TlvNode node, sub;
         

@@ -16,11 +16,11 @@ public final class ListScreen extends ScrollList implements GameConstants {
         // Sets leading on the shared font object from fontSets[1], as DialogPanel does.
         style.font.leading = -1;
         style.foregroundColor = 0xffffc221;
-        style.shadowColor = 0xffffffff;
+        style.selectedColor = 0xffffffff;
         style.backgroundColor = 0xff490d07;
         style.highlightColor = 0xff0077ff;
         style.visible = false;
-        style.padding = 0x30000;
+        style.textFlags = 0x30000;
         lineSpacing = 5;
         padding = 6;
         
@@ -95,14 +95,14 @@ public final class ListScreen extends ScrollList implements GameConstants {
             if (i == selectedIndex) {
                 // Bit 0x100 marks the selected row; disabled items use disabledColor, which this
                 // class does not set.
-                TextDrawer.drawText(g, data, itemArea, style.font, style.padding | 0x100,
-                        style.shadowColor, style.backgroundColor);
+                TextDrawer.drawText(g, data, itemArea, style.font, style.textFlags | 0x100,
+                        style.selectedColor, style.backgroundColor);
             } else {
                 if (((InputHistory) items.get(i)).enabled) {
-                    TextDrawer.drawText(g, data, itemArea, style.font, style.padding,
+                    TextDrawer.drawText(g, data, itemArea, style.font, style.textFlags,
                             style.foregroundColor, style.backgroundColor);
                 } else {
-                    TextDrawer.drawText(g, data, itemArea, style.font, style.padding,
+                    TextDrawer.drawText(g, data, itemArea, style.font, style.textFlags,
                             style.disabledColor, style.backgroundColor);
                 }
             }

@@ -22,10 +22,10 @@ public final class MainMenuScreen extends NetworkScreen implements GameStrings, 
         this.menu.style.foregroundColor = -1;
         this.menu.style.visible = true;
         this.menu.state = 1;
-        this.menu.style.shadowColor = -1;
+        this.menu.style.selectedColor = -1;
         this.menu.style.highlightColor = -16711817;
         this.menu.style.disabledColor = -8355712;
-        this.menu.style.padding = 65536;
+        this.menu.style.textFlags = 65536;
         // The online items (ids 0 and 2) are listed only for a connected player, not a guest.
         if (!app.guestMode)
             this.menu.addItem("Play Online", 0);

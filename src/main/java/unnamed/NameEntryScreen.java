@@ -60,7 +60,7 @@ public final class NameEntryScreen
 		charSelector.hintBox.backgroundColor = 0xFF00FF00;
 		charSelector.hintBox.foregroundColor = 0xFF000000;
 		charSelector.hintBox.highlightColor = 0xFFFF00FF;
-		charSelector.hintBox.shadowColor = 0xFF000000;
+		charSelector.hintBox.selectedColor = 0xFF000000;
 		charSelector.hintBox.disabledColor = 0xFF808080;
 
 		// the wider of 'w' and 'm' decides how many characters fit in the field

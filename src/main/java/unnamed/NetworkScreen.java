@@ -39,7 +39,7 @@ public class NetworkScreen extends Form2 implements Filter {
         step = 0;
         style.foregroundColor = -1;
         style.visible = false;
-        style.shadowColor = -1;
+        style.selectedColor = -1;
         style.backgroundColor = -16777216;
         style.highlightColor = -256;
         style.font = game.defaultFont;

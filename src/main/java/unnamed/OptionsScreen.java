@@ -35,7 +35,7 @@ implements GameStrings, GameConstants {
         int menuWidth = 240 - (app.chipAnimationImage.getWidth() + 4) * 2;
         int menuX = (240 - menuWidth) / 2;
         titleBar.setBounds(0, titleY, 240, titleHeight);
-        titleBar.style.padding = 16842752;
+        titleBar.style.textFlags = 16842752;
         titleBar.style.foregroundColor = -15839;
         titleBar.style.visible = true;
         titleBar.setText("OPTIONS");
@@ -49,10 +49,10 @@ implements GameStrings, GameConstants {
         optionsMenu.style.font = app.fontSets[2];
         optionsMenu.setBounds(menuX, menuY, menuWidth, menuHeight);
         optionsMenu.style.foregroundColor = -1;
-        optionsMenu.style.shadowColor = -1;
+        optionsMenu.style.selectedColor = -1;
         optionsMenu.style.highlightColor = -16711817;
         optionsMenu.style.visible = true;
-        optionsMenu.style.padding = 65536;
+        optionsMenu.style.textFlags = 65536;
 
         // Sound rows exist only when the carrier is not "spri", and every later use of items 0 and
         // 1 sits under the same test.

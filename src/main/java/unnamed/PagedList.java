@@ -221,11 +221,11 @@ public final class PagedList extends ChildSprite {
 			return;
 		}
 
-		textFlags = item.style.padding;
+		textFlags = item.style.textFlags;
 
 		// Only cyclic lists highlight the selected row.
 		if ( index == selected && cyclic ) { // selected item
-			textColor = item.style.shadowColor;
+			textColor = item.style.selectedColor;
 			bgColor = item.style.highlightColor;
 		}
 		else { // other

@@ -287,8 +287,8 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         this.raiseH = 10;
         this.raiseForm.setBounds( this.raiseX, this.raiseY, this.raiseW, this.raiseH );
         this.raiseForm.style.foregroundColor = -16777216;
-        this.raiseForm.style.shadowColor = -16777216;
-        this.raiseForm.style.padding &= ~0x10000;
+        this.raiseForm.style.selectedColor = -16777216;
+        this.raiseForm.style.textFlags &= ~0x10000;
         this.raiseForm.style.font = this.font;
         // The raise amount is limited to seven characters.
         this.raiseForm.maxLength = 7;
@@ -303,13 +303,13 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         this.chatH = 10;
         this.chatForm.setBounds( this.chatX, this.chatY, this.chatW, this.chatH );
         this.chatForm.style.foregroundColor = -1;
-        this.chatForm.style.shadowColor = -65434;
-        this.chatForm.style.padding = 0;
+        this.chatForm.style.selectedColor = -65434;
+        this.chatForm.style.textFlags = 0;
         this.chatForm.style.font = this.font;
 
         char[] widest = new char[1];
         widest[0] = 'w';
-        this.chatForm.maxLength = this.chatW / this.style.font.charsWidthWithFlags( widest, this.style.padding ) - 2;
+        this.chatForm.maxLength = this.chatW / this.style.font.charsWidthWithFlags( widest, this.style.textFlags ) - 2;
         // This fixed limit replaces the width-based value computed on the line above.
         this.chatForm.maxLength = 21;
         this.chatForm.mode = 4;
@@ -319,9 +319,9 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
         this.chatForm.hintBox.backgroundColor = -3355648;
         this.chatForm.hintBox.foregroundColor = -16711681;
         this.chatForm.hintBox.highlightColor = -65281;
-        this.chatForm.hintBox.shadowColor = -16777216;
+        this.chatForm.hintBox.selectedColor = -16777216;
         this.chatForm.hintBox.disabledColor = -8355712;
-        this.chatForm.hintBox.padding = 2;
+        this.chatForm.hintBox.textFlags = 2;
 
         this.chatActive = false;
     }
@@ -3672,11 +3672,11 @@ public final class PokerTable extends GraphicsScreen implements ChipTable, GameC
             this.canRaise = false;
         }
         this.raiseForm.style.foregroundColor = -16777216;
-        this.raiseForm.style.shadowColor = -16777216;
+        this.raiseForm.style.selectedColor = -16777216;
         if ( this.raiseAmount < this.table.minRaise || this.raiseAmount > this.table.maxRaise )
         {
             this.raiseForm.style.foregroundColor = -3735552;
-            this.raiseForm.style.shadowColor = -3735552;
+            this.raiseForm.style.selectedColor = -3735552;
         }
     }
 

@@ -28,9 +28,9 @@ public final class RatingScreen extends NetworkScreen implements
         this.list.style.foregroundColor = 0xffffffff;
         this.list.style.visible = true;
         this.list.lineSpacing = 1;
-        this.list.style.shadowColor = 0xffffffff;
+        this.list.style.selectedColor = 0xffffffff;
         this.list.style.highlightColor = 0xff00ff77;
-        this.list.style.padding = 0x10000;
+        this.list.style.textFlags = 0x10000;
 
         // Labels are added in reverse, so index 0 holds ratingLabels[9]. sendRating(10 - index)
         // then maps index 0 to 10 and index 9 to 1.

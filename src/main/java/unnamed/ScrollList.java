@@ -73,13 +73,13 @@ public class ScrollList extends ChildSprite
                 }
                 // The selected row adds flag 0x1000000 on top of the style flags and is drawn over
                 // the cursor fill.
-                TextDrawer.drawText(g, text, textRect, this.style.font, this.style.padding | 0x1000000, this.style.shadowColor, this.style.backgroundColor);
+                TextDrawer.drawText(g, text, textRect, this.style.font, this.style.textFlags | 0x1000000, this.style.selectedColor, this.style.backgroundColor);
             }
             else if (((InputHistory)this.items.get(i)).enabled) {
-                TextDrawer.drawText(g, text, textRect, this.style.font, this.style.padding, this.style.foregroundColor, this.style.backgroundColor);
+                TextDrawer.drawText(g, text, textRect, this.style.font, this.style.textFlags, this.style.foregroundColor, this.style.backgroundColor);
             }
             else {
-                TextDrawer.drawText(g, text, textRect, this.style.font, this.style.padding, this.style.disabledColor, this.style.backgroundColor);
+                TextDrawer.drawText(g, text, textRect, this.style.font, this.style.textFlags, this.style.disabledColor, this.style.backgroundColor);
             }
             // Rows advance by each item's own font ascent. getVisibleCount() uses the list style's
             // font instead.
@@ -341,7 +341,7 @@ public class ScrollList extends ChildSprite
             if (((InputHistory)this.items.get(index)).history.size > 1) {
                 int c;
                 if (index == this.selectedIndex && inFocus) {
-                    c = this.style.shadowColor;
+                    c = this.style.selectedColor;
                 }
                 else {
                     c = this.style.foregroundColor;

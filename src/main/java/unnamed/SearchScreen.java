@@ -42,7 +42,7 @@ public final class SearchScreen extends NetworkScreen implements GameStrings, Ga
         titleLabel = new TextLabel(this);
         titleLabel.style.font = game.fontSets[2];
         titleLabel.setBounds(0, 106, 240, 16);
-        titleLabel.style.padding = 0x01010100;
+        titleLabel.style.textFlags = 0x01010100;
         titleLabel.style.foregroundColor = 0xFFFFC221;
         titleLabel.style.visible = true;
         titleLabel.setText("PLAYER SEARCH");
@@ -50,7 +50,7 @@ public final class SearchScreen extends NetworkScreen implements GameStrings, Ga
         hintLabel = new TextLabel(this);
         hintLabel.style.font = game.fontSets[1];
         hintLabel.setBounds(0, 126, 240, 16);
-        hintLabel.style.padding = 0x00010000;
+        hintLabel.style.textFlags = 0x00010000;
         hintLabel.style.foregroundColor = 0xffffff00;
         hintLabel.style.visible = true;
         hintLabel.setText("Player Name (5-14 char.)");
@@ -66,7 +66,7 @@ public final class SearchScreen extends NetworkScreen implements GameStrings, Ga
         nameInput.style.font = this.game.fontSets[2];
         nameInput.setBounds(22, 148, 196, 16);
         nameInput.style.foregroundColor = 0xFF000000;
-        nameInput.style.shadowColor = 0xFFFF0000;
+        nameInput.style.selectedColor = 0xFFFF0000;
         nameInput.style.visible = true;
         nameInput.showHint = true;
         nameInput.setText("");

@@ -89,8 +89,8 @@ public final class SelectableList extends ScrollList {
                         str,
                         textBox,
                         style.font,
-                        style.padding | 0x100,
-                        style.shadowColor,
+                        style.textFlags | 0x100,
+                        style.selectedColor,
                         style.backgroundColor);
             } else {
                 if (((InputHistory)items.get(i)).enabled) {
@@ -98,7 +98,7 @@ public final class SelectableList extends ScrollList {
                             str,
                             textBox,
                             style.font,
-                            (style.padding),
+                            (style.textFlags),
                             style.foregroundColor,
                             style.backgroundColor);
                 } else {
@@ -106,7 +106,7 @@ public final class SelectableList extends ScrollList {
                             str,
                             textBox,
                             style.font,
-                            (style.padding),
+                            (style.textFlags),
                             style.disabledColor,
                             style.backgroundColor);
                 }
@@ -136,8 +136,8 @@ public final class SelectableList extends ScrollList {
             // than one entry.
             if (((InputHistory) items.get(row)).history.size > 1
                     && row == selectedIndex) {
-                drawArrow(g, w, mh, 0x0, style.shadowColor);
-                drawArrow(g, bounds.left + bounds.width - 1, mh, 0x1, style.shadowColor);
+                drawArrow(g, w, mh, 0x0, style.selectedColor);
+                drawArrow(g, bounds.left + bounds.width - 1, mh, 0x1, style.selectedColor);
             }
             mh += rowHeight;
         }

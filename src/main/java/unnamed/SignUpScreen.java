@@ -24,13 +24,13 @@ public final class SignUpScreen extends NetworkScreen implements GameStrings, Ga
     	    TextLabel label;
     	    (label = this.titleLabel = new TextLabel(this)).style.font = this.app.fontSets[2];
         label.setBounds(0, 106, 240, 16);
-        label.style.padding = 16843008;
+        label.style.textFlags = 16843008;
         label.style.foregroundColor = -15839;
         label.style.visible = true;
         label.setText( "SIGN-UP" );
         (label = this.promptLabel = new TextLabel(this)).style.font = this.app.fontSets[1];
         label.setBounds(0, 126, 240, 16);
-        label.style.padding = 65536;
+        label.style.textFlags = 65536;
         label.style.foregroundColor = -256;
         label.style.visible = true;
         ChildSprite sprite;
@@ -44,7 +44,7 @@ public final class SignUpScreen extends NetworkScreen implements GameStrings, Ga
         input.style.font = this.app.fontSets[2];
         input.setBounds(22, 148, 196, 16);
         input.style.foregroundColor = -16777216;
-        input.style.shadowColor = -65536;
+        input.style.selectedColor = -65536;
         input.style.visible = true;
         input.showHint = true;
         this.createPanels();

@@ -11,7 +11,7 @@ public final class SoundSetupScreen extends NetworkScreen implements GameStrings
 		super.onShow();
 		(this.welcomeLabel = new TextLabel(this)).style.font = this.game.fontSets[2];
 		this.welcomeLabel.setBounds(0, 106, 240, 16);
-		this.welcomeLabel.style.padding = 65536;
+		this.welcomeLabel.style.textFlags = 65536;
 		this.welcomeLabel.style.foregroundColor = -15839;
 		this.welcomeLabel.style.visible = true;
 		if (this.game.soundSetupStep == 1) {
@@ -29,7 +29,7 @@ public final class SoundSetupScreen extends NetworkScreen implements GameStrings
 		}
 		(this.soundLabel = new TextLabel(this)).style.font = this.game.fontSets[2];
 		this.soundLabel.setBounds(0, 132, 240, 14);
-		this.soundLabel.style.padding = 65536;
+		this.soundLabel.style.textFlags = 65536;
 		this.soundLabel.style.foregroundColor = -256;
 		this.soundLabel.style.visible = true;
 		if (this.game.soundSetupStep == 0) {
@@ -43,7 +43,7 @@ public final class SoundSetupScreen extends NetworkScreen implements GameStrings
 		}
 		(this.choiceLabel = new TextLabel(this)).style.font = this.game.fontSets[2];
 		this.choiceLabel.setBounds(0, 152, 240, 14);
-		this.choiceLabel.style.padding = 65536;
+		this.choiceLabel.style.textFlags = 65536;
 		this.choiceLabel.style.foregroundColor = -256;
 		this.choiceLabel.style.visible = true;
 		if (this.game.soundSetupStep == 0) {

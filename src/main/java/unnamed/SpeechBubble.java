@@ -21,10 +21,10 @@ public final class SpeechBubble extends TextArea implements GameConstants {
 		super(parent);
 		this.style.backgroundColor = 0xffffffff;
 		this.style.foregroundColor = 0xff000000;
-		this.style.shadowColor = this.style.foregroundColor;
+		this.style.selectedColor = this.style.foregroundColor;
 		this.style.highlightColor = this.style.backgroundColor;
 		// Packs 3 in the high 16 bits and 4 in the low 16 bits.
-		this.style.padding = (3 << 16) | 4;
+		this.style.textFlags = (3 << 16) | 4;
 		this.visible = false;
 		this.style.font = font;
 		// This changes lineGap on the font object itself, so every other user of the same font
@@ -111,7 +111,7 @@ public final class SpeechBubble extends TextArea implements GameConstants {
 		this.textBounds.height = this.bounds.height - (this.margin << 1);
 
 		this.lines = TextRenderer.wrapLines(this.text, this.style.font,
-				this.textBounds.width, this.style.padding);
+				this.textBounds.width, this.style.textFlags);
 		// lines[0].length is the number of wrapped lines.
 		this.lineCount = this.lines[0].length;
 		if (this.visibleLines > this.lineCount)
@@ -206,7 +206,7 @@ public final class SpeechBubble extends TextArea implements GameConstants {
 				g.setColor(this.style.foregroundColor);
 				TextRenderer.drawWrapped(g, this.style.font, this.text, this.lines, this.scrollTop,
 						this.scrollTop + this.visibleLines, this.textBounds.left, this.textBounds.top,
-						this.textBounds.width, this.style.padding);
+						this.textBounds.width, this.style.textFlags);
 			}
 		}
 	}

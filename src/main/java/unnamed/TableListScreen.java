@@ -22,7 +22,7 @@ public final class TableListScreen extends NetworkScreen implements GameStrings,
         titleLabel = new TextLabel(this);
         titleLabel.style.font = game.fontSets[1];
         titleLabel.setBounds(0, 106, 240, 14);
-        titleLabel.style.padding = 65536;
+        titleLabel.style.textFlags = 65536;
         titleLabel.style.foregroundColor = -256;
         titleLabel.style.visible = true;
         titleLabel.setText("Tables");
@@ -33,10 +33,10 @@ public final class TableListScreen extends NetworkScreen implements GameStrings,
         tableList.style.foregroundColor = -1;
         tableList.style.visible = true;
         tableList.state = 1;
-        tableList.style.shadowColor = -1;
+        tableList.style.selectedColor = -1;
         tableList.style.highlightColor = -16711817;
         tableList.style.disabledColor = -8355712;
-        tableList.style.padding = 65536;
+        tableList.style.textFlags = 65536;
         tableIds = new short[10];
         tableCount = 0;
         createPanels();

@@ -22,7 +22,7 @@ public final class TableSelectScreen extends NetworkScreen implements
         titleLabel = new TextLabel(this);
         titleLabel.style.font = game.fontSets[1];
         titleLabel.setBounds(0, 106, 240, 14);
-        titleLabel.style.padding = 65536;
+        titleLabel.style.textFlags = 65536;
         titleLabel.style.foregroundColor = 0xffffff00;
         titleLabel.style.visible = true;
         titleLabel.setText((new StringBuffer()).append(game.gameData.tourney.playerName)
@@ -38,9 +38,9 @@ public final class TableSelectScreen extends NetworkScreen implements
         gameTypeList.style.foregroundColor = 0xffffffff;
         gameTypeList.style.visible = true;
         gameTypeList.state = 1;
-        gameTypeList.style.shadowColor = 0xffffffff;
+        gameTypeList.style.selectedColor = 0xffffffff;
         gameTypeList.style.highlightColor = 0xff00ff77;
-        gameTypeList.style.padding = 65536;
+        gameTypeList.style.textFlags = 65536;
         gameTypeList.addItem("Table Play");
         gameTypeList.addItem("Head-To-Head");
         // Tournament is listed only offline and outside guest mode, so index 2 exists only then.

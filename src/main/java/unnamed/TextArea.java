@@ -51,7 +51,7 @@ public class TextArea extends ChildSprite {
     }
     
     /**
-     * Must run again after any change to text, bounds, font, padding or centered; setText and
+     * Must run again after any change to text, bounds, font, margin or centered; setText and
      * setBounds already call it.
      */
     public void layoutText() {
@@ -68,7 +68,7 @@ public class TextArea extends ChildSprite {
         // Font leading becomes the line spacing; a negative value tightens lines.
         this.lineSpacing = this.style.font.leading;
         this.visibleLines = this.linesPerPage();
-        this.lines = TextRenderer.wrapLines(this.text, this.style.font, this.textBounds.width, this.style.padding);
+        this.lines = TextRenderer.wrapLines(this.text, this.style.font, this.textBounds.width, this.style.textFlags);
         this.lineCount = this.lines[0].length;
         
         // Never shows more lines than exist, which also keeps the scroll checks consistent.
@@ -78,7 +78,7 @@ public class TextArea extends ChildSprite {
         
         // Flag 0x20000 centres shorter text vertically. Example: height 100, 3 lines of 12 gives
         // textHeight 36, top moved down 32, height 36.
-        if ((this.style.padding & 0x20000) > 0) {
+        if ((this.style.textFlags & 0x20000) > 0) {
             final int textHeight = this.visibleLines * (this.style.font.height + this.lineSpacing);
             
             if (textHeight < this.textBounds.height) {
@@ -111,7 +111,7 @@ public class TextArea extends ChildSprite {
                     this.textBounds.left,
                     this.textBounds.top + 5,
                     this.textBounds.width,
-                    this.style.padding);
+                    this.style.textFlags);
         } else {
             TextRenderer.drawWrapped(
                     g,
@@ -123,7 +123,7 @@ public class TextArea extends ChildSprite {
                     this.textBounds.left,
                     this.textBounds.top + 0,
                     this.textBounds.width,
-                    this.style.padding);
+                    this.style.textFlags);
             this.paintScrollThumb(g);
         }
     }
@@ -189,7 +189,7 @@ public class TextArea extends ChildSprite {
             final int scrollStep = scrollSteps * 100 / pageBuffer;
             final int thumbOffset = this.scrollTop * scrollStep;
             thumb.top += thumbOffset / 100;
-            g.setColor(this.style.shadowColor);
+            g.setColor(this.style.selectedColor);
             g.fillRect(thumb.left, thumb.top, thumb.width, thumb.height);
         }
     }

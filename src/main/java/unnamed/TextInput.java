@@ -68,7 +68,7 @@ public final class TextInput extends ChildSprite {
 	 */
 	public final void setText(final String text) {
 		this.text = text;
-		this.textWidth = this.style.font.stringWidthWithFlags(this.text, this.style.padding);
+		this.textWidth = this.style.font.stringWidthWithFlags(this.text, this.style.textFlags);
 	}
 
 	public final void paint(final Graphics graphics) {
@@ -80,11 +80,11 @@ public final class TextInput extends ChildSprite {
 			// The width is taken from the mask so the caret follows what is drawn.
 			if (this.masked) {
 				final int length = this.text.length();
-				TextDrawer.drawText(graphics, this.maskString.substring(0, length), this.bounds, this.style.font, this.style.padding, this.style.foregroundColor, this.style.backgroundColor);
-				this.textWidth = this.style.font.stringWidthWithFlags(this.maskString.substring(0, length), this.style.padding);
+				TextDrawer.drawText(graphics, this.maskString.substring(0, length), this.bounds, this.style.font, this.style.textFlags, this.style.foregroundColor, this.style.backgroundColor);
+				this.textWidth = this.style.font.stringWidthWithFlags(this.maskString.substring(0, length), this.style.textFlags);
 			}
 			else {
-				TextDrawer.drawText(graphics, this.text, this.bounds, this.style.font, this.style.padding, this.style.foregroundColor, this.style.backgroundColor);
+				TextDrawer.drawText(graphics, this.text, this.bounds, this.style.font, this.style.textFlags, this.style.foregroundColor, this.style.backgroundColor);
 			}
 		}
 		// caret is scratch space. It starts at bounds and moves past the committed text.
@@ -93,7 +93,7 @@ public final class TextInput extends ChildSprite {
 		this.caret.copyFrom(this.bounds);
 		this.caret.left += this.textWidth;
 		if (this.currentChar.length() > 0) {
-			TextDrawer.drawText(graphics, this.currentChar, this.caret, this.style.font, this.style.padding, this.style.shadowColor, this.style.backgroundColor);
+			TextDrawer.drawText(graphics, this.currentChar, this.caret, this.style.font, this.style.textFlags, this.style.selectedColor, this.style.backgroundColor);
 		}
 		final boolean focused = this.parent != null && this.parent.getActiveChild() == this;
 		if (this.showCursor || focused) {
@@ -117,13 +117,13 @@ public final class TextInput extends ChildSprite {
 		this.caret.height = this.hintBox.font.ascent;
 		// Padding bit 0x2 places the box above the field. Otherwise it sits 2 pixels below the
 		// caret line.
-		if ((this.hintBox.padding & 0x2) > 0) {
+		if ((this.hintBox.textFlags & 0x2) > 0) {
 			this.caret.top = this.bounds.top - this.hintBox.font.ascent;
 		}
 		else {
 			this.caret.top += 2;
 		}
-		if ((this.hintBox.padding & 0x4) > 0) {
+		if ((this.hintBox.textFlags & 0x4) > 0) {
 			this.caret.left -= this.hintBox.font.stringWidthWithFlags(this.prefix, 0);
 		}
 		// Keeps the box inside the field's right edge. With bounds left 0 and width 240, a box at
@@ -137,7 +137,7 @@ public final class TextInput extends ChildSprite {
 		graphics.drawRect(this.caret.left, this.caret.top, this.caret.width, this.caret.height);
 		TextDrawer.drawText(graphics, this.prefix, this.caret, this.hintBox.font, 0, this.hintBox.disabledColor, this.hintBox.backgroundColor);
 		this.caret.left += prefixWidth;
-		TextDrawer.drawText(graphics, this.currentChar, this.caret, this.hintBox.font, 16777216, this.hintBox.shadowColor, this.hintBox.backgroundColor);
+		TextDrawer.drawText(graphics, this.currentChar, this.caret, this.hintBox.font, 16777216, this.hintBox.selectedColor, this.hintBox.backgroundColor);
 		this.caret.left += charWidth;
 		TextDrawer.drawText(graphics, this.suffix, this.caret, this.hintBox.font, 0, this.hintBox.disabledColor, this.hintBox.backgroundColor);
 	}
@@ -257,7 +257,7 @@ public final class TextInput extends ChildSprite {
 					}
 					if (this.text.length() > 0) {
 						this.text = this.text.substring(0, this.text.length() - 1);
-						this.textWidth = this.style.font.stringWidthWithFlags(this.text, this.style.padding);
+						this.textWidth = this.style.font.stringWidthWithFlags(this.text, this.style.textFlags);
 					}
 				}
 				this.upperCase = false;
@@ -341,7 +341,7 @@ public final class TextInput extends ChildSprite {
 	public final void commit() {
 		if (this.currentChar.length() > 0) {
 			this.text = new StringBuffer().append(this.text).append(this.currentChar).toString();
-			this.textWidth = this.style.font.stringWidthWithFlags(this.text, this.style.padding);
+			this.textWidth = this.style.font.stringWidthWithFlags(this.text, this.style.textFlags);
 			this.currentChar = "";
 			this.prefix = "";
 			this.suffix = "";

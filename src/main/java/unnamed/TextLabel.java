@@ -21,13 +21,13 @@ public final class TextLabel extends ChildSprite {
 
    private void measure() {
       // The width is cached here; setText keeps it in step with the text.
-      this.textWidth = style.font.stringWidthWithFlags(this.text, style.padding);
+      this.textWidth = style.font.stringWidthWithFlags(this.text, style.textFlags);
    }
 
    public final void paint(Graphics g) {
       super.paint(g);
       if(this.visible) {
-         TextDrawer.drawText(g, this.text, this.bounds, style.font, style.padding, style.foregroundColor, style.backgroundColor);
+         TextDrawer.drawText(g, this.text, this.bounds, style.font, style.textFlags, style.foregroundColor, style.backgroundColor);
       }
    }
 
@@ -61,7 +61,7 @@ public final class TextLabel extends ChildSprite {
             candidate = (new StringBuffer()).append(suffix).append(text.substring(0, length)).append("...").toString();
          }
 
-         if(style.font.stringWidthWithFlags(candidate, style.padding) < maxWidth) {
+         if(style.font.stringWidthWithFlags(candidate, style.textFlags) < maxWidth) {
             break;
          }
       }

@@ -2,9 +2,9 @@ package unnamed;
 
 public final class TextStyle {
 	public BitmapFont font;
-	public int backgroundColor, foregroundColor, highlightColor, shadowColor,
+	public int backgroundColor, foregroundColor, highlightColor, selectedColor,
 		disabledColor,
-		padding;
+		textFlags;
 	public boolean visible;
 
 	/**
@@ -14,7 +14,7 @@ public final class TextStyle {
 		this.font = GameCanvasBase.getInstance().defaultFont;
 		this.visible = true;
 		this.disabledColor = -1;
-		this.padding = 0;
+		this.textFlags = 0;
 		// Colors are 0xAARRGGBB.
 		this.foregroundColor = 0xff000000;
 		this.highlightColor = 0xffff00ff;
@@ -26,9 +26,9 @@ public final class TextStyle {
 		this.backgroundColor = other.backgroundColor;
 		this.foregroundColor = other.foregroundColor;
 		this.highlightColor = other.highlightColor;
-		this.shadowColor = other.shadowColor;
+		this.selectedColor = other.selectedColor;
 		this.disabledColor = other.disabledColor;
-		this.padding = other.padding;
+		this.textFlags = other.textFlags;
 		this.visible = other.visible;
 	}
 }

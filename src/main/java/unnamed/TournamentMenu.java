@@ -28,7 +28,7 @@ public final class TournamentMenu extends NetworkScreen
     titleLabel = new TextLabel(this);
     titleLabel.style.font = app.fontSets[1];
     titleLabel.setBounds(0, 106, 240, 14);
-    titleLabel.style.padding = 65536;
+    titleLabel.style.textFlags = 65536;
     titleLabel.style.foregroundColor = -256;
     titleLabel.style.visible = true;
     titleLabel.setText(app.gameData.tourney.playerName + " " + s1);
@@ -40,7 +40,7 @@ public final class TournamentMenu extends NetworkScreen
     sizeLabel = new TextLabel(this);
     sizeLabel.style.font = app.fontSets[1];
     sizeLabel.setBounds(0, 122, 240, 14);
-    sizeLabel.style.padding = 65536;
+    sizeLabel.style.textFlags = 65536;
     sizeLabel.style.foregroundColor = -1;
     sizeLabel.style.visible = true;
     sizeLabel.setText("Tournament Size");
@@ -52,10 +52,10 @@ public final class TournamentMenu extends NetworkScreen
     list.style.foregroundColor = -1;
     list.style.visible = true;
     list.state = 1;
-    list.style.shadowColor = -1;
+    list.style.selectedColor = -1;
     list.style.highlightColor = -16711817;
     list.style.disabledColor = -8355712;
-    list.style.padding = 65536;
+    list.style.textFlags = 65536;
     // Rows show TOURNEY_SIZES[0..4], but collectGarbage stores the row index, not the number shown,
     // as the tournament size.
     for (int m = 0; m < 5; m++) {

@@ -53,7 +53,7 @@ public final class TourneyBuyInScreen extends NetworkScreen implements GameStrin
     balanceLabel = new TextLabel(this);
     balanceLabel.style.font = game.fontSets[1];
     balanceLabel.setBounds(0, 106, 240, 14);
-    balanceLabel.style.padding = 65536;
+    balanceLabel.style.textFlags = 65536;
     balanceLabel.style.foregroundColor = -256;
     balanceLabel.style.visible = true;
     balanceLabel.setText(game.gameData.tourney.playerName + " " + bankLabel);
@@ -63,7 +63,7 @@ public final class TourneyBuyInScreen extends NetworkScreen implements GameStrin
     blindLabel = new TextLabel(this);
     blindLabel.style.font = game.fontSets[1];
     blindLabel.setBounds(0, 122, 240, 14);
-    blindLabel.style.padding = 65536;
+    blindLabel.style.textFlags = 65536;
     blindLabel.style.foregroundColor = -1;
     blindLabel.style.visible = true;
     updateBlindText();
@@ -74,10 +74,10 @@ public final class TourneyBuyInScreen extends NetworkScreen implements GameStrin
     levelMenu.style.foregroundColor = -1;
     levelMenu.style.visible = true;
     levelMenu.state = 1;
-    levelMenu.style.shadowColor = -1;
+    levelMenu.style.selectedColor = -1;
     levelMenu.style.highlightColor = -16711817;
     levelMenu.style.disabledColor = -8355712;
-    levelMenu.style.padding = 65536;
+    levelMenu.style.textFlags = 65536;
     // Counts the extra items placed ahead of the six levels, so level n sits at menu index n +
     // offset.
     byte offset = 0;

@@ -23,10 +23,10 @@ public final class WelcomeScreen extends NetworkScreen implements GameStrings, G
         this.menu.style.font = theme.fontSets[2];
         this.menu.setBounds(40, 126, 160, 80);
         this.menu.style.foregroundColor = 0xffffffff;
-        this.menu.style.shadowColor = 0xffffffff;
+        this.menu.style.selectedColor = 0xffffffff;
         this.menu.style.highlightColor = 0xff00ff77;
         this.menu.style.visible = true;
-        this.menu.style.padding = 0x10000;
+        this.menu.style.textFlags = 0x10000;
 
         this.menu.addItem("Create Account");
         this.menu.addItem("Play as Guest");
