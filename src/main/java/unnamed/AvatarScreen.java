@@ -25,18 +25,18 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
     public final void onShow() {
         super.onShow();
         style.backgroundColor = 0xff061e10;
-        style.visible = false;
+        style.transparent = false;
         header = new ChildSprite(this);
         header.icon = game.topGreenSprite;
         header.setBounds(0,0,240,23);
-        header.style.visible = false;
+        header.style.transparent = false;
         footer = new ChildSprite(this); footer.icon = this.game.tableTopSprite;
         footer.setBounds(0,164,240,9);
-        footer.style.visible = false;
+        footer.style.transparent = false;
         body = new ChildSprite(this);
         body.setBounds(0,24,240,140);
         body.style.backgroundColor = 0xff490d07;
-        body.style.visible = false;
+        body.style.transparent = false;
         body.shapeType = 1;
         // If chipAnimationImage is 20 wide, border is 24, content is 192 and contentX is (240-192)>>1 =
         // 24; the shift binds after the subtraction.
@@ -48,7 +48,7 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
         avatarList.setBounds(contentX,176,contentWidth,101);
         avatarList.style.font = game.fontSets[2];
         avatarList.style.foregroundColor = 0xffffffff;
-        avatarList.style.visible = false;
+        avatarList.style.transparent = false;
         avatarList.state = 1;
         avatarList.style.selectedColor = 0xffffffff;
         avatarList.style.highlightColor = 0xff00ff77;
@@ -63,7 +63,7 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
         for (i = 1; i < 7; i++) {
             slotGrid.push("Character");
         }
-        // The rows the key handler and collectGarbage route: 1 the quick chat phrases
+        // The rows the key handler and leaveScreen route: 1 the quick chat phrases
         // (NameEntryScreen), 3 the server's bank reset (not for a guest), 4 the offline bank reset.
         avatarList.addItem("Quick Chats",1);
         if (!game.guestMode) avatarList.addItem("Reset Online Bank",3);
@@ -72,11 +72,11 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
         panel.setBounds(10,52,130,90);
         panel.style.foregroundColor = 0xffffc221;
         panel.style.backgroundColor = 0xff144629;
-        panel.style.visible = false;
+        panel.style.transparent = false;
         panel.shapeType = 2;
         titleLabel = new TextLabel(this);
         titleLabel.style.foregroundColor = 0xffffffff;
-        titleLabel.style.visible = true;
+        titleLabel.style.transparent = true;
         titleLabel.style.font = game.fontSets[2];
         titleLabel.setBounds(6,4,160,12);
         titleLabel.style.textFlags = 0x1030100;
@@ -89,7 +89,7 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
             // Labels alternate. Odd rows are gold and use 0x80000, which TextDrawer treats as
             // right-aligned.
             bankLabels[i].style.foregroundColor = odd ? 0xfff8bd20 : 0xffffffff;
-            bankLabels[i].style.visible = true;
+            bankLabels[i].style.transparent = true;
             bankLabels[i].style.textFlags = 0x100 | (odd ? 0x80000 : 0x40000);
             bankLabels[i].setBounds(30,Assets.bankLabelY[i],90,14);
             odd = !odd;
@@ -131,7 +131,7 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
         }
         createButton = new TextArea(this);
         createButton.setBounds(158,40,75,90);
-        createButton.style.visible = true;
+        createButton.style.transparent = true;
         createButton.style.font = game.fontSets[0];
         createButton.style.foregroundColor = 0xffffc221;
         createButton.style.selectedColor = createButton.style.foregroundColor;
@@ -140,21 +140,21 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
         createButton.setText("Create a custom avatar");
         createButton.scrollTop = 0;
         createButton.scrollbarWidth = 0;
-        // lineGap belongs to the shared font. savedLineGap keeps the old value so collectGarbage can
+        // lineGap belongs to the shared font. savedLineGap keeps the old value so leaveScreen can
         // restore it after it is zeroed here.
         savedLineGap = createButton.style.font.lineGap;
         createButton.style.font.lineGap = 0;
         createButton.visible = false;
         pinLabel = new TextLabel(this);
         pinLabel.setBounds(0,274,240,10);
-        pinLabel.style.visible = true;
+        pinLabel.style.transparent = true;
         pinLabel.style.font = game.fontSets[1];
         pinLabel.style.foregroundColor = 0xffffffff;
         pinLabel.style.textFlags = 0x10000;
         pinLabel.setText("Use PIN "+ game.gameData.tableName + " at:");
         urlLabel = new TextLabel(this);
         urlLabel.setBounds(0,284,240,10);
-        urlLabel.style.visible = true;
+        urlLabel.style.transparent = true;
         urlLabel.style.font = game.fontSets[1];
         urlLabel.style.foregroundColor = 0xffffc221;
         urlLabel.style.textFlags = 0x10000;
@@ -311,12 +311,12 @@ public final class AvatarScreen extends NetworkScreen implements GameStrings, Ga
         showSoftKeyBar();
         invalidate();
     }
-    public final void collectGarbage()
+    public final void leaveScreen()
     {
         // Restores the shared font's lineGap before teardown.
         createButton.style.font.lineGap = savedLineGap;
         timer7.cancel();
-        super.collectGarbage();
+        super.leaveScreen();
         // Exiting goes to the main menu whether or not avatarRequested is set.
         if (exitRequested)
         {

@@ -49,7 +49,7 @@ public final class ConnectScreen extends NetworkScreen implements
         invalidate();
     }
 
-    public final void collectGarbage() {
+    public final void leaveScreen() {
         // Only the slides started by the reply (219) or the guest OK, which set finished, move on.
         if (!finished)
             return;

@@ -24,7 +24,7 @@ public final class DialogPanel extends TextArea implements GameConstants {
         style.backgroundColor = 0xff490d07;
         style.selectedColor = style.foregroundColor;
         style.highlightColor = style.backgroundColor;
-        style.visible = false;
+        style.transparent = false;
         scrollbarWidth = 0;
         style.textFlags = 0x30000;
         lineSpacing = 5;

@@ -21,7 +21,7 @@ public final class HelpMenuScreen extends NetworkScreen implements GameStrings, 
         titleLabel.setBounds(0, textY, 240, lineHeight);
         titleLabel.style.textFlags = 65536;
         titleLabel.style.foregroundColor = 0xFFFFC221;
-        titleLabel.style.visible = true;
+        titleLabel.style.transparent = true;
         String labelText = "Help";
         labelText = "Help".toUpperCase();
         titleLabel.setText(labelText);
@@ -36,7 +36,7 @@ public final class HelpMenuScreen extends NetworkScreen implements GameStrings, 
         menuList.setBounds(menuX, menuY, menuW, menuH);
         menuList.style.font = app.fontSets[2];
         menuList.style.foregroundColor = 0xFFFFFFFF;
-        menuList.style.visible = true;
+        menuList.style.transparent = true;
         menuList.state = 1;
         menuList.style.selectedColor = 0xFFFFFFFF;
         menuList.style.highlightColor = 0xFF00FF77;
@@ -93,12 +93,12 @@ public final class HelpMenuScreen extends NetworkScreen implements GameStrings, 
         invalidate();
     }
 
-    public final void collectGarbage() {
+    public final void leaveScreen() {
         // Cancelled before leaving, otherwise it keeps firing. A plain cancel keeps the slot for
         // the next getTimer(5000).
         refreshTimer.cancel();
 
-        super.collectGarbage();
+        super.leaveScreen();
         if (exitRequested) {
             StateManager.change(new MainMenuScreen());
         } else {

@@ -28,7 +28,7 @@ public final class HelpTextScreen extends NetworkScreen implements GameStrings, 
         // (backgroundColor).
         helpText.style.highlightColor = helpText.style.foregroundColor;
         helpText.style.selectedColor = helpText.style.backgroundColor;
-        helpText.style.visible = true;
+        helpText.style.transparent = true;
         helpText.style.textFlags = 65536;
         helpText.margin = 4;
         // Any index other than 0 to 4 or 99 leaves the area empty.
@@ -132,7 +132,7 @@ public final class HelpTextScreen extends NetworkScreen implements GameStrings, 
             return;
         }
 
-        // Both keys leave the screen; collectGarbage then picks the next screen.
+        // Both keys leave the screen; leaveScreen then picks the next screen.
         switch (key) {
             case 16777216:
             case 33554432:
@@ -149,8 +149,8 @@ public final class HelpTextScreen extends NetworkScreen implements GameStrings, 
         invalidate();
     }
 
-    public final void collectGarbage() {
-        super.collectGarbage();
+    public final void leaveScreen() {
+        super.leaveScreen();
 
         // Topic 99 returns to the main menu; every other index returns to the help menu.
         if (topicIndex == 99) {

@@ -31,7 +31,7 @@ public final class LabelItem extends Widget {
 
 	/**
 	 * Draws nothing while a command is set. Without an icon, the bounds are filled in backgroundColor
-	 * unless visible is set; with an icon, the caption is drawn over it only when captionOnImage is
+	 * unless transparent is set; with an icon, the caption is drawn over it only when captionOnImage is
 	 * true.
 	 */
 	public final void paint(Graphics g) {
@@ -41,7 +41,7 @@ public final class LabelItem extends Widget {
 		}
 
 		if (icon == null) {
-			if (!this.style.visible) {
+			if (!this.style.transparent) {
 				g.setColor(this.style.backgroundColor);
 				this.bounds.fill(g);
 			}

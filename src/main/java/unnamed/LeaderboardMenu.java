@@ -22,7 +22,7 @@ public final class LeaderboardMenu extends NetworkScreen
     titleLabel.setBounds(0, j, 240, i);
     titleLabel.style.textFlags = 65536;
     titleLabel.style.foregroundColor = -15839;
-    titleLabel.style.visible = true;
+    titleLabel.style.transparent = true;
     String s1 = app.getCarrierLabel().toUpperCase();
     titleLabel.setText(s1);
 
@@ -36,12 +36,12 @@ public final class LeaderboardMenu extends NetworkScreen
     list.setBounds(n, j, k, i);
     list.style.font = app.fontSets[2];
     list.style.foregroundColor = -1;
-    list.style.visible = true;
+    list.style.transparent = true;
     list.state = 1;
     list.style.selectedColor = -1;
     list.style.highlightColor = -16711817;
     list.style.textFlags = 65536;
-    // collectGarbage routes by item id, not position, so reordering rows keeps each target.
+    // leaveScreen routes by item id, not position, so reordering rows keeps each target.
     list.addItem("Leaderboard", 0);
 
     list.addItem("Rate Game", 1);
@@ -91,9 +91,9 @@ public final class LeaderboardMenu extends NetworkScreen
     invalidate();
   }
 
-  public final void collectGarbage() {
+  public final void leaveScreen() {
     repaintTimer.cancel();
-    super.collectGarbage();
+    super.leaveScreen();
     if (exitRequested) {
       StateManager.change(new MainMenuScreen());
       return;

@@ -31,7 +31,7 @@ public final class LeaderboardScreen extends NetworkScreen implements GameString
         title.setBounds(0,106,240,16);
         title.style.textFlags = 0x1010000;
         title.style.foregroundColor = 0xffffc221;
-        title.style.visible = true;
+        title.style.transparent = true;
         title.setText("Leaderboard");
         
         headers = new SelectableList(this);
@@ -41,7 +41,7 @@ public final class LeaderboardScreen extends NetworkScreen implements GameString
         headers.style.foregroundColor = 0xffffffff;
         headers.style.selectedColor = 0xffffffff;
         headers.style.highlightColor = 0xff00ff77;
-        headers.style.visible = true;
+        headers.style.transparent = true;
         headers.style.textFlags = 0x10000;
         
         sheet = new PagedList(this);
@@ -51,7 +51,7 @@ public final class LeaderboardScreen extends NetworkScreen implements GameString
         sheet.style.textFlags = 0x10000;
         sheet.style.backgroundColor = 0xff062e10;
         sheet.style.foregroundColor = 0xffffc221;
-        sheet.style.visible = true;
+        sheet.style.transparent = true;
         
         populateList(0);
         createPanels();
@@ -191,10 +191,10 @@ public final class LeaderboardScreen extends NetworkScreen implements GameString
         showSoftKeyBar();
         invalidate();
     }
-    public final void collectGarbage()
+    public final void leaveScreen()
     {
         repaintTimer.cancel();
-        super.collectGarbage();
+        super.leaveScreen();
         StateManager.change(new LeaderboardMenu());
     }
     public final void onCommand(int command)

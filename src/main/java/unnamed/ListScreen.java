@@ -19,7 +19,7 @@ public final class ListScreen extends ScrollList implements GameConstants {
         style.selectedColor = 0xffffffff;
         style.backgroundColor = 0xff490d07;
         style.highlightColor = 0xff0077ff;
-        style.visible = false;
+        style.transparent = false;
         style.textFlags = 0x30000;
         lineSpacing = 5;
         padding = 6;

@@ -20,7 +20,7 @@ public final class MainMenuScreen extends NetworkScreen implements GameStrings, 
         this.menu.setBounds(((240 - myWidth) / 2) + 0, myY, myWidth, app.gameAreaHeight - 4);
         this.menu.style.font = app.fontSets[2];
         this.menu.style.foregroundColor = -1;
-        this.menu.style.visible = true;
+        this.menu.style.transparent = true;
         this.menu.state = 1;
         this.menu.style.selectedColor = -1;
         this.menu.style.highlightColor = -16711817;
@@ -89,7 +89,7 @@ public final class MainMenuScreen extends NetworkScreen implements GameStrings, 
             case 67108864:
                 int onOption = this.menu.getSelectedId();
                 // Any option but Exit (id 7) plays the out transition with exitRequested cleared.
-                // collectGarbage then opens the chosen screen.
+                // leaveScreen then opens the chosen screen.
                 if (onOption != 7) {
                     this.exitRequested = false;
                     hideSoftKeyBar();
@@ -108,10 +108,10 @@ public final class MainMenuScreen extends NetworkScreen implements GameStrings, 
         }
     }
 
-    public final void collectGarbage() {
+    public final void leaveScreen() {
         // Stops the repeating timer before the screen is torn down.
         this.arrowTimer.cancel();
-        super.collectGarbage();
+        super.leaveScreen();
         // A confirmed exit takes priority over the menu selection.
         if (this.exitRequested) {
             app.exitApp();

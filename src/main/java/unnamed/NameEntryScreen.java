@@ -51,7 +51,7 @@ public final class NameEntryScreen
 		charSelector = new TextInput(this);
 		charSelector.style.font = app.fontSets[2];
 		charSelector.setBounds(17, Assets.chatRowY[0] + 2, 206, 14);
-		charSelector.style.visible = true;
+		charSelector.style.transparent = true;
 		charSelector.mode = 1;
 		charSelector.style.foregroundColor = 0xFF000000;
 		charSelector.style.highlightColor = 0xFFFF0000;
@@ -207,8 +207,8 @@ public final class NameEntryScreen
 		invalidate();
 	}
 
-	public final void collectGarbage() {
-		super.collectGarbage();
+	public final void leaveScreen() {
+		super.leaveScreen();
 
 		StateManager.change(new AvatarScreen());
 

@@ -38,7 +38,7 @@ public class NetworkScreen extends Form2 implements Filter {
         state2 = 0;
         step = 0;
         style.foregroundColor = -1;
-        style.visible = false;
+        style.transparent = false;
         style.selectedColor = -1;
         style.backgroundColor = -16777216;
         style.highlightColor = -256;
@@ -90,12 +90,12 @@ public class NetworkScreen extends Form2 implements Filter {
         boolean moved = false;
 
         // state2 7 lasts one tick after step 7 is reached, so the last position is drawn before
-        // collectGarbage runs.
+        // leaveScreen runs.
         if (state2 == 7) {
             state2 = 3;
             animTimer.cancel();
             animTimer = null;
-            collectGarbage();
+            leaveScreen();
             offset = 7;
         } else if (state2 == 0) {
             offset = 3;
@@ -229,7 +229,7 @@ public class NetworkScreen extends Form2 implements Filter {
 
     public void onStart() {}
 
-    public void collectGarbage() {
+    public void leaveScreen() {
         System.gc();
     }
 

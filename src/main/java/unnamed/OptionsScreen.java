@@ -19,7 +19,7 @@ implements GameStrings, GameConstants {
     public final void onShow() {
         super.onShow();
 
-        // These copies are written back to gameData in collectGarbage when exitRequested is true.
+        // These copies are written back to gameData in leaveScreen when exitRequested is true.
         savedSound = app.gameData.soundMode;
         savedSoundPrompt = app.gameData.soundPrompt;
         savedVibration = app.gameData.vibration;
@@ -37,7 +37,7 @@ implements GameStrings, GameConstants {
         titleBar.setBounds(0, titleY, 240, titleHeight);
         titleBar.style.textFlags = 16842752;
         titleBar.style.foregroundColor = -15839;
-        titleBar.style.visible = true;
+        titleBar.style.transparent = true;
         titleBar.setText("OPTIONS");
         int menuY = titleY + titleHeight;
         // usedHeight is always 4 plus the title ascent; with gameAreaHeight 137 from layoutSizes
@@ -51,7 +51,7 @@ implements GameStrings, GameConstants {
         optionsMenu.style.foregroundColor = -1;
         optionsMenu.style.selectedColor = -1;
         optionsMenu.style.highlightColor = -16711817;
-        optionsMenu.style.visible = true;
+        optionsMenu.style.transparent = true;
         optionsMenu.style.textFlags = 65536;
 
         // Sound rows exist only when the carrier is not "spri", and every later use of items 0 and
@@ -100,7 +100,7 @@ implements GameStrings, GameConstants {
             /* leave and keep the changes */
             case 8388608:
             case 67108864:
-                // False keeps the menu choices: collectGarbage copies them into gameData and saves
+                // False keeps the menu choices: leaveScreen copies them into gameData and saves
                 // them.
                 exitRequested = false;
                 hideSoftKeyBar();
@@ -109,7 +109,7 @@ implements GameStrings, GameConstants {
             /* leave and discard the changes */
             case 16777216:
             case 33554432:
-                // True makes collectGarbage restore the values snapshotted in onShow.
+                // True makes leaveScreen restore the values snapshotted in onShow.
                 exitRequested = true;
                 hideSoftKeyBar();
                 closePanels();
@@ -147,10 +147,10 @@ implements GameStrings, GameConstants {
         invalidate();
     }
 
-    public final void collectGarbage() {
+    public final void leaveScreen() {
         // The repeating timer is stopped before the screen is torn down.
         menuTimer.cancel();
-        super.collectGarbage();
+        super.leaveScreen();
 
         if (exitRequested == true) {
             app.gameData.soundMode = savedSound;

@@ -26,7 +26,7 @@ public final class RatingScreen extends NetworkScreen implements
         this.list.setBounds(left, top, width, theme.gameAreaHeight - 4);
         this.list.style.font = theme.fontSets[2];
         this.list.style.foregroundColor = 0xffffffff;
-        this.list.style.visible = true;
+        this.list.style.transparent = true;
         this.list.lineSpacing = 1;
         this.list.style.selectedColor = 0xffffffff;
         this.list.style.highlightColor = 0xff00ff77;
@@ -103,9 +103,9 @@ public final class RatingScreen extends NetworkScreen implements
         this.invalidate();
     }
 
-    public final void collectGarbage() {
+    public final void leaveScreen() {
         this.repaintTimer.cancel();
-        super.collectGarbage();
+        super.leaveScreen();
 
         // Always continues to LeaderboardMenu, whether or not a rating was sent.
         StateManager.change(new LeaderboardMenu());

@@ -44,7 +44,7 @@ public final class SearchScreen extends NetworkScreen implements GameStrings, Ga
         titleLabel.setBounds(0, 106, 240, 16);
         titleLabel.style.textFlags = 0x01010100;
         titleLabel.style.foregroundColor = 0xFFFFC221;
-        titleLabel.style.visible = true;
+        titleLabel.style.transparent = true;
         titleLabel.setText("PLAYER SEARCH");
         
         hintLabel = new TextLabel(this);
@@ -52,7 +52,7 @@ public final class SearchScreen extends NetworkScreen implements GameStrings, Ga
         hintLabel.setBounds(0, 126, 240, 16);
         hintLabel.style.textFlags = 0x00010000;
         hintLabel.style.foregroundColor = 0xffffff00;
-        hintLabel.style.visible = true;
+        hintLabel.style.transparent = true;
         hintLabel.setText("Player Name (5-14 char.)");
         
         nameField = new ChildSprite(this);
@@ -67,7 +67,7 @@ public final class SearchScreen extends NetworkScreen implements GameStrings, Ga
         nameInput.setBounds(22, 148, 196, 16);
         nameInput.style.foregroundColor = 0xFF000000;
         nameInput.style.selectedColor = 0xFFFF0000;
-        nameInput.style.visible = true;
+        nameInput.style.transparent = true;
         nameInput.showHint = true;
         nameInput.setText("");
         // Matches the upper bound that onKey enforces, so the field cannot hold more than 14
@@ -108,7 +108,7 @@ public final class SearchScreen extends NetworkScreen implements GameStrings, Ga
                 case 67108864:
                     setBusy(false);
                     // Confirming the message in state 0 returns to name entry. In any later state
-                    // it marks the join as wanted, which collectGarbage acts on only if canJoin is
+                    // it marks the join as wanted, which leaveScreen acts on only if canJoin is
                     // also set.
                     if (searchState == 0)
                     {
@@ -201,9 +201,9 @@ public final class SearchScreen extends NetworkScreen implements GameStrings, Ga
         invalidate();
     }
 	
-    public final void collectGarbage()
+    public final void leaveScreen()
     {
-        super.collectGarbage();
+        super.leaveScreen();
         
         // Both flags are needed: canJoin says the reply allowed a join, and joinRequested says the
         // user confirmed it.

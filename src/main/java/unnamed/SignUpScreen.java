@@ -26,13 +26,13 @@ public final class SignUpScreen extends NetworkScreen implements GameStrings, Ga
         label.setBounds(0, 106, 240, 16);
         label.style.textFlags = 16843008;
         label.style.foregroundColor = -15839;
-        label.style.visible = true;
+        label.style.transparent = true;
         label.setText( "SIGN-UP" );
         (label = this.promptLabel = new TextLabel(this)).style.font = this.app.fontSets[1];
         label.setBounds(0, 126, 240, 16);
         label.style.textFlags = 65536;
         label.style.foregroundColor = -256;
-        label.style.visible = true;
+        label.style.transparent = true;
         ChildSprite sprite;
         (sprite = this.inputFrame = new ChildSprite(this)).style.font = this.app.fontSets[2];
         sprite.setBounds(20, 146, 200, 20);
@@ -45,7 +45,7 @@ public final class SignUpScreen extends NetworkScreen implements GameStrings, Ga
         input.setBounds(22, 148, 196, 16);
         input.style.foregroundColor = -16777216;
         input.style.selectedColor = -65536;
-        input.style.visible = true;
+        input.style.transparent = true;
         input.showHint = true;
         this.createPanels();
         this.setBusy(false);
@@ -184,9 +184,9 @@ public final class SignUpScreen extends NetworkScreen implements GameStrings, Ga
 	/**
 	 * Picks the next screen: AvatarScreen after sign-up, otherwise one chosen by the carrier name.
 	 */
-	public final void collectGarbage()
+	public final void leaveScreen()
 	{
-		super.collectGarbage();
+		super.leaveScreen();
     	if ( this.loggedIn )
         {
             this.app.avatarRequested = false;

@@ -13,7 +13,7 @@ public final class SoundSetupScreen extends NetworkScreen implements GameStrings
 		this.welcomeLabel.setBounds(0, 106, 240, 16);
 		this.welcomeLabel.style.textFlags = 65536;
 		this.welcomeLabel.style.foregroundColor = -15839;
-		this.welcomeLabel.style.visible = true;
+		this.welcomeLabel.style.transparent = true;
 		if (this.game.soundSetupStep == 1) {
 			this.welcomeLabel.setText(" ");
 		}
@@ -31,7 +31,7 @@ public final class SoundSetupScreen extends NetworkScreen implements GameStrings
 		this.soundLabel.setBounds(0, 132, 240, 14);
 		this.soundLabel.style.textFlags = 65536;
 		this.soundLabel.style.foregroundColor = -256;
-		this.soundLabel.style.visible = true;
+		this.soundLabel.style.transparent = true;
 		if (this.game.soundSetupStep == 0) {
 			this.soundLabel.setText("Do you want sound?");
 		}
@@ -45,7 +45,7 @@ public final class SoundSetupScreen extends NetworkScreen implements GameStrings
 		this.choiceLabel.setBounds(0, 152, 240, 14);
 		this.choiceLabel.style.textFlags = 65536;
 		this.choiceLabel.style.foregroundColor = -256;
-		this.choiceLabel.style.visible = true;
+		this.choiceLabel.style.transparent = true;
 		if (this.game.soundSetupStep == 0) {
 			this.choiceLabel.setText(" ");
 		}
@@ -146,8 +146,8 @@ public final class SoundSetupScreen extends NetworkScreen implements GameStrings
 	 * Picks the next screen. After the sound question with no saved preference, the screen repeats
 	 * in mode 1. Otherwise it goes to the welcome screen when no name is set, or to the main menu.
 	 */
-	public final void collectGarbage() {
-		super.collectGarbage();
+	public final void leaveScreen() {
+		super.leaveScreen();
 		if (this.game.soundSetupStep == 2) {
 			StateManager.change(new MainMenuScreen());
 		}

@@ -24,14 +24,14 @@ public final class TableListScreen extends NetworkScreen implements GameStrings,
         titleLabel.setBounds(0, 106, 240, 14);
         titleLabel.style.textFlags = 65536;
         titleLabel.style.foregroundColor = -256;
-        titleLabel.style.visible = true;
+        titleLabel.style.transparent = true;
         titleLabel.setText("Tables");
         tableList = new SelectableList(this);
         tableList.wrapAround = false;
         tableList.setBounds(40, 122, 160, 90);
         tableList.style.font = game.fontSets[2];
         tableList.style.foregroundColor = -1;
-        tableList.style.visible = true;
+        tableList.style.transparent = true;
         tableList.state = 1;
         tableList.style.selectedColor = -1;
         tableList.style.highlightColor = -16711817;
@@ -78,7 +78,7 @@ public final class TableListScreen extends NetworkScreen implements GameStrings,
                     setBusy(false);
                     exitRequested = true;
                     hideSoftKeyBar();
-                    collectGarbage();
+                    leaveScreen();
                     break;
             }
             return;
@@ -90,21 +90,21 @@ public final class TableListScreen extends NetworkScreen implements GameStrings,
                 if (tableCount > 0 && tableList.getSelectedItem().enabled) {
                     exitRequested = false;
                     hideSoftKeyBar();
-                    collectGarbage();
+                    leaveScreen();
                 }
                 break;
             case 16777216:
             case 33554432:
                 exitRequested = true;
                 hideSoftKeyBar();
-                collectGarbage();
+                leaveScreen();
                 break;
         }
     }
 
-    public final void collectGarbage() {
+    public final void leaveScreen() {
         repaintTimer.cancel();
-        super.collectGarbage();
+        super.leaveScreen();
         if (exitRequested) {
             StateManager.change(new TourneyBuyInScreen());
             return;

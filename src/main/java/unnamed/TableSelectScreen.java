@@ -24,7 +24,7 @@ public final class TableSelectScreen extends NetworkScreen implements
         titleLabel.setBounds(0, 106, 240, 14);
         titleLabel.style.textFlags = 65536;
         titleLabel.style.foregroundColor = 0xffffff00;
-        titleLabel.style.visible = true;
+        titleLabel.style.transparent = true;
         titleLabel.setText((new StringBuffer()).append(game.gameData.tourney.playerName)
                 .append(" ").append(s).toString());
         // The name and the money suffix are passed separately to fit the line into 240 px.
@@ -36,7 +36,7 @@ public final class TableSelectScreen extends NetworkScreen implements
         gameTypeList.setBounds(40, 138, 160, 74);
         gameTypeList.style.font = game.fontSets[2];
         gameTypeList.style.foregroundColor = 0xffffffff;
-        gameTypeList.style.visible = true;
+        gameTypeList.style.transparent = true;
         gameTypeList.state = 1;
         gameTypeList.style.selectedColor = 0xffffffff;
         gameTypeList.style.highlightColor = 0xff00ff77;
@@ -76,11 +76,11 @@ public final class TableSelectScreen extends NetworkScreen implements
 
         case 8388608:
         case 67108864:
-            // exitRequested decides in collectGarbage whether to go back to the main menu or on to
+            // exitRequested decides in leaveScreen whether to go back to the main menu or on to
             // the buy-in screen.
             exitRequested = false;
             hideSoftKeyBar();
-            collectGarbage();
+            leaveScreen();
             break;
 
         case 16777216:
@@ -98,10 +98,10 @@ public final class TableSelectScreen extends NetworkScreen implements
         invalidate();
     }
 
-    public final void collectGarbage() {
+    public final void leaveScreen() {
         // Cancel the timer first so it stops posting 5000 after the screen is left.
         repaintTimer.cancel();
-        super.collectGarbage();
+        super.leaveScreen();
         if (exitRequested) {
             StateManager.change(new MainMenuScreen());
         } else {

@@ -5,14 +5,14 @@ public final class TextStyle {
 	public int backgroundColor, foregroundColor, highlightColor, selectedColor,
 		disabledColor,
 		textFlags;
-	public boolean visible;
+	public boolean transparent;
 
 	/**
 	 * Takes its font from the GameCanvasBase singleton, so that must exist before any style is built.
 	 */
 	public TextStyle() {
 		this.font = GameCanvasBase.getInstance().defaultFont;
-		this.visible = true;
+		this.transparent = true;
 		this.disabledColor = -1;
 		this.textFlags = 0;
 		// Colors are 0xAARRGGBB.
@@ -29,6 +29,6 @@ public final class TextStyle {
 		this.selectedColor = other.selectedColor;
 		this.disabledColor = other.disabledColor;
 		this.textFlags = other.textFlags;
-		this.visible = other.visible;
+		this.transparent = other.transparent;
 	}
 }

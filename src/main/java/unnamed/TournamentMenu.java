@@ -30,7 +30,7 @@ public final class TournamentMenu extends NetworkScreen
     titleLabel.setBounds(0, 106, 240, 14);
     titleLabel.style.textFlags = 65536;
     titleLabel.style.foregroundColor = -256;
-    titleLabel.style.visible = true;
+    titleLabel.style.transparent = true;
     titleLabel.setText(app.gameData.tourney.playerName + " " + s1);
     // Shorten the tournament name when the full title does not fit
     if (titleLabel.isWiderThan(240)) {
@@ -42,7 +42,7 @@ public final class TournamentMenu extends NetworkScreen
     sizeLabel.setBounds(0, 122, 240, 14);
     sizeLabel.style.textFlags = 65536;
     sizeLabel.style.foregroundColor = -1;
-    sizeLabel.style.visible = true;
+    sizeLabel.style.transparent = true;
     sizeLabel.setText("Tournament Size");
 
     list = new SelectableList(this);
@@ -50,13 +50,13 @@ public final class TournamentMenu extends NetworkScreen
     list.setBounds(40, 138, 160, 74);
     list.style.font = app.fontSets[2];
     list.style.foregroundColor = -1;
-    list.style.visible = true;
+    list.style.transparent = true;
     list.state = 1;
     list.style.selectedColor = -1;
     list.style.highlightColor = -16711817;
     list.style.disabledColor = -8355712;
     list.style.textFlags = 65536;
-    // Rows show TOURNEY_SIZES[0..4], but collectGarbage stores the row index, not the number shown,
+    // Rows show TOURNEY_SIZES[0..4], but leaveScreen stores the row index, not the number shown,
     // as the tournament size.
     for (int m = 0; m < 5; m++) {
       String s2 = "" + GameConstants.TOURNEY_SIZES[m];
@@ -125,11 +125,11 @@ public final class TournamentMenu extends NetworkScreen
       break;
     case 16777216:
     case 33554432:
-      // This pair leaves through collectGarbage directly, without a transition.
+      // This pair leaves through leaveScreen directly, without a transition.
       exitRequested = true;
 
       hideSoftKeyBar();
-      collectGarbage();
+      leaveScreen();
       break;
     }
 
@@ -141,11 +141,11 @@ public final class TournamentMenu extends NetworkScreen
     invalidate();
   }
 
-  public final void collectGarbage() {
+  public final void leaveScreen() {
     // Stop the repeating timer before the screen is torn down.
     repaintTimer.cancel();
     startLoading();
-    super.collectGarbage();
+    super.leaveScreen();
 
     app.gameData.tourney.sizeIndex = (byte)list.selectedIndex;
     if (exitRequested) {

@@ -55,7 +55,7 @@ public final class TourneyBuyInScreen extends NetworkScreen implements GameStrin
     balanceLabel.setBounds(0, 106, 240, 14);
     balanceLabel.style.textFlags = 65536;
     balanceLabel.style.foregroundColor = -256;
-    balanceLabel.style.visible = true;
+    balanceLabel.style.transparent = true;
     balanceLabel.setText(game.gameData.tourney.playerName + " " + bankLabel);
     if (balanceLabel.isWiderThan(240)) {
       balanceLabel.fitText(game.gameData.tourney.playerName, 240, " " + bankLabel, true);
@@ -65,14 +65,14 @@ public final class TourneyBuyInScreen extends NetworkScreen implements GameStrin
     blindLabel.setBounds(0, 122, 240, 14);
     blindLabel.style.textFlags = 65536;
     blindLabel.style.foregroundColor = -1;
-    blindLabel.style.visible = true;
+    blindLabel.style.transparent = true;
     updateBlindText();
     levelMenu = new SelectableList(this);
     levelMenu.wrapAround = false;
     levelMenu.setBounds(40, 138, 160, 74);
     levelMenu.style.font = game.fontSets[2];
     levelMenu.style.foregroundColor = -1;
-    levelMenu.style.visible = true;
+    levelMenu.style.transparent = true;
     levelMenu.state = 1;
     levelMenu.style.selectedColor = -1;
     levelMenu.style.highlightColor = -16711817;
@@ -189,7 +189,7 @@ public final class TourneyBuyInScreen extends NetworkScreen implements GameStrin
             setBusy(false);
             exitRequested = true;
             hideSoftKeyBar();
-            collectGarbage();
+            leaveScreen();
             return;
           }
           return;
@@ -218,13 +218,13 @@ public final class TourneyBuyInScreen extends NetworkScreen implements GameStrin
             }
           } else if (game.gameData.tourney.gameType >= 2 && levelMenu.getSelectedId() != 99) {
             hideSoftKeyBar();
-            collectGarbage();
+            leaveScreen();
           } else {
             hideSoftKeyBar();
             if (game.gameData.tourney.online) {
               int selectedId = levelMenu.getSelectedId();
               game.selectedBuyIn = buyIns[selectedId];
-              collectGarbage();
+              leaveScreen();
             } else {
               closePanels();
             }
@@ -236,7 +236,7 @@ public final class TourneyBuyInScreen extends NetworkScreen implements GameStrin
         stopLoading();
         exitRequested = true;
         hideSoftKeyBar();
-        collectGarbage();
+        leaveScreen();
         break;
       case 536870912:
       case 1073741824:
@@ -314,9 +314,9 @@ public final class TourneyBuyInScreen extends NetworkScreen implements GameStrin
     invalidate();
   }
   
-  public final void collectGarbage() {
+  public final void leaveScreen() {
     repaintTimer.cancel();
-    super.collectGarbage();
+    super.leaveScreen();
     if (exitRequested) {
       game.gameActive = false;
       StateManager.change(new TableSelectScreen());

@@ -12,7 +12,7 @@ public final class WelcomeScreen extends NetworkScreen implements GameStrings, G
     public SelectableList menu;
 
     /**
-     * Index 0 must stay "Create Account" and index 1 "Play as Guest", because collectGarbage
+     * Index 0 must stay "Create Account" and index 1 "Play as Guest", because leaveScreen
      * branches on selectedIndex.
      */
     public final void onShow() {
@@ -25,7 +25,7 @@ public final class WelcomeScreen extends NetworkScreen implements GameStrings, G
         this.menu.style.foregroundColor = 0xffffffff;
         this.menu.style.selectedColor = 0xffffffff;
         this.menu.style.highlightColor = 0xff00ff77;
-        this.menu.style.visible = true;
+        this.menu.style.transparent = true;
         this.menu.style.textFlags = 0x10000;
 
         this.menu.addItem("Create Account");
@@ -33,7 +33,7 @@ public final class WelcomeScreen extends NetworkScreen implements GameStrings, G
 
         this.createPanels();
 
-        // Timer 5000 repeats and drives the arrow animation in onCommand. collectGarbage cancels
+        // Timer 5000 repeats and drives the arrow animation in onCommand. leaveScreen cancels
         // it, so it has to exist before that runs.
         this.timer4 = EventTimer.getTimer(5000);
         this.timer4.schedule(300, true);
@@ -82,14 +82,14 @@ public final class WelcomeScreen extends NetworkScreen implements GameStrings, G
                 break;
             case 0x00800000:
             case 0x04000000:
-                // With exitRequested false, collectGarbage follows the menu selection.
+                // With exitRequested false, leaveScreen follows the menu selection.
                 this.exitRequested = false;
                 this.hideSoftKeyBar();
                 this.closePanels();
                 return;
             case 0x01000000:
             case 0x02000000:
-                // Other carriers leave at once, and exitRequested sends collectGarbage to
+                // Other carriers leave at once, and exitRequested sends leaveScreen to
                 // SoundSetupScreen. On "spri" the player confirms first.
                 if (!theme.carrierName.equals("spri")) {
                     this.exitRequested = true;
@@ -108,9 +108,9 @@ public final class WelcomeScreen extends NetworkScreen implements GameStrings, G
         this.invalidate();
     }
 
-    public final void collectGarbage() {
+    public final void leaveScreen() {
         this.timer4.cancel();
-        super.collectGarbage();
+        super.leaveScreen();
 
         if (this.exitRequested) {
             StateManager.change(new SoundSetupScreen());

@@ -76,9 +76,9 @@ public class Widget
             this.icon.drawFrame(graphics, this.icon.currentFrame, this.bounds.left, this.bounds.top);
             return;
         }
-        // Shapes are drawn only when style.visible is false. When it is true and there is no icon,
+        // Shapes are drawn only when style.transparent is false. When it is true and there is no icon,
         // nothing is drawn.
-        if (!this.style.visible)
+        if (!this.style.transparent)
         {
             // The fill uses style.backgroundColor and outlines use style.foregroundColor. Type 2 adds a
             // full border, 5 top and bottom lines, and 6 left and right lines.
