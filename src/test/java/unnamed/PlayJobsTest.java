@@ -107,6 +107,21 @@ public class PlayJobsTest {
         }
     }
 
+    /** Waits for the local turn at the ring table; a player busted meanwhile buys in again. */
+    static GameState turnOrNewBuyIn() throws Exception {
+        while (!nextTurn()) {
+            if (table().busted) {
+                Emulator.press(OK);
+                buyInScreen(0, true);
+                Emulator.press(OK);
+                openTable();
+            } else {
+                Emulator.press('5');
+            }
+        }
+        return table().table;
+    }
+
     /** Bets or raises the whole stack ("*" in the amount box), or takes the all-in offered. */
     static void allIn() throws Exception {
         int key = option(5) != -1 ? option(5) : option(6);
@@ -230,15 +245,14 @@ public class PlayJobsTest {
         Emulator.press('5');
 
         // A bet or raise one step above the least, then all-in when the turn comes again.
-        while (!nextTurn())
-            Emulator.press('5');
-        int bet = t.players[0].bet;
+        GameState u = turnOrNewBuyIn();
+        int bet = u.players[0].bet;
         // A pot of more than ten chip stacks paints its first ten.
-        int pot = t.pots[0];
-        t.pots[0] = 3499999;
+        int pot = u.pots[0];
+        u.pots[0] = 3499999;
         table().paint(Image.createImage(240, 320).getGraphics());
-        t.pots[0] = pot;
-        Emulator.press(option(t.currentBet == 0 ? 5 : 6));
+        u.pots[0] = pot;
+        Emulator.press(option(u.currentBet == 0 ? 5 : 6));
         assertTrue(table().raiseOpen);
         // CLEAR takes every digit of the least amount; UP then steps up from nothing.
         String least = table().raiseForm.text;
@@ -247,22 +261,21 @@ public class PlayJobsTest {
         assertEquals("", table().raiseForm.text);
         assertTrue(table().raiseOpen);
         Emulator.press(UP);
-        assertEquals(String.valueOf(Math.min(t.raiseStep, t.maxRaise)), table().raiseForm.text);
+        assertEquals(String.valueOf(Math.min(u.raiseStep, u.maxRaise)), table().raiseForm.text);
         while (table().raiseForm.text.length() > 0)
             Emulator.press(CLEAR);
         Emulator.type(least, true);
         assertEquals(least, table().raiseForm.text);
-        int raise = Math.min(t.minRaise + t.raiseStep, t.maxRaise);
+        int raise = Math.min(u.minRaise + u.raiseStep, u.maxRaise);
         Emulator.press(UP, OK);
         assertFalse(table().raiseOpen);
         assertEquals(GameMain.formatMoney(bet + raise), table().actionAmounts[0]);
-        while (!nextTurn())
-            Emulator.press('5');
+        GameState v = turnOrNewBuyIn();
         allIn();
         playHand();
         Emulator.press('5');
         // Back to the bank go the chips left.
-        await(() -> table().busted || t.round == 3 || t.round == 5, 20000);
+        await(() -> table().busted || v.round == 3 || v.round == 5, 20000);
         if (table().busted) {
             assertEquals("You are busted!", table().messageBox.text);
             Emulator.press(OK);
